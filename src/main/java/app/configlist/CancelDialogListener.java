@@ -1,0 +1,21 @@
+package app.configlist;
+
+import android.content.DialogInterface;
+
+import n.j.b.g_2;
+
+/**
+ * Stateless singleton for the remove dialog's No button. It only cancels the dialog.
+ */
+public final class CancelDialogListener implements DialogInterface.OnClickListener {
+   public static final CancelDialogListener INSTANCE = new CancelDialogListener();
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      if (dialog == null) {
+         g_2.f("dialog");
+      }
+
+      dialog.cancel();
+   }
+}

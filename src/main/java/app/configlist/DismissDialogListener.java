@@ -1,0 +1,21 @@
+package app.configlist;
+
+import android.content.DialogInterface;
+
+import n.j.b.g_2;
+
+/**
+ * Stateless singleton for the load dialog's No button. It only cancels the dialog.
+ */
+public final class DismissDialogListener implements DialogInterface.OnClickListener {
+   public static final DismissDialogListener INSTANCE = new DismissDialogListener();
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      if (dialog == null) {
+         g_2.f("dialog");
+      }
+
+      dialog.cancel();
+   }
+}

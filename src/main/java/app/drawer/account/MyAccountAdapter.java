@@ -1,0 +1,103 @@
+package app.drawer.account;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.sshtunnel.ui.ConfigRepository;
+
+import id.mimelio.sshtunnelmaker.App;
+import id.mimelio.sshtunnelmaker.R;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Lists account profiles held as maps keyed by "name" and "id" and marks the active one.
+ */
+public final class MyAccountAdapter extends RecyclerView.Adapter {
+    public final ConfigRepository store = new ConfigRepository();
+    public final ArrayList<Map<String, Object>> profiles;
+
+    @Override
+    public int getItemCount() {
+        return this.profiles.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final MyAccountAdapter.MyAccountViewHolder holderKt = (MyAccountAdapter.MyAccountViewHolder)holder;
+        if(holder == null) {
+            Intrinsics.f("holder");
+            throw null;
+        } else {
+            // With nothing saved, the defaults "0" and "" match no row, so nothing is checked.
+            final String selectedProfileId = App.getDefaultPreferences().getString("active_profile_id", "0");
+            final String selectedLocation = App.getDefaultPreferences().getString("active_profile_location", "");
+            final MyAccountTabClickListener listener = new MyAccountTabClickListener(this, position, holderKt);
+            // A missing "name" key shows the text "null", because String.valueOf turns null into
+            // that string.
+            holderKt.titleText.setText(String.valueOf(this.profiles.get(position).get("name")));
+            holderKt.itemView.setOnClickListener(listener);
+            holderKt.selectedRadio.setOnClickListener(listener);
+            // Only ids saved with location "my_account" match; ids are compared as strings, so a
+            // number stored under "id" matches its decimal text.
+            if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).get("id"))) && Intrinsics.areEqual(selectedLocation, "my_account")) {
+                holderKt.selectedRadio.setChecked(true);
+            }
+
+            // Gets the active id and location read at bind time.
+            holderKt.moreButton.setOnClickListener(new MyAccountItemMenuListener(this, holderKt, position, selectedProfileId, selectedLocation));
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if(parent == null) {
+            Intrinsics.f("parent");
+            throw null;
+        } else {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            // Uses the same row layout as the local profile list.
+            int layoutId = R.layout.list_row_choose_profile;
+            View view = inflater.inflate(layoutId, parent, false);
+            Intrinsics.b(view, "LayoutInflater.from(pare…e_profile, parent, false)");
+            return new MyAccountAdapter.MyAccountViewHolder(view);
+        }
+    }
+
+    public MyAccountAdapter(ArrayList<Map<String, Object>> profiles) {
+        this.profiles = profiles;
+    }
+
+    /**
+     * Needs the same three views as the local list's holder; a view of another type throws
+     * ClassCastException.
+     */
+    public final class MyAccountViewHolder extends RecyclerView.ViewHolder {
+        public RadioButton selectedRadio;
+        public TextView titleText;
+        public AppCompatImageView moreButton;
+
+        public MyAccountViewHolder(View view) {
+            super(view);
+            View child = view.findViewById(R.id.radioSelected);
+            Intrinsics.b(child, "view.findViewById(R.id.radioSelected)");
+            this.selectedRadio = (RadioButton)child;
+
+            child = view.findViewById(R.id.txtTitle);
+            Intrinsics.b(child, "view.findViewById(R.id.txtTitle)");
+            this.titleText = (TextView)child;
+            child = view.findViewById(R.id.btnMore);
+            Intrinsics.b(child, "view.findViewById(R.id.btnMore)");
+            this.moreButton = (AppCompatImageView)child;
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package app.drawer.account;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import id.mimelio.sshtunnelmaker.R;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Popup menu for one account row, offering delete and edit.
+ */
+public final class MyAccountItemMenuListener implements View.OnClickListener {
+
+    public final MyAccountAdapter adapter;
+    public final MyAccountAdapter.MyAccountViewHolder holder;
+    /**
+     * This is the index from bind time; the list must still hold the same entry at this index when
+     * the menu is used.
+     */
+    public final int position;
+    public final String profileId;
+    public final String location;
+
+    @Override
+    public final void onClick(final View view) {
+        Intrinsics.b(view, "view");
+        Context context = view.getContext();
+        AppCompatImageView anchor = this.holder.moreButton;
+        // The popup is anchored to the row's more button, not to the clicked view.
+        PopupMenu menu = new PopupMenu(context, anchor);
+        menu.inflate(R.menu.menu_context_profile_chooser_my_account);
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+
+            @Override
+            public final boolean onMenuItemClick(MenuItem item) {
+                if(item == null) {
+                    Intrinsics.f("item");
+                    throw null;
+                } else {
+                    switch(item.getItemId()) {
+                        case R.id.menu_context_delete: {
+                            Intrinsics.b(view, "view");
+                            Context dialogContext = view.getContext();
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext);
+                            dialogBuilder.a.f = "Delete Profile";
+                            StringBuilder builder = new StringBuilder();
+                            MyAccountItemMenuListener outer = MyAccountItemMenuListener.this;
+                            // A missing name shows up as "null" in the message.
+                            String profileName = String.valueOf(outer.adapter.profiles.get(outer.position).get("name"));
+                            builder.append("Are you sure you want to delete \"")
+                                .append(profileName)
+                                .append("\"?");
+                            dialogBuilder.a.h = builder.toString();
+                            dialogBuilder.d(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                @Override
+                                public final void onClick(DialogInterface dialog, int which) {
+                                    MyAccountItemMenuListener listener = MyAccountItemMenuListener.this;
+                                    MyAccountAdapter adapter = listener.adapter;
+                                    // The id is read again when the user confirms, using the same
+                                    // bind-time position.
+                                    adapter.store.deleteConfig(String.valueOf(adapter.profiles.get(listener.position).get("id")));
+                                }
+                            });
+                            dialogBuilder.b(android.R.string.no, CancelDialogListener.instance);
+                            dialogBuilder.f();
+                            String selectedId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
+                            // The entry being deleted is the active profile
+                            if(Intrinsics.areEqual(selectedId, MyAccountItemMenuListener.this.profileId) && Intrinsics.areEqual(MyAccountItemMenuListener.this.location, "my_account")) {
+                                j.e.e.t.e0.b.R0();
+                            }
+
+                            // Returning false reports the delete item as not handled.
+                            return false;
+                        }
+                        case R.id.menu_context_edit: {
+                            Intrinsics.b(view, "view");
+                            Context editContext = view.getContext();
+                            Intent intent = new Intent(editContext, GarsaNexActivity.class);
+                            // The action string and the "CONF_ID" extra are what the started
+                            // activity receives; renaming either changes that.
+                            intent.setAction("EDIT");
+
+                            // A missing "id" key is passed on as the string "null".
+                            String confId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
+                            intent.putExtra("CONF_ID", confId);
+                            Intrinsics.b(view, "view");
+                            view.getContext().startActivity(intent);
+                            return true;
+                        }
+                        default:
+                            return false;
+                    }
+                }
+            }
+        });
+        menu.show();
+    }
+
+    public MyAccountItemMenuListener(MyAccountAdapter adapter, MyAccountAdapter.MyAccountViewHolder holder, int position, String profileId, String location) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.position = position;
+        this.profileId = profileId;
+        this.location = location;
+    }
+}

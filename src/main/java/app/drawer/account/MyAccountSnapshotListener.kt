@@ -1,0 +1,32 @@
+package app.drawer.account
+
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.QuerySnapshot
+
+class MyAccountSnapshotListener<T> (
+    private val owner:MyAccountViewModel
+) : EventListener<QuerySnapshot> {
+    override fun onEvent(querySnapshot: QuerySnapshot?, error: FirebaseFirestoreException?) {
+        if (error != null) {
+            error.printStackTrace()
+        }
+        else if (querySnapshot != null){
+            // Each snapshot rebuilds the whole list, so it is cleared first; an error leaves the
+            // previous list untouched.
+            owner.profiles.clear()
+            var rProfile: HashMap<String, Any>
+            for (document in querySnapshot){
+                rProfile = HashMap()
+                // selectedProfile ends up holding the last document's map; an empty snapshot
+                // leaves it unchanged.
+                owner.selectedProfile = rProfile
+                rProfile["id"] = document.id
+                rProfile["name"] = document.get("name").toString()
+                rProfile["file"] = document.get("file").toString()
+                owner.profiles.add(rProfile)
+            }
+            owner.profilesLiveData.value = (owner.profiles)
+        }
+    }
+}

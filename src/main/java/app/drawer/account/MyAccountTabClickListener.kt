@@ -1,0 +1,20 @@
+package app.drawer.account
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+
+class MyAccountTabClickListener (
+    private val host: MyAccountAdapter,
+    private val position: Int,
+    private val tab: MyAccountViewHolder
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // These profiles are maps, so id and name are read by key; a missing key becomes the text
+        // "null".
+        j.e.e.t.e0.b.T0(host.profiles[position]["id"].toString(), host.profiles[position]["name"].toString(), "my_account" )
+        tab.selectedRadio.isChecked = true
+        (view!!.context as AppCompatActivity).finish()
+    }
+    
+}

@@ -1,0 +1,22 @@
+package app.drawer.local
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+
+class LocalTabClickListener (
+    private val host: LocalProfileAdapter,
+    private val position: Int,
+    private val tab: LocalProfileViewHolder
+) : View.OnClickListener {
+
+    /**
+     * Rows from a local profile are passed as id, name and the source tag "local"; the activity
+     * then closes.
+     */
+    override fun onClick(view: View?) {
+        j.e.e.t.e0.b.T0(host.profiles[position].id.toString(), host.profiles[position].name, "local" )
+        tab.selectedRadio.isChecked = true
+        (view!!.context as AppCompatActivity).finish()
+    }
+    
+}

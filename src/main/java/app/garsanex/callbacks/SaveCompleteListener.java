@@ -1,0 +1,25 @@
+package app.garsanex.callbacks;
+
+import android.widget.Toast;
+
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
+
+import j.e.b.b.l.f_2;
+
+/**
+ * Same behaviour as SaveSuccessListener, but attached to the EDIT update task. The toast is shown
+ * before finish().
+ */
+public final class SaveCompleteListener<TResult> implements f_2 {
+   public final GarsaNexActivity activity;
+
+   @Override
+   public void a(Object result) {
+      Toast.makeText(this.activity.getBaseContext(), "Configuration saved successfully!", 1).show();
+      this.activity.finish();
+   }
+
+   public SaveCompleteListener(GarsaNexActivity activity) {
+      this.activity = activity;
+   }
+}

@@ -1,0 +1,172 @@
+package app.garsanex.callbacks;
+
+import android.util.Base64;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.basgeekball.awesomevalidation.AwesomeValidation;
+
+import app.sshtunnel.ui.ConfigRepository;
+import app.sshtunnel.ui.ViewIds;
+import app.util.CryptoUtils;
+
+import id.mimelio.sshtunnelmaker.R;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
+
+import j.e.b.b.l.h0;
+import j.e.b.b.l.h_2;
+import j.e.b.b.l.j_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
+import n.j.b.g_2;
+
+import unnamed.SaveFailureListener;
+
+/**
+ * Handles only the save toolbar item. It validates the form, writes the configuration as JSON to a
+ * temp file, processes that into a second file and uploads it base64-encoded. The action decides
+ * whether it is added or updated.
+ */
+public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListener {
+   public final GarsaNexActivity activity;
+
+   public SaveConfMenuListener(GarsaNexActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final boolean onMenuItemClick(MenuItem menuItem) {
+      if (menuItem == null) {
+         g_2.f("menuItem");
+      }
+      int code = menuItem.getItemId();
+      // Any other item returns false, leaving it unconsumed for other handlers.
+      if (code == R.id.action_save) {
+         code = 1;
+      } else {
+         code = 0;
+      }
+
+      if (code != 0) {
+         GarsaNexActivity confActivity = this.activity;
+         AwesomeValidation validation = confActivity.awesomeValidation;
+         if (validation == null) {
+            g_2.g("awesomeValidation");
+         }
+
+         if (validation.validate()) {
+            MenuItem saveItem = confActivity.saveMenuItem;
+            if (saveItem == null) {
+               g_2.e();
+            }
+
+            // Disabled before the file work starts so repeated taps do not begin another save
+            // while this one is running.
+            saveItem.setEnabled(false);
+            EditText nameField = (EditText)confActivity.findViewCached(ViewIds.txtName);
+            if (nameField == null) {
+               g_2.e();
+            }
+
+            String name = nameField.getText().toString();
+            StringBuilder builder = new StringBuilder();
+            builder.append(name);
+            // Both file names derive from the typed name. For example, "home" gives "home.stm.tmp"
+            // and "home.stm.tmp.x" in the app's files directory.
+            builder.append(".stm.tmp");
+            String tmpName = builder.toString();
+            builder = new StringBuilder();
+            builder.append(name);
+            builder.append(".stm.tmp.x");
+            String processedName = builder.toString();
+            File tmpFile = new File(confActivity.getFilesDir(), tmpName);
+            File processedFile = new File(confActivity.getFilesDir(), processedName);
+            String action = confActivity.action;
+            if (action != null) {
+               // 64641 and 2123274 are the hash codes of "ADD" and "EDIT"
+               code = action.hashCode();
+               // The hash only narrows the choice. equals() still confirms the exact string, since
+               // different strings can share a hash code.
+               if (code != 64641) {
+                  if (code == 2123274 && action.equals("EDIT")) {
+                     // EDIT updates the document named by confId. Completion goes to
+                     // SaveCompleteListener, and the failure listener gets 1 where the ADD path
+                     // passes 0.
+                     try {
+                        FileOutputStream stream = new FileOutputStream(tmpFile);
+                        String json = confActivity.buildConfig().toString();
+                        g_2.b(json, "configToJson().toString()");
+                        stream.write(json.getBytes(n.n.a.a));
+                        stream.close();
+                        CryptoUtils.processFile(1, tmpFile, processedFile);
+                        // The plain JSON file is deleted as soon as it has been processed. The
+                        // processed file is deleted too, once its encoded bytes are in the map.
+                        confActivity.getBaseContext().deleteFile(tmpName);
+                        // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks. The
+                        // stored string keeps them.
+                        byte[] fileByte = Base64.encode(j.e.c.c.d.a(processedFile), 0);
+                        HashMap map = new HashMap();
+                        map.put("name", name);
+                        map.put("user", confActivity.viewModel.getCurrentUserReference());
+                        g_2.b(fileByte, "fileByte");
+                        map.put("file", new String(fileByte, n.n.a.a));
+                        confActivity.getBaseContext().deleteFile(processedName);
+                        ConfigRepository repository = confActivity.viewModel;
+                        String confId = confActivity.confId;
+                        if (confId != null) {
+                           h_2<Void> task = repository.updateConfig(confId, map);
+                           SaveCompleteListener completeListener = new SaveCompleteListener<>(confActivity);
+                           h0 taskImpl = (h0)task;
+                           taskImpl.g(j_2.a, completeListener);
+                           SaveFailureListener failureListener = new SaveFailureListener(1, confActivity);
+                           taskImpl.e(j_2.a, failureListener);
+                           return true;
+                        }
+
+                        g_2.e();
+                     } catch (Exception ignored) {
+                     }
+                  }
+               } else if (action.equals("ADD")) {
+                  // ADD creates a new document. Success goes to SaveSuccessListener, and the
+                  // failure listener gets 0.
+                  try {
+                     FileOutputStream stream = new FileOutputStream(tmpFile);
+                     String json = confActivity.buildConfig().toString();
+                     g_2.b(json, "configToJson().toString()");
+                     stream.write(json.getBytes(n.n.a.a));
+                     stream.close();
+                     CryptoUtils.processFile(1, tmpFile, processedFile);
+                     confActivity.getBaseContext().deleteFile(tmpName);
+                     byte[] fileByte = Base64.encode(j.e.c.c.d.a(processedFile), 0);
+                     HashMap map = new HashMap();
+                     map.put("name", name);
+                     map.put("user", confActivity.viewModel.getCurrentUserReference());
+                     g_2.b(fileByte, "fileByte");
+                     map.put("file", new String(fileByte, n.n.a.a));
+                     confActivity.getBaseContext().deleteFile(processedName);
+                     h_2<j.e.e.m.g_2> task = confActivity.viewModel.addConfig(map);
+                     SaveSuccessListener successListener = new SaveSuccessListener<>(confActivity);
+                     h0 taskImpl = (h0)task;
+                     taskImpl.g(j_2.a, successListener);
+                     SaveFailureListener failureListener = new SaveFailureListener(0, confActivity);
+                     taskImpl.e(j_2.a, failureListener);
+                  } catch (Exception ignored) {
+                  }
+               }
+            }
+         }
+
+         // The save item is reported as consumed even when validation fails or the action is
+         // neither ADD nor EDIT.
+         return true;
+      } else {
+         return false;
+      }
+   }
+}

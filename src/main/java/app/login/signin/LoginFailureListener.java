@@ -1,0 +1,31 @@
+package app.login.signin;
+
+import j.e.b.b.l.e;
+
+import n.j.b.g_2;
+
+/**
+ * Handles a failed user document write, and clears loading even when no model is attached.
+ */
+public final class LoginFailureListener implements e {
+    public final LoginUserSaver handler;
+
+    @Override
+    public final void d(Exception exc) {
+        if (exc != null) {
+            this.handler.presenter.setLoading(false);
+            LoginCallback model = this.handler.presenter.getModel();
+            if (model != null) {
+                model.showError("Login failed!");
+            }
+        } else {
+            // A null exception is not reported; throw null raises a NullPointerException.
+            g_2.f("it");
+            throw null;
+        }
+    }
+
+    public LoginFailureListener(LoginUserSaver loginUserSaver) {
+        this.handler = loginUserSaver;
+    }
+}

@@ -1,0 +1,33 @@
+package app.login.signup;
+
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+
+import j.e.b.b.l.e;
+
+/**
+ * Reports account creation failures. It never clears loading, and a null exception gets the
+ * generic message.
+ */
+public final class RegisterErrorListener implements e {
+    public final UsernameCheckListener presenter;
+
+    @Override
+    public final void d(Exception exc) {
+        // Only a collision with an existing account gets its own message.
+        if (exc instanceof FirebaseAuthUserCollisionException) {
+            RegisterCallback model = this.presenter.form.presenter.getModel();
+            if (model != null) {
+                model.showError("E-mail address already in use!");
+            }
+        } else {
+            RegisterCallback model2 = this.presenter.form.presenter.getModel();
+            if (model2 != null) {
+                model2.showError("Failed to register!");
+            }
+        }
+    }
+
+    public RegisterErrorListener(UsernameCheckListener usernameCheckListener) {
+        this.presenter = usernameCheckListener;
+    }
+}

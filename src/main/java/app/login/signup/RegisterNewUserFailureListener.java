@@ -1,0 +1,30 @@
+package app.login.signup;
+
+import j.e.b.b.l.e;
+
+import n.j.b.g_2;
+
+/**
+ * Reports a failure with a fixed message and leaves loading unchanged. A null exception ends in
+ * throw null.
+ */
+public final class RegisterNewUserFailureListener implements e {
+    public final RegisterPresenter presenter;
+
+    @Override
+    public final void d(Exception exc) {
+        if (exc != null) {
+            RegisterCallback model = this.presenter.getModel();
+            if (model != null) {
+                model.showError("Failed to register a new user!");
+            }
+        } else {
+            g_2.f("it");
+            throw null;
+        }
+    }
+
+    public RegisterNewUserFailureListener(RegisterPresenter registerPresenter) {
+        this.presenter = registerPresenter;
+    }
+}

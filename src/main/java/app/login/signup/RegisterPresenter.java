@@ -1,0 +1,24 @@
+package app.login.signup;
+
+import app.sshtunnel.ui.ConfigRepository;
+
+import app.ui.base.BaseViewModel;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import n.j.b.g_2;
+
+/**
+ * Holds FirebaseAuth. Listeners reach form data through it and use ConfigRepository's static db
+ * once repository is non-null.
+ */
+public final class RegisterPresenter extends BaseViewModel<RegisterCallback> {
+    public final FirebaseAuth auth;
+    public final ConfigRepository repository = new ConfigRepository();
+
+    public RegisterPresenter() {
+        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+        g_2.b(firebaseAuth, "FirebaseAuth.getInstance()");
+        this.auth = firebaseAuth;
+    }
+}

@@ -1,0 +1,32 @@
+package app.login.signup;
+
+import android.os.Bundle;
+
+import id.mimelio.sshtunnelmaker.App;
+
+import j.e.b.b.l.f_2;
+
+/**
+ * After the profile write succeeds, this clears loading and reports onRegistered, then logs
+ * sign_up with the same method value as login.
+ */
+public final class RegisterSuccessListener<TResult> implements f_2 {
+    public final RegisterUserSaver handler;
+
+    @Override
+    public void a(Object obj) {
+        Void obj2 = (Void) obj;
+        this.handler.presenter.form.presenter.setLoading(false);
+        RegisterCallback model = this.handler.presenter.form.presenter.getModel();
+        if (model != null) {
+            model.onRegistered();
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("method", "email address");
+        App.getFirebaseAnalytics().a("sign_up", bundle);
+    }
+
+    public RegisterSuccessListener(RegisterUserSaver registerUserSaver) {
+        this.handler = registerUserSaver;
+    }
+}

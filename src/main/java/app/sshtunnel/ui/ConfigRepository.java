@@ -1,0 +1,132 @@
+package app.sshtunnel.ui;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.util.Executors;
+import com.google.firebase.firestore.util.Preconditions;
+import com.google.firebase.firestore.util.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Firestore access for tunnel configs in "stm_confs". User documents live in "stm_users", keyed by
+ * the Firebase Auth uid.
+ */
+public final class ConfigRepository {
+
+    /**
+     * Both instances are resolved once, when the class loads, and shared by every repository
+     * object.
+     */
+    public static final FirebaseFirestore firestore;
+    public static final FirebaseAuth firebaseAuth;
+
+    static {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(db, "FirebaseFirestore.getInstance()");
+        firestore = db;
+
+        FirebaseAuth instance = FirebaseAuth.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance, "FirebaseAuth.getInstance()");
+        firebaseAuth = instance;
+    }
+
+    public final Task<DocumentReference> addConfig(Map<String, ? extends Object> data) {
+        CollectionReference collection = firestore.collection("stm_confs");
+        // Null data is rejected before a document id is generated or any write starts.
+        Preconditions.checkNotNull(data, "Provided data must not be null.");
+        // The id is generated on the client, so the document reference is known before the write
+        // finishes.
+        DocumentReference doc = collection.document(Util.autoId());
+        // Resolves to the newly written document once the write has completed
+        return doc.set(data).continueWith(Executors.DIRECT_EXECUTOR, task -> {
+            // getResult rethrows the write's failure, so the returned task fails instead of
+            // yielding the reference.
+            task.getResult();
+            return doc;
+        });
+    }
+
+    public final Task<Void> deleteConfig(String uid) {
+        DocumentReference doc = firestore.collection("stm_confs").document(uid);
+        return doc.delete();
+    }
+
+    /**
+     * Unlike set, update fails when the document does not exist and leaves fields not named in
+     * data untouched.
+     */
+    public final Task<Void> updateConfig(String uid, Map<String, ? extends Object> data) {
+        if (uid == null) {
+            Intrinsics.checkParameterIsNotNull(uid, "uid");
+            throw null;
+        }
+        Task<Void> task = firestore.collection("stm_confs").document(uid).update((Map<String, Object>) data);
+        Intrinsics.checkExpressionValueIsNotNull(task, "db.collection(\"stm_confs…ocument(uid).update(data)");
+        return task;
+    }
+
+    public final Task<Void> removeSharedUser(String uid) {
+        HashMap<String, Object> data = new HashMap<>();
+        // arrayRemove drops every occurrence of the current user's reference from shared_with and
+        // keeps other entries. It needs a signed-in user, because getCurrentUser() is null
+        // otherwise.
+        FieldValue removeValue = FieldValue.arrayRemove(
+                firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid()));
+        Intrinsics.checkExpressionValueIsNotNull(removeValue, "FieldValue.arrayRemove(\n…rentUser!!.uid)\n        )");
+        data.put("shared_with", removeValue);
+        return firestore.collection("stm_confs").document(uid).update(data);
+    }
+
+    public final DocumentReference getConfigDocument(String uid) {
+        if (uid == null) {
+            Intrinsics.checkParameterIsNotNull(uid, "uid");
+            throw null;
+        }
+        DocumentReference doc = firestore.collection("stm_confs").document(uid);
+        Intrinsics.checkExpressionValueIsNotNull(doc, "db.collection(\"stm_confs\").document(uid)");
+        return doc;
+    }
+
+    /**
+     * Matches configs whose shared_with array contains a reference to the current user's document.
+     * This needs a signed-in user.
+     */
+    public final Query querySharedWithMe() {
+        DocumentReference userReference = firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid());
+        Intrinsics.checkExpressionValueIsNotNull(userReference, "db.collection(\"stm_users…seAuth.currentUser!!.uid)");
+        Query query = firestore.collection("stm_confs")
+                .whereArrayContains("shared_with", userReference);
+        Intrinsics.checkExpressionValueIsNotNull(query, "db.collection(\"stm_confs…red_with\", userReference)");
+        return query;
+    }
+
+    /**
+     * Matches on a document reference to the user, not on a uid string, so stored "user" values
+     * must be references.
+     */
+    public final Query queryOwnedByMe() {
+        DocumentReference userReference = firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid());
+        Intrinsics.checkExpressionValueIsNotNull(userReference, "db.collection(\"stm_users…seAuth.currentUser!!.uid)");
+        Query query = firestore.collection("stm_confs").whereEqualTo("user", userReference);
+        Intrinsics.checkExpressionValueIsNotNull(query, "db.collection(\"stm_confs…To(\"user\", userReference)");
+        return query;
+    }
+
+    /**
+     * This needs a signed-in user; the reference is built from the current auth uid.
+     */
+    public final DocumentReference getCurrentUserReference() {
+        DocumentReference userReference = firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid());
+        Intrinsics.checkExpressionValueIsNotNull(userReference, "db.collection(\"stm_users…seAuth.currentUser!!.uid)");
+        return userReference;
+    }
+}

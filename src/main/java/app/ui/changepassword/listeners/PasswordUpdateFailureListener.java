@@ -1,0 +1,37 @@
+package app.ui.changepassword.listeners;
+
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import n.j.b.Intrinsics;
+
+/**
+ * Failure step of the password update. It shows a toast and enables the save item that
+ * SaveMenuListener disabled, so the user can try again.
+ */
+public final class PasswordUpdateFailureListener implements j.e.b.b.l.e {
+
+	public final ReauthSuccessListener owner;
+
+	@Override
+	public final void d(Exception exception) {
+		if (exception != null) {
+			Toast.makeText(owner.activity.getBaseContext(), "Failed to update password!", 1).show();
+			MenuItem menuItem = owner.activity.saveMenuItem;
+			if (menuItem != null) {
+				menuItem.setEnabled(true);
+			} else {
+				Intrinsics.g("menuItemSave");
+				throw null;
+			}
+		} else {
+			Intrinsics.f("it");
+			throw null;
+		}
+	}
+
+	public PasswordUpdateFailureListener(ReauthSuccessListener owner) {
+		this.owner = owner;
+	}
+
+}

@@ -1,0 +1,39 @@
+package app.ui.changepassword.listeners;
+
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity;
+
+import n.j.b.Intrinsics;
+
+/**
+ * Failure step of re-authentication. Any exception is reported as a wrong current password, and
+ * the save item is enabled again for another try.
+ */
+public final class WrongPasswordListener implements j.e.b.b.l.e {
+
+	public final ChangePasswordActivity activity;
+
+	@Override
+	public final void d(Exception exception) {
+		if (exception != null) {
+			Toast.makeText(activity.getBaseContext(), "Current password is wrong!", 1).show();
+			MenuItem menuItem = activity.saveMenuItem;
+			if (menuItem != null) {
+				menuItem.setEnabled(true);
+			} else {
+				Intrinsics.g("menuItemSave");
+				throw null;
+			}
+		} else {
+			Intrinsics.f("it");
+			throw null;
+		}
+	}
+
+	public WrongPasswordListener(ChangePasswordActivity activity) {
+		this.activity = activity;
+	}
+
+}

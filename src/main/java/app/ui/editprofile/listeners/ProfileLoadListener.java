@@ -1,0 +1,71 @@
+package app.ui.editprofile.listeners;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.internal.zzp;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+
+import app.sshtunnel.ui.ViewIds;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity;
+
+import j.e.e.m.h_2;
+
+import n.j.b.Intrinsics;
+
+/**
+ * Fills the edit-profile form from a user document snapshot. A null snapshot ends in an exception,
+ * and the exception argument is never read.
+ */
+public final class ProfileLoadListener<T> implements h_2 {
+
+	public final EditProfileActivity activity;
+
+	@Override
+	public void a(Object obj, FirebaseFirestoreException firebaseFirestoreException) {
+		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
+		if (documentSnapshot == null) {
+			Intrinsics.e();
+			throw null;
+		}
+		// Without a stored name, a value from the signed-in user is shown instead. With no
+		// signed-in user, the field is left as it is.
+		if (documentSnapshot.e("name") != null) {
+			((EditText) activity.findCachedView(ViewIds.txtName)).setText((CharSequence) documentSnapshot.e("name"));
+		} else {
+			EditProfileActivity activity2 = activity;
+			if (activity2.firebaseAuth.f != null) {
+				EditText editText = (EditText) activity2.findCachedView(ViewIds.txtName);
+				FirebaseUser currentUser = activity.firebaseAuth.f;
+				editText.setText(currentUser != null ? ((zzp) currentUser).f.g : null);
+			}
+		}
+		((EditText) activity.findCachedView(ViewIds.txtUsername)).setText((CharSequence) documentSnapshot.e("username"));
+		// A missing gender leaves the spinner unchanged. "m" selects 1, "f" selects 2, anything
+		// else selects 0. 109 and 102 are the hash codes of "m" and "f", and equals confirms the
+		// match. These are the positions ProfileSaveSuccessListener maps back.
+		if (documentSnapshot.e("gender") != null) {
+			String str = (String) documentSnapshot.e("gender");
+			if (str != null) {
+				int hashCode = str.hashCode();
+				if (hashCode != 102) {
+					if (hashCode == 109 && str.equals("m")) {
+						((Spinner) activity.findCachedView(ViewIds.spinGender)).setSelection(1);
+						return;
+					}
+				} else if (str.equals("f")) {
+					((Spinner) activity.findCachedView(ViewIds.spinGender)).setSelection(2);
+					return;
+				}
+			}
+			((Spinner) activity.findCachedView(ViewIds.spinGender)).setSelection(0);
+		}
+	}
+
+	public ProfileLoadListener(EditProfileActivity activity2) {
+		this.activity = activity2;
+	}
+
+}

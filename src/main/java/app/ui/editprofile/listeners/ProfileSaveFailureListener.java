@@ -1,0 +1,29 @@
+package app.ui.editprofile.listeners;
+
+import android.widget.Toast;
+
+import n.j.b.Intrinsics;
+
+/**
+ * Failure of the stm_exceptions lookup only shows a toast. The form stays open, so the save can be
+ * retried.
+ */
+public final class ProfileSaveFailureListener implements j.e.b.b.l.e {
+
+	public final ProfileSaveCallback callback;
+
+	@Override
+	public final void d(Exception exception) {
+		if (exception != null) {
+			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Failed to update profile!", 1).show();
+		} else {
+			Intrinsics.f("it");
+			throw null;
+		}
+	}
+
+	public ProfileSaveFailureListener(ProfileSaveCallback callback2) {
+		this.callback = callback2;
+	}
+
+}

@@ -1,0 +1,88 @@
+package app.ui.editprofile.listeners;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+
+import app.sshtunnel.ui.ViewIds;
+
+import j.e.b.b.l.f_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import n.j.b.Intrinsics;
+
+/**
+ * Second check of a profile save. It rejects a username listed in the stm_exceptions "username"
+ * entry; otherwise it writes the form and closes with a result.
+ */
+public final class ProfileSaveSuccessListener<TResult> implements f_2 {
+
+	public final ProfileSaveCallback callback;
+
+	@Override
+	public void a(Object obj) {
+		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
+		if (documentSnapshot == null) {
+			Intrinsics.f("documentSnapshot");
+			throw null;
+		}
+		// The field must hold a list; a missing field ends in an exception.
+		ArrayList reservedUsernames = (ArrayList) documentSnapshot.c("username");
+		if (reservedUsernames == null) {
+			Intrinsics.e();
+			throw null;
+		}
+		EditText usernameText = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtUsername);
+		Intrinsics.b(usernameText, "txtUsername");
+		if (n.f.d.b(reservedUsernames, usernameText.getText().toString())) {
+			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Username already exist!", 1).show();
+		} else {
+			HashMap<String, Object> hashMap = new HashMap<>();
+			EditText editText = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtName);
+			Intrinsics.b(editText, "txtName");
+			hashMap.put("name", editText.getText().toString());
+			EditText editText2 = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtUsername);
+			Intrinsics.b(editText2, "txtUsername");
+			hashMap.put("username", editText2.getText().toString());
+			Spinner spinner = (Spinner) this.callback.menuListener.activity.findCachedView(ViewIds.spinGender);
+			Intrinsics.b(spinner, "spinGender");
+			// Position 1 maps to "m", 2 to "f", and anything else to "-", matching what
+			// ProfileLoadListener selects.
+			int selectedItemPosition = spinner.getSelectedItemPosition();
+			if (selectedItemPosition != 1) {
+				if (selectedItemPosition != 2) {
+					hashMap.put("gender", "-");
+				} else {
+					hashMap.put("gender", "f");
+				}
+			} else {
+				hashMap.put("gender", "m");
+			}
+			// The update is handed to userTask with no listener, so the screen closes before its
+			// outcome is known. A null userTask skips it.
+			j.e.e.m.g_2 userTask = this.callback.menuListener.activity.userTask;
+			if (userTask != null) {
+				userTask.e(hashMap);
+			}
+			Intent intent = new Intent();
+			intent.putExtra("UPDATED", true);
+			EditText editText3 = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtName);
+			Intrinsics.b(editText3, "txtName");
+			intent.putExtra("NAME", editText3.getText().toString());
+			// The caller receives RESULT_OK (-1) with UPDATED set to true and the saved name in
+			// NAME.
+			this.callback.menuListener.activity.setResult(-1, intent);
+			this.callback.menuListener.activity.finish();
+		}
+	}
+
+	public ProfileSaveSuccessListener(ProfileSaveCallback callback2) {
+		this.callback = callback2;
+	}
+
+}

@@ -1,0 +1,120 @@
+package app.ui.myconfs.list;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertController;
+
+import id.mimelio.sshtunnelmaker.R;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.sharing.SharingActivity;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
+
+import java.util.Map;
+
+/**
+ * Opens the row's popup menu at the more button, offering delete, edit, load and private sharing
+ * for the config at the position fixed at bind time.
+ */
+public final class ConfMenuClickListener implements View.OnClickListener {
+
+    public final MyConfsAdapter adapter;
+    public final MyConfsAdapter.ConfViewHolder holder;
+    public final int position;
+
+    @Override
+    public final void onClick(View v) {
+        if (v != null) {
+            // The popup uses the clicked view's context, while the dialogs and activity starts
+            // below use the adapter's context.
+            PopupMenu popupMenu = new PopupMenu(v.getContext(), holder.moreButton);
+
+                    popupMenu.inflate(R.menu.menu_context_myconf);
+                    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                        @Override
+                        public final boolean onMenuItemClick(MenuItem item) {
+                            Map<String, Object> conf;
+                            Intent intent;
+                            Context context2;
+                            // A null item never reaches the switch.
+                            if (item != null) {
+                                switch(item.getItemId()) {
+                                    // Builds the delete confirmation inline; the config name is
+                                    // read when the menu item is picked, not at bind time.
+                                    case R.id.menu_context_delete:
+                                        final MyConfsAdapter adapter = ConfMenuClickListener.this.adapter;
+                                        final int position = ConfMenuClickListener.this.position;
+                                        i.b.k.i_2.a builder = new i.b.k.i_2.a(adapter.context);
+                                        AlertController.b params = builder.a;
+                                        params.f = "Delete Configuration";
+                                        StringBuilder sb = new StringBuilder();
+
+                                        sb.append("Are you sure you want to delete \"");
+                                        conf = adapter.configs.get(position);
+
+                                        sb.append(String.valueOf(conf.get("name")));
+                                        sb.append("\"?");
+                                        params.h = sb.toString();
+
+                                        builder.d(android.R.string.yes, new DeleteConfListener(adapter, position));
+
+                                        builder.b(android.R.string.no, DeleteCancelListener.INSTANCE);
+
+                                        builder.f();
+                                        return false;
+                                    case R.id.menu_context_edit:
+                                        // Edit and sharing both pass the config id as the string
+                                        // extra "CONF_ID"; edit also sets the action "EDIT".
+                                        intent = new Intent(ConfMenuClickListener.this.adapter.context, GarsaNexActivity.class);
+                                        intent.setAction("EDIT");
+                                        intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(ConfMenuClickListener.this.position).get("id")));
+                                        context2 = ConfMenuClickListener.this.adapter.context;
+
+                                        // The activity starts only when the adapter has a context.
+                                        if(context2 != null)
+                                            context2.startActivity(intent);
+                                        else
+                                            n.j.b.g_2.e();
+                                        return true;
+                                    case R.id.menu_context_myconf_load_conf:
+                                        // Same confirmation as a row tap, but with the position
+                                        // fixed at bind time.
+                                        MyConfsAdapter.showLoadDialog(ConfMenuClickListener.this.adapter, ConfMenuClickListener.this.position);
+                                        return true;
+                                    case R.id.menu_context_myconf_private_sharing:
+                                        intent = new Intent(ConfMenuClickListener.this.adapter.context, SharingActivity.class);
+
+                                        intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(ConfMenuClickListener.this.position).get("id")));
+                                        context2 = ConfMenuClickListener.this.adapter.context;
+
+                                        if(context2 != null)
+                                            context2.startActivity(intent);
+                                        else
+                                            n.j.b.g_2.e();
+                                        return true;
+                                }
+                                // Unknown menu ids are reported as not handled.
+                                return false;
+                            } else {
+                                n.j.b.g_2.f("item");
+                                throw null;
+                            }
+                        }
+                    });
+
+                    popupMenu.show();
+
+        } else {
+            n.j.b.g_2.f("v");
+            throw null;
+        }
+    }
+
+    public ConfMenuClickListener(MyConfsAdapter adapter, MyConfsAdapter.ConfViewHolder holder, int i) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.position = i;
+    }
+}

@@ -1,0 +1,125 @@
+package app.ui.myconfs.list;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.sshtunnel.ui.ConfigRepository;
+
+import id.mimelio.sshtunnelmaker.R;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Rows come from configs; tapping a row asks to load it, and the more button opens a menu for that
+ * row.
+ */
+public final class MyConfsAdapter extends RecyclerView.g_2 {
+
+    /**
+     * Held by reference, not copied, so changes the owner makes to the passed list appear here
+     * after the next refresh.
+     */
+    public final ArrayList<Map<String, Object>> configs;
+
+    /**
+     * Set only when a view holder is created, so it stays null until the first row is inflated;
+     * dialogs and activity starts depend on it.
+     */
+    public Context context;
+
+    public final ConfigRepository repository;
+
+    /**
+     * Asks for confirmation before loading the config at position; the name shown is read when the
+     * dialog opens.
+     */
+    public static final void showLoadDialog(MyConfsAdapter adapter, int position) {
+        Map<String, Object> conf;
+        i.b.k.i_2.a builder = new i.b.k.i_2.a(adapter.context);
+        AlertController.b params = builder.a;
+        params.f = "Load Configuration";
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("Are you sure you want to load \"");
+        conf = adapter.configs.get(position);
+        // String.valueOf turns a missing name into the text "null" instead of failing.
+        sb.append(String.valueOf(conf.get("name")));
+        sb.append("\"?");
+
+        params.h = sb.toString();
+
+        builder.d(android.R.string.yes, new LoadConfListener(adapter, position));
+
+        builder.b(android.R.string.no, LoadCancelListener.INSTANCE);
+
+        builder.f();
+    }
+
+    @Override
+    public int a() {
+        return this.configs.size();
+    }
+
+    @Override
+    public void d(RecyclerView.c0 myViewHolder, final int position) {
+        Map<String, Object> conf;
+
+        final MyConfsAdapter.ConfViewHolder holder = (MyConfsAdapter.ConfViewHolder)myViewHolder;
+
+        TextView view = holder.titleText;
+        conf = this.configs.get(position);
+        view.setText(String.valueOf(conf.get("name")));
+
+        holder.a_5.setOnClickListener(new LoadClickListener(this, holder));
+
+        holder.moreButton.setOnClickListener(new ConfMenuClickListener(this, holder, position));
+    }
+
+    @Override
+    public RecyclerView.c0 e(ViewGroup viewGroup, int i) {
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row, viewGroup, false);
+        this.context = viewGroup.getContext();
+        return new MyConfsAdapter.ConfViewHolder(itemView);
+    }
+
+    /**
+     * list must not be null; throw null makes construction fail even if the call before it
+     * returns.
+     */
+    public MyConfsAdapter(ArrayList<Map<String, Object>> list) {
+        if (list != null) {
+            this.configs = list;
+            this.repository = new ConfigRepository();
+            return;
+        }
+        n.j.b.g_2.f("list");
+        throw null;
+    }
+
+    public final class ConfViewHolder extends RecyclerView.c0 {
+
+        public TextView titleText;
+
+        public AppCompatImageView moreButton;
+
+        public ConfViewHolder(View view) {
+            super(view);
+
+            View textView = view.findViewById(R.id.txtTitle);
+            n.j.b.g_2.b(textView, "view.findViewById(R.id.txtTitle)");
+            this.titleText = (TextView)textView;
+
+            View imageButton = view.findViewById(R.id.btnMore);
+            n.j.b.g_2.b(imageButton, "view.findViewById(R.id.btnMore)");
+            this.moreButton = (AppCompatImageView)imageButton;
+        }
+    }
+}

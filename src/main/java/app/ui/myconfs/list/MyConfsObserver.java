@@ -1,0 +1,39 @@
+package app.ui.myconfs.list;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import i.q.r;
+
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.MyConfsFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Replaces the contents of the fragment's list in place, then notifies the adapter.
+ */
+public final class MyConfsObserver<T> implements r<T> {
+
+    public final MyConfsFragment fragment;
+
+    @Override
+    public final void a(T o) {
+        ArrayList configs = (ArrayList) o;
+        MyConfsFragment fragment = this.fragment;
+        // clear then addAll keeps the same list object the fragment holds, instead of swapping in
+        // the new one.
+        fragment.myConfs.clear();
+        fragment.myConfs.addAll(configs);
+        RecyclerView.g_2 adapter = this.fragment.adapter;
+        if (adapter != null) {
+            adapter.a_5.b();
+        } else {
+            // The fragment's adapter must be set before the first update arrives.
+            n.j.b.g_2.g("adapterMyConfs");
+            throw null;
+        }
+    }
+
+    public MyConfsObserver(MyConfsFragment fragment) {
+        this.fragment = fragment;
+    }
+}

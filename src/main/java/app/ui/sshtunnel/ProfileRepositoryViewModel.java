@@ -1,0 +1,26 @@
+package app.ui.sshtunnel;
+
+import androidx.lifecycle.ViewModel;
+
+import app.ui.repository.LocalProfileStore;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Holds the local profile store for the tunnel screen.
+ */
+public final class ProfileRepositoryViewModel extends ViewModel {
+
+    public final LocalProfileStore repository;
+
+    public ProfileRepositoryViewModel(LocalProfileStore localProfileRepository) {
+        super();
+        // A null store never gets assigned; the constructor always throws instead.
+        if(localProfileRepository == null) {
+            Intrinsics.f("localProfileRepository");
+            throw null;
+        } else {
+            this.repository = localProfileRepository;
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package id.mimelio.sshtunnelmaker.db.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import n.j.b.DefaultConstructorMarker;
+import n.j.b.Intrinsics;
+
+public final class LocalProfile implements Parcelable {
+    public static final ProfileCreator CREATOR = new ProfileCreator(null);
+    public int extraFlags;
+    public String name, host;
+    public int port;
+    public String username, authMethod, password, privateKey, passphrase;
+
+    public LocalProfile(String name, String host, int port, String username, String authMethod, String password, String privateKey, String passphrase) {
+        if (name == null) {
+            Intrinsics.f("name");
+            throw null;
+        }
+        if (host == null) {
+            Intrinsics.f("host");
+            throw null;
+        }
+        if (username == null) {
+            Intrinsics.f("username");
+            throw null;
+        }
+        if (authMethod == null) {
+            Intrinsics.f("authMethod");
+            throw null;
+        }
+        this.name = name;
+        this.host = host;
+        this.port = port;
+        this.username = username;
+        this.authMethod = authMethod;
+        this.password = password;
+        this.privateKey = privateKey;
+        this.passphrase = passphrase;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        if (parcel == null) {
+            Intrinsics.f("parcel");
+            throw null;
+        }
+        parcel.writeString(this.name);
+        parcel.writeString(this.host);
+        parcel.writeInt(this.port);
+        parcel.writeString(this.username);
+        parcel.writeString(this.authMethod);
+        parcel.writeString(this.password);
+        parcel.writeString(this.privateKey);
+        parcel.writeString(this.passphrase);
+        parcel.writeInt(this.extraFlags);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof LocalProfile) {
+                LocalProfile localProfile = (LocalProfile) obj;
+                if (Intrinsics.a(this.name, localProfile.name) && Intrinsics.a(this.host, localProfile.host) && this.port == localProfile.port && Intrinsics.a(this.username, localProfile.username) && Intrinsics.a(this.authMethod, localProfile.authMethod)
+                        && Intrinsics.a(this.password, localProfile.password) && Intrinsics.a(this.privateKey, localProfile.privateKey) && Intrinsics.a(this.passphrase, localProfile.passphrase)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        String str = this.name;
+        int hashCode = (str != null ? str.hashCode() : 0) * 31;
+        String str2 = this.host;
+        int hashCode2 = (((hashCode + (str2 != null ? str2.hashCode() : 0)) * 31) + this.port) * 31;
+        String str3 = this.username;
+        int hashCode3 = (hashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
+        String str4 = this.authMethod;
+        int hashCode4 = (hashCode3 + (str4 != null ? str4.hashCode() : 0)) * 31;
+        String str5 = this.password;
+        int hashCode5 = (hashCode4 + (str5 != null ? str5.hashCode() : 0)) * 31;
+        String str6 = this.privateKey;
+        int hashCode6 = (hashCode5 + (str6 != null ? str6.hashCode() : 0)) * 31;
+        String str7 = this.passphrase;
+        return hashCode6 + (str7 != null ? str7.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("LocalProfile(name=");
+        sb.append(this.name);
+        sb.append(", host=");
+        sb.append(this.host);
+        sb.append(", port=");
+        sb.append(this.port);
+        sb.append(", username=");
+        sb.append(this.username);
+        sb.append(", authMethod=");
+        sb.append(this.authMethod);
+        sb.append(", password=");
+        sb.append(this.password);
+        sb.append(", privateKey=");
+        sb.append(this.privateKey);
+        sb.append(", passphrase=");
+        sb.append(this.passphrase);
+        sb.append(")");
+        return sb.toString();
+    }
+
+    public static final class ProfileCreator implements Parcelable.Creator {
+        public ProfileCreator(DefaultConstructorMarker defaultConstructorMarker) {
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public Object createFromParcel(Parcel parcel) {
+            if (parcel != null) {
+                LocalProfile localProfile = new LocalProfile(String.valueOf(parcel.readString()), String.valueOf(parcel.readString()), parcel.readInt(), String.valueOf(parcel.readString()), String.valueOf(parcel.readString()), parcel.readString(), parcel.readString(), parcel.readString());
+                localProfile.extraFlags = parcel.readInt();
+                return localProfile;
+            }
+            Intrinsics.f("parcel");
+            throw null;
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public Object[] newArray(int size) {
+            return new LocalProfile[size];
+        }
+    }
+}

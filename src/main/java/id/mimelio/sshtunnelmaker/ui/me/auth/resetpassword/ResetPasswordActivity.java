@@ -1,0 +1,184 @@
+package id.mimelio.sshtunnelmaker.ui.me.auth.resetpassword;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Patterns;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.sshtunnel.ui.ViewIds;
+
+import com.google.android.gms.internal.firebase_auth.zzgm;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.ActionCodeSettings;
+import com.google.firebase.auth.FirebaseAuth;
+
+import i.a0.t;
+
+import id.mimelio.sshtunnelmaker.R;
+
+import j.e.b.b.l.e;
+import j.e.b.b.l.f_2;
+import j.e.b.b.l.h0;
+import j.e.b.b.l.h_2;
+import j.e.b.b.l.j_2;
+import j.e.e.c;
+import j.e.e.g.e.a.i1;
+import j.e.e.g.e.a.j0;
+
+import java.util.HashMap;
+
+public final class ResetPasswordActivity extends AppCompatActivity {
+    public FirebaseAuth auth;
+    public HashMap viewCache;
+    public View.OnClickListener sendClickListener;
+
+    /**
+     * State 1 shows the send button and hides the spinner, and 2 does the reverse. Any other value
+     * changes nothing. The button's enabled flag is left to callers.
+     */
+    public static final void updateSendState(ResetPasswordActivity activity, int state) {
+        if (state != 1) {
+            if (state == 2) {
+                Button button = (Button) activity.findCachedViewById(ViewIds.btnSend);
+                button.setVisibility(8);
+                ProgressBar progressBar = (ProgressBar) activity.findCachedViewById(ViewIds.progressBar);
+                progressBar.setVisibility(0);
+                return;
+            }
+            return;
+        }
+        Button button2 = (Button) activity.findCachedViewById(ViewIds.btnSend);
+        button2.setVisibility(0);
+        ProgressBar progressBar2 = (ProgressBar) activity.findCachedViewById(ViewIds.progressBar);
+        progressBar2.setVisibility(8);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must come before any findCachedViewById call, which would return null while no
+        // layout is set.
+        setContentView(R.layout.activity_reset_password);
+        ActionBar actionBar = u();
+        if (actionBar != null) {
+            // -1 is 0xFFFFFFFF, opaque white.
+            actionBar.g(new ColorDrawable(-1));
+        }
+        ActionBar actionBar2 = u();
+        if (actionBar2 != null) {
+            actionBar2.i(true);
+        }
+        ((Button) findCachedViewById(ViewIds.btnSend)).setOnClickListener(this.sendClickListener);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Up finishes without setting a result, so LoginFragment gets null data and stays open.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Entries are never cleared and live as long as this activity.
+     */
+    public View findCachedViewById(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
+        if (view == null) {
+            view = findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
+        }
+        return view;
+    }
+
+    /**
+     * The click listener is built here, before onCreate, so the field is already set when onCreate
+     * attaches it to btnSend. Otherwise the button would get null.
+     */
+    public ResetPasswordActivity() {
+        FirebaseAuth instance = FirebaseAuth.getInstance();
+        this.auth = instance;
+        this.sendClickListener = new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                String email = ((EditText) ResetPasswordActivity.this.findCachedViewById(ViewIds.txtEmail)).getText().toString();
+                boolean valid = true;
+                if (email.length() == 0) {
+                    TextInputLayout layout = (TextInputLayout) ResetPasswordActivity.this.findCachedViewById(ViewIds.txtInLayoutEmail);
+                    layout.setError("Email cannot be blank!");
+                    valid = false;
+                } else if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                    TextInputLayout layout = (TextInputLayout) ResetPasswordActivity.this.findCachedViewById(ViewIds.txtInLayoutEmail);
+                    layout.setErrorEnabled(false);
+                } else {
+                    TextInputLayout layout = (TextInputLayout) ResetPasswordActivity.this.findCachedViewById(ViewIds.txtInLayoutEmail);
+                    layout.setError("Email is invalid!");
+                    valid = false;
+                }
+                if (valid) {
+                    // The button is disabled and hidden before the request so no second request
+                    // starts while one runs. Only the failure path restores it.
+                    Button button = (Button) ResetPasswordActivity.this.findCachedViewById(ViewIds.btnSend);
+                    button.setEnabled(false);
+                    updateSendState(ResetPasswordActivity.this, 2);
+                    FirebaseAuth firebaseAuth = ResetPasswordActivity.this.auth;
+                    t.h(email);
+                    t.h(email);
+                    // Sends the password reset e-mail through the Firebase auth API
+                    ActionCodeSettings settings = new ActionCodeSettings(new ActionCodeSettings.a(null));
+                    int requestType = settings.m = zzgm.PASSWORD_RESET.e;
+                    j.e.e.g.e.a.g_2 authApi = firebaseAuth.e;
+                    c app = firebaseAuth.a_5;
+                    String tenant = firebaseAuth.h;
+                    settings.m = requestType;
+                    i1 operation = new j0(email, settings, tenant, "sendPasswordResetEmail");
+                    operation.c(app);
+                    h_2 task = authApi.d(operation).j(new j.e.e.g.e.a.h_2(authApi, operation));
+                    f_2 successListener = new f_2() {
+                        @Override
+                        public void a(Object result) {
+                            Intent intent = new Intent();
+                            intent.putExtra("RESET", true);
+                            // Result code 7301 with RESET=true is exactly what
+                            // LoginFragment.onActivityResult checks before it finishes as well.
+                            ResetPasswordActivity.this.setResult(7301, intent);
+                            // Duration 0 is Toast.LENGTH_SHORT. The context comes from the clicked
+                            // view, not the activity.
+                            Toast.makeText(view.getContext(),
+                                    "An email with password reset instructions has been sent to your email address.", 0)
+                                    .show();
+                            ResetPasswordActivity.this.finish();
+                        }
+                    };
+                    h0 taskImpl = (h0) task;
+                    taskImpl.g(j_2.a, successListener);
+                    e failureListener = new e() {
+                        @Override
+                        public final void d(Exception exception) {
+                            // Every failure shows the same message, whatever the exception. The
+                            // button is re-enabled and state 1 restored so the user can retry.
+                            Toast.makeText(view.getContext(), "E-mail is invalid!", 0).show();
+                            Button sendButton = (Button) ResetPasswordActivity.this.findCachedViewById(ViewIds.btnSend);
+                            sendButton.setEnabled(true);
+                            updateSendState(ResetPasswordActivity.this, 1);
+                        }
+                    };
+                    taskImpl.e(j_2.a, failureListener);
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,141 @@
+package id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.basgeekball.awesomevalidation.AwesomeValidation;
+import com.basgeekball.awesomevalidation.ValidationStyle;
+import com.google.common.collect.Range;
+import com.google.gson.JsonObject;
+
+import app.sshtunnel.ui.ConfigRepository;
+import app.sshtunnel.ui.ViewIds;
+import app.garsanex.callbacks.CloseActivityClickListener;
+import app.garsanex.callbacks.SaveConfMenuListener;
+import app.garsanex.callbacks.GarsaNexLoader;
+import app.util.CryptoUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import id.mimelio.sshtunnelmaker.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Form for creating or editing one tunnel configuration. The intent action picks the mode, and the
+ * optional "CONF_ID" extra names the configuration.
+ */
+public final class GarsaNexActivity extends AppCompatActivity {
+
+    public final ConfigRepository viewModel = new ConfigRepository();
+    public String action;
+    public Map<String, ? extends Object> settings;
+    public String confId;
+    public AwesomeValidation awesomeValidation;
+    public MenuItem saveMenuItem;
+    public HashMap viewCache;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tunnel_conf);
+
+        String str;
+        Intent intent = getIntent();
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
+        // A missing action falls back to "ADD". Any action other than "EDIT" gets the
+        // new-configuration title and skips loading.
+        if (intent.getAction() != null) {
+            Intent intent2 = getIntent();
+            Intrinsics.checkExpressionValueIsNotNull(intent2, "intent");
+            str = intent2.getAction();
+        } else
+            str = "ADD";
+        this.action = str;
+        this.confId = getIntent().getStringExtra("CONF_ID");
+        String title = Intrinsics.areEqual(action, "EDIT") ? "Edit Tunnel Configuration" : "New Tunnel Configuration";
+
+
+        Toolbar toolbar = (Toolbar) findViewCached(ViewIds.toolbar);
+        Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
+        toolbar.setTitle(title);
+
+        ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationIcon(R.drawable.ic_baseline_close_24);
+        ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationOnClickListener(new CloseActivityClickListener(this));
+
+        ((Toolbar) findViewCached(ViewIds.toolbar)).n(R.menu.menu_editx);
+        Toolbar toolbar2 = (Toolbar) findViewCached(ViewIds.toolbar);
+        Intrinsics.checkExpressionValueIsNotNull(toolbar2, "toolbar");
+
+        MenuItem findItem = toolbar2.getMenu().findItem(R.id.action_save);
+        this.saveMenuItem = findItem;
+
+
+        ((Toolbar) findViewCached(ViewIds.toolbar)).setOnMenuItemClickListener(new SaveConfMenuListener(this));
+
+        // Starts empty in every mode.
+        this.settings = new HashMap();
+
+        // Existing values load only for "EDIT" with a non-null id. "EDIT" without an id leaves the
+        // form blank, under the edit title.
+        if (Intrinsics.areEqual(this.action, "EDIT")) {
+            String str2 = this.confId;
+            if (str2 != null) {
+                viewModel.getConfigDocument(str2).a(new GarsaNexLoader<>(this));
+            }
+        }
+
+        awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
+        // Rejects empty or whitespace-only text: "   " fails while " a" passes. Name, host and
+        // username share this rule.
+        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtName), "^(?!\\s*$).+", "this field is required");
+        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtHost), "^(?!\\s*$).+", "this field is required");
+        // Inclusive bounds, so 1 and 65535 pass while 0 and 65536 are rejected.
+        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtPort), Range.closed(Integer.valueOf(1), Integer.valueOf(65535)), "invalid port number (1-65535)");
+        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtUsername), "^(?!\\s*$).+", "this field is required");
+    }
+
+    /**
+     * Looks each id up once and reuses the view afterwards. A lookup that returns null is stored
+     * as null, so it is repeated on the next call.
+     */
+    public View findViewCached(int i) {
+        if (viewCache == null)
+            viewCache = new HashMap();
+        View cachedView = (View) viewCache.get(i);
+        if (cachedView == null) {
+            cachedView = findViewById(i);
+            viewCache.put(i, cachedView);
+        }
+        return cachedView;
+    }
+
+    /**
+     * Builds the configuration from the current field text. Port stays a string, the password
+     * passes through CryptoUtils.crypt before storing, and compression is always false.
+     */
+    public final JsonObject buildConfig() {
+
+        JsonObject config = new JsonObject();
+
+        config.addProperty("version", 1);
+
+        config.addProperty("host_text", ((EditText) findViewCached(ViewIds.txtHost)).getText().toString());
+
+        config.addProperty("port_text", ((EditText) findViewCached(ViewIds.txtPort)).getText().toString());
+
+        config.addProperty("username_text", ((EditText) findViewCached(ViewIds.txtUsername)).getText().toString());
+
+        config.addProperty("password_text", CryptoUtils.crypt(1, ((EditText) findViewCached(ViewIds.txtPassword)).getText().toString()));
+
+        config.addProperty("compression_switch", false);
+        return config;
+    }
+}

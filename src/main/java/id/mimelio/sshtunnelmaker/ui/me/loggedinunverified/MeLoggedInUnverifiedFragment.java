@@ -1,0 +1,275 @@
+package id.mimelio.sshtunnelmaker.ui.me.loggedinunverified;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.internal.zzp;
+
+import app.me.loggedin.menu.LogoutMenuListener;
+
+import i.a0.t;
+
+import id.mimelio.sshtunnelmaker.R;
+import id.mimelio.sshtunnelmaker.ui.me.MeFragment;
+
+import j.e.b.b.l.j_2;
+import j.e.e.g.e.a.f0;
+import j.e.e.g.e.a.g_2;
+import j.e.e.g.e.a.h_2;
+import j.e.e.g.e.a.i1;
+
+import java.util.Arrays;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shown to a signed-in user whose email is not verified yet. It offers links to re-check the
+ * status and to resend the verification email.
+ */
+public final class MeLoggedInUnverifiedFragment extends Fragment {
+    public Toolbar toolbar;
+
+    public TextView messageView;
+    public LinearLayout linkContainer;
+    public TextView checkStatusView;
+    public TextView resendEmailView;
+    public ProgressBar progressBar;
+    public FirebaseAuth auth;
+    public FirebaseUser user;
+
+    public final View.OnClickListener checkStatusClickListener;
+
+    public final View.OnClickListener resendEmailClickListener;
+
+    /**
+     * Both listeners are built once here but read the view fields only at click time. Each
+     * onCreateView therefore reassigns the fields and re-attaches the listeners, and the clicks
+     * act on the current views.
+     */
+    public MeLoggedInUnverifiedFragment() {
+        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(firebaseAuth, "FirebaseAuth.getInstance()");
+        this.auth = firebaseAuth;
+
+
+        checkStatusClickListener = new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Links are hidden and progress shown while the request runs. Every success and
+                // failure path below reverses this, so the links always come back.
+                linkContainer.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                FirebaseAuth firebaseAuth;
+                FirebaseUser firebaseUser = user;
+                // user is assigned in onCreateView, so a click before that, or with no signed-in
+                // user, throws a NullPointerException.
+                if (firebaseUser == null) {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+
+                firebaseAuth = FirebaseAuth.getInstance(firebaseUser.z());
+                if (firebaseAuth == null) {
+                    throw null;
+                }
+
+                FirebaseAuth.d callbacks = firebaseAuth.new d();
+                t.l(firebaseUser);
+                g_2 authApi = firebaseAuth.e;
+                FirebaseApp firebaseApp = firebaseAuth.a_5;
+                if (authApi == null) {
+                    throw null;
+                }
+                i1 request = new f0();
+                request.c(firebaseApp);
+                request.d(firebaseUser);
+                request.f(callbacks);
+                request.e(callbacks);
+                Task task = authApi.b(request).j(new h_2(authApi, request));
+
+                OnSuccessListener<Void> onSuccess = new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void result) {
+                        linkContainer.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        if (user == null) {
+                            Intrinsics.throwNpe();
+                            throw null;
+                        }
+                        // Only when this check on the freshly reloaded user passes is the page
+                        // replaced with MeFragment inside the viewPager container. Otherwise the
+                        // user stays here with the links restored.
+                        if (user.c()) {
+                            FragmentManager manager =
+                                    MeLoggedInUnverifiedFragment.this.r();
+                            if (manager == null) {
+                                throw null;
+                            }
+                            FragmentTransaction transaction = new BackStackRecord(manager);
+                            transaction.h(R.id.viewPager,
+                                    new MeFragment());
+                            transaction.d();
+                        }
+                    }
+                };
+                task.addOnSuccessListener(j_2.a, onSuccess);
+                OnFailureListener onFailure = new OnFailureListener() {
+                    @Override
+                    public final void onFailure(Exception e) {
+                        if (e == null) {
+                            Intrinsics.throwParameterIsNullException("it");
+                            throw null;
+                        }
+                        linkContainer.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        // On failure the screen stays as it is, and a toast is the only feedback.
+                        Toast.makeText(MeLoggedInUnverifiedFragment.this.p(), "Failed to reload user details!", Toast.LENGTH_LONG).show();
+                    }
+                };
+
+                task.addOnFailureListener(j_2.a, onFailure);
+            }
+        };
+
+        resendEmailClickListener = new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                linkContainer.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                FirebaseUser currentUser = user;
+                if (currentUser == null) {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+
+                // Both outcomes restore the links and show a toast, so repeated taps each trigger
+                // another send.
+                Task<Void> task = currentUser.i();
+
+                OnSuccessListener<Void> onSuccess = new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void result) {
+                        linkContainer.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(MeLoggedInUnverifiedFragment.this.s(), "Verification Email has been sent!", Toast.LENGTH_LONG).show();
+                    }
+                };
+                task.addOnSuccessListener(j_2.a, onSuccess);
+                OnFailureListener onFailure = new OnFailureListener() {
+                    @Override
+                    public final void onFailure(Exception e) {
+                        if (e == null) {
+                            Intrinsics.throwParameterIsNullException("it");
+                            throw null;
+                        }
+                        linkContainer.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(MeLoggedInUnverifiedFragment.this.s(), "Failed to send verification email!", Toast.LENGTH_LONG).show();
+                    }
+                };
+
+                task.addOnFailureListener(j_2.a, onFailure);
+            }
+        };
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (inflater == null) {
+            Intrinsics.throwParameterIsNullException("inflater");
+            throw null;
+        }
+        View view = inflater.inflate(R.layout.fragment_me_logged_in_unverified, container, false);
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        this.messageView = (TextView) view.findViewById(R.id.tv_unverified_message);
+
+        linkContainer = (LinearLayout) view.findViewById(R.id.linkContainer);
+        checkStatusView = (TextView) view.findViewById(R.id.tvCheckVerificationStatus);
+        this.resendEmailView = (TextView) view.findViewById(R.id.tvResendVerificationEmail);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+
+        Toolbar toolbar = this.toolbar;
+        if (toolbar == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        toolbar.n(R.menu.menu_me_loggedin_unverified);
+        Toolbar toolbar2 = this.toolbar;
+        if (toolbar2 == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        toolbar2.setOnMenuItemClickListener(new LogoutMenuListener(this));
+        // Read once per view creation. The cast to zzp below assumes this concrete user type and a
+        // non-null user. Anything else throws before the message is set.
+        this.user = this.auth.f;
+        TextView message = this.messageView;
+        if (message == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+
+        String template = A().getString(R.string.unverified_message);
+        Intrinsics.checkExpressionValueIsNotNull(template, "resources.getString(R.string.unverified_message)");
+        // Supplies the single argument that the unverified_message template formats into the text.
+        Object[] args = new Object[]{((zzp) this.user).f.j};
+        String text = String.format(template, Arrays.copyOf(args, args.length));
+        Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
+        message.setText(text);
+        TextView link = this.checkStatusView;
+        if (link == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+
+        // 8 is Paint.UNDERLINE_TEXT_FLAG. OR-ing it keeps the existing flags and makes the text
+        // look like a link.
+        link.setPaintFlags(link.getPaintFlags() | 8);
+        link = this.resendEmailView;
+        if (link == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+
+        link.setPaintFlags(link.getPaintFlags() | 8);
+        link = this.checkStatusView;
+        if (link == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+
+        link.setOnClickListener(this.checkStatusClickListener);
+        link = this.resendEmailView;
+        if (link == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+
+        link.setOnClickListener(this.resendEmailClickListener);
+        return view;
+    }
+
+    @Override
+    public void X() {
+        super.X();
+    }
+}

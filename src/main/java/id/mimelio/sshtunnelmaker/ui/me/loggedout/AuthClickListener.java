@@ -1,0 +1,43 @@
+package id.mimelio.sshtunnelmaker.ui.me.loggedout;
+
+import android.view.View;
+
+import app.me.loggedout.actions.MeLoggedOutToAuthDirections;
+
+import h.a.a.a.a;
+
+import id.mimelio.sshtunnelmaker.ui.me.auth.AuthActivity;
+
+/**
+ * Index 0 opens auth in LOGIN mode and index 1 in REGISTER mode. Any other index throws
+ * NullPointerException on click.
+ */
+public final class AuthClickListener implements View.OnClickListener {
+    /**
+     * Typed as Object, but onClick casts it to MeLoggedOutFragment, so any other type fails on
+     * click.
+     */
+    public final Object fragment;
+    public final int index;
+
+    public AuthClickListener(int index,Object fragment){
+        this.index = index;
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (index){
+            case 0:
+                a.z((MeLoggedOutFragment) fragment).h(new MeLoggedOutToAuthDirections(AuthActivity.AuthAction.LOGIN,null));
+                break;
+            case 1:
+                a.z((MeLoggedOutFragment) fragment).h(new MeLoggedOutToAuthDirections(AuthActivity.AuthAction.REGISTER,null));
+                break;
+            default:
+                throw null;
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package id.mimelio.sshtunnelmaker.ui.sshtunnel;
+
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import i.b.k.ActionBar;
+import i.b.k.AppCompatActivity;
+import i.n.d.BackStackRecord;
+import i.n.d.FragmentTransaction;
+
+import id.mimelio.sshtunnelmaker.R;
+
+public final class SSHTunnelSettingsActivity extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ssh_tunnel_settings);
+        // Puts SettingsFragment into the R.id.settings container. This runs on every onCreate,
+        // including recreation, not only when savedInstanceState is null.
+        FragmentTransaction transaction = new BackStackRecord(getSupportFragmentManager());
+        transaction.h(R.id.settings, new SettingsFragment());
+        transaction.d();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.i(true);
+        }
+        ActionBar actionBar2 = getSupportActionBar();
+        if (actionBar2 != null) {
+            // white background
+            actionBar2.g(new ColorDrawable(-1));
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The up button finishes the activity, but the item still falls through to super, and
+        // super's result is returned.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public static final class SettingsFragment extends PreferenceFragmentCompat implements
+            SharedPreferences.OnSharedPreferenceChangeListener {
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            // Only the local SOCKS port key is handled. The hash is a quick pre-filter and equals
+            // confirms the match, so a colliding key is ignored. The preference gets the stored
+            // string, "30023" if unset, or null when no SharedPreferences is passed.
+            if (key != null) {
+                int hashCode = key.hashCode();
+                if (hashCode == 1153391753 && key.equals("pref_ssh_tunnel_local_socks_port")) {
+                    Preference lPreference = f(key);
+                    if (lPreference != null) {
+                        lPreference.Y(sharedPreferences != null ? sharedPreferences.getString(key,"30023") : null);
+                    }
+                }
+            }
+        }
+    }
+}

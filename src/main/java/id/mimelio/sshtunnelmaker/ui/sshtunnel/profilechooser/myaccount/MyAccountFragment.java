@@ -1,0 +1,123 @@
+package id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.myaccount;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.sshtunnel.ui.ViewIds;
+
+import app.drawer.account.MyAccountAdapter;
+import app.drawer.account.MyAccountSnapshotListener;
+import app.drawer.account.MyAccountViewModel;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import i.q.LifecycleOwner;
+import i.q.Observer;
+import i.q.ViewModel;
+import i.q.ViewModelProvider;
+import i.w.d.DefaultItemAnimator;
+
+import id.mimelio.sshtunnelmaker.R;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lists the profiles from MyAccountViewModel. The add button opens GarsaNexActivity with action
+ * "ADD".
+ */
+public final class MyAccountFragment extends Fragment {
+
+    /**
+     * The adapter holds this exact list instance. Updates must change it in place; assigning a new
+     * list would leave the adapter showing the old one.
+     */
+    public ArrayList<Map<String, Object>> items = new ArrayList();
+    public MyAccountAdapter adapter = new MyAccountAdapter(this.items);
+    public MyAccountViewModel viewModel;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.my_account_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Scoped to this fragment, so the same view model comes back after the view or
+        // configuration is recreated.
+        ViewModel model = new ViewModelProvider(this).get(MyAccountViewModel.class);
+        this.viewModel = (MyAccountViewModel) model;
+        RecyclerView rvMyAccount = (RecyclerView) findCachedView(ViewIds.rvMyAccount);
+        // throws if the fragment is not attached to an activity
+        requireActivity();
+        // vertical, not reversed
+        rvMyAccount.setLayoutManager(new LinearLayoutManager(1, false));
+        RecyclerView rvMyAccount2 = (RecyclerView) findCachedView(ViewIds.rvMyAccount);
+        rvMyAccount2.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView rvMyAccount3 = (RecyclerView) findCachedView(ViewIds.rvMyAccount);
+        rvMyAccount3.setAdapter(this.adapter);
+        MyAccountViewModel vm = this.viewModel;
+        vm.store.f().a(new MyAccountSnapshotListener<>(vm));
+        LifecycleOwner owner = getViewLifecycleOwner();
+        // Bound to the view's lifecycle rather than the fragment's, so observation ends with each
+        // view and a recreated view gets one fresh observer.
+        vm.profiles.observe(owner, new Observer() {
+            @Override
+            public final void onChanged(Object obj) {
+                ArrayList<Map<String, Object>> items = (ArrayList<Map<String, Object>>) obj;
+                // Replaces the contents in place; an empty update empties the list on screen.
+                MyAccountFragment.this.items.clear();
+                MyAccountFragment.this.items.addAll(items);
+                MyAccountFragment.this.adapter.mObservable.b();
+            }
+        });
+        ((FloatingActionButton) findCachedView(ViewIds.fabAdd)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Intent intent = new Intent(MyAccountFragment.this.u0(), GarsaNexActivity.class);
+                intent.setAction("ADD");
+                MyAccountFragment.this.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The view is gone, so cached views would point into a dead hierarchy.
+        if ( this.viewCache != null ) {
+            this.viewCache.clear();
+        }
+    }
+
+    public HashMap viewCache;
+
+    /**
+     * While J is null it returns null without caching; a cached null is looked up again next time.
+     */
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            if (J == null) {
+                return null;
+            }
+            view = J.findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+}
