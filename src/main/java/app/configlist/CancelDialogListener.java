@@ -2,7 +2,7 @@ package app.configlist;
 
 import android.content.DialogInterface;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton for the remove dialog's No button. It only cancels the dialog.
@@ -13,7 +13,7 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       if (dialog == null) {
-         g_2.f("dialog");
+         Intrinsics.checkNotNullParameter(null, "dialog");
       }
 
       dialog.cancel();

@@ -16,7 +16,7 @@ import id.mimelio.sshtunnelmaker.R;
 import java.util.List;
 import java.util.Map;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists configurations shared with the user. Each row shows one map's "name" entry and offers load
@@ -38,7 +38,7 @@ public final class ConfListAdapter extends RecyclerView.Adapter {
    public static final void showLoadConfirm(ConfListAdapter adapter, int position) {
       Context dialogContext = adapter.context;
       if (dialogContext == null) {
-         g_2.e();
+         Intrinsics.throwNpe();
       }
 
       i.b.k.i_2.a builder = new i.b.k.i_2.a(dialogContext);
@@ -57,7 +57,7 @@ public final class ConfListAdapter extends RecyclerView.Adapter {
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       if (holder == null) {
-         g_2.f("myViewHolder");
+         Intrinsics.checkNotNullParameter(null, "myViewHolder");
       }
 
       ConfListAdapter.ConfViewHolder viewHolder = (ConfListAdapter.ConfViewHolder)holder;
@@ -71,12 +71,12 @@ public final class ConfListAdapter extends RecyclerView.Adapter {
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       if (viewGroup == null) {
-         g_2.f("viewGroup");
+         Intrinsics.checkNotNullParameter(null, "viewGroup");
       }
 
       View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row, viewGroup, false);
       this.context = viewGroup.getContext();
-      g_2.b(itemView, "itemView");
+      Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
       return new ConfListAdapter.ConfViewHolder(itemView);
    }
 
@@ -94,10 +94,10 @@ public final class ConfListAdapter extends RecyclerView.Adapter {
       public ConfViewHolder(View view) {
          super(view);
          View found = view.findViewById(R.id.txtTitle);
-         g_2.b(found, "view.findViewById(R.id.txtTitle)");
+         Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.txtTitle)");
          this.titleView = (TextView)found;
          found = view.findViewById(R.id.btnMore);
-         g_2.b(found, "view.findViewById(R.id.btnMore)");
+         Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.btnMore)");
          this.moreButton = (AppCompatImageView)found;
       }
    }

@@ -8,7 +8,7 @@ import i.b.q.m0;
 
 import id.mimelio.sshtunnelmaker.R;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the row's overflow menu, anchored on its more button. Remove and load both act on the
@@ -22,7 +22,7 @@ public final class MoreMenuClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       if (view == null) {
-         g_2.f("v");
+         Intrinsics.checkNotNullParameter(null, "v");
       }
 
       m0 popup = new m0(view.getContext(), this.viewHolder.moreButton);
@@ -31,7 +31,7 @@ public final class MoreMenuClickListener implements View.OnClickListener {
          @Override
          public final boolean onMenuItemClick(MenuItem item) {
             if (item == null) {
-               g_2.f("item");
+               Intrinsics.checkNotNullParameter(null, "item");
             }
 
             switch(item.getItemId()) {
@@ -42,7 +42,7 @@ public final class MoreMenuClickListener implements View.OnClickListener {
                int confPosition = MoreMenuClickListener.this.position;
                Context dialogContext = confAdapter.context;
                if (dialogContext == null) {
-                  g_2.e();
+                  Intrinsics.throwNpe();
                }
 
                i.b.k.i_2.a builder = new i.b.k.i_2.a(dialogContext);

@@ -6,6 +6,9 @@ import id.mimelio.sshtunnelmaker.db.entity.LocalProfile;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 public interface LocalProfileDao {
     LiveData<List<LocalProfile>> getAllProfiles();
 
@@ -13,12 +16,12 @@ public interface LocalProfileDao {
     /**
      * The implementation returns null when no row has this id.
      */
-    LocalProfile getProfileById(int profileId);
+    LocalProfile getById(int profileId);
 
-    void insertProfile(LocalProfile profile);
+    void insert(LocalProfile profile);
 
-    Object deleteProfile(LocalProfile profile, n.h.c<? super n.e> continuation);
+    Object delete(LocalProfile profile, Continuation<? super Unit> continuation);
 
-    Object updateProfile(LocalProfile profile, n.h.c<? super n.e> continuation);
+    Object update(LocalProfile profile, Continuation<? super Unit> continuation);
 
 }

@@ -23,13 +23,13 @@ public final class SshProvider {
      */
     public SshProvider(String id, String name, String url, String logo, int order) {
         if (id == null) {
-            Intrinsics.f("id");
+            Intrinsics.checkNotNullParameter(null, "id");
             throw null;
         } else if (name == null) {
-            Intrinsics.f("name");
+            Intrinsics.checkNotNullParameter(null, "name");
             throw null;
         } else if (url == null) {
-            Intrinsics.f("url");
+            Intrinsics.checkNotNullParameter(null, "url");
             throw null;
         } else {
             this.id = id;

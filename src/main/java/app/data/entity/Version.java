@@ -16,10 +16,10 @@ public final class Version {
      */
     public Version(String id, String name, int number) {
         if (id == null) {
-            Intrinsics.f("id");
+            Intrinsics.checkNotNullParameter(null, "id");
             throw null;
         } else if (name == null) {
-            Intrinsics.f("name");
+            Intrinsics.checkNotNullParameter(null, "name");
             throw null;
         } else {
             this.id = id;

@@ -13,7 +13,7 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if(dialog == null) {
-            Intrinsics.f("dialog");
+            Intrinsics.checkNotNullParameter(null, "dialog");
             throw null;
         } else {
             // cancel() runs the dialog's cancel listener, if one is set, and then closes it.

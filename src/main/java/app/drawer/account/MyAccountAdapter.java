@@ -35,7 +35,7 @@ public final class MyAccountAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final MyAccountAdapter.MyAccountViewHolder holderKt = (MyAccountAdapter.MyAccountViewHolder)holder;
         if(holder == null) {
-            Intrinsics.f("holder");
+            Intrinsics.checkNotNullParameter(null, "holder");
             throw null;
         } else {
             // With nothing saved, the defaults "0" and "" match no row, so nothing is checked.
@@ -61,14 +61,14 @@ public final class MyAccountAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(parent == null) {
-            Intrinsics.f("parent");
+            Intrinsics.checkNotNullParameter(null, "parent");
             throw null;
         } else {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // Uses the same row layout as the local profile list.
             int layoutId = R.layout.list_row_choose_profile;
             View view = inflater.inflate(layoutId, parent, false);
-            Intrinsics.b(view, "LayoutInflater.from(pare…e_profile, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…e_profile, parent, false)");
             return new MyAccountAdapter.MyAccountViewHolder(view);
         }
     }
@@ -89,14 +89,14 @@ public final class MyAccountAdapter extends RecyclerView.Adapter {
         public MyAccountViewHolder(View view) {
             super(view);
             View child = view.findViewById(R.id.radioSelected);
-            Intrinsics.b(child, "view.findViewById(R.id.radioSelected)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.radioSelected)");
             this.selectedRadio = (RadioButton)child;
 
             child = view.findViewById(R.id.txtTitle);
-            Intrinsics.b(child, "view.findViewById(R.id.txtTitle)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.txtTitle)");
             this.titleText = (TextView)child;
             child = view.findViewById(R.id.btnMore);
-            Intrinsics.b(child, "view.findViewById(R.id.btnMore)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.btnMore)");
             this.moreButton = (AppCompatImageView)child;
         }
     }

@@ -32,7 +32,7 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         Context context = view.getContext();
         AppCompatImageView anchor = this.holder.moreButton;
         // The popup is anchored to the row's more button, not to the clicked view.
@@ -43,12 +43,12 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
                 if(item == null) {
-                    Intrinsics.f("item");
+                    Intrinsics.checkNotNullParameter(null, "item");
                     throw null;
                 } else {
                     switch(item.getItemId()) {
                         case R.id.menu_context_delete: {
-                            Intrinsics.b(view, "view");
+                            Intrinsics.checkExpressionValueIsNotNull(view, "view");
                             Context dialogContext = view.getContext();
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext);
                             dialogBuilder.a.f = "Delete Profile";
@@ -82,7 +82,7 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                             return false;
                         }
                         case R.id.menu_context_edit: {
-                            Intrinsics.b(view, "view");
+                            Intrinsics.checkExpressionValueIsNotNull(view, "view");
                             Context editContext = view.getContext();
                             Intent intent = new Intent(editContext, GarsaNexActivity.class);
                             // The action string and the "CONF_ID" extra are what the started
@@ -92,7 +92,7 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                             // A missing "id" key is passed on as the string "null".
                             String confId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
                             intent.putExtra("CONF_ID", confId);
-                            Intrinsics.b(view, "view");
+                            Intrinsics.checkExpressionValueIsNotNull(view, "view");
                             view.getContext().startActivity(intent);
                             return true;
                         }

@@ -50,7 +50,7 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
         // Casting null does not throw, so the null check below still catches a null holder.
         final LocalProfileAdapter.LocalProfileViewHolder holderKt = (LocalProfileAdapter.LocalProfileViewHolder)holder;
         if(holder == null) {
-            Intrinsics.f("holder");
+            Intrinsics.checkNotNullParameter(null, "holder");
             throw null;
         } else {
             // With nothing saved, the defaults "0" and "" match no local row, so no radio is
@@ -78,7 +78,7 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(parent == null) {
-            Intrinsics.f("parent");
+            Intrinsics.checkNotNullParameter(null, "parent");
             throw null;
         } else {
             // attachToRoot is false because RecyclerView attaches item views itself; the parent is
@@ -86,7 +86,7 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             int layoutId = R.layout.list_row_choose_profile;
             View view = inflater.inflate(layoutId, parent, false);
-            Intrinsics.b(view, "LayoutInflater.from(pare…e_profile, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…e_profile, parent, false)");
             return new LocalProfileAdapter.LocalProfileViewHolder(view);
         }
     }
@@ -107,14 +107,14 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
         public LocalProfileViewHolder(View view) {
             super(view);
             View child = view.findViewById(R.id.radioSelected);
-            Intrinsics.b(child, "view.findViewById(R.id.radioSelected)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.radioSelected)");
 
             this.selectedRadio = (RadioButton)child;
             child = view.findViewById(R.id.txtTitle);
-            Intrinsics.b(child, "view.findViewById(R.id.txtTitle)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.txtTitle)");
             this.titleText = (TextView)child;
             child = view.findViewById(R.id.btnMore);
-            Intrinsics.b(child, "view.findViewById(R.id.btnMore)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.btnMore)");
             this.moreButton = (AppCompatImageView)child;
         }
     }

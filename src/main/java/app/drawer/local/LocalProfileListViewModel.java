@@ -21,7 +21,7 @@ public final class LocalProfileListViewModel extends ViewModel {
     public LocalProfileListViewModel(LocalProfileStore localProfileRepository) {
         super();
         if(localProfileRepository == null) {
-            Intrinsics.f("localProfileRepository");
+            Intrinsics.checkNotNullParameter(null, "localProfileRepository");
             throw null;
         } else {
             // A null store never gets this far.

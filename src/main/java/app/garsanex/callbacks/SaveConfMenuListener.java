@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.SaveFailureListener;
 
@@ -42,7 +42,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
    @Override
    public final boolean onMenuItemClick(MenuItem menuItem) {
       if (menuItem == null) {
-         g_2.f("menuItem");
+         Intrinsics.checkNotNullParameter(null, "menuItem");
       }
       int code = menuItem.getItemId();
       // Any other item returns false, leaving it unconsumed for other handlers.
@@ -56,13 +56,13 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
          GarsaNexActivity confActivity = this.activity;
          AwesomeValidation validation = confActivity.awesomeValidation;
          if (validation == null) {
-            g_2.g("awesomeValidation");
+            Intrinsics.throwUninitializedPropertyAccessException("awesomeValidation");
          }
 
          if (validation.validate()) {
             MenuItem saveItem = confActivity.saveMenuItem;
             if (saveItem == null) {
-               g_2.e();
+               Intrinsics.throwNpe();
             }
 
             // Disabled before the file work starts so repeated taps do not begin another save
@@ -70,7 +70,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
             saveItem.setEnabled(false);
             EditText nameField = (EditText)confActivity.findViewCached(ViewIds.txtName);
             if (nameField == null) {
-               g_2.e();
+               Intrinsics.throwNpe();
             }
 
             String name = nameField.getText().toString();
@@ -100,7 +100,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      try {
                         FileOutputStream stream = new FileOutputStream(tmpFile);
                         String json = confActivity.buildConfig().toString();
-                        g_2.b(json, "configToJson().toString()");
+                        Intrinsics.checkExpressionValueIsNotNull(json, "configToJson().toString()");
                         stream.write(json.getBytes(n.n.a.a));
                         stream.close();
                         CryptoUtils.processFile(1, tmpFile, processedFile);
@@ -113,7 +113,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                         HashMap map = new HashMap();
                         map.put("name", name);
                         map.put("user", confActivity.viewModel.getCurrentUserReference());
-                        g_2.b(fileByte, "fileByte");
+                        Intrinsics.checkExpressionValueIsNotNull(fileByte, "fileByte");
                         map.put("file", new String(fileByte, n.n.a.a));
                         confActivity.getBaseContext().deleteFile(processedName);
                         ConfigRepository repository = confActivity.viewModel;
@@ -128,7 +128,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                            return true;
                         }
 
-                        g_2.e();
+                        Intrinsics.throwNpe();
                      } catch (Exception ignored) {
                      }
                   }
@@ -138,7 +138,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                   try {
                      FileOutputStream stream = new FileOutputStream(tmpFile);
                      String json = confActivity.buildConfig().toString();
-                     g_2.b(json, "configToJson().toString()");
+                     Intrinsics.checkExpressionValueIsNotNull(json, "configToJson().toString()");
                      stream.write(json.getBytes(n.n.a.a));
                      stream.close();
                      CryptoUtils.processFile(1, tmpFile, processedFile);
@@ -147,7 +147,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      HashMap map = new HashMap();
                      map.put("name", name);
                      map.put("user", confActivity.viewModel.getCurrentUserReference());
-                     g_2.b(fileByte, "fileByte");
+                     Intrinsics.checkExpressionValueIsNotNull(fileByte, "fileByte");
                      map.put("file", new String(fileByte, n.n.a.a));
                      confActivity.getBaseContext().deleteFile(processedName);
                      h_2<j.e.e.m.g_2> task = confActivity.viewModel.addConfig(map);

@@ -2,7 +2,7 @@ package app.login.signin;
 
 import j.e.b.b.l.e;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports any failure as a wrong e-mail or password after clearing loading. A null exception ends
@@ -20,7 +20,7 @@ public final class LoginErrorListener implements e {
                 model.showError("E-mail or password is wrong");
             }
         } else {
-            g_2.f("it");
+            Intrinsics.checkNotNullParameter(null, "it");
             throw null;
         }
     }

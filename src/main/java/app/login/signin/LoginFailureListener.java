@@ -2,7 +2,7 @@ package app.login.signin;
 
 import j.e.b.b.l.e;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a failed user document write, and clears loading even when no model is attached.
@@ -20,7 +20,7 @@ public final class LoginFailureListener implements e {
             }
         } else {
             // A null exception is not reported; throw null raises a NullPointerException.
-            g_2.f("it");
+            Intrinsics.checkNotNullParameter(null, "it");
             throw null;
         }
     }

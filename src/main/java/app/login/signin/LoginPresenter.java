@@ -6,7 +6,7 @@ import app.ui.base.BaseViewModel;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds FirebaseAuth. Listeners only null-check repository, then use ConfigRepository's static db
@@ -18,7 +18,7 @@ public final class LoginPresenter extends BaseViewModel<LoginCallback> {
 
     public LoginPresenter() {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        g_2.b(firebaseAuth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(firebaseAuth, "FirebaseAuth.getInstance()");
         this.auth = firebaseAuth;
     }
 }

@@ -14,7 +14,7 @@ import j.e.e.m.z;
 
 import java.util.HashMap;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs after sign-in and merges the instance id as app_uuid into the current user's stm_users
@@ -26,9 +26,9 @@ public final class LoginUserSaver<TResult> implements f_2 {
     @Override
     public void a(Object obj) {
         FirebaseInstanceId instanceId = FirebaseInstanceId.h();
-        g_2.b(instanceId, "FirebaseInstanceId.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instanceId, "FirebaseInstanceId.getInstance()");
         String appUuid = instanceId.f();
-        g_2.b(appUuid, "FirebaseInstanceId.getInstance().id");
+        Intrinsics.checkExpressionValueIsNotNull(appUuid, "FirebaseInstanceId.getInstance().id");
         ConfigRepository configRepository = this.presenter.repository;
         if (configRepository != null) {
             HashMap hashMap = new HashMap();
@@ -38,7 +38,7 @@ public final class LoginUserSaver<TResult> implements f_2 {
             // The document id is the current user's id read through zzp. With no user,
             // String.valueOf receives null instead.
             h_2<Void> task = collection.i(String.valueOf(firebaseUser != null ? ((zzp) firebaseUser).f.e : null)).d(hashMap, z.d);
-            g_2.b(task, "db.collection(\"stm_users\u2026data, SetOptions.merge())");
+            Intrinsics.checkExpressionValueIsNotNull(task, "db.collection(\"stm_users\u2026data, SetOptions.merge())");
             f_2 successListener = new LoginSuccessListener<>(this);
             h0 taskImpl = (h0) task;
             // Both listeners run on j_2.a, and either one clears the loading state.

@@ -2,7 +2,7 @@ package app.login.signup;
 
 import j.e.b.b.l.e;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a failed profile write once the account already exists. A null exception ends in throw
@@ -23,7 +23,7 @@ public final class RegisterFailureListener implements e {
                 model.showError("Registration successful!");
             }
         } else {
-            g_2.f("it");
+            Intrinsics.checkNotNullParameter(null, "it");
             throw null;
         }
     }

@@ -2,7 +2,7 @@ package app.login.signup;
 
 import j.e.b.b.l.e;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports a failure with a fixed message and leaves loading unchanged. A null exception ends in
@@ -19,7 +19,7 @@ public final class RegisterNewUserFailureListener implements e {
                 model.showError("Failed to register a new user!");
             }
         } else {
-            g_2.f("it");
+            Intrinsics.checkNotNullParameter(null, "it");
             throw null;
         }
     }

@@ -14,7 +14,7 @@ import j.e.e.m.z;
 
 import java.util.HashMap;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs once the account exists. It calls i() on the new user, then merges name, username and
@@ -33,18 +33,18 @@ public final class RegisterUserSaver<TResult> implements f_2 {
             hashMap.put("name", this.presenter.form.name);
             hashMap.put("username", this.presenter.form.username);
             FirebaseInstanceId instanceId = FirebaseInstanceId.h();
-            g_2.b(instanceId, "FirebaseInstanceId.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instanceId, "FirebaseInstanceId.getInstance()");
             hashMap.put("app_uuid", instanceId.f());
             ConfigRepository configRepository = this.presenter.form.presenter.repository;
             if (configRepository != null) {
                 j.e.e.m.c collection = ConfigRepository.db.a("stm_users");
                 FirebaseUser currentUser = ConfigRepository.firebaseAuth.f;
                 if (currentUser != null) {
-                    g_2.b(currentUser, "firebaseAuth.currentUser!!");
+                    Intrinsics.checkExpressionValueIsNotNull(currentUser, "firebaseAuth.currentUser!!");
                     // The id is read from ConfigRepository.firebaseAuth, not from the presenter's
                     // auth checked above.
                     h_2<Void> task = collection.i(((zzp) currentUser).f.e).d(hashMap, z.d);
-                    g_2.b(task, "db.collection(\"stm_users\u2026data, SetOptions.merge())");
+                    Intrinsics.checkExpressionValueIsNotNull(task, "db.collection(\"stm_users\u2026data, SetOptions.merge())");
                     f_2 successListener = new RegisterSuccessListener<>(this);
                     h0 taskImpl = (h0) task;
                     taskImpl.g(j_2.a, successListener);
@@ -53,7 +53,7 @@ public final class RegisterUserSaver<TResult> implements f_2 {
                     return;
                 }
                 // A missing user in ConfigRepository.firebaseAuth ends in throw null here.
-                g_2.e();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // A null repository also throws, after i() has already run.

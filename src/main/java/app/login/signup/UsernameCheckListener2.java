@@ -12,7 +12,7 @@ import j.e.e.m.x;
 
 import java.util.ArrayList;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the username query result and keeps the form values for the next step.
@@ -45,13 +45,13 @@ public final class UsernameCheckListener2<TResult> implements f_2 {
                     throw null;
                 }
                 taskImpl.g(j_2.a, usernameCheckListener);
-                g_2.b(taskImpl, "firestoreRepository.getU\u2026                        }");
+                Intrinsics.checkExpressionValueIsNotNull(taskImpl, "firestoreRepository.getU\u2026                        }");
                 return;
             }
             throw null;
         }
         // A null snapshot ends in throw null.
-        g_2.f("queryDocumentSnapshots");
+        Intrinsics.checkNotNullParameter(null, "queryDocumentSnapshots");
         throw null;
     }
 

@@ -17,7 +17,7 @@ import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity;
 
 import j.e.e.t.e0.b;
 
-import n.j.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles toolbar items on the signed-in screen. It returns true only for the three handled ids,
@@ -29,7 +29,7 @@ public final class MeMenuClickListener implements Toolbar.OnMenuItemClickListene
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem == null) {
-            g_2.f("menuItem");
+            Intrinsics.checkNotNullParameter(null, "menuItem");
             throw null;
         }
 
@@ -52,19 +52,19 @@ public final class MeMenuClickListener implements Toolbar.OnMenuItemClickListene
                 String activeProfileLocation = App.getDefaultPreferences().getString("active_profile_location", "");
                 // Only my_account or shared_with_me trigger b.R0(); a missing preference defaults
                 // to empty and skips it.
-                if (g_2.a(activeProfileLocation, "my_account") || g_2.a(activeProfileLocation, "shared_with_me")) {
+                if (Intrinsics.areEqual(activeProfileLocation, "my_account") || Intrinsics.areEqual(activeProfileLocation, "shared_with_me")) {
                     b.R0();
                 }
                 // finish() comes first. The same activity's intent then gets FROM set to LOGGED_IN
                 // and is passed to G0.
                 this.fragment.t0().finish();
                 Activity activity = this.fragment.t0();
-                g_2.b(activity, "requireActivity()");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
                 activity.getIntent().putExtra("FROM", "LOGGED_IN");
                 // Restart the host activity with its own intent, now marked as coming from a logged-in state
                 Fragment hostFragment = this.fragment;
                 Activity hostActivity = hostFragment.t0();
-                g_2.b(hostActivity, "requireActivity()");
+                Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
                 hostFragment.G0(hostActivity.getIntent());
                 return true;
             default:

@@ -2,11 +2,8 @@ package app.service.stop;
 
 import id.mimelio.sshtunnelmaker.service.SSHTMService;
 
-import j.i.a.d;
-import j.i.a.h_2;
-import j.i.a.m.f_2;
-
-import java.io.IOException;
+import com.trilead.ssh2.Connection;
+import com.trilead.ssh2.DynamicPortForwarder;
 
 /**
  * Runs the shutdown on its own thread. The state update comes last, after both closes.
@@ -20,25 +17,15 @@ public final class ServiceStopper extends Thread {
 
     @Override
     public void run() {
-        h_2 sshSession = this.service.session;
+        DynamicPortForwarder sshSession = this.service.session;
         if (sshSession != null) {
-            f_2 sshTransport = sshSession.a;
-            // A session with no transport ends the thread here, so the client is not closed and
-            // the state is not updated.
-            if (sshTransport == null) {
-                throw null;
-            }
-            try {
-                sshTransport.f.close();
-            } catch (IOException ignored) {
-                // closing errors are ignored during shutdown
-            }
+            // closes the local SOCKS listening socket
+            sshSession.close();
         }
-        // Runs even when closing the transport stream threw an IOException.
-        d sshClient = this.service.client;
+        Connection sshClient = this.service.client;
         if (sshClient != null) {
             sshClient.close();
         }
-        SSHTMService.updateState(this.service, 0);
+        SSHTMService.Companion.sendState(this.service, 0);
     }
 }

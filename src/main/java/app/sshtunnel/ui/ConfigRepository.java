@@ -7,9 +7,6 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.util.Executors;
-import com.google.firebase.firestore.util.Preconditions;
-import com.google.firebase.firestore.util.Util;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,18 +38,8 @@ public final class ConfigRepository {
 
     public final Task<DocumentReference> addConfig(Map<String, ? extends Object> data) {
         CollectionReference collection = firestore.collection("stm_confs");
-        // Null data is rejected before a document id is generated or any write starts.
-        Preconditions.checkNotNull(data, "Provided data must not be null.");
-        // The id is generated on the client, so the document reference is known before the write
-        // finishes.
-        DocumentReference doc = collection.document(Util.autoId());
         // Resolves to the newly written document once the write has completed
-        return doc.set(data).continueWith(Executors.DIRECT_EXECUTOR, task -> {
-            // getResult rethrows the write's failure, so the returned task fails instead of
-            // yielding the reference.
-            task.getResult();
-            return doc;
-        });
+        return collection.add(data);
     }
 
     public final Task<Void> deleteConfig(String uid) {

@@ -21,7 +21,7 @@ public final class AppUuidListener<T> implements h_2 {
         DocumentSnapshot documentSnapshot = (DocumentSnapshot) value;
         String appUuid = documentSnapshot != null ? documentSnapshot.getString("app_uuid") : null;
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-        Intrinsics.b(instanceId, "FirebaseInstanceId.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instanceId, "FirebaseInstanceId.getInstance()");
         boolean sameInstance = StringsKt__IndentKt.d(appUuid, instanceId.f(), false);
         // signed in from another app instance: sign out here
         if (!sameInstance) {

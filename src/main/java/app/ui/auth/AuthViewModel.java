@@ -17,7 +17,7 @@ public final class AuthViewModel extends BaseViewModel<AuthListener> {
 
     public AuthViewModel() {
         FirebaseAuth instance = FirebaseAuth.getInstance();
-        Intrinsics.b(instance, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "FirebaseAuth.getInstance()");
         this.auth = instance;
     }
 }

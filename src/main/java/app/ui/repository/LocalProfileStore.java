@@ -19,7 +19,7 @@ public final class LocalProfileStore {
 
     public LocalProfileStore(LocalProfileDao localProfileDao) {
         if (localProfileDao == null) {
-            Intrinsics.f("dao");
+            Intrinsics.checkNotNullParameter(null, "dao");
             throw null;
         }
         this.dao = localProfileDao;

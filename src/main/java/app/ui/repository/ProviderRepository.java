@@ -21,7 +21,7 @@ public final class ProviderRepository {
             this.dao = sshProviderDao;
             this.providers = sshProviderDao.getAllProviders();
         } else {
-            Intrinsics.f("dao");
+            Intrinsics.checkNotNullParameter(null, "dao");
             throw null;
         }
     }

@@ -14,7 +14,7 @@ public final class SettingsRepository {
         if (optionDao != null) {
             this.dao = optionDao;
         } else {
-            Intrinsics.f("dao");
+            Intrinsics.checkNotNullParameter(null, "dao");
             throw null;
         }
     }

@@ -12,7 +12,7 @@ public final class VersionRepository {
         if (maintenanceDao != null) {
             return;
         }
-        Intrinsics.f("dao");
+        Intrinsics.checkNotNullParameter(null, "dao");
         throw null;
     }
 }

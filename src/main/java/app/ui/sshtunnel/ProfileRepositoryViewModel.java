@@ -17,7 +17,7 @@ public final class ProfileRepositoryViewModel extends ViewModel {
         super();
         // A null store never gets assigned; the constructor always throws instead.
         if(localProfileRepository == null) {
-            Intrinsics.f("localProfileRepository");
+            Intrinsics.checkNotNullParameter(null, "localProfileRepository");
             throw null;
         } else {
             this.repository = localProfileRepository;

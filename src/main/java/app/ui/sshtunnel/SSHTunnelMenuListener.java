@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.navigation.fragment.NavHostFragment;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.sshtunnel.SSHTunnelFragment;
@@ -19,10 +20,10 @@ public final class SSHTunnelMenuListener implements Toolbar.OnMenuItemClickListe
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        Intrinsics.b(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Any other menu id falls through and does nothing.
         if(item.getItemId() == R.id.action_ssh_tunnel_settings) {
-            h.a.a.a.a.z(fragment).f(R.id.action_fragment_ssh_tunnel_to_SSHTunnelSettingsActivity, new Bundle(), null);
+            NavHostFragment.findNavController(fragment).navigate(R.id.action_fragment_ssh_tunnel_to_SSHTunnelSettingsActivity, new Bundle(), null);
         }
         // Returns true for every item, so all clicks are reported as handled, including ones that
         // did nothing.

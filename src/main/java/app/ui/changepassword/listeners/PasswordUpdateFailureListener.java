@@ -3,7 +3,7 @@ package app.ui.changepassword.listeners;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import n.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Failure step of the password update. It shows a toast and enables the save item that
@@ -21,11 +21,11 @@ public final class PasswordUpdateFailureListener implements j.e.b.b.l.e {
 			if (menuItem != null) {
 				menuItem.setEnabled(true);
 			} else {
-				Intrinsics.g("menuItemSave");
+				Intrinsics.throwUninitializedPropertyAccessException("menuItemSave");
 				throw null;
 			}
 		} else {
-			Intrinsics.f("it");
+			Intrinsics.checkNotNullParameter(null, "it");
 			throw null;
 		}
 	}

@@ -17,7 +17,7 @@ import j.e.b.b.l.j_2;
 import j.e.e.g.e.a.i1;
 import j.e.e.g.e.a.u0;
 
-import n.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs once the current password is accepted. It reads the new password and sends the update
@@ -36,7 +36,7 @@ public final class ReauthSuccessListener<TResult> implements f_2 {
 			// The new password is read here, not at save time. Edits made while re-authentication
 			// was in flight are the ones that get sent.
 			EditText editText = (EditText) activity2.findViewByIdCached(ViewIds.txtNewPassword);
-			Intrinsics.b(editText, "txtNewPassword");
+			Intrinsics.checkExpressionValueIsNotNull(editText, "txtNewPassword");
 			String password = editText.getText().toString();
 			t.h(password);
 			FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(firebaseUser.z());
@@ -67,7 +67,7 @@ public final class ReauthSuccessListener<TResult> implements f_2 {
 			// A null auth client ends in an exception, and no listener is attached.
 			throw null;
 		} else {
-			Intrinsics.g("user");
+			Intrinsics.throwUninitializedPropertyAccessException("user");
 			throw null;
 		}
 	}

@@ -28,7 +28,7 @@ import j.e.e.g.e.a.i1;
 import j.e.e.g.e.a.v;
 import j.e.e.g.e.a.z;
 
-import n.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts a password change from the toolbar save item. It validates the form and re-authenticates
@@ -52,7 +52,7 @@ public final class SaveMenuListener implements Toolbar.OnMenuItemClickListener {
 						ChangePasswordActivity activity = this.activity;
 						MenuItem saveMenuItem = activity.saveMenuItem;
 						if (saveMenuItem == null) {
-							Intrinsics.g("menuItemSave");
+							Intrinsics.throwUninitializedPropertyAccessException("menuItemSave");
 							throw null;
 						}
 						// Disabled so a second tap cannot start a parallel re-authentication.
@@ -66,7 +66,7 @@ public final class SaveMenuListener implements Toolbar.OnMenuItemClickListener {
 							String email = ((zzp) firebaseUser).f.j;
 							if (email != null) {
 								EditText editText = (EditText) activity.findViewByIdCached(ViewIds.txtCurrentPassword);
-								Intrinsics.b(editText, "txtCurrentPassword");
+								Intrinsics.checkExpressionValueIsNotNull(editText, "txtCurrentPassword");
 								String currentPassword = editText.getText().toString();
 								t.h(email);
 								t.h(currentPassword);
@@ -130,27 +130,27 @@ public final class SaveMenuListener implements Toolbar.OnMenuItemClickListener {
 									WrongPasswordListener wrongPasswordListener = new WrongPasswordListener(activity);
 									taskImpl.e(j_2.a, wrongPasswordListener);
 								} else {
-									Intrinsics.g("user");
+									Intrinsics.throwUninitializedPropertyAccessException("user");
 									throw null;
 								}
 							} else {
-								Intrinsics.e();
+								Intrinsics.throwNpe();
 								throw null;
 							}
 						} else {
-							Intrinsics.g("user");
+							Intrinsics.throwUninitializedPropertyAccessException("user");
 							throw null;
 						}
 					}
 					// Returns true for the save item whether or not validation passed.
 					return true;
 				}
-				Intrinsics.g("awesomeValidation");
+				Intrinsics.throwUninitializedPropertyAccessException("awesomeValidation");
 				throw null;
 			}
 			return false;
 		}
-		Intrinsics.f("menuItem");
+		Intrinsics.checkNotNullParameter(null, "menuItem");
 		throw null;
 	}
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity;
 
-import n.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Failure step of re-authentication. Any exception is reported as a wrong current password, and
@@ -23,11 +23,11 @@ public final class WrongPasswordListener implements j.e.b.b.l.e {
 			if (menuItem != null) {
 				menuItem.setEnabled(true);
 			} else {
-				Intrinsics.g("menuItemSave");
+				Intrinsics.throwUninitializedPropertyAccessException("menuItemSave");
 				throw null;
 			}
 		} else {
-			Intrinsics.f("it");
+			Intrinsics.checkNotNullParameter(null, "it");
 			throw null;
 		}
 	}

@@ -13,7 +13,7 @@ import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity;
 
 import j.e.e.m.h_2;
 
-import n.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills the edit-profile form from a user document snapshot. A null snapshot ends in an exception,
@@ -27,7 +27,7 @@ public final class ProfileLoadListener<T> implements h_2 {
 	public void a(Object obj, FirebaseFirestoreException firebaseFirestoreException) {
 		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
 		if (documentSnapshot == null) {
-			Intrinsics.e();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		// Without a stored name, a value from the signed-in user is shown instead. With no

@@ -15,7 +15,7 @@ import j.e.e.m.x;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * First check of a profile save. It handles the stm_users query for the typed username, then moves
@@ -30,23 +30,23 @@ public final class ProfileSaveCallback implements f_2 {
 		x querySnapshot = (x) obj;
 		if (querySnapshot != null) {
 			List<DocumentSnapshot> documents = querySnapshot.g();
-			Intrinsics.b(documents, "queryDocumentSnapshots.documents");
+			Intrinsics.checkExpressionValueIsNotNull(documents, "queryDocumentSnapshots.documents");
 			ArrayList documentSnapshotList = (ArrayList) documents;
 			// A username taken by another user cannot be used
 			if (documentSnapshotList.size() > 0) {
 				Object firstDocument = documentSnapshotList.get(0);
-				Intrinsics.b(firstDocument, "documentSnapshotList[0]");
+				Intrinsics.checkExpressionValueIsNotNull(firstDocument, "documentSnapshotList[0]");
 				// Only the first matching document is compared with a field of the signed-in user.
 				// When they differ, the save stops with a toast; when equal, it continues.
 				String documentId = ((DocumentSnapshot) firstDocument).d();
 				FirebaseUser firebaseUser = this.menuListener.activity.firebaseUser;
 				if (firebaseUser != null) {
-					if (!Intrinsics.a(documentId, ((zzp) firebaseUser).f.e)) {
+					if (!Intrinsics.areEqual(documentId, ((zzp) firebaseUser).f.e)) {
 						Toast.makeText(this.menuListener.activity.getBaseContext(), "Username already exist!", 1).show();
 						return;
 					}
 				} else {
-					Intrinsics.g("firebaseUser");
+					Intrinsics.throwUninitializedPropertyAccessException("firebaseUser");
 					throw null;
 				}
 			}
@@ -59,12 +59,12 @@ public final class ProfileSaveCallback implements f_2 {
 				taskImpl.g(j_2.a, profileSaveSuccessListener);
 				ProfileSaveFailureListener profileSaveFailureListener = new ProfileSaveFailureListener(this);
 				taskImpl.e(j_2.a, profileSaveFailureListener);
-				Intrinsics.b(taskImpl, "db.collection(\"stm_excep\u2026                        }");
+				Intrinsics.checkExpressionValueIsNotNull(taskImpl, "db.collection(\"stm_excep\u2026                        }");
 				return;
 			}
 			throw null;
 		}
-		Intrinsics.f("queryDocumentSnapshots");
+		Intrinsics.checkNotNullParameter(null, "queryDocumentSnapshots");
 		throw null;
 	}
 

@@ -2,7 +2,7 @@ package app.ui.editprofile.listeners;
 
 import android.widget.Toast;
 
-import n.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Failure of the stm_exceptions lookup only shows a toast. The form stays open, so the save can be
@@ -17,7 +17,7 @@ public final class ProfileSaveFailureListener implements j.e.b.b.l.e {
 		if (exception != null) {
 			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Failed to update profile!", 1).show();
 		} else {
-			Intrinsics.f("it");
+			Intrinsics.checkNotNullParameter(null, "it");
 			throw null;
 		}
 	}

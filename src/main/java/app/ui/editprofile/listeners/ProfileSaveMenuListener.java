@@ -18,7 +18,7 @@ import j.e.b.b.l.j_2;
 import j.e.e.m.v;
 import j.e.e.m.x;
 
-import n.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts a profile save from the toolbar. It validates the form, then queries stm_users by the
@@ -40,7 +40,7 @@ public final class ProfileSaveMenuListener implements Toolbar.OnMenuItemClickLis
 					if (awesomeValidation.validate()) {
 						v users = this.activity.firestore.a("stm_users");
 						EditText editText = (EditText) this.activity.findCachedView(ViewIds.txtUsername);
-						Intrinsics.b(editText, "txtUsername");
+						Intrinsics.checkExpressionValueIsNotNull(editText, "txtUsername");
 						h_2<x> task = users.g("username", editText.getText().toString()).c();
 						ProfileSaveCallback profileSaveCallback = new ProfileSaveCallback(this);
 						h0 taskImpl = (h0) task;
@@ -53,7 +53,7 @@ public final class ProfileSaveMenuListener implements Toolbar.OnMenuItemClickLis
 									Toast.makeText(ProfileSaveMenuListener.this.activity.getBaseContext(), "Failed to update profile!", 1).show();
 									return;
 								}
-								Intrinsics.f("it");
+								Intrinsics.checkNotNullParameter(null, "it");
 								throw null;
 							}
 						};
@@ -61,13 +61,13 @@ public final class ProfileSaveMenuListener implements Toolbar.OnMenuItemClickLis
 					}
 					return true;
 				}
-				Intrinsics.g("awesomeValidation");
+				Intrinsics.throwUninitializedPropertyAccessException("awesomeValidation");
 				throw null;
 			}
 			// Other menu items are reported as not handled.
 			return false;
 		}
-		Intrinsics.f("menuItem");
+		Intrinsics.checkNotNullParameter(null, "menuItem");
 		throw null;
 	}
 

@@ -14,7 +14,7 @@ import j.e.b.b.l.f_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import n.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Second check of a profile save. It rejects a username listed in the stm_exceptions "username"
@@ -28,29 +28,29 @@ public final class ProfileSaveSuccessListener<TResult> implements f_2 {
 	public void a(Object obj) {
 		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
 		if (documentSnapshot == null) {
-			Intrinsics.f("documentSnapshot");
+			Intrinsics.checkNotNullParameter(null, "documentSnapshot");
 			throw null;
 		}
 		// The field must hold a list; a missing field ends in an exception.
 		ArrayList reservedUsernames = (ArrayList) documentSnapshot.c("username");
 		if (reservedUsernames == null) {
-			Intrinsics.e();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		EditText usernameText = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtUsername);
-		Intrinsics.b(usernameText, "txtUsername");
+		Intrinsics.checkExpressionValueIsNotNull(usernameText, "txtUsername");
 		if (n.f.d.b(reservedUsernames, usernameText.getText().toString())) {
 			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Username already exist!", 1).show();
 		} else {
 			HashMap<String, Object> hashMap = new HashMap<>();
 			EditText editText = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtName);
-			Intrinsics.b(editText, "txtName");
+			Intrinsics.checkExpressionValueIsNotNull(editText, "txtName");
 			hashMap.put("name", editText.getText().toString());
 			EditText editText2 = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtUsername);
-			Intrinsics.b(editText2, "txtUsername");
+			Intrinsics.checkExpressionValueIsNotNull(editText2, "txtUsername");
 			hashMap.put("username", editText2.getText().toString());
 			Spinner spinner = (Spinner) this.callback.menuListener.activity.findCachedView(ViewIds.spinGender);
-			Intrinsics.b(spinner, "spinGender");
+			Intrinsics.checkExpressionValueIsNotNull(spinner, "spinGender");
 			// Position 1 maps to "m", 2 to "f", and anything else to "-", matching what
 			// ProfileLoadListener selects.
 			int selectedItemPosition = spinner.getSelectedItemPosition();
@@ -72,7 +72,7 @@ public final class ProfileSaveSuccessListener<TResult> implements f_2 {
 			Intent intent = new Intent();
 			intent.putExtra("UPDATED", true);
 			EditText editText3 = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtName);
-			Intrinsics.b(editText3, "txtName");
+			Intrinsics.checkExpressionValueIsNotNull(editText3, "txtName");
 			intent.putExtra("NAME", editText3.getText().toString());
 			// The caller receives RESULT_OK (-1) with UPDATED set to true and the saved name in
 			// NAME.

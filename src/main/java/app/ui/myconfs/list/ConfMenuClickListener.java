@@ -1,5 +1,7 @@
 package app.ui.myconfs.list;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -76,7 +78,7 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                                         if(context2 != null)
                                             context2.startActivity(intent);
                                         else
-                                            n.j.b.g_2.e();
+                                            Intrinsics.throwNpe();
                                         return true;
                                     case R.id.menu_context_myconf_load_conf:
                                         // Same confirmation as a row tap, but with the position
@@ -92,13 +94,13 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                                         if(context2 != null)
                                             context2.startActivity(intent);
                                         else
-                                            n.j.b.g_2.e();
+                                            Intrinsics.throwNpe();
                                         return true;
                                 }
                                 // Unknown menu ids are reported as not handled.
                                 return false;
                             } else {
-                                n.j.b.g_2.f("item");
+                                Intrinsics.checkNotNullParameter(null, "item");
                                 throw null;
                             }
                         }
@@ -107,7 +109,7 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                     popupMenu.show();
 
         } else {
-            n.j.b.g_2.f("v");
+            Intrinsics.checkNotNullParameter(null, "v");
             throw null;
         }
     }

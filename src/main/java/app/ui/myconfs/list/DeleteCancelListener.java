@@ -1,5 +1,7 @@
 package app.ui.myconfs.list;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.DialogInterface;
 
 /**
@@ -14,7 +16,7 @@ public final class DeleteCancelListener implements DialogInterface.OnClickListen
         if (dialog != null) {
             dialog.cancel();
         } else {
-            n.j.b.g_2.f("dialog");
+            Intrinsics.checkNotNullParameter(null, "dialog");
             throw null;
         }
     }

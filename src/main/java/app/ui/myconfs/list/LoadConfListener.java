@@ -1,5 +1,7 @@
 package app.ui.myconfs.list;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -19,7 +21,7 @@ public final class LoadConfListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int whichButton) {
         ArrayList<Map<String, Object>> list;
         if (dialog == null) {
-            n.j.b.g_2.f("<anonymous parameter 0>");
+            Intrinsics.checkNotNullParameter(null, "<anonymous parameter 0>");
             throw null;
         }
         list = this.adapter.configs;

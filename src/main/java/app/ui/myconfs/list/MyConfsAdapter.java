@@ -1,5 +1,7 @@
 package app.ui.myconfs.list;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +102,7 @@ public final class MyConfsAdapter extends RecyclerView.g_2 {
             this.repository = new ConfigRepository();
             return;
         }
-        n.j.b.g_2.f("list");
+        Intrinsics.checkNotNullParameter(null, "list");
         throw null;
     }
 
@@ -114,11 +116,11 @@ public final class MyConfsAdapter extends RecyclerView.g_2 {
             super(view);
 
             View textView = view.findViewById(R.id.txtTitle);
-            n.j.b.g_2.b(textView, "view.findViewById(R.id.txtTitle)");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "view.findViewById(R.id.txtTitle)");
             this.titleText = (TextView)textView;
 
             View imageButton = view.findViewById(R.id.btnMore);
-            n.j.b.g_2.b(imageButton, "view.findViewById(R.id.btnMore)");
+            Intrinsics.checkExpressionValueIsNotNull(imageButton, "view.findViewById(R.id.btnMore)");
             this.moreButton = (AppCompatImageView)imageButton;
         }
     }

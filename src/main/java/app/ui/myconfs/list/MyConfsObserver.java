@@ -1,5 +1,7 @@
 package app.ui.myconfs.list;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import i.q.r;
@@ -28,7 +30,7 @@ public final class MyConfsObserver<T> implements r<T> {
             adapter.a_5.b();
         } else {
             // The fragment's adapter must be set before the first update arrives.
-            n.j.b.g_2.g("adapterMyConfs");
+            Intrinsics.throwUninitializedPropertyAccessException("adapterMyConfs");
             throw null;
         }
     }

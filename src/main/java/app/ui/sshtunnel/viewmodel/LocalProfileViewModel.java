@@ -17,7 +17,7 @@ public final class LocalProfileViewModel extends ViewModel{
         super();
         // The constructor always throws on a null store, so the field is never null.
         if(localProfileRepository == null) {
-            Intrinsics.f("localProfileRepository");
+            Intrinsics.checkNotNullParameter(null, "localProfileRepository");
             throw null;
         } else {
             this.repository = localProfileRepository;

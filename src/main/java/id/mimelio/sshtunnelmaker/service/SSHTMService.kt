@@ -18,9 +18,8 @@ import id.mimelio.sshtunnelmaker.MainActivity
 import id.mimelio.sshtunnelmaker.R
 import id.mimelio.sshtunnelmaker.db.entity.LocalProfile
 
-import j.e.e.t.e0.b
-import j.i.a.d
-import j.i.a.h_2
+import com.trilead.ssh2.Connection
+import com.trilead.ssh2.DynamicPortForwarder
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,10 +27,11 @@ import kotlinx.coroutines.launch
 
 import java.io.IOException
 
-import q.c.a.a
-import q.c.a.c
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
-class SSHTMService : Service(), c {
+class SSHTMService : Service(), KoinComponent {
 
     companion object {
         // 0: disconnected, 1: connecting, 2: authenticating, 3: connected, 4: disconnecting
@@ -79,13 +79,13 @@ class SSHTMService : Service(), c {
         }
     }
 
-    override fun g(): a {
-        return b.j0()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
     private var thread: SSHThread? = null
-    private var client: d? = null
-    private var session: h_2? = null
+    @JvmField var client: Connection? = null
+    @JvmField var session: DynamicPortForwarder? = null
     private var localSocksPort = 0
     private var profile: LocalProfile? = null
     private val profileLocation = App.defaultPreferences.getString("active_profile_location", "local").toString()
@@ -136,18 +136,18 @@ class SSHTMService : Service(), c {
 
             sendState(this@SSHTMService, 1)
             val profile: LocalProfile = profile!!
-            client = d(profile.host, profile.port)
+            client = Connection(profile.host, profile.port)
             try {
                 synchronized(client!!) {
-                    client!!.w(null, 0, 0)
+                    client!!.connect(null, 0, 0)
                 }
                 sendState(this@SSHTMService, 2)
                 val authenticated = when (this@SSHTMService.profile!!.authMethod) {
-                    "password" -> client!!.a(
+                    "password" -> client!!.authenticateWithPassword(
                         this@SSHTMService.profile!!.username,
                         this@SSHTMService.profile!!.password
                     )
-                    "public_key" -> client!!.e(
+                    "public_key" -> client!!.authenticateWithPublicKey(
                         this@SSHTMService.profile!!.username,
                         this@SSHTMService.profile!!.privateKey?.toCharArray(),
                         this@SSHTMService.profile!!.passphrase
@@ -179,10 +179,10 @@ class SSHTMService : Service(), c {
                 return
             }
             try {
-                App.firebaseAnalytics.a("ssh_tunnel_connected", Bundle().apply {
+                App.firebaseAnalytics.logEvent("ssh_tunnel_connected", Bundle().apply {
                     putString("profile_location", profileLocation)
                 })
-                session = client!!.x(localSocksPort)
+                session = client!!.createDynamicPortForwarder(localSocksPort)
                 sendState(this@SSHTMService, 3)
                 showNotification(this@SSHTMService)
             } catch (ex: Exception) {

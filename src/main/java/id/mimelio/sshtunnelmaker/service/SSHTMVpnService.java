@@ -22,10 +22,9 @@ import id.mimelio.sshtunnelmaker.MainActivity;
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.db.entity.LocalProfile;
 
-import j.i.a.Connection;
-import j.i.a.DynamicPortForwarder;
+import com.trilead.ssh2.Connection;
+import com.trilead.ssh2.DynamicPortForwarder;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -323,10 +322,7 @@ public class SSHTMVpnService extends VpnService {
                     super.run();
                     if (sshSession != null) {
                         // Close the local forwarding socket
-                        try {
-                            sshSession.a.f.close();
-                        } catch (IOException e) {
-                        }
+                        sshSession.close();
                     }
                     if (sshClient != null)
                         sshClient.close();
@@ -345,22 +341,22 @@ public class SSHTMVpnService extends VpnService {
                 broadcastState(1);
                 Log.d(TAG, "SSH: Connecting...");
                 synchronized (sshClient) {
-                    sshClient.w(null, 0, 0);
+                    sshClient.connect(null, 0, 0);
                 }
                 broadcastState(2);
                 Log.d(TAG, "SSH: Authenticating...");
                 boolean isAuth = false;
                 switch (profile.authMethod) {
                     case "password":
-                        isAuth = sshClient.a(profile.username, profile.password);
+                        isAuth = sshClient.authenticateWithPassword(profile.username, profile.password);
                         break;
                     case "public_key":
-                        isAuth = sshClient.e(profile.username, profile.privateKey.toCharArray(), profile.passphrase);
+                        isAuth = sshClient.authenticateWithPublicKey(profile.username, profile.privateKey.toCharArray(), profile.passphrase);
                         break;
                 }
                 if (isAuth) {
                     try {
-                        sshSession = sshClient.x(socksPort);
+                        sshSession = sshClient.createDynamicPortForwarder(socksPort);
                         broadcastState(3);
                         Log.d(TAG, "SSH: Connected");
                         startVpn(SSHTMVpnService.this);

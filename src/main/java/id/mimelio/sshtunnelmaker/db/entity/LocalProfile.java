@@ -3,8 +3,8 @@ package id.mimelio.sshtunnelmaker.db.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import n.j.b.DefaultConstructorMarker;
-import n.j.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LocalProfile implements Parcelable {
     public static final ProfileCreator CREATOR = new ProfileCreator(null);
@@ -15,19 +15,19 @@ public final class LocalProfile implements Parcelable {
 
     public LocalProfile(String name, String host, int port, String username, String authMethod, String password, String privateKey, String passphrase) {
         if (name == null) {
-            Intrinsics.f("name");
+            Intrinsics.checkNotNullParameter(name, "name");
             throw null;
         }
         if (host == null) {
-            Intrinsics.f("host");
+            Intrinsics.checkNotNullParameter(host, "host");
             throw null;
         }
         if (username == null) {
-            Intrinsics.f("username");
+            Intrinsics.checkNotNullParameter(username, "username");
             throw null;
         }
         if (authMethod == null) {
-            Intrinsics.f("authMethod");
+            Intrinsics.checkNotNullParameter(authMethod, "authMethod");
             throw null;
         }
         this.name = name;
@@ -48,7 +48,7 @@ public final class LocalProfile implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         if (parcel == null) {
-            Intrinsics.f("parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             throw null;
         }
         parcel.writeString(this.name);
@@ -67,8 +67,8 @@ public final class LocalProfile implements Parcelable {
         if (this != obj) {
             if (obj instanceof LocalProfile) {
                 LocalProfile localProfile = (LocalProfile) obj;
-                if (Intrinsics.a(this.name, localProfile.name) && Intrinsics.a(this.host, localProfile.host) && this.port == localProfile.port && Intrinsics.a(this.username, localProfile.username) && Intrinsics.a(this.authMethod, localProfile.authMethod)
-                        && Intrinsics.a(this.password, localProfile.password) && Intrinsics.a(this.privateKey, localProfile.privateKey) && Intrinsics.a(this.passphrase, localProfile.passphrase)) {
+                if (Intrinsics.areEqual(this.name, localProfile.name) && Intrinsics.areEqual(this.host, localProfile.host) && this.port == localProfile.port && Intrinsics.areEqual(this.username, localProfile.username) && Intrinsics.areEqual(this.authMethod, localProfile.authMethod)
+                        && Intrinsics.areEqual(this.password, localProfile.password) && Intrinsics.areEqual(this.privateKey, localProfile.privateKey) && Intrinsics.areEqual(this.passphrase, localProfile.passphrase)) {
                     return true;
                 }
             }
@@ -128,7 +128,7 @@ public final class LocalProfile implements Parcelable {
                 localProfile.extraFlags = parcel.readInt();
                 return localProfile;
             }
-            Intrinsics.f("parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             throw null;
         }
 

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import id.mimelio.sshtunnelmaker.ui.main.MainActivity;
+import id.mimelio.sshtunnelmaker.MainActivity;
 
 import java.util.UUID;
 

@@ -39,7 +39,7 @@ import app.sshtunnel.ui.VpnControl
 import app.ui.sshtunnel.ProfileRepositoryViewModel
 import app.ui.sshtunnel.SSHTunnelMenuListener
 import app.util.FileUtils
-import j.e.e.t.e0.b
+import id.mimelio.sshtunnelmaker.utils.Utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -90,7 +90,7 @@ class SSHTunnelFragment : Fragment() {
         receiver = ConnectionStateReceiver()
 
         // get default preferences
-        App.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+        App.defaultPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
 
         // Select Profile Section
         // On Select Profile Section Clicked
@@ -224,7 +224,7 @@ class SSHTunnelFragment : Fragment() {
                     CoroutineScope(Dispatchers.IO).launch {
                         // Local profile ids must be numeric strings. Any other id throws
                         // NumberFormatException inside this IO coroutine.
-                        val localProfile = profileRepository.repository.localProfileDao.getById(activeProfileId.value.toString().toInt())
+                        val localProfile = profileRepository.repository.dao.getById(activeProfileId.value.toString().toInt())
                         if (isVPNMode){
                             startVpn(this@SSHTunnelFragment, localProfile)
                         }else{
@@ -389,7 +389,7 @@ class SSHTunnelFragment : Fragment() {
             // A missing document starts nothing and leaves the button state unchanged.
             if (snapshot.exists()) {
                 val configDetail: MutableMap<String, Any> =
-                    b.B(fragment.requireContext(), snapshot["file"].toString())
+                    Utils.decodeConfFromCloud(fragment.requireContext(), snapshot["file"].toString())
                 val localProfile = LocalProfile(
                     fragment.profileName,
                     configDetail["pref_tunnel_host"].toString(),

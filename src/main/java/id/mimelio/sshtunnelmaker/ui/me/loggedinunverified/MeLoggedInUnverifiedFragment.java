@@ -135,7 +135,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                     @Override
                     public final void onFailure(Exception e) {
                         if (e == null) {
-                            Intrinsics.throwParameterIsNullException("it");
+                            Intrinsics.checkNotNullParameter(null, "it");
                             throw null;
                         }
                         linkContainer.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                     @Override
                     public final void onFailure(Exception e) {
                         if (e == null) {
-                            Intrinsics.throwParameterIsNullException("it");
+                            Intrinsics.checkNotNullParameter(null, "it");
                             throw null;
                         }
                         linkContainer.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (inflater == null) {
-            Intrinsics.throwParameterIsNullException("inflater");
+            Intrinsics.checkNotNullParameter(null, "inflater");
             throw null;
         }
         View view = inflater.inflate(R.layout.fragment_me_logged_in_unverified, container, false);

@@ -1,0 +1,7 @@
+package id.mimelio.sshtunnelmaker;
+
+/**
+ * Constants shared by the app's classes.
+ */
+public interface SSHTMConstants {
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for com.google.firebase.auth.EmailAuthProvider (firebase-auth, not served here).
+ */
+package com.google.firebase.auth;
+
+import androidx.annotation.NonNull;
+
+public class EmailAuthProvider {
+    public static final String PROVIDER_ID = "password";
+    public static final String EMAIL_PASSWORD_SIGN_IN_METHOD = "password";
+
+    private EmailAuthProvider() {
+    }
+
+    @NonNull
+    public static AuthCredential getCredential(@NonNull String email, @NonNull String password) {
+        if (email == null || email.isEmpty()) {
+            throw new IllegalArgumentException("email cannot be null or empty");
+        }
+        if (password == null || password.isEmpty()) {
+            throw new IllegalArgumentException("Cannot create an EmailAuthCredential without a password or emailLink.");
+        }
+        return new EmailAuthCredential(email, password);
+    }
+}

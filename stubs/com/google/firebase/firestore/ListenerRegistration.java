@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.google.firebase.firestore.ListenerRegistration (firebase-firestore, not served
+ * here): remove() stops further snapshot events.
+ */
+package com.google.firebase.firestore;
+
+public interface ListenerRegistration {
+
+    void remove();
+}
