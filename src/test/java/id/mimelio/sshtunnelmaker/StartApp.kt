@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,13 @@ class StartApp {
                 intent = shadowOf(activity).nextStartedActivity
                 if (intent == null) Thread.sleep(50)
             }
+        }
+        // -Dstart.tab=<bottom navigation item id>, e.g. fragment_my_ip: open that tab, let it work 5 s
+        java.lang.System.getProperty("start.tab")?.let { tab ->
+            activity!!.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId =
+                activity.resources.getIdentifier(tab, "id", activity.packageName)
+            val until = java.lang.System.currentTimeMillis() + 5_000
+            while (java.lang.System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
         }
         val root = activity!!.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(720), root.height.coerceAtLeast(1280), Bitmap.Config.ARGB_8888)
