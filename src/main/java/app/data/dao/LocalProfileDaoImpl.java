@@ -6,11 +6,12 @@ import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.x.a;
-import i.x.c;
-import i.x.d;
-import i.x.k_2;
-import i.x.r.b;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import id.mimelio.sshtunnelmaker.db.entity.LocalProfile;
 
@@ -18,28 +19,31 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 public final class LocalProfileDaoImpl implements LocalProfileDao {
   public final RoomDatabase __db;
 
-  public final d<LocalProfile> __insertionAdapterOfLocalProfile;
+  public final EntityInsertionAdapter<LocalProfile> __insertionAdapterOfLocalProfile;
 
-  public final c<LocalProfile> __deletionAdapterOfLocalProfile;
+  public final EntityDeletionOrUpdateAdapter<LocalProfile> __deletionAdapterOfLocalProfile;
 
-  public final c<LocalProfile> __updateAdapterOfLocalProfile;
+  public final EntityDeletionOrUpdateAdapter<LocalProfile> __updateAdapterOfLocalProfile;
 
   public LocalProfileDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfLocalProfile = new d<LocalProfile>(__db) {
+    this.__insertionAdapterOfLocalProfile = new EntityInsertionAdapter<LocalProfile>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns the next AUTOINCREMENT id. A
         // nonzero id is stored as given, and OR ABORT makes an insert with an existing id fail.
         return "INSERT OR ABORT INTO `local_profiles` (`id`,`name`,`host`,`port`,`username`,`auth_method`,`password`,`private_key`,`passphrase`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void e(SupportSQLiteStatement stmt, LocalProfile value) {
-        // Bind positions must follow the column order in c(): 1 is id and 2 to 9 are name through
+      public void bind(SupportSQLiteStatement stmt, LocalProfile value) {
+        // Bind positions must follow the column order in createQuery(): 1 is id and 2 to 9 are name through
         // passphrase.
         stmt.bindLong(1, value.id);
         // A null name is bound as NULL, and the NOT NULL column then rejects the row.
@@ -81,29 +85,29 @@ public final class LocalProfileDaoImpl implements LocalProfileDao {
         }
       }
     };
-    this.__deletionAdapterOfLocalProfile = new c<LocalProfile>(__db) {
+    this.__deletionAdapterOfLocalProfile = new EntityDeletionOrUpdateAdapter<LocalProfile>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only the id of the given profile is used. If no row has that id, nothing is deleted and
         // no error is raised.
         return "DELETE FROM `local_profiles` WHERE `id` = ?";
       }
 
       @Override
-      public void e(SupportSQLiteStatement stmt, LocalProfile value) {
+      public void bind(SupportSQLiteStatement stmt, LocalProfile value) {
         stmt.bindLong(1, value.id);
       }
     };
-    this.__updateAdapterOfLocalProfile = new c<LocalProfile>(__db) {
+    this.__updateAdapterOfLocalProfile = new EntityDeletionOrUpdateAdapter<LocalProfile>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // id is both set and matched. Positions 1 and 10 get the same value, so the row keeps its
         // id, and a profile whose id is absent updates nothing.
         return "UPDATE OR ABORT `local_profiles` SET `id` = ?,`name` = ?,`host` = ?,`port` = ?,`username` = ?,`auth_method` = ?,`password` = ?,`private_key` = ?,`passphrase` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void e(SupportSQLiteStatement stmt, LocalProfile value) {
+      public void bind(SupportSQLiteStatement stmt, LocalProfile value) {
         stmt.bindLong(1, value.id);
         if (value.name == null) {
           stmt.bindNull(2);
@@ -148,50 +152,51 @@ public final class LocalProfileDaoImpl implements LocalProfileDao {
   }
 
   @Override
-  public void insertProfile(final LocalProfile profile) {
+  public void insert(final LocalProfile profile) {
     // This runs on the calling thread, unlike delete and update, which take a continuation.
-    __db.b();
-    __db.c();
-    // h() is reached only if the insert returns normally, and d() runs either way.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // setTransactionSuccessful() is reached only if the insert returns normally, and
+    // endTransaction() runs either way.
     try {
-      __insertionAdapterOfLocalProfile.f(profile);
-      __db.h();
+      __insertionAdapterOfLocalProfile.insert(profile);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.d();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public Object deleteProfile(final LocalProfile profile,
-      final n.h.c<? super n.e> continuation) {
-    return a.a(__db, true, new Callable<n.e>() {
+  public Object delete(final LocalProfile profile,
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public n.e call() throws Exception {
-        __db.c();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          __deletionAdapterOfLocalProfile.f(profile);
-          __db.h();
-          return n.e.a;
+          __deletionAdapterOfLocalProfile.handle(profile);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.d();
+          __db.endTransaction();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object updateProfile(final LocalProfile profile,
-      final n.h.c<? super n.e> continuation) {
-    return a.a(__db, true, new Callable<n.e>() {
+  public Object update(final LocalProfile profile,
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public n.e call() throws Exception {
-        __db.c();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          __updateAdapterOfLocalProfile.f(profile);
-          __db.h();
-          return n.e.a;
+          __updateAdapterOfLocalProfile.handle(profile);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.d();
+          __db.endTransaction();
         }
       }
     }, continuation);
@@ -200,24 +205,24 @@ public final class LocalProfileDaoImpl implements LocalProfileDao {
   @Override
   public LiveData<List<LocalProfile>> getAllProfiles() {
     final String _sql = "SELECT * FROM local_profiles";
-    final k_2 roomSql = k_2.u(_sql, 0);
+    final RoomSQLiteQuery roomSql = RoomSQLiteQuery.acquire(_sql, 0);
     // The array names the one table the query reads and must be kept in step with the SQL.
-    return __db.e.b(new String[]{"local_profiles"}, false, new Callable<List<LocalProfile>> 
+    return __db.getInvalidationTracker().createLiveData(new String[]{"local_profiles"}, false, new Callable<List<LocalProfile>> 
     () {
       @Override
       public List<LocalProfile> call() throws Exception {
-        final Cursor _cursor = b.a(__db, roomSql, false, null);
+        final Cursor _cursor = DBUtil.query(__db, roomSql, false, null);
         try {
           // Indices are looked up by column name once per query rather than per row.
-          final int _cursorIndexOfId = h.a.a.a.a.G(_cursor, "id");
-          final int _cursorIndexOfName = h.a.a.a.a.G(_cursor, "name");
-          final int _cursorIndexOfHost = h.a.a.a.a.G(_cursor, "host");
-          final int _cursorIndexOfPort = h.a.a.a.a.G(_cursor, "port");
-          final int _cursorIndexOfUsername = h.a.a.a.a.G(_cursor, "username");
-          final int _cursorIndexOfAuthMethod = h.a.a.a.a.G(_cursor, "auth_method");
-          final int _cursorIndexOfPassword = h.a.a.a.a.G(_cursor, "password");
-          final int _cursorIndexOfPrivateKey = h.a.a.a.a.G(_cursor, "private_key");
-          final int _cursorIndexOfPassphrase = h.a.a.a.a.G(_cursor, "passphrase");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfHost = CursorUtil.getColumnIndexOrThrow(_cursor, "host");
+          final int _cursorIndexOfPort = CursorUtil.getColumnIndexOrThrow(_cursor, "port");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfAuthMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "auth_method");
+          final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+          final int _cursorIndexOfPrivateKey = CursorUtil.getColumnIndexOrThrow(_cursor, "private_key");
+          final int _cursorIndexOfPassphrase = CursorUtil.getColumnIndexOrThrow(_cursor, "passphrase");
           // The list is sized from the row count, so an empty table gives an empty list.
           final List<LocalProfile> _result = new ArrayList<LocalProfile>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -253,29 +258,29 @@ public final class LocalProfileDaoImpl implements LocalProfileDao {
       // roomSql is reused by every run of call(), so it is released here and not inside call().
       @Override
       public void finalize() {
-        roomSql.w();
+        roomSql.release();
       }
     });
   }
 
   @Override
-  public LocalProfile getProfileById(final int profileId) {
+  public LocalProfile getById(final int profileId) {
     final String _sql = "SELECT * FROM local_profiles WHERE id = ?";
-    final k_2 _statement = k_2.u(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, profileId);
-    __db.b();
-    final Cursor _cursor = b.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = h.a.a.a.a.G(_cursor, "id");
-      final int _cursorIndexOfName = h.a.a.a.a.G(_cursor, "name");
-      final int _cursorIndexOfHost = h.a.a.a.a.G(_cursor, "host");
-      final int _cursorIndexOfPort = h.a.a.a.a.G(_cursor, "port");
-      final int _cursorIndexOfUsername = h.a.a.a.a.G(_cursor, "username");
-      final int _cursorIndexOfAuthMethod = h.a.a.a.a.G(_cursor, "auth_method");
-      final int _cursorIndexOfPassword = h.a.a.a.a.G(_cursor, "password");
-      final int _cursorIndexOfPrivateKey = h.a.a.a.a.G(_cursor, "private_key");
-      final int _cursorIndexOfPassphrase = h.a.a.a.a.G(_cursor, "passphrase");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfHost = CursorUtil.getColumnIndexOrThrow(_cursor, "host");
+      final int _cursorIndexOfPort = CursorUtil.getColumnIndexOrThrow(_cursor, "port");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+      final int _cursorIndexOfAuthMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "auth_method");
+      final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+      final int _cursorIndexOfPrivateKey = CursorUtil.getColumnIndexOrThrow(_cursor, "private_key");
+      final int _cursorIndexOfPassphrase = CursorUtil.getColumnIndexOrThrow(_cursor, "passphrase");
       final LocalProfile _result;
       // id is the primary key, so at most one row matches, and only the first row is read. No
       // match yields null.
@@ -305,9 +310,9 @@ public final class LocalProfileDaoImpl implements LocalProfileDao {
       }
       return _result;
     } finally {
-      // The cursor is closed and w() runs on the statement even when reading throws.
+      // The cursor is closed and release() runs on the statement even when reading throws.
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 }

@@ -4,13 +4,16 @@ import androidx.lifecycle.LiveData;
 
 import app.data.entity.Version;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 public interface OptionDao {
     /**
      * Looks up one row by name and delivers it as LiveData.
      */
     LiveData<Version> getOptionByName(String name);
 
-    Object insertOption(Version option, n.h.c<? super n.e> $completion);
+    Object insert(Version option, Continuation<? super Unit> $completion);
 
-    Object updateOption(Version option, n.h.c<? super n.e> $completion);
+    Object update(Version option, Continuation<? super Unit> $completion);
 }

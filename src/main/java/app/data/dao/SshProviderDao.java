@@ -6,13 +6,16 @@ import app.data.entity.SshProvider;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 public interface SshProviderDao {
     LiveData<List<SshProvider>> getAllProviders();
 
     /**
      * The implementation replaces existing rows that share an id.
      */
-    Object insertProviders(List<SshProvider> providers, n.h.c<? super n.e> $completion);
+    Object insertAll(List<SshProvider> providers, Continuation<? super Unit> $completion);
 
-    Object deleteAllProviders(n.h.c<? super n.e> $completion);
+    Object deleteAll(Continuation<? super Unit> $completion);
 }

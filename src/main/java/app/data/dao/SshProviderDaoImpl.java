@@ -6,11 +6,12 @@ import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.x.a;
-import i.x.d;
-import i.x.k_2;
-import i.x.n_2;
-import i.x.r.b;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.data.entity.SshProvider;
 
@@ -18,25 +19,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 public final class SshProviderDaoImpl implements SshProviderDao {
   public final RoomDatabase __db;
 
-  public final d<SshProvider> __insertionAdapterOfSshProvider;
+  public final EntityInsertionAdapter<SshProvider> __insertionAdapterOfSshProvider;
 
-  public final n_2 __deletionAdapterOfSshProvider;
+  public final SharedSQLiteStatement __deletionAdapterOfSshProvider;
 
   public SshProviderDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSshProvider = new d<SshProvider>(__db) {
+    this.__insertionAdapterOfSshProvider = new EntityInsertionAdapter<SshProvider>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR REPLACE lets a provider whose id already exists overwrite the old row, so
         // re-inserting the same list does not fail.
         return "INSERT OR REPLACE INTO `ssh_providers` (`id`,`name`,`url`,`logo`,`order`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void e(SupportSQLiteStatement stmt, SshProvider value) {
+      public void bind(SupportSQLiteStatement stmt, SshProvider value) {
         if (value.id == null) {
           stmt.bindNull(1);
         } else {
@@ -61,9 +65,9 @@ public final class SshProviderDaoImpl implements SshProviderDao {
         stmt.bindLong(5, value.order);
       }
     };
-    this.__deletionAdapterOfSshProvider = new n_2(__db) {
+    this.__deletionAdapterOfSshProvider = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // There is no WHERE clause, so every provider row is removed.
         return "DELETE FROM ssh_providers";
       }
@@ -71,49 +75,39 @@ public final class SshProviderDaoImpl implements SshProviderDao {
   }
 
   @Override
-  public Object insertProviders(final List<SshProvider> providers,
-      final n.h.c<? super n.e> $completion) {
-    return a.a(__db, true, new Callable<n.e>() {
+  public Object insertAll(final List<SshProvider> providers,
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public n.e call() throws Exception {
-        __db.c();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          // One statement is obtained once and rebound for each provider. It is handed back in
-          // finally even if an insert throws.
-          final SupportSQLiteStatement _stmt = __insertionAdapterOfSshProvider.a();
-          try {
-            // An empty list executes no insert and still returns normally.
-            for (SshProvider _provider : providers) {
-              __insertionAdapterOfSshProvider.e(_stmt, _provider);
-              _stmt.executeInsert();
-            }
-          } finally {
-            __insertionAdapterOfSshProvider.d(_stmt);
-          }
-          __db.h();
-          return n.e.a;
+          // An empty list executes no insert and still returns normally.
+          __insertionAdapterOfSshProvider.insert(providers);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.d();
+          __db.endTransaction();
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object deleteAllProviders(final n.h.c<? super n.e> $completion) {
-    return a.a(__db, true, new Callable<n.e>() {
+  public Object deleteAll(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public n.e call() throws Exception {
-        // The statement is obtained before c() and handed back only after d() in finally.
-        final SupportSQLiteStatement _stmt = __deletionAdapterOfSshProvider.a();
-        __db.c();
+      public Unit call() throws Exception {
+        // The statement is obtained before beginTransaction() and handed back only after endTransaction() in finally.
+        final SupportSQLiteStatement _stmt = __deletionAdapterOfSshProvider.acquire();
+        __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
-          __db.h();
-          return n.e.a;
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.d();
-          __deletionAdapterOfSshProvider.d(_stmt);
+          __db.endTransaction();
+          __deletionAdapterOfSshProvider.release(_stmt);
         }
       }
     }, $completion);
@@ -122,18 +116,18 @@ public final class SshProviderDaoImpl implements SshProviderDao {
   @Override
   public LiveData<List<SshProvider>> getAllProviders() {
     final String _sql = "SELECT * FROM ssh_providers";
-    final k_2 _statement = k_2.u(_sql, 0);
-    return __db.e.b(new String[]{"ssh_providers"}, false, new Callable<List<SshProvider>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"ssh_providers"}, false, new Callable<List<SshProvider>>() {
       @Override
       public List<SshProvider> call() throws Exception {
         // _statement is shared by every run of call() and is released in finalize().
-        final Cursor _cursor = b.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = h.a.a.a.a.G(_cursor, "id");
-          final int _cursorIndexOfName = h.a.a.a.a.G(_cursor, "name");
-          final int _cursorIndexOfUrl = h.a.a.a.a.G(_cursor, "url");
-          final int _cursorIndexOfLogo = h.a.a.a.a.G(_cursor, "logo");
-          final int _cursorIndexOfOrder = h.a.a.a.a.G(_cursor, "order");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "logo");
+          final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
           final List<SshProvider> _result = new ArrayList<SshProvider>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final String _tmpId;
@@ -156,7 +150,7 @@ public final class SshProviderDaoImpl implements SshProviderDao {
 
       @Override
       public void finalize() {
-        _statement.w();
+        _statement.release();
       }
     });
   }

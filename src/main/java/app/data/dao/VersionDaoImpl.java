@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.entity.Version;
 
-import common.db.CursorColumns;
+import androidx.room.util.CursorUtil;
 
 import java.util.concurrent.Callable;
 
@@ -90,18 +90,18 @@ public final class VersionDaoImpl implements OptionDao {
     }
 
     @Override
-    public Object insertOption(final Version version, Continuation<? super Unit> continuation) {
+    public Object insert(final Version version, Continuation<? super Unit> continuation) {
         // The true flag runs the callable in a transaction.
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                VersionDaoImpl.this.__db.c();
+                VersionDaoImpl.this.__db.beginTransaction();
                 try {
-                    VersionDaoImpl.this.__insertionAdapterOfVersion.f(version);
-                    VersionDaoImpl.this.__db.h();
+                    VersionDaoImpl.this.__insertionAdapterOfVersion.insert(version);
+                    VersionDaoImpl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    VersionDaoImpl.this.__db.d();
+                    VersionDaoImpl.this.__db.endTransaction();
                 }
             }
         }, continuation);
@@ -112,10 +112,10 @@ public final class VersionDaoImpl implements OptionDao {
         // The statement is bound once and reused each time the LiveData re-runs call().
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM versions WHERE name = ?", 1);
         _statement.bindString(1, name);
-        return this.__db.e.createLiveData(new String[]{"versions"}, false, new Callable<Version>() {
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"versions"}, false, new Callable<Version>() {
             @Override
             public void finalize() {
-                _statement.w();
+                _statement.release();
             }
 
             @Override
@@ -125,9 +125,9 @@ public final class VersionDaoImpl implements OptionDao {
                 try {
                     // Columns are looked up by name, so the column order of SELECT * does not
                     // matter.
-                    int idIndex = CursorColumns.indexOf(_cursor, "id");
-                    int nameIndex = CursorColumns.indexOf(_cursor, "name");
-                    int numberIndex = CursorColumns.indexOf(_cursor, "number");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    int numberIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
                     // Only the first matching row is used. With no match the LiveData emits null.
                     if (_cursor.moveToFirst()) {
                         version = new Version(_cursor.getString(idIndex), _cursor.getString(nameIndex), _cursor.getInt(numberIndex));
@@ -141,17 +141,17 @@ public final class VersionDaoImpl implements OptionDao {
     }
 
     @Override
-    public Object updateOption(final Version version, Continuation<? super Unit> continuation) {
+    public Object update(final Version version, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                VersionDaoImpl.this.__db.c();
+                VersionDaoImpl.this.__db.beginTransaction();
                 try {
-                    VersionDaoImpl.this.__updateAdapterOfVersion.f(version);
-                    VersionDaoImpl.this.__db.h();
+                    VersionDaoImpl.this.__updateAdapterOfVersion.handle(version);
+                    VersionDaoImpl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    VersionDaoImpl.this.__db.d();
+                    VersionDaoImpl.this.__db.endTransaction();
                 }
             }
         }, continuation);

@@ -1,7 +1,5 @@
 package app.data.entity;
 
-import common.text.StringConcat;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -74,7 +72,7 @@ public final class SshProvider {
      * The output starts with "SSHProvider(", not the class name.
      */
     public String toString() {
-        StringBuilder builder = StringConcat.startWith("SSHProvider(id=");
+        StringBuilder builder = new StringBuilder("SSHProvider(id=");
         builder.append(this.id);
         builder.append(", name=");
         builder.append(this.name);
@@ -83,6 +81,6 @@ public final class SshProvider {
         builder.append(", logo=");
         builder.append(this.logo);
         builder.append(", order=");
-        return StringConcat.endWith(builder, this.order, ")");
+        return builder.append(this.order).append(")").toString();
     }
 }

@@ -1,7 +1,5 @@
 package app.data.entity;
 
-import common.text.StringConcat;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Version {
@@ -54,11 +52,11 @@ public final class Version {
     }
 
     public String toString() {
-        StringBuilder builder = StringConcat.startWith("Version(id=");
+        StringBuilder builder = new StringBuilder("Version(id=");
         builder.append(this.id);
         builder.append(", name=");
         builder.append(this.name);
         builder.append(", number=");
-        return StringConcat.endWith(builder, this.number, ")");
+        return builder.append(this.number).append(")").toString();
     }
 }

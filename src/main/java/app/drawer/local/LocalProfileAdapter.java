@@ -63,9 +63,9 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
             holderKt.titleText.setText(this.profiles.get(position).name);
             holderKt.itemView.setOnClickListener(listener);
             holderKt.selectedRadio.setOnClickListener(listener);
-            // The saved id is compared with extraFlags, and the saved location must be exactly
+            // The saved id is compared with the profile id, and the saved location must be exactly
             // "local"; a matching id saved for another location does not check this row.
-            if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).extraFlags)) && Intrinsics.areEqual(selectedLocation, "local")) {
+            if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).id)) && Intrinsics.areEqual(selectedLocation, "local")) {
                 holderKt.selectedRadio.setChecked(true);
             }
 

@@ -3,7 +3,10 @@ package id.mimelio.sshtunnelmaker
 import android.app.Application
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import app.di.DiModules
 import com.google.firebase.analytics.FirebaseAnalytics
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 
 class App : Application() {
 
@@ -11,6 +14,11 @@ class App : Application() {
         super.onCreate()
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        // The database, repositories and view models the screens inject
+        startKoin {
+            androidContext(this@App)
+            modules(DiModules.dbModule, DiModules.repositoryModule, DiModules.uiModule)
+        }
     }
 
     companion object {

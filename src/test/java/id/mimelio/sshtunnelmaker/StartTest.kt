@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,9 +18,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.koin.core.context.stopKoin
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+
+    // the App starts Koin in every test's Application
+    @After
+    fun tearDown() = stopKoin()
 
     private fun launch(): MainActivity {
         // the splash's AsyncTask runs its background part at once

@@ -27,7 +27,7 @@ abstract class AppDatabase : RoomDatabase() {
                 // database.
                 GlobalScope.launch(Dispatchers.IO) {
                     // If instance is still null here, no row is inserted.
-                    optionDao?.insertOption(
+                    optionDao?.insert(
                         Version(
                             "hojt0LpOtB",
                             "ssh_providers",

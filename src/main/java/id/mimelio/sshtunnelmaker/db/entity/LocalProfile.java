@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class LocalProfile implements Parcelable {
     public static final ProfileCreator CREATOR = new ProfileCreator(null);
-    public int extraFlags;
+    public int id;
     public String name, host;
     public int port;
     public String username, authMethod, password, privateKey, passphrase;
@@ -59,7 +59,7 @@ public final class LocalProfile implements Parcelable {
         parcel.writeString(this.password);
         parcel.writeString(this.privateKey);
         parcel.writeString(this.passphrase);
-        parcel.writeInt(this.extraFlags);
+        parcel.writeInt(this.id);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class LocalProfile implements Parcelable {
         public Object createFromParcel(Parcel parcel) {
             if (parcel != null) {
                 LocalProfile localProfile = new LocalProfile(String.valueOf(parcel.readString()), String.valueOf(parcel.readString()), parcel.readInt(), String.valueOf(parcel.readString()), String.valueOf(parcel.readString()), parcel.readString(), parcel.readString(), parcel.readString());
-                localProfile.extraFlags = parcel.readInt();
+                localProfile.id = parcel.readInt();
                 return localProfile;
             }
             Intrinsics.checkNotNullParameter(parcel, "parcel");

@@ -34,7 +34,7 @@ class LocalProfileItemMenuListener(
                         val deletedProfile = adapter.profiles[position]
                         repository.dao.delete(deletedProfile)
                         // the deleted profile is the one passed in as profileId
-                        if (adapter.profiles[position].extraFlags.toString() == profileId) {
+                        if (adapter.profiles[position].id.toString() == profileId) {
                             j.e.e.t.e0.b.R0()
                         }
                     }
