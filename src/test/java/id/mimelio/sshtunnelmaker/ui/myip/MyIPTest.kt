@@ -7,15 +7,19 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import id.mimelio.sshtunnelmaker.MainActivity
 import id.mimelio.sshtunnelmaker.R
 import iplookup.IpLookupStub
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MyIPTest {
+    @After
+    fun tearDown() = stopKoin()
 
     // opens the My IP tab and waits for its lookups; the six fields' texts
     private fun myIpFields(): List<String> {
