@@ -1,6 +1,6 @@
 package app.login.signin;
 
-import j.e.b.b.l.e;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Reports any failure as a wrong e-mail or password after clearing loading. A null exception ends
  * in throw null.
  */
-public final class LoginErrorListener implements e {
+public final class LoginErrorListener implements OnFailureListener {
     public final LoginPresenter presenter;
 
     @Override
-    public final void d(Exception exc) {
+    public final void onFailure(Exception exc) {
         if (exc != null) {
             this.presenter.setLoading(false);
             LoginCallback model = this.presenter.getModel();

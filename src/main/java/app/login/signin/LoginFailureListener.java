@@ -1,17 +1,17 @@
 package app.login.signin;
 
-import j.e.b.b.l.e;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a failed user document write, and clears loading even when no model is attached.
  */
-public final class LoginFailureListener implements e {
+public final class LoginFailureListener implements OnFailureListener {
     public final LoginUserSaver handler;
 
     @Override
-    public final void d(Exception exc) {
+    public final void onFailure(Exception exc) {
         if (exc != null) {
             this.handler.presenter.setLoading(false);
             LoginCallback model = this.handler.presenter.getModel();

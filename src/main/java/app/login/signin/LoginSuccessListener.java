@@ -4,18 +4,17 @@ import android.os.Bundle;
 
 import id.mimelio.sshtunnelmaker.App;
 
-import j.e.b.b.l.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Runs after the user document write succeeds: it stops loading before notifying the model, then
  * logs a login event.
  */
-public final class LoginSuccessListener<TResult> implements f_2 {
+public final class LoginSuccessListener<TResult> implements OnSuccessListener<Void> {
     public final LoginUserSaver handler;
 
     @Override
-    public void a(Object obj) {
-        Void obj2 = (Void) obj;
+    public void onSuccess(Void obj) {
         this.handler.presenter.setLoading(false);
         LoginCallback model = this.handler.presenter.getModel();
         if (model != null) {
@@ -24,7 +23,7 @@ public final class LoginSuccessListener<TResult> implements f_2 {
         Bundle bundle = new Bundle();
         // Same method value as the sign_up event sent by RegisterSuccessListener.
         bundle.putString("method", "email address");
-        App.getFirebaseAnalytics().a("login", bundle);
+        App.getFirebaseAnalytics().logEvent("login", bundle);
     }
 
     public LoginSuccessListener(LoginUserSaver loginUserSaver) {

@@ -2,17 +2,17 @@ package app.login.signup;
 
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 
-import j.e.b.b.l.e;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Reports account creation failures. It never clears loading, and a null exception gets the
  * generic message.
  */
-public final class RegisterErrorListener implements e {
+public final class RegisterErrorListener implements OnFailureListener {
     public final UsernameCheckListener presenter;
 
     @Override
-    public final void d(Exception exc) {
+    public final void onFailure(Exception exc) {
         // Only a collision with an existing account gets its own message.
         if (exc instanceof FirebaseAuthUserCollisionException) {
             RegisterCallback model = this.presenter.form.presenter.getModel();

@@ -1,6 +1,6 @@
 package app.login.signup;
 
-import j.e.b.b.l.e;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -8,16 +8,16 @@ import kotlin.jvm.internal.Intrinsics;
  * Handles a failed profile write once the account already exists. A null exception ends in throw
  * null.
  */
-public final class RegisterFailureListener implements e {
+public final class RegisterFailureListener implements OnFailureListener {
     public final RegisterUserSaver handler;
 
     @Override
-    public final void d(Exception exc) {
+    public final void onFailure(Exception exc) {
         if (exc != null) {
             this.handler.presenter.form.presenter.setLoading(false);
-            // auth.d() runs after loading is cleared and before the model hears anything, as
-            // logout in MeMenuClickListener also calls d().
-            this.handler.presenter.form.presenter.auth.d();
+            // signOut() runs after loading is cleared and before the model hears anything, as
+            // logout in MeMenuClickListener also signs out.
+            this.handler.presenter.form.presenter.auth.signOut();
             RegisterCallback model = this.handler.presenter.form.presenter.getModel();
             if (model != null) {
                 model.showError("Registration successful!");

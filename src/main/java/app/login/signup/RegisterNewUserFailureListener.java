@@ -1,6 +1,6 @@
 package app.login.signup;
 
-import j.e.b.b.l.e;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Reports a failure with a fixed message and leaves loading unchanged. A null exception ends in
  * throw null.
  */
-public final class RegisterNewUserFailureListener implements e {
+public final class RegisterNewUserFailureListener implements OnFailureListener {
     public final RegisterPresenter presenter;
 
     @Override
-    public final void d(Exception exc) {
+    public final void onFailure(Exception exc) {
         if (exc != null) {
             RegisterCallback model = this.presenter.getModel();
             if (model != null) {

@@ -4,18 +4,17 @@ import android.os.Bundle;
 
 import id.mimelio.sshtunnelmaker.App;
 
-import j.e.b.b.l.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * After the profile write succeeds, this clears loading and reports onRegistered, then logs
  * sign_up with the same method value as login.
  */
-public final class RegisterSuccessListener<TResult> implements f_2 {
+public final class RegisterSuccessListener<TResult> implements OnSuccessListener<Void> {
     public final RegisterUserSaver handler;
 
     @Override
-    public void a(Object obj) {
-        Void obj2 = (Void) obj;
+    public void onSuccess(Void obj) {
         this.handler.presenter.form.presenter.setLoading(false);
         RegisterCallback model = this.handler.presenter.form.presenter.getModel();
         if (model != null) {
@@ -23,7 +22,7 @@ public final class RegisterSuccessListener<TResult> implements f_2 {
         }
         Bundle bundle = new Bundle();
         bundle.putString("method", "email address");
-        App.getFirebaseAnalytics().a("sign_up", bundle);
+        App.getFirebaseAnalytics().logEvent("sign_up", bundle);
     }
 
     public RegisterSuccessListener(RegisterUserSaver registerUserSaver) {

@@ -3,7 +3,7 @@ package app.login.signup
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
 
-internal class UsernameCheckListener(private val form: SignUpRequest) :
+internal class UsernameCheckListener(@JvmField val form: UsernameCheckListener2) :
     OnSuccessListener<DocumentSnapshot> {
 
     override fun onSuccess(documentSnapshot: DocumentSnapshot) {
@@ -11,10 +11,10 @@ internal class UsernameCheckListener(private val form: SignUpRequest) :
         // throws.
         val listUsers = documentSnapshot.get("username") as java.util.ArrayList<*>
         if (listUsers.contains(form.username)) {
-            form.presenter.getView()!!.showError("Username already exist!")
+            form.presenter.getModel()!!.showError("Username already exist!")
         } else {
             // An account is created only for an unlisted name; both callbacks get this listener.
-            form.presenter.getAuth().createUserWithEmailAndPassword(form.email!!, form.password!!)
+            form.presenter.auth.createUserWithEmailAndPassword(form.email!!, form.password!!)
                 .addOnSuccessListener(RegisterUserSaver(this@UsernameCheckListener))
                 .addOnFailureListener(RegisterErrorListener(this@UsernameCheckListener))
         }

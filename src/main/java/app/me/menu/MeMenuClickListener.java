@@ -12,10 +12,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import id.mimelio.sshtunnelmaker.App;
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.MeLoggedInFragment;
-import id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity;
-import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity;
 
-import j.e.e.t.e0.b;
+import app.sshtunnel.ui.ActiveProfile;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,37 +33,39 @@ public final class MeMenuClickListener implements Toolbar.OnMenuItemClickListene
 
         switch (menuItem.getItemId()) {
             case R.id.menu_change_password:
-                Intent intent = new Intent(this.fragment.p(), ChangePasswordActivity.class);
-                this.fragment.G0(intent);
+                // ChangePasswordActivity and EditProfileActivity join the build in issue 7: named
+                // by class name until then.
+                Intent intent = new Intent().setClassName(this.fragment.getContext(), "id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity");
+                this.fragment.startActivity(intent);
                 return true;
             case R.id.menu_edit_profile:
-                Intent intent2 = new Intent(this.fragment.p(), EditProfileActivity.class);
+                Intent intent2 = new Intent().setClassName(this.fragment.getContext(), "id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity");
                 MeLoggedInFragment editProfileFragment = this.fragment;
-                // Only this screen is started with request code 9001; change password uses G0
-                // without one.
-                editProfileFragment.H0(intent2, 9001);
+                // Only this screen is started with request code 9001; change password uses
+                // startActivity without one.
+                editProfileFragment.startActivityForResult(intent2, 9001);
                 return true;
             case R.id.menu_logout:
-                // Sign-out via d() happens before the profile location is read, so b.R0() runs
-                // after the user is gone.
-                FirebaseAuth.getInstance().d();
+                // Sign-out happens before the profile location is read, so ActiveProfile.clear()
+                // runs after the user is gone.
+                FirebaseAuth.getInstance().signOut();
                 String activeProfileLocation = App.getDefaultPreferences().getString("active_profile_location", "");
-                // Only my_account or shared_with_me trigger b.R0(); a missing preference defaults
-                // to empty and skips it.
+                // Only my_account or shared_with_me trigger ActiveProfile.clear(); a missing
+                // preference defaults to empty and skips it.
                 if (Intrinsics.areEqual(activeProfileLocation, "my_account") || Intrinsics.areEqual(activeProfileLocation, "shared_with_me")) {
-                    b.R0();
+                    ActiveProfile.clear();
                 }
                 // finish() comes first. The same activity's intent then gets FROM set to LOGGED_IN
-                // and is passed to G0.
-                this.fragment.t0().finish();
-                Activity activity = this.fragment.t0();
+                // and is passed to startActivity.
+                this.fragment.requireActivity().finish();
+                Activity activity = this.fragment.requireActivity();
                 Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
                 activity.getIntent().putExtra("FROM", "LOGGED_IN");
                 // Restart the host activity with its own intent, now marked as coming from a logged-in state
                 Fragment hostFragment = this.fragment;
-                Activity hostActivity = hostFragment.t0();
+                Activity hostActivity = hostFragment.requireActivity();
                 Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
-                hostFragment.G0(hostActivity.getIntent());
+                hostFragment.startActivity(hostActivity.getIntent());
                 return true;
             default:
                 return false;

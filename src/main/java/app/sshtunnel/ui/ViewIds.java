@@ -13,4 +13,17 @@ public final class ViewIds {
     public static final int btnConnect = R.id.btnConnect;
     public static final int txtSshTunnelStatus = R.id.txtSshTunnelStatus;
     public static final int adBanner = R.id.adBanner;
+    public static final int btnLogin = R.id.btnLogin;
+    public static final int btnRegister = R.id.btnRegister;
+    public static final int viewPager = R.id.viewPager;
+    public static final int tabLayout = R.id.tabLayout;
+    public static final int txtEmail = R.id.txtEmail;
+    public static final int txtPassword = R.id.txtPassword;
+    public static final int progressBar = R.id.progressBar;
+    public static final int tvForgotPassword = R.id.tvForgotPassword;
+    public static final int txtName = R.id.txtName;
+    public static final int txtUsername = R.id.txtUsername;
+    public static final int txtConfirmPassword = R.id.txtConfirmPassword;
+    public static final int btnSend = R.id.btnSend;
+    public static final int txtInLayoutEmail = R.id.txtInLayoutEmail;
 }

@@ -1,15 +1,14 @@
 package app.ui.auth;
 
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import j.e.e.m.h_2;
-
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
-public final class AppUuidListener<T> implements h_2 {
+public final class AppUuidListener<T> implements EventListener<DocumentSnapshot> {
     public final AuthViewModel viewModel;
 
     public AppUuidListener(AuthViewModel authViewModel) {
@@ -17,15 +16,14 @@ public final class AppUuidListener<T> implements h_2 {
     }
 
     @Override
-    public void a(Object value, FirebaseFirestoreException firebaseFirestoreException) {
-        DocumentSnapshot documentSnapshot = (DocumentSnapshot) value;
+    public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
         String appUuid = documentSnapshot != null ? documentSnapshot.getString("app_uuid") : null;
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instanceId, "FirebaseInstanceId.getInstance()");
-        boolean sameInstance = StringsKt__IndentKt.d(appUuid, instanceId.f(), false);
+        boolean sameInstance = StringsKt.equals(appUuid, instanceId.getId(), false);
         // signed in from another app instance: sign out here
         if (!sameInstance) {
-            this.viewModel.auth.d();
+            this.viewModel.auth.signOut();
             // getModel() can be null once the listener is collected, which would throw here.
             this.viewModel.getModel().onSignedOut();
         }

@@ -1,17 +1,16 @@
 package app.ui.base;
 
 import androidx.databinding.ObservableBoolean;
-
-import i.q.y;
+import androidx.lifecycle.ViewModel;
 
 import java.lang.ref.WeakReference;
 
-public abstract class BaseViewModel<N> extends y {
+public abstract class BaseViewModel<N> extends ViewModel {
     /**
      * Held weakly so this view model does not keep the listener alive. getModel() returns null
      * once it is collected, and throws if setModel was never called.
      */
-    public WeakReference<N> model;
+    private WeakReference<N> model;
     public final ObservableBoolean loading = new ObservableBoolean();
 
     public N getModel() {
@@ -19,20 +18,10 @@ public abstract class BaseViewModel<N> extends y {
     }
 
     /**
-     * Does nothing when the value is unchanged. It also returns without calling e.c when e is
-     * null.
+     * Does nothing when the value is unchanged.
      */
     public void setLoading(boolean isLoading) {
-        ObservableBoolean observableBoolean = this.loading;
-        if (isLoading != observableBoolean.f) {
-            observableBoolean.f = isLoading;
-            synchronized (observableBoolean) {
-                if (observableBoolean.e == null) {
-                    return;
-                }
-            }
-            observableBoolean.e.c(observableBoolean, 0, null);
-        }
+        this.loading.set(isLoading);
     }
 
     public void setModel(N model) {

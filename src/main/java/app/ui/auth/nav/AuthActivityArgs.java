@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import androidx.navigation.NavArgs;
 
-import common.text.StringConcat;
-
 import id.mimelio.sshtunnelmaker.ui.me.auth.AuthActivity.AuthAction;
 
 import java.io.Serializable;
@@ -69,7 +67,7 @@ public class AuthActivityArgs implements NavArgs {
     }
 
     public String toString() {
-        StringBuilder builder = StringConcat.startWith("AuthActivityArgs{authAction=");
+        StringBuilder builder = new StringBuilder("AuthActivityArgs{authAction=");
         builder.append(getAuthAction());
         builder.append("}");
         return builder.toString();

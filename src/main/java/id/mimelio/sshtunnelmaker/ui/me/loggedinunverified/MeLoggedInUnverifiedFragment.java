@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -18,23 +17,14 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.internal.zzp;
 
 import app.me.loggedin.menu.LogoutMenuListener;
 
-import i.a0.t;
-
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.MeFragment;
-
-import j.e.b.b.l.j_2;
-import j.e.e.g.e.a.f0;
-import j.e.e.g.e.a.g_2;
-import j.e.e.g.e.a.h_2;
-import j.e.e.g.e.a.i1;
 
 import java.util.Arrays;
 
@@ -77,7 +67,6 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                 // failure path below reverses this, so the links always come back.
                 linkContainer.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                FirebaseAuth firebaseAuth;
                 FirebaseUser firebaseUser = user;
                 // user is assigned in onCreateView, so a click before that, or with no signed-in
                 // user, throws a NullPointerException.
@@ -86,24 +75,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                     throw null;
                 }
 
-                firebaseAuth = FirebaseAuth.getInstance(firebaseUser.z());
-                if (firebaseAuth == null) {
-                    throw null;
-                }
-
-                FirebaseAuth.d callbacks = firebaseAuth.new d();
-                t.l(firebaseUser);
-                g_2 authApi = firebaseAuth.e;
-                FirebaseApp firebaseApp = firebaseAuth.a_5;
-                if (authApi == null) {
-                    throw null;
-                }
-                i1 request = new f0();
-                request.c(firebaseApp);
-                request.d(firebaseUser);
-                request.f(callbacks);
-                request.e(callbacks);
-                Task task = authApi.b(request).j(new h_2(authApi, request));
+                Task<Void> task = firebaseUser.reload();
 
                 OnSuccessListener<Void> onSuccess = new OnSuccessListener<Void>() {
                     @Override
@@ -117,20 +89,20 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                         // Only when this check on the freshly reloaded user passes is the page
                         // replaced with MeFragment inside the viewPager container. Otherwise the
                         // user stays here with the links restored.
-                        if (user.c()) {
+                        if (user.isEmailVerified()) {
                             FragmentManager manager =
-                                    MeLoggedInUnverifiedFragment.this.r();
+                                    MeLoggedInUnverifiedFragment.this.getParentFragmentManager();
                             if (manager == null) {
                                 throw null;
                             }
-                            FragmentTransaction transaction = new BackStackRecord(manager);
-                            transaction.h(R.id.viewPager,
+                            FragmentTransaction transaction = manager.beginTransaction();
+                            transaction.replace(R.id.viewPager,
                                     new MeFragment());
-                            transaction.d();
+                            transaction.commit();
                         }
                     }
                 };
-                task.addOnSuccessListener(j_2.a, onSuccess);
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccess);
                 OnFailureListener onFailure = new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception e) {
@@ -141,11 +113,11 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                         linkContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         // On failure the screen stays as it is, and a toast is the only feedback.
-                        Toast.makeText(MeLoggedInUnverifiedFragment.this.p(), "Failed to reload user details!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MeLoggedInUnverifiedFragment.this.getContext(), "Failed to reload user details!", Toast.LENGTH_LONG).show();
                     }
                 };
 
-                task.addOnFailureListener(j_2.a, onFailure);
+                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
             }
         };
 
@@ -162,17 +134,17 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
 
                 // Both outcomes restore the links and show a toast, so repeated taps each trigger
                 // another send.
-                Task<Void> task = currentUser.i();
+                Task<Void> task = currentUser.sendEmailVerification();
 
                 OnSuccessListener<Void> onSuccess = new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         linkContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(MeLoggedInUnverifiedFragment.this.s(), "Verification Email has been sent!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MeLoggedInUnverifiedFragment.this.getContext(), "Verification Email has been sent!", Toast.LENGTH_LONG).show();
                     }
                 };
-                task.addOnSuccessListener(j_2.a, onSuccess);
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccess);
                 OnFailureListener onFailure = new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception e) {
@@ -182,11 +154,11 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                         }
                         linkContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(MeLoggedInUnverifiedFragment.this.s(), "Failed to send verification email!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MeLoggedInUnverifiedFragment.this.getContext(), "Failed to send verification email!", Toast.LENGTH_LONG).show();
                     }
                 };
 
-                task.addOnFailureListener(j_2.a, onFailure);
+                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
             }
         };
     }
@@ -212,26 +184,26 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
             Intrinsics.throwNpe();
             throw null;
         }
-        toolbar.n(R.menu.menu_me_loggedin_unverified);
+        toolbar.inflateMenu(R.menu.menu_me_loggedin_unverified);
         Toolbar toolbar2 = this.toolbar;
         if (toolbar2 == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         toolbar2.setOnMenuItemClickListener(new LogoutMenuListener(this));
-        // Read once per view creation. The cast to zzp below assumes this concrete user type and a
-        // non-null user. Anything else throws before the message is set.
-        this.user = this.auth.f;
+        // Read once per view creation. The e-mail below assumes a non-null user; without one this
+        // throws before the message is set.
+        this.user = this.auth.getCurrentUser();
         TextView message = this.messageView;
         if (message == null) {
             Intrinsics.throwNpe();
             throw null;
         }
 
-        String template = A().getString(R.string.unverified_message);
+        String template = getResources().getString(R.string.unverified_message);
         Intrinsics.checkExpressionValueIsNotNull(template, "resources.getString(R.string.unverified_message)");
         // Supplies the single argument that the unverified_message template formats into the text.
-        Object[] args = new Object[]{((zzp) this.user).f.j};
+        Object[] args = new Object[]{this.user.getEmail()};
         String text = String.format(template, Arrays.copyOf(args, args.length));
         Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
         message.setText(text);
@@ -269,7 +241,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.me.loggedout.actions.MeLoggedOutToAuthDirections;
 
-import h.a.a.a.a;
+import androidx.navigation.fragment.NavHostFragment;
 
 import id.mimelio.sshtunnelmaker.ui.me.auth.AuthActivity;
 
@@ -30,10 +30,10 @@ public final class AuthClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (index){
             case 0:
-                a.z((MeLoggedOutFragment) fragment).h(new MeLoggedOutToAuthDirections(AuthActivity.AuthAction.LOGIN,null));
+                NavHostFragment.findNavController((MeLoggedOutFragment) fragment).navigate(new MeLoggedOutToAuthDirections(AuthActivity.AuthAction.LOGIN));
                 break;
             case 1:
-                a.z((MeLoggedOutFragment) fragment).h(new MeLoggedOutToAuthDirections(AuthActivity.AuthAction.REGISTER,null));
+                NavHostFragment.findNavController((MeLoggedOutFragment) fragment).navigate(new MeLoggedOutToAuthDirections(AuthActivity.AuthAction.REGISTER));
                 break;
             default:
                 throw null;

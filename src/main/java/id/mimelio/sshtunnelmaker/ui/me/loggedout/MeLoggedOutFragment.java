@@ -44,7 +44,7 @@ public final class MeLoggedOutFragment extends Fragment {
         super.onResume();
 
         // Already signed in: restart the host activity so it shows the logged-in state
-        if (this.auth.f != null) {
+        if (this.auth.getCurrentUser() != null) {
             // The activity is finished before its own intent is relaunched. The "FROM" extra is
             // written onto that same intent, so the new instance receives "LOGGED_OUT".
             requireActivity().finish();
@@ -67,8 +67,8 @@ public final class MeLoggedOutFragment extends Fragment {
     public HashMap viewCache;
 
     /**
-     * Looks up each id once and caches it. While J is null it returns null without caching, and a
-     * cached null is looked up again on the next call.
+     * Looks up each id once and caches it. While there is no view it returns null without caching,
+     * and a cached null is looked up again on the next call.
      */
     public View findCachedView(int id) {
         if (viewCache == null) {
@@ -77,10 +77,10 @@ public final class MeLoggedOutFragment extends Fragment {
 
         View view = (View) viewCache.get(id);
         if (view == null) {
-            if (J == null) {
+            if (getView() == null) {
                 return null;
             }
-            view = J.findViewById(id);
+            view = getView().findViewById(id);
             viewCache.put(id, view);
         }
         return view;

@@ -21,27 +21,23 @@ import app.sshtunnel.ui.ViewIds;
 import app.login.signin.LoginCallback;
 import app.login.signin.LoginErrorListener;
 import app.login.signin.LoginUserSaver;
-import app.sshtunnel.ui.screens.me.auth.login.LoginViewModel;
+import app.login.signin.LoginPresenter;
 
 import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.basgeekball.awesomevalidation.ValidationStyle;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
-import i.a0.t;
-
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.auth.resetpassword.ResetPasswordActivity;
-
-import j.e.b.b.l.h0;
-import j.e.b.b.l.h_2;
-import j.e.b.b.l.j_2;
 
 import java.util.HashMap;
 
 public final class LoginFragment extends Fragment implements LoginCallback {
     public AwesomeValidation awesomeValidation;
-    public LoginViewModel viewModel;
+    public LoginPresenter viewModel;
     public HashMap viewCache;
 
     // Swaps the login button for the progress bar while a login is running
@@ -50,7 +46,7 @@ public final class LoginFragment extends Fragment implements LoginCallback {
         public void onPropertyChanged(Observable sender, int propertyId) {
             // Disabling as well as hiding keeps the button inert until loading turns false again.
             // The two branches must stay mirror images.
-            if (((ObservableBoolean) sender).f) {
+            if (((ObservableBoolean) sender).get()) {
                 Button button = (Button) findCachedViewById(ViewIds.btnLogin);
                 button.setEnabled(false);
                 Button button1 = (Button) findCachedViewById(ViewIds.btnLogin);
@@ -75,8 +71,8 @@ public final class LoginFragment extends Fragment implements LoginCallback {
      * ResetPasswordActivity sets.
      */
     private void forgotPasswordClickListener() {
-        Intent intent = new Intent(s(), ResetPasswordActivity.class);
-        H0(intent, 7301);
+        Intent intent = new Intent(getContext(), ResetPasswordActivity.class);
+        startActivityForResult(intent, 7301);
     }
 
     private void loginClickListener() {
@@ -84,21 +80,18 @@ public final class LoginFragment extends Fragment implements LoginCallback {
         String pass = ((EditText) findCachedViewById(ViewIds.txtPassword)).getText().toString();
         // Both fields are read first, but nothing is sent unless every registered rule passes.
         if (this.awesomeValidation.validate()) {
-            LoginViewModel loginViewModel = this.viewModel;
+            LoginPresenter loginViewModel = this.viewModel;
             // Loading goes true before the request starts, so loadingObserver shows the spinner
             // for the whole round trip.
             loginViewModel.setLoading(true);
             FirebaseAuth auth = loginViewModel.auth;
-            t.h(email);
-            t.h(pass);
             // Signs in with e-mail and password through the Firebase auth API
-            h_2<AuthResult> task = auth.e.f(auth.a_5, email, pass, auth.h, auth.new c());
+            Task<AuthResult> task = auth.signInWithEmailAndPassword(email, pass);
             LoginUserSaver userSaver = new LoginUserSaver<>(loginViewModel);
-            h0 taskImpl = (h0) task;
             // Success and failure each hand the view model to their own listener.
-            taskImpl.g(j_2.a, userSaver);
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, userSaver);
             LoginErrorListener errorListener = new LoginErrorListener(loginViewModel);
-            taskImpl.e(j_2.a, errorListener);
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, errorListener);
         }
     }
 
@@ -109,13 +102,13 @@ public final class LoginFragment extends Fragment implements LoginCallback {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        LoginViewModel loginViewModel = new ViewModelProvider(this).get(LoginViewModel.class);
+        LoginPresenter loginViewModel = new ViewModelProvider(this).get(LoginPresenter.class);
         this.viewModel = loginViewModel;
-        loginViewModel.setListener(this);
-        LoginViewModel loginViewModel2 = this.viewModel;
+        loginViewModel.setModel(this);
+        LoginPresenter loginViewModel2 = this.viewModel;
         // The observer is registered here, after the view exists, because it looks up views
         // through findCachedViewById.
-        loginViewModel2.loading.a(loadingObserver);
+        loginViewModel2.loading.addOnPropertyChangedCallback(loadingObserver);
         this.awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
         this.awesomeValidation.addValidation((EditText) findCachedViewById(ViewIds.txtEmail), Patterns.EMAIL_ADDRESS, "Please enter valid email address.");
         AwesomeValidation validation = this.awesomeValidation;
@@ -128,7 +121,7 @@ public final class LoginFragment extends Fragment implements LoginCallback {
     @Override
     public void showError(String error) {
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(s(), error, 1).show();
+        Toast.makeText(getContext(), error, 1).show();
     }
 
     @Override
@@ -137,8 +130,8 @@ public final class LoginFragment extends Fragment implements LoginCallback {
         // must check both.
         Intent intent = new Intent();
         intent.putExtra("AUTHED", true);
-        t0().setResult(7300, intent);
-        t0().finish();
+        requireActivity().setResult(7300, intent);
+        requireActivity().finish();
     }
 
     @Override
@@ -146,7 +139,7 @@ public final class LoginFragment extends Fragment implements LoginCallback {
         // resultCode is not checked; only the RESET extra counts. Leaving the reset screen by back
         // or up returns null data, so the login stays open.
         if (requestCode == 7301 && data != null && data.getBooleanExtra("RESET", false)) {
-            t0().finish();
+            requireActivity().finish();
         }
     }
 
@@ -170,7 +163,7 @@ public final class LoginFragment extends Fragment implements LoginCallback {
         }
         View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View rootView = this.J;
+            View rootView = getView();
             if (rootView == null) {
                 return null;
             }

@@ -21,7 +21,7 @@ import app.sshtunnel.ui.ViewIds
 import app.login.signup.RegisterCallback
 import app.login.signup.RegisterNewUserFailureListener
 import app.login.signup.RegisterPresenter
-import app.sshtunnel.ui.screens.account.auth.signup.UsernameCheckListener
+import app.login.signup.UsernameCheckListener2
 import com.basgeekball.awesomevalidation.AwesomeValidation
 import com.basgeekball.awesomevalidation.ValidationStyle
 import com.basgeekball.awesomevalidation.utility.custom.SimpleCustomValidation
@@ -189,12 +189,12 @@ class RegisterFragment : Fragment(), RegisterCallback {
 
                 // Checks stm_users for an existing document with the same username. Both the
                 // success and failure callbacks run on the main thread.
-                ConfigRepository.FirestoreCollections.collection("stm_users")
+                ConfigRepository.firestore.collection("stm_users")
                         .whereEqualTo("username", username)
                         .get()
                         .addOnSuccessListener(
                                 TaskExecutors.MAIN_THREAD,
-                                UsernameCheckListener(
+                                UsernameCheckListener2(
                                         viewModel,
                                         username,
                                         email,

@@ -16,23 +16,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.sshtunnel.ui.ViewIds;
 
-import com.google.android.gms.internal.firebase_auth.zzgm;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
 
-import i.a0.t;
-
 import id.mimelio.sshtunnelmaker.R;
-
-import j.e.b.b.l.e;
-import j.e.b.b.l.f_2;
-import j.e.b.b.l.h0;
-import j.e.b.b.l.h_2;
-import j.e.b.b.l.j_2;
-import j.e.e.c;
-import j.e.e.g.e.a.i1;
-import j.e.e.g.e.a.j0;
 
 import java.util.HashMap;
 
@@ -68,14 +59,14 @@ public final class ResetPasswordActivity extends AppCompatActivity {
         // This must come before any findCachedViewById call, which would return null while no
         // layout is set.
         setContentView(R.layout.activity_reset_password);
-        ActionBar actionBar = u();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // -1 is 0xFFFFFFFF, opaque white.
-            actionBar.g(new ColorDrawable(-1));
+            actionBar.setBackgroundDrawable(new ColorDrawable(-1));
         }
-        ActionBar actionBar2 = u();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.i(true);
+            actionBar2.setDisplayHomeAsUpEnabled(true);
         }
         ((Button) findCachedViewById(ViewIds.btnSend)).setOnClickListener(this.sendClickListener);
     }
@@ -135,21 +126,11 @@ public final class ResetPasswordActivity extends AppCompatActivity {
                     button.setEnabled(false);
                     updateSendState(ResetPasswordActivity.this, 2);
                     FirebaseAuth firebaseAuth = ResetPasswordActivity.this.auth;
-                    t.h(email);
-                    t.h(email);
                     // Sends the password reset e-mail through the Firebase auth API
-                    ActionCodeSettings settings = new ActionCodeSettings(new ActionCodeSettings.a(null));
-                    int requestType = settings.m = zzgm.PASSWORD_RESET.e;
-                    j.e.e.g.e.a.g_2 authApi = firebaseAuth.e;
-                    c app = firebaseAuth.a_5;
-                    String tenant = firebaseAuth.h;
-                    settings.m = requestType;
-                    i1 operation = new j0(email, settings, tenant, "sendPasswordResetEmail");
-                    operation.c(app);
-                    h_2 task = authApi.d(operation).j(new j.e.e.g.e.a.h_2(authApi, operation));
-                    f_2 successListener = new f_2() {
+                    Task<Void> task = firebaseAuth.sendPasswordResetEmail(email);
+                    OnSuccessListener<Void> successListener = new OnSuccessListener<Void>() {
                         @Override
-                        public void a(Object result) {
+                        public void onSuccess(Void result) {
                             Intent intent = new Intent();
                             intent.putExtra("RESET", true);
                             // Result code 7301 with RESET=true is exactly what
@@ -163,11 +144,10 @@ public final class ResetPasswordActivity extends AppCompatActivity {
                             ResetPasswordActivity.this.finish();
                         }
                     };
-                    h0 taskImpl = (h0) task;
-                    taskImpl.g(j_2.a, successListener);
-                    e failureListener = new e() {
+                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+                    OnFailureListener failureListener = new OnFailureListener() {
                         @Override
-                        public final void d(Exception exception) {
+                        public final void onFailure(Exception exception) {
                             // Every failure shows the same message, whatever the exception. The
                             // button is re-enabled and state 1 restored so the user can retry.
                             Toast.makeText(view.getContext(), "E-mail is invalid!", 0).show();
@@ -176,7 +156,7 @@ public final class ResetPasswordActivity extends AppCompatActivity {
                             updateSendState(ResetPasswordActivity.this, 1);
                         }
                     };
-                    taskImpl.e(j_2.a, failureListener);
+                    task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                 }
             }
         };
