@@ -14,16 +14,15 @@ import app.ui.repository.LocalProfileStore;
 import id.mimelio.sshtunnelmaker.App;
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.db.entity.LocalProfile;
-import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.local.LocalListAdapter$onBindViewHolder$1;
+import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.local.LocalProfileItemMenuListener;
 
 import java.util.ArrayList;
 
 import kotlin.Lazy;
-import kotlin.LazyThreadSafetyMode;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import org.koin.java.KoinJavaComponent$inject$1;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Lists locally stored profiles as radio rows and marks the active one from the default
@@ -33,8 +32,7 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
 
     public final ArrayList<LocalProfile> profiles;
     // Koin-injected repository, resolved lazily
-    public final Lazy repository = j.e.e.t.e0.b.z0(
-        LazyThreadSafetyMode.NONE, new KoinJavaComponent$inject$1(LocalProfileStore.class, null, null));
+    public final Lazy<LocalProfileStore> repository = KoinJavaComponent.inject(LocalProfileStore.class);
 
     /**
      * Reads the list handed to the constructor, so changes to it only appear once the adapter is
@@ -71,7 +69,7 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
 
             // The menu listener gets the active id as it was at bind time, not as it is when
             // tapped.
-            holderKt.moreButton.setOnClickListener(new LocalListAdapter$onBindViewHolder$1(this, holderKt, position, selectedProfileId));
+            holderKt.moreButton.setOnClickListener(new LocalProfileItemMenuListener(this, holderKt, position, selectedProfileId));
         }
     }
 

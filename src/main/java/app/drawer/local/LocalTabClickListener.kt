@@ -2,6 +2,8 @@ package app.drawer.local
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import app.drawer.local.LocalProfileAdapter.LocalProfileViewHolder
+import app.sshtunnel.ui.ActiveProfile
 
 class LocalTabClickListener (
     private val host: LocalProfileAdapter,
@@ -14,7 +16,7 @@ class LocalTabClickListener (
      * then closes.
      */
     override fun onClick(view: View?) {
-        j.e.e.t.e0.b.T0(host.profiles[position].id.toString(), host.profiles[position].name, "local" )
+        ActiveProfile.store(host.profiles[position].id.toString(), host.profiles[position].name, "local" )
         tab.selectedRadio.isChecked = true
         (view!!.context as AppCompatActivity).finish()
     }

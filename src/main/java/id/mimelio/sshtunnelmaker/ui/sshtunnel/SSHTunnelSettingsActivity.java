@@ -8,10 +8,9 @@ import android.view.MenuItem;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import i.b.k.ActionBar;
-import i.b.k.AppCompatActivity;
-import i.n.d.BackStackRecord;
-import i.n.d.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import id.mimelio.sshtunnelmaker.R;
 
@@ -22,17 +21,17 @@ public final class SSHTunnelSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ssh_tunnel_settings);
         // Puts SettingsFragment into the R.id.settings container. This runs on every onCreate,
         // including recreation, not only when savedInstanceState is null.
-        FragmentTransaction transaction = new BackStackRecord(getSupportFragmentManager());
-        transaction.h(R.id.settings, new SettingsFragment());
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings, new SettingsFragment());
+        transaction.commit();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
             // white background
-            actionBar2.g(new ColorDrawable(-1));
+            actionBar2.setBackgroundDrawable(new ColorDrawable(-1));
         }
     }
 
@@ -50,8 +49,15 @@ public final class SSHTunnelSettingsActivity extends AppCompatActivity {
             SharedPreferences.OnSharedPreferenceChangeListener {
 
         @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.pref_ssh_tunnel, rootKey);
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
         public void onDestroyView() {
             super.onDestroyView();
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -62,9 +68,9 @@ public final class SSHTunnelSettingsActivity extends AppCompatActivity {
             if (key != null) {
                 int hashCode = key.hashCode();
                 if (hashCode == 1153391753 && key.equals("pref_ssh_tunnel_local_socks_port")) {
-                    Preference lPreference = f(key);
+                    Preference lPreference = findPreference(key);
                     if (lPreference != null) {
-                        lPreference.Y(sharedPreferences != null ? sharedPreferences.getString(key,"30023") : null);
+                        lPreference.setSummary(sharedPreferences != null ? sharedPreferences.getString(key,"30023") : null);
                     }
                 }
             }

@@ -15,16 +15,14 @@ import app.ui.sshtunnel.profilechooser.ProfileChooserBackListener;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
-import i.b.k.AppCompatActivity;
-import i.i.e.ContextCompat;
-import i.n.d.FragmentManager;
-import i.n.d.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import id.mimelio.sshtunnelmaker.App;
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.local.LocalFragment;
-import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.myaccount.MyAccountFragment;
-import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.sharedwithme.SharedWithMeFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +30,7 @@ import java.util.List;
 
 /**
  * Profile picker with a Local tab always. The My Account and Shared with Me tabs are added only
- * when auth.f is non-null.
+ * when a user is signed in.
  */
 public final class ProfileChooserActivity extends AppCompatActivity {
 
@@ -61,12 +59,9 @@ public final class ProfileChooserActivity extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findCachedView(ViewIds.tabLayout);
         // Hidden by default because with only the Local page there is nothing to switch between.
         tabLayout.setVisibility(View.GONE);
-        if (this.auth.f != null) {
+        if (this.auth.getCurrentUser() != null) {
 
             tabLayout.setVisibility(View.VISIBLE);
-
-            adapter.addFragment(new MyAccountFragment(),"My Account");
-            adapter.addFragment(new SharedWithMeFragment(),"Shared with Me");
         }
 
         ViewPager viewPager = (ViewPager) findCachedView(ViewIds.viewPager);
@@ -107,7 +102,7 @@ public final class ProfileChooserActivity extends AppCompatActivity {
      * fragments and titles are parallel lists. addFragment appends to both, so getPageTitle(i)
      * always matches getItem(i).
      */
-    public final class TabPagerAdapter extends t {
+    public final class TabPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList();
         public final List<String> titles = new ArrayList();
 

@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.drawer.local.LocalProfileAdapter
+import app.drawer.local.LocalProfileListViewModel
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import id.mimelio.sshtunnelmaker.R
 import id.mimelio.sshtunnelmaker.db.entity.LocalProfile
@@ -26,7 +28,7 @@ class LocalFragment : Fragment() {
      * The adapter holds this same list, so it is changed in place and never replaced.
      */
     private val profiles = arrayListOf<LocalProfile>()
-    private val adapter = LocalListAdapter(profiles)
+    private val adapter = LocalProfileAdapter(profiles)
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -3,8 +3,10 @@ package id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.local
 import android.content.Intent
 import android.view.View
 import android.widget.PopupMenu
+import app.drawer.local.LocalProfileAdapter
 import id.mimelio.sshtunnelmaker.R
 import id.mimelio.sshtunnelmaker.ui.sshtunnel.localprofileeditor.LocalProfileEditorActivity
+import app.sshtunnel.ui.ActiveProfile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,8 +16,8 @@ import kotlinx.coroutines.launch
  * Shows a popup menu to edit or delete the profile.
  */
 class LocalProfileItemMenuListener(
-    private val adapter: LocalListAdapter,
-    private val holder: LocalListAdapter.LocalProfileViewHolder,
+    private val adapter: LocalProfileAdapter,
+    private val holder: LocalProfileAdapter.LocalProfileViewHolder,
     private val position: Int,
     private val profileId: String
 ) : View.OnClickListener
@@ -34,8 +36,8 @@ class LocalProfileItemMenuListener(
                         val deletedProfile = adapter.profiles[position]
                         repository.dao.delete(deletedProfile)
                         // the deleted profile is the one passed in as profileId
-                        if (adapter.profiles[position].id.toString() == profileId) {
-                            j.e.e.t.e0.b.R0()
+                        if (deletedProfile.id.toString() == profileId) {
+                            ActiveProfile.clear()
                         }
                     }
                     return@setOnMenuItemClickListener false
