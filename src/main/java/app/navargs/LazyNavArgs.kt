@@ -1,6 +1,9 @@
 package app.navargs
 
 import android.os.Bundle
+import androidx.collection.ArrayMap
+import androidx.navigation.NavArgs
+import java.lang.reflect.Method
 import kotlin.reflect.KClass
 
 /**
@@ -40,4 +43,13 @@ class LazyNavArgs<Args : NavArgs>(
         }
 
     override fun isInitialized(): Boolean = cachedArgs != null
+}
+
+/**
+ * The fromBundle methods found so far, per args class (the navigation library keeps its own such
+ * cache internal to it).
+ */
+internal object NavArgsCache {
+    val methods = ArrayMap<KClass<out NavArgs>, Method>()
+    val paramTypes = arrayOf(Bundle::class.java)
 }

@@ -13,4 +13,6 @@ public final class ViewIds {
     public static final int btnConnect = R.id.btnConnect;
     public static final int txtSshTunnelStatus = R.id.txtSshTunnelStatus;
     public static final int adBanner = R.id.adBanner;
+    public static final int progressBar = R.id.progressBar;
+    public static final int webSSH = R.id.webSSH;
 }

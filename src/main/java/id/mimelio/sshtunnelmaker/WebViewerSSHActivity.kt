@@ -13,6 +13,7 @@ import android.util.Base64
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -33,12 +34,14 @@ import java.util.Locale
 
 class WebViewerSSHActivity : AppCompatActivity() {
 
-    private val activity: Activity = this
+    @JvmField val activity: Activity = this
     private lateinit var analytics: FirebaseAnalytics
-    private lateinit var providerName: String
+    lateinit var providerName: String
     private lateinit var providerUrl: String
     private lateinit var providerId: String
     private var lastScreenshot: Bitmap? = null
+
+    fun findCachedView(id: Int): View? = findViewById(id)
 
     private fun saveScreenshot() {
         val ssh = findViewById<WebView>(R.id.webSSH)
@@ -136,6 +139,7 @@ class WebViewerSSHActivity : AppCompatActivity() {
     companion object {
 
         // method for injecting CSS from Assets
+        @JvmStatic
         fun injectCss(activity: WebViewerSSHActivity, css: String) {
             // Any failure, such as a missing asset name, is swallowed and the page keeps its own
             // styling.
