@@ -1,24 +1,40 @@
 package id.mimelio.sshtunnelmaker
 
 import android.content.Intent
+import android.os.Looper.getMainLooper
 import android.os.Bundle
 import android.util.Base64
 import android.view.View
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.firestore.FirebaseFirestore
+import id.mimelio.sshtunnelmaker.db.AppDatabase
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The provider web viewer (J8). */
 @RunWith(RobolectricTestRunner::class)
 class WebViewerSSHTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        AppDatabase.instance?.close()
+        AppDatabase.instance = null
+        FirebaseFirestore.resetForTest()
+    }
 
     // the viewer started as the providers tab's nav action starts it: the arguments in the extras
     private fun open(name: String): WebViewerSSHActivity {
@@ -28,8 +44,19 @@ class WebViewerSSHTest {
     }
 
     @Test
-    fun opensTheProviderPageWithItsTitleAndStylesheet() {
-        val viewer = open("SkySSH")
+    fun tappingAProviderOpensItsPageWithItsTitleAndStylesheet() {
+        val firestore = FirebaseFirestore.getInstance()
+        firestore.collection("stm_versions").document("v").set(mapOf("name" to "ssh_providers", "number" to 1))
+        firestore.collection("stm_providers").document("b").set(mapOf("name" to "SkySSH", "url" to "http://127.0.0.1/b", "order" to 1))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.fragment_ssh_providers
+        val until = java.lang.System.currentTimeMillis() + 10_000
+        while ((main.findViewById<RecyclerView>(R.id.rvProviders)?.childCount ?: 0) == 0 && java.lang.System.currentTimeMillis() < until) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        main.findViewById<RecyclerView>(R.id.rvProviders).getChildAt(0).performClick()
+        val viewer = Robolectric.buildActivity(WebViewerSSHActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val web = viewer.findViewById<WebView>(R.id.webSSH)
         assertEquals("http://127.0.0.1/b", shadowOf(web).lastLoadedUrl)
         assertEquals("SkySSH", viewer.supportActionBar!!.title)
