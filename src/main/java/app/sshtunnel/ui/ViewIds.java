@@ -26,4 +26,5 @@ public final class ViewIds {
     public static final int txtConfirmPassword = R.id.txtConfirmPassword;
     public static final int btnSend = R.id.btnSend;
     public static final int txtInLayoutEmail = R.id.txtInLayoutEmail;
+    public static final int webSSH = R.id.webSSH;
 }
