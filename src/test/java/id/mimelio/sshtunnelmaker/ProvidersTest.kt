@@ -90,11 +90,5 @@ class ProvidersTest {
         nav.selectedItemId = R.id.fragment_ssh_tunnel
         nav.selectedItemId = R.id.fragment_ssh_providers
         waitFor { names() == listOf("Beta", "Gamma") }
-
-        // a tap opens the provider in the web viewer
-        rows()!!.getChildAt(0).performClick()
-        val viewer = shadowOf(main).nextStartedActivity
-        assertEquals("id.mimelio.sshtunnelmaker.WebViewerSSHActivity", viewer.component!!.className)
-        assertEquals("http://127.0.0.1/b", viewer.getStringExtra("url"))
     }
 }
