@@ -441,6 +441,14 @@ class SSHTunnelFragment : Fragment() {
             }
             // Write Profile To APP files
             FileUtils.writeProfile(fragment.requireContext(), localProfile)
+            // Start the VPN service: SSH login with the profile, SOCKS forwarder on the local port
+            Intent(fragment.requireContext(), SSHTMVpnService::class.java).apply {
+                putExtra("SSHTMPROFILE", localProfile)
+                putExtra("SSHTMNAME", localProfile.name)
+                putExtra("SSHTMSERV", "127.0.0.1")
+                putExtra("SSHTMPORT", App.defaultPreferences.getString("pref_ssh_tunnel_local_socks_port", "30023")!!.toInt())
+                putExtra("SSHTMDNS", "8.8.8.8")
+            }.run { fragment.requireContext().startService(this) }
             // bind Service
             fragment.bindVpnService()
         }
