@@ -12,6 +12,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import id.mimelio.sshtunnelmaker.App;
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.MeLoggedInFragment;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity;
 
 import app.sshtunnel.ui.ActiveProfile;
 
@@ -33,13 +35,11 @@ public final class MeMenuClickListener implements Toolbar.OnMenuItemClickListene
 
         switch (menuItem.getItemId()) {
             case R.id.menu_change_password:
-                // ChangePasswordActivity and EditProfileActivity join the build in issue 7: named
-                // by class name until then.
-                Intent intent = new Intent().setClassName(this.fragment.getContext(), "id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity");
+                Intent intent = new Intent(this.fragment.getContext(), ChangePasswordActivity.class);
                 this.fragment.startActivity(intent);
                 return true;
             case R.id.menu_edit_profile:
-                Intent intent2 = new Intent().setClassName(this.fragment.getContext(), "id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity");
+                Intent intent2 = new Intent(this.fragment.getContext(), EditProfileActivity.class);
                 MeLoggedInFragment editProfileFragment = this.fragment;
                 // Only this screen is started with request code 9001; change password uses
                 // startActivity without one.

@@ -27,4 +27,8 @@ public final class ViewIds {
     public static final int btnSend = R.id.btnSend;
     public static final int txtInLayoutEmail = R.id.txtInLayoutEmail;
     public static final int webSSH = R.id.webSSH;
+    public static final int txtCurrentPassword = R.id.txtCurrentPassword;
+    public static final int txtNewPassword = R.id.txtNewPassword;
+    public static final int txtConfirmNewPassword = R.id.txtConfirmNewPassword;
+    public static final int spinGender = R.id.spinGender;
 }

@@ -3,18 +3,20 @@ package app.ui.changepassword.listeners;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Failure step of the password update. It shows a toast and enables the save item that
  * SaveMenuListener disabled, so the user can try again.
  */
-public final class PasswordUpdateFailureListener implements j.e.b.b.l.e {
+public final class PasswordUpdateFailureListener implements OnFailureListener {
 
 	public final ReauthSuccessListener owner;
 
 	@Override
-	public final void d(Exception exception) {
+	public final void onFailure(Exception exception) {
 		if (exception != null) {
 			Toast.makeText(owner.activity.getBaseContext(), "Failed to update password!", 1).show();
 			MenuItem menuItem = owner.activity.saveMenuItem;

@@ -2,18 +2,18 @@ package app.ui.changepassword.listeners;
 
 import android.widget.Toast;
 
-import j.e.b.b.l.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Last step after the new password is accepted: shows a long toast and closes the change-password
  * screen.
  */
-public final class PasswordUpdateSuccessListener<TResult> implements f_2 {
+public final class PasswordUpdateSuccessListener implements OnSuccessListener<Void> {
 
 	public final ReauthSuccessListener owner;
 
 	@Override
-	public void a(Object obj) {
+	public void onSuccess(Void obj) {
 		Toast.makeText(owner.activity.getBaseContext(), "Password has been successfully updated!", 1).show();
 		owner.activity.finish();
 	}

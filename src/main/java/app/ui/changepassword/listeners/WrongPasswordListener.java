@@ -3,6 +3,8 @@ package app.ui.changepassword.listeners;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -11,12 +13,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Failure step of re-authentication. Any exception is reported as a wrong current password, and
  * the save item is enabled again for another try.
  */
-public final class WrongPasswordListener implements j.e.b.b.l.e {
+public final class WrongPasswordListener implements OnFailureListener {
 
 	public final ChangePasswordActivity activity;
 
 	@Override
-	public final void d(Exception exception) {
+	public final void onFailure(Exception exception) {
 		if (exception != null) {
 			Toast.makeText(activity.getBaseContext(), "Current password is wrong!", 1).show();
 			MenuItem menuItem = activity.saveMenuItem;

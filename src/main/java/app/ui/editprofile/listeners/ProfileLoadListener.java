@@ -4,14 +4,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.internal.zzp;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import app.sshtunnel.ui.ViewIds;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity;
-
-import j.e.e.m.h_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,12 +17,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Fills the edit-profile form from a user document snapshot. A null snapshot ends in an exception,
  * and the exception argument is never read.
  */
-public final class ProfileLoadListener<T> implements h_2 {
+public final class ProfileLoadListener implements EventListener<DocumentSnapshot> {
 
 	public final EditProfileActivity activity;
 
 	@Override
-	public void a(Object obj, FirebaseFirestoreException firebaseFirestoreException) {
+	public void onEvent(DocumentSnapshot obj, FirebaseFirestoreException firebaseFirestoreException) {
 		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
 		if (documentSnapshot == null) {
 			Intrinsics.throwNpe();
@@ -32,35 +30,35 @@ public final class ProfileLoadListener<T> implements h_2 {
 		}
 		// Without a stored name, a value from the signed-in user is shown instead. With no
 		// signed-in user, the field is left as it is.
-		if (documentSnapshot.e("name") != null) {
-			((EditText) activity.findCachedView(ViewIds.txtName)).setText((CharSequence) documentSnapshot.e("name"));
+		if (documentSnapshot.get("name") != null) {
+			((EditText) activity.findViewById(ViewIds.txtName)).setText((CharSequence) documentSnapshot.get("name"));
 		} else {
 			EditProfileActivity activity2 = activity;
-			if (activity2.firebaseAuth.f != null) {
-				EditText editText = (EditText) activity2.findCachedView(ViewIds.txtName);
-				FirebaseUser currentUser = activity.firebaseAuth.f;
-				editText.setText(currentUser != null ? ((zzp) currentUser).f.g : null);
+			if (activity2.getFirebaseAuth().getCurrentUser() != null) {
+				EditText editText = (EditText) activity2.findViewById(ViewIds.txtName);
+				FirebaseUser currentUser = activity.getFirebaseAuth().getCurrentUser();
+				editText.setText(currentUser != null ? currentUser.getDisplayName() : null);
 			}
 		}
-		((EditText) activity.findCachedView(ViewIds.txtUsername)).setText((CharSequence) documentSnapshot.e("username"));
+		((EditText) activity.findViewById(ViewIds.txtUsername)).setText((CharSequence) documentSnapshot.get("username"));
 		// A missing gender leaves the spinner unchanged. "m" selects 1, "f" selects 2, anything
 		// else selects 0. 109 and 102 are the hash codes of "m" and "f", and equals confirms the
 		// match. These are the positions ProfileSaveSuccessListener maps back.
-		if (documentSnapshot.e("gender") != null) {
-			String str = (String) documentSnapshot.e("gender");
+		if (documentSnapshot.get("gender") != null) {
+			String str = (String) documentSnapshot.get("gender");
 			if (str != null) {
 				int hashCode = str.hashCode();
 				if (hashCode != 102) {
 					if (hashCode == 109 && str.equals("m")) {
-						((Spinner) activity.findCachedView(ViewIds.spinGender)).setSelection(1);
+						((Spinner) activity.findViewById(ViewIds.spinGender)).setSelection(1);
 						return;
 					}
 				} else if (str.equals("f")) {
-					((Spinner) activity.findCachedView(ViewIds.spinGender)).setSelection(2);
+					((Spinner) activity.findViewById(ViewIds.spinGender)).setSelection(2);
 					return;
 				}
 			}
-			((Spinner) activity.findCachedView(ViewIds.spinGender)).setSelection(0);
+			((Spinner) activity.findViewById(ViewIds.spinGender)).setSelection(0);
 		}
 	}
 

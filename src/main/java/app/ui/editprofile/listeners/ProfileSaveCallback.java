@@ -2,15 +2,12 @@ package app.ui.editprofile.listeners;
 
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.internal.zzp;
 import com.google.firebase.firestore.DocumentSnapshot;
-
-import j.e.b.b.l.f_2;
-import j.e.b.b.l.h0;
-import j.e.b.b.l.h_2;
-import j.e.b.b.l.j_2;
-import j.e.e.m.x;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,15 +18,14 @@ import kotlin.jvm.internal.Intrinsics;
  * First check of a profile save. It handles the stm_users query for the typed username, then moves
  * on to the reserved-name lookup.
  */
-public final class ProfileSaveCallback implements f_2 {
+public final class ProfileSaveCallback implements OnSuccessListener<QuerySnapshot> {
 
 	final ProfileSaveMenuListener menuListener;
 
 	@Override
-	public void a(Object obj) {
-		x querySnapshot = (x) obj;
+	public void onSuccess(QuerySnapshot querySnapshot) {
 		if (querySnapshot != null) {
-			List<DocumentSnapshot> documents = querySnapshot.g();
+			List<DocumentSnapshot> documents = querySnapshot.getDocuments();
 			Intrinsics.checkExpressionValueIsNotNull(documents, "queryDocumentSnapshots.documents");
 			ArrayList documentSnapshotList = (ArrayList) documents;
 			// A username taken by another user cannot be used
@@ -38,10 +34,10 @@ public final class ProfileSaveCallback implements f_2 {
 				Intrinsics.checkExpressionValueIsNotNull(firstDocument, "documentSnapshotList[0]");
 				// Only the first matching document is compared with a field of the signed-in user.
 				// When they differ, the save stops with a toast; when equal, it continues.
-				String documentId = ((DocumentSnapshot) firstDocument).d();
+				String documentId = ((DocumentSnapshot) firstDocument).getId();
 				FirebaseUser firebaseUser = this.menuListener.activity.firebaseUser;
 				if (firebaseUser != null) {
-					if (!Intrinsics.areEqual(documentId, ((zzp) firebaseUser).f.e)) {
+					if (!Intrinsics.areEqual(documentId, firebaseUser.getUid())) {
 						Toast.makeText(this.menuListener.activity.getBaseContext(), "Username already exist!", 1).show();
 						return;
 					}
@@ -52,14 +48,13 @@ public final class ProfileSaveCallback implements f_2 {
 			}
 			// Reached only when the name is free or belongs to this user. Success and failure go
 			// to ProfileSaveSuccessListener and ProfileSaveFailureListener.
-			h_2<DocumentSnapshot> task = this.menuListener.activity.firestore.a("stm_exceptions").i("username").c();
+			Task<DocumentSnapshot> task = this.menuListener.activity.getFirestore().collection("stm_exceptions").document("username").get();
 			ProfileSaveSuccessListener profileSaveSuccessListener = new ProfileSaveSuccessListener(this);
-			h0 taskImpl = (h0) task;
-			if (taskImpl != null) {
-				taskImpl.g(j_2.a, profileSaveSuccessListener);
+			if (task != null) {
+				task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, profileSaveSuccessListener);
 				ProfileSaveFailureListener profileSaveFailureListener = new ProfileSaveFailureListener(this);
-				taskImpl.e(j_2.a, profileSaveFailureListener);
-				Intrinsics.checkExpressionValueIsNotNull(taskImpl, "db.collection(\"stm_excep\u2026                        }");
+				task.addOnFailureListener(TaskExecutors.MAIN_THREAD, profileSaveFailureListener);
+				Intrinsics.checkExpressionValueIsNotNull(task, "db.collection(\"stm_excep\u2026                        }");
 				return;
 			}
 			throw null;

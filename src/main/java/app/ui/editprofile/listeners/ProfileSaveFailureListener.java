@@ -2,18 +2,20 @@ package app.ui.editprofile.listeners;
 
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Failure of the stm_exceptions lookup only shows a toast. The form stays open, so the save can be
  * retried.
  */
-public final class ProfileSaveFailureListener implements j.e.b.b.l.e {
+public final class ProfileSaveFailureListener implements OnFailureListener {
 
 	public final ProfileSaveCallback callback;
 
 	@Override
-	public final void d(Exception exception) {
+	public final void onFailure(Exception exception) {
 		if (exception != null) {
 			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Failed to update profile!", 1).show();
 		} else {

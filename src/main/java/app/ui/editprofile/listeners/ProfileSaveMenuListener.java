@@ -7,16 +7,15 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.basgeekball.awesomevalidation.AwesomeValidation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import app.sshtunnel.ui.ViewIds;
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity;
-
-import j.e.b.b.l.h0;
-import j.e.b.b.l.h_2;
-import j.e.b.b.l.j_2;
-import j.e.e.m.v;
-import j.e.e.m.x;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -38,17 +37,16 @@ public final class ProfileSaveMenuListener implements Toolbar.OnMenuItemClickLis
 					// save item stays enabled here, so each tap during a pending save starts
 					// another query.
 					if (awesomeValidation.validate()) {
-						v users = this.activity.firestore.a("stm_users");
-						EditText editText = (EditText) this.activity.findCachedView(ViewIds.txtUsername);
+						CollectionReference users = this.activity.getFirestore().collection("stm_users");
+						EditText editText = (EditText) this.activity.findViewById(ViewIds.txtUsername);
 						Intrinsics.checkExpressionValueIsNotNull(editText, "txtUsername");
-						h_2<x> task = users.g("username", editText.getText().toString()).c();
+						Task<QuerySnapshot> task = users.whereEqualTo("username", editText.getText().toString()).get();
 						ProfileSaveCallback profileSaveCallback = new ProfileSaveCallback(this);
-						h0 taskImpl = (h0) task;
-						taskImpl.g(j_2.a, profileSaveCallback);
+						task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, profileSaveCallback);
 						// A failed query only shows a toast; nothing else changes.
-						j.e.b.b.l.e failureListener = new j.e.b.b.l.e() {
+						OnFailureListener failureListener = new OnFailureListener() {
 							@Override
-							public final void d(Exception exception) {
+							public final void onFailure(Exception exception) {
 								if (exception != null) {
 									Toast.makeText(ProfileSaveMenuListener.this.activity.getBaseContext(), "Failed to update profile!", 1).show();
 									return;
@@ -57,7 +55,7 @@ public final class ProfileSaveMenuListener implements Toolbar.OnMenuItemClickLis
 								throw null;
 							}
 						};
-						taskImpl.e(j_2.a, failureListener);
+						task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
 					}
 					return true;
 				}

@@ -5,11 +5,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import app.sshtunnel.ui.ViewIds;
-
-import j.e.b.b.l.f_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,36 +20,36 @@ import kotlin.jvm.internal.Intrinsics;
  * Second check of a profile save. It rejects a username listed in the stm_exceptions "username"
  * entry; otherwise it writes the form and closes with a result.
  */
-public final class ProfileSaveSuccessListener<TResult> implements f_2 {
+public final class ProfileSaveSuccessListener implements OnSuccessListener<DocumentSnapshot> {
 
 	public final ProfileSaveCallback callback;
 
 	@Override
-	public void a(Object obj) {
+	public void onSuccess(DocumentSnapshot obj) {
 		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
 		if (documentSnapshot == null) {
 			Intrinsics.checkNotNullParameter(null, "documentSnapshot");
 			throw null;
 		}
 		// The field must hold a list; a missing field ends in an exception.
-		ArrayList reservedUsernames = (ArrayList) documentSnapshot.c("username");
+		ArrayList reservedUsernames = (ArrayList) documentSnapshot.get("username");
 		if (reservedUsernames == null) {
 			Intrinsics.throwNpe();
 			throw null;
 		}
-		EditText usernameText = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtUsername);
+		EditText usernameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtUsername);
 		Intrinsics.checkExpressionValueIsNotNull(usernameText, "txtUsername");
-		if (n.f.d.b(reservedUsernames, usernameText.getText().toString())) {
+		if (reservedUsernames.contains(usernameText.getText().toString())) {
 			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Username already exist!", 1).show();
 		} else {
 			HashMap<String, Object> hashMap = new HashMap<>();
-			EditText editText = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtName);
+			EditText editText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtName);
 			Intrinsics.checkExpressionValueIsNotNull(editText, "txtName");
 			hashMap.put("name", editText.getText().toString());
-			EditText editText2 = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtUsername);
+			EditText editText2 = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtUsername);
 			Intrinsics.checkExpressionValueIsNotNull(editText2, "txtUsername");
 			hashMap.put("username", editText2.getText().toString());
-			Spinner spinner = (Spinner) this.callback.menuListener.activity.findCachedView(ViewIds.spinGender);
+			Spinner spinner = (Spinner) this.callback.menuListener.activity.findViewById(ViewIds.spinGender);
 			Intrinsics.checkExpressionValueIsNotNull(spinner, "spinGender");
 			// Position 1 maps to "m", 2 to "f", and anything else to "-", matching what
 			// ProfileLoadListener selects.
@@ -65,13 +65,13 @@ public final class ProfileSaveSuccessListener<TResult> implements f_2 {
 			}
 			// The update is handed to userTask with no listener, so the screen closes before its
 			// outcome is known. A null userTask skips it.
-			j.e.e.m.g_2 userTask = this.callback.menuListener.activity.userTask;
+			DocumentReference userTask = this.callback.menuListener.activity.userTask;
 			if (userTask != null) {
-				userTask.e(hashMap);
+				userTask.update(hashMap);
 			}
 			Intent intent = new Intent();
 			intent.putExtra("UPDATED", true);
-			EditText editText3 = (EditText) this.callback.menuListener.activity.findCachedView(ViewIds.txtName);
+			EditText editText3 = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtName);
 			Intrinsics.checkExpressionValueIsNotNull(editText3, "txtName");
 			intent.putExtra("NAME", editText3.getText().toString());
 			// The caller receives RESULT_OK (-1) with UPDATED set to true and the saved name in

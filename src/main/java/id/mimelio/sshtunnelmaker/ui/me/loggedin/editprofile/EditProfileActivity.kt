@@ -6,6 +6,9 @@ import android.text.Spanned
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import app.ui.editprofile.listeners.EditProfileBackClickListener
+import app.ui.editprofile.listeners.ProfileLoadListener
+import app.ui.editprofile.listeners.ProfileSaveMenuListener
 import com.basgeekball.awesomevalidation.AwesomeValidation
 import com.basgeekball.awesomevalidation.ValidationStyle
 import com.basgeekball.awesomevalidation.utility.custom.SimpleCustomValidation
