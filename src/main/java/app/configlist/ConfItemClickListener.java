@@ -12,7 +12,7 @@ public final class ConfItemClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      ConfListAdapter.showLoadConfirm(this.adapter, this.viewHolder.e());
+      ConfListAdapter.showLoadConfirm(this.adapter, this.viewHolder.getAdapterPosition());
    }
 
    public ConfItemClickListener(ConfListAdapter adapter, ConfListAdapter.ConfViewHolder viewHolder) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,12 +42,12 @@ public final class ConfListAdapter extends RecyclerView.Adapter {
          Intrinsics.throwNpe();
       }
 
-      i.b.k.i_2.a builder = new i.b.k.i_2.a(dialogContext);
-      builder.a.f = "Load Configuration";
-      builder.a.h = new StringBuilder("Are you sure you want to load \"").append(String.valueOf(adapter.configs.get(position).get("name"))).append("\"?").toString();
-      builder.d(android.R.string.yes, new LoadConfirmListener(adapter, position));
-      builder.b(android.R.string.no, DismissDialogListener.INSTANCE);
-      builder.f();
+      AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
+      builder.setTitle("Load Configuration");
+      builder.setMessage(new StringBuilder("Are you sure you want to load \"").append(String.valueOf(adapter.configs.get(position).get("name"))).append("\"?").toString());
+      builder.setPositiveButton(android.R.string.yes, new LoadConfirmListener(adapter, position));
+      builder.setNegativeButton(android.R.string.no, DismissDialogListener.INSTANCE);
+      builder.show();
    }
 
    @Override

@@ -4,11 +4,11 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import app.sshtunnel.ui.ConfigRepository;
 
-import i.q.q_2;
-import i.q.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import j.e.e.m.w;
-import j.e.e.m.x;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,33 +18,33 @@ import java.util.Map;
  * Holds the shared configurations and publishes them through configsLiveData each time the
  * snapshot listener fires.
  */
-public class ConfListViewModel extends y {
+public class ConfListViewModel extends ViewModel {
    public Map<String, Object> currentConf;
    public ConfigRepository repository = new ConfigRepository();
-   public q_2<ArrayList<Map<String, Object>>> configsLiveData = new q_2<>();
+   public MutableLiveData<ArrayList<Map<String, Object>>> configsLiveData = new MutableLiveData<>();
    public ArrayList<Map<String, Object>> configs = new ArrayList<>();
 
    /**
     * On error the previous list is kept. On a null result the list is cleared but not republished.
     */
-   public void onConfigsChanged(x configList, FirebaseFirestoreException e) {
+   public void onConfigsChanged(QuerySnapshot configList, FirebaseFirestoreException e) {
       if (e != null) {
          return;
       }
       this.configs.clear();
       if (configList != null) {
-         for (w configSnapshot : configList) {
+         for (QueryDocumentSnapshot configSnapshot : configList) {
             // A fresh map is needed for each document; reusing one would make every list entry the
             // same object.
             this.currentConf = new HashMap<>();
-            this.currentConf.put("id", configSnapshot.d());
-            this.currentConf.put("name", configSnapshot.e("name"));
-            this.currentConf.put("file", configSnapshot.e("file"));
+            this.currentConf.put("id", configSnapshot.getId());
+            this.currentConf.put("name", configSnapshot.get("name"));
+            this.currentConf.put("file", configSnapshot.get("file"));
             this.configs.add(this.currentConf);
          }
          // The same ArrayList instance is posted each time, so observers get one list that is
          // changed in place.
-         this.configsLiveData.j(this.configs);
+         this.configsLiveData.setValue(this.configs);
       }
    }
 }

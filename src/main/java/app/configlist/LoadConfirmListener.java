@@ -3,7 +3,7 @@ package app.configlist;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import j.e.e.t.e0.b;
+import app.sshtunnel.ui.ActiveProfile;
 
 /**
  * On yes, passes the row's id and name along with the "shared_with_me" tag. It then shows a
@@ -16,7 +16,7 @@ public final class LoadConfirmListener implements DialogInterface.OnClickListene
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       Object id = this.adapter.configs.get(this.position).get("id");
-      b.T0(String.valueOf(id), String.valueOf(this.adapter.configs.get(this.position).get("name")), "shared_with_me");
+      ActiveProfile.store(String.valueOf(id), String.valueOf(this.adapter.configs.get(this.position).get("name")), "shared_with_me");
       Toast.makeText(this.adapter.context, "Configuration loaded successfully!", 1).show();
    }
 

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
 
-import i.b.q.m0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 
 import id.mimelio.sshtunnelmaker.R;
 
@@ -25,9 +26,9 @@ public final class MoreMenuClickListener implements View.OnClickListener {
          Intrinsics.checkNotNullParameter(null, "v");
       }
 
-      m0 popup = new m0(view.getContext(), this.viewHolder.moreButton);
-      new i.b.p.f_2(popup.a_5).inflate(R.menu.menu_context_conf_shared, popup.b);
-      m0.b itemClickListener = new m0.b() {
+      PopupMenu popup = new PopupMenu(view.getContext(), this.viewHolder.moreButton);
+      popup.inflate(R.menu.menu_context_conf_shared);
+      PopupMenu.OnMenuItemClickListener itemClickListener = new PopupMenu.OnMenuItemClickListener() {
          @Override
          public final boolean onMenuItemClick(MenuItem item) {
             if (item == null) {
@@ -45,12 +46,12 @@ public final class MoreMenuClickListener implements View.OnClickListener {
                   Intrinsics.throwNpe();
                }
 
-               i.b.k.i_2.a builder = new i.b.k.i_2.a(dialogContext);
-               builder.a.f = "Remove Configuration";
-               builder.a.h = new StringBuilder("Do you want to remove \"").append(String.valueOf(confAdapter.configs.get(confPosition).get("name"))).append("\" from your list?").toString();
-               builder.d(android.R.string.yes, new DeleteConfirmListener(confAdapter, confPosition));
-               builder.b(android.R.string.no, CancelDialogListener.INSTANCE);
-               builder.f();
+               AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
+               builder.setTitle("Remove Configuration");
+               builder.setMessage(new StringBuilder("Do you want to remove \"").append(String.valueOf(confAdapter.configs.get(confPosition).get("name"))).append("\" from your list?").toString());
+               builder.setPositiveButton(android.R.string.yes, new DeleteConfirmListener(confAdapter, confPosition));
+               builder.setNegativeButton(android.R.string.no, CancelDialogListener.INSTANCE);
+               builder.show();
                return false;
             }
             // Load goes through the same confirmation as a row tap.
@@ -62,10 +63,8 @@ public final class MoreMenuClickListener implements View.OnClickListener {
             }
          }
       };
-      popup.e = itemClickListener;
-      if (!popup.d.f()) {
-         throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-      }
+      popup.setOnMenuItemClickListener(itemClickListener);
+      popup.show();
    }
 
    public MoreMenuClickListener(ConfListAdapter adapter, ConfListAdapter.ConfViewHolder viewHolder, int position) {

@@ -10,6 +10,8 @@ import android.widget.PopupMenu;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import app.sshtunnel.ui.ActiveProfile;
+
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
 
@@ -51,7 +53,7 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                             Intrinsics.checkExpressionValueIsNotNull(view, "view");
                             Context dialogContext = view.getContext();
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext);
-                            dialogBuilder.a.f = "Delete Profile";
+                            dialogBuilder.setTitle("Delete Profile");
                             StringBuilder builder = new StringBuilder();
                             MyAccountItemMenuListener outer = MyAccountItemMenuListener.this;
                             // A missing name shows up as "null" in the message.
@@ -59,8 +61,8 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                             builder.append("Are you sure you want to delete \"")
                                 .append(profileName)
                                 .append("\"?");
-                            dialogBuilder.a.h = builder.toString();
-                            dialogBuilder.d(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            dialogBuilder.setMessage(builder.toString());
+                            dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     MyAccountItemMenuListener listener = MyAccountItemMenuListener.this;
@@ -70,12 +72,12 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                                     adapter.store.deleteConfig(String.valueOf(adapter.profiles.get(listener.position).get("id")));
                                 }
                             });
-                            dialogBuilder.b(android.R.string.no, CancelDialogListener.instance);
-                            dialogBuilder.f();
+                            dialogBuilder.setNegativeButton(android.R.string.no, CancelDialogListener.instance);
+                            dialogBuilder.show();
                             String selectedId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
                             // The entry being deleted is the active profile
                             if(Intrinsics.areEqual(selectedId, MyAccountItemMenuListener.this.profileId) && Intrinsics.areEqual(MyAccountItemMenuListener.this.location, "my_account")) {
-                                j.e.e.t.e0.b.R0();
+                                ActiveProfile.clear();
                             }
 
                             // Returning false reports the delete item as not handled.

@@ -2,6 +2,8 @@ package app.drawer.account
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import app.drawer.account.MyAccountAdapter.MyAccountViewHolder
+import app.sshtunnel.ui.ActiveProfile
 
 class MyAccountTabClickListener (
     private val host: MyAccountAdapter,
@@ -12,7 +14,7 @@ class MyAccountTabClickListener (
     override fun onClick(view: View?) {
         // These profiles are maps, so id and name are read by key; a missing key becomes the text
         // "null".
-        j.e.e.t.e0.b.T0(host.profiles[position]["id"].toString(), host.profiles[position]["name"].toString(), "my_account" )
+        ActiveProfile.store(host.profiles[position]["id"].toString(), host.profiles[position]["name"].toString(), "my_account" )
         tab.selectedRadio.isChecked = true
         (view!!.context as AppCompatActivity).finish()
     }

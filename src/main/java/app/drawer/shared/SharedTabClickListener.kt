@@ -2,6 +2,7 @@ package app.drawer.shared
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import app.sshtunnel.ui.ActiveProfile
 
 class SharedTabClickListener (
     private val host: ProfileAdapter,
@@ -12,7 +13,7 @@ class SharedTabClickListener (
     override fun onClick(view: View?) {
         // Same as the other tabs, but tagged "shared_with_me"; a missing map key becomes the text
         // "null".
-        j.e.e.t.e0.b.T0(host.profiles[position]["id"].toString(), host.profiles[position]["name"].toString(), "shared_with_me" )
+        ActiveProfile.store(host.profiles[position]["id"].toString(), host.profiles[position]["name"].toString(), "shared_with_me" )
         tab.radioSelected.isChecked = true
         (view!!.context as AppCompatActivity).finish()
     }

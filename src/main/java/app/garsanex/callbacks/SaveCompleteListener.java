@@ -4,17 +4,17 @@ import android.widget.Toast;
 
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
 
-import j.e.b.b.l.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Same behaviour as SaveSuccessListener, but attached to the EDIT update task. The toast is shown
  * before finish().
  */
-public final class SaveCompleteListener<TResult> implements f_2 {
+public final class SaveCompleteListener<TResult> implements OnSuccessListener {
    public final GarsaNexActivity activity;
 
    @Override
-   public void a(Object result) {
+   public void onSuccess(Object result) {
       Toast.makeText(this.activity.getBaseContext(), "Configuration saved successfully!", 1).show();
       this.activity.finish();
    }

@@ -10,20 +10,22 @@ import com.basgeekball.awesomevalidation.AwesomeValidation;
 
 import app.sshtunnel.ui.ConfigRepository;
 import app.sshtunnel.ui.ViewIds;
-import app.util.CryptoUtils;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
+import id.mimelio.sshtunnelmaker.utils.Crypton;
 
-import j.e.b.b.l.h0;
-import j.e.b.b.l.h_2;
-import j.e.b.b.l.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.common.io.Files;
+import com.google.firebase.firestore.DocumentReference;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import unnamed.SaveFailureListener;
 
@@ -101,30 +103,30 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                         FileOutputStream stream = new FileOutputStream(tmpFile);
                         String json = confActivity.buildConfig().toString();
                         Intrinsics.checkExpressionValueIsNotNull(json, "configToJson().toString()");
-                        stream.write(json.getBytes(n.n.a.a));
+                        stream.write(json.getBytes(Charsets.UTF_8));
                         stream.close();
-                        CryptoUtils.processFile(1, tmpFile, processedFile);
+                        Crypton.sshConfigProcessor(1, tmpFile, processedFile);
                         // The plain JSON file is deleted as soon as it has been processed. The
                         // processed file is deleted too, once its encoded bytes are in the map.
                         confActivity.getBaseContext().deleteFile(tmpName);
                         // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks. The
                         // stored string keeps them.
-                        byte[] fileByte = Base64.encode(j.e.c.c.d.a(processedFile), 0);
+                        byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), 0);
                         HashMap map = new HashMap();
                         map.put("name", name);
                         map.put("user", confActivity.viewModel.getCurrentUserReference());
                         Intrinsics.checkExpressionValueIsNotNull(fileByte, "fileByte");
-                        map.put("file", new String(fileByte, n.n.a.a));
+                        map.put("file", new String(fileByte, Charsets.UTF_8));
                         confActivity.getBaseContext().deleteFile(processedName);
                         ConfigRepository repository = confActivity.viewModel;
                         String confId = confActivity.confId;
                         if (confId != null) {
-                           h_2<Void> task = repository.updateConfig(confId, map);
+                           Task<Void> task = repository.updateConfig(confId, map);
                            SaveCompleteListener completeListener = new SaveCompleteListener<>(confActivity);
-                           h0 taskImpl = (h0)task;
-                           taskImpl.g(j_2.a, completeListener);
+                           Task taskImpl = task;
+                           taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, completeListener);
                            SaveFailureListener failureListener = new SaveFailureListener(1, confActivity);
-                           taskImpl.e(j_2.a, failureListener);
+                           taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                            return true;
                         }
 
@@ -139,23 +141,23 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      FileOutputStream stream = new FileOutputStream(tmpFile);
                      String json = confActivity.buildConfig().toString();
                      Intrinsics.checkExpressionValueIsNotNull(json, "configToJson().toString()");
-                     stream.write(json.getBytes(n.n.a.a));
+                     stream.write(json.getBytes(Charsets.UTF_8));
                      stream.close();
-                     CryptoUtils.processFile(1, tmpFile, processedFile);
+                     Crypton.sshConfigProcessor(1, tmpFile, processedFile);
                      confActivity.getBaseContext().deleteFile(tmpName);
-                     byte[] fileByte = Base64.encode(j.e.c.c.d.a(processedFile), 0);
+                     byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), 0);
                      HashMap map = new HashMap();
                      map.put("name", name);
                      map.put("user", confActivity.viewModel.getCurrentUserReference());
                      Intrinsics.checkExpressionValueIsNotNull(fileByte, "fileByte");
-                     map.put("file", new String(fileByte, n.n.a.a));
+                     map.put("file", new String(fileByte, Charsets.UTF_8));
                      confActivity.getBaseContext().deleteFile(processedName);
-                     h_2<j.e.e.m.g_2> task = confActivity.viewModel.addConfig(map);
+                     Task<DocumentReference> task = confActivity.viewModel.addConfig(map);
                      SaveSuccessListener successListener = new SaveSuccessListener<>(confActivity);
-                     h0 taskImpl = (h0)task;
-                     taskImpl.g(j_2.a, successListener);
+                     Task taskImpl = task;
+                     taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
                      SaveFailureListener failureListener = new SaveFailureListener(0, confActivity);
-                     taskImpl.e(j_2.a, failureListener);
+                     taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                   } catch (Exception ignored) {
                   }
                }

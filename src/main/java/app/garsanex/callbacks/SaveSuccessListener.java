@@ -4,17 +4,17 @@ import android.widget.Toast;
 
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
 
-import j.e.b.b.l.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Runs when an added configuration is stored. It shows a long toast (duration 1 is LENGTH_LONG)
  * and closes the editor.
  */
-public final class SaveSuccessListener<TResult> implements f_2 {
+public final class SaveSuccessListener<TResult> implements OnSuccessListener {
    public final GarsaNexActivity activity;
 
    @Override
-   public void a(Object result) {
+   public void onSuccess(Object result) {
       Toast.makeText(this.activity.getBaseContext(), "Configuration saved successfully!", 1).show();
       this.activity.finish();
    }

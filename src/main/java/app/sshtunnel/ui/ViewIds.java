@@ -31,4 +31,9 @@ public final class ViewIds {
     public static final int txtNewPassword = R.id.txtNewPassword;
     public static final int txtConfirmNewPassword = R.id.txtConfirmNewPassword;
     public static final int spinGender = R.id.spinGender;
+    public static final int listMyConfs = R.id.listMyConfs;
+    public static final int fabAdd = R.id.fabAdd;
+    public static final int rvMyAccount = R.id.rvMyAccount;
+    public static final int txtHost = R.id.txtHost;
+    public static final int txtPort = R.id.txtPort;
 }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.sharing.SharingActivity;
@@ -48,9 +48,8 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                                     case R.id.menu_context_delete:
                                         final MyConfsAdapter adapter = ConfMenuClickListener.this.adapter;
                                         final int position = ConfMenuClickListener.this.position;
-                                        i.b.k.i_2.a builder = new i.b.k.i_2.a(adapter.context);
-                                        AlertController.b params = builder.a;
-                                        params.f = "Delete Configuration";
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+                                        builder.setTitle("Delete Configuration");
                                         StringBuilder sb = new StringBuilder();
 
                                         sb.append("Are you sure you want to delete \"");
@@ -58,13 +57,13 @@ public final class ConfMenuClickListener implements View.OnClickListener {
 
                                         sb.append(String.valueOf(conf.get("name")));
                                         sb.append("\"?");
-                                        params.h = sb.toString();
+                                        builder.setMessage(sb.toString());
 
-                                        builder.d(android.R.string.yes, new DeleteConfListener(adapter, position));
+                                        builder.setPositiveButton(android.R.string.yes, new DeleteConfListener(adapter, position));
 
-                                        builder.b(android.R.string.no, DeleteCancelListener.INSTANCE);
+                                        builder.setNegativeButton(android.R.string.no, DeleteCancelListener.INSTANCE);
 
-                                        builder.f();
+                                        builder.show();
                                         return false;
                                     case R.id.menu_context_edit:
                                         // Edit and sharing both pass the config id as the string

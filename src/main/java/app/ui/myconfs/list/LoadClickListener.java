@@ -12,7 +12,7 @@ public final class LoadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MyConfsAdapter.showLoadDialog(this.adapter, this.holder.e());
+        MyConfsAdapter.showLoadDialog(this.adapter, this.holder.getAdapterPosition());
     }
 
     public LoadClickListener(MyConfsAdapter adapter, MyConfsAdapter.ConfViewHolder holder) {

@@ -5,6 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import app.sshtunnel.ui.ActiveProfile;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -30,7 +32,7 @@ public final class LoadConfListener implements DialogInterface.OnClickListener {
         list = this.adapter.configs;
         Object obj2 = ((Map)list.get(this.position)).get("name");
 
-        j.e.e.t.e0.b.T0(String.valueOf(obj), String.valueOf(obj2), "my_account");
+        ActiveProfile.store(String.valueOf(obj), String.valueOf(obj2), "my_account");
         Toast.makeText(this.adapter.context, "Configuration loaded successfully!", Toast.LENGTH_LONG).show();
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +23,7 @@ import java.util.Map;
  * Rows come from configs; tapping a row asks to load it, and the more button opens a menu for that
  * row.
  */
-public final class MyConfsAdapter extends RecyclerView.g_2 {
+public final class MyConfsAdapter extends RecyclerView.Adapter {
 
     /**
      * Held by reference, not copied, so changes the owner makes to the passed list appear here
@@ -45,9 +45,8 @@ public final class MyConfsAdapter extends RecyclerView.g_2 {
      */
     public static final void showLoadDialog(MyConfsAdapter adapter, int position) {
         Map<String, Object> conf;
-        i.b.k.i_2.a builder = new i.b.k.i_2.a(adapter.context);
-        AlertController.b params = builder.a;
-        params.f = "Load Configuration";
+        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+        builder.setTitle("Load Configuration");
 
         StringBuilder sb = new StringBuilder();
         sb.append("Are you sure you want to load \"");
@@ -56,22 +55,22 @@ public final class MyConfsAdapter extends RecyclerView.g_2 {
         sb.append(String.valueOf(conf.get("name")));
         sb.append("\"?");
 
-        params.h = sb.toString();
+        builder.setMessage(sb.toString());
 
-        builder.d(android.R.string.yes, new LoadConfListener(adapter, position));
+        builder.setPositiveButton(android.R.string.yes, new LoadConfListener(adapter, position));
 
-        builder.b(android.R.string.no, LoadCancelListener.INSTANCE);
+        builder.setNegativeButton(android.R.string.no, LoadCancelListener.INSTANCE);
 
-        builder.f();
+        builder.show();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.configs.size();
     }
 
     @Override
-    public void d(RecyclerView.c0 myViewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder myViewHolder, final int position) {
         Map<String, Object> conf;
 
         final MyConfsAdapter.ConfViewHolder holder = (MyConfsAdapter.ConfViewHolder)myViewHolder;
@@ -80,13 +79,13 @@ public final class MyConfsAdapter extends RecyclerView.g_2 {
         conf = this.configs.get(position);
         view.setText(String.valueOf(conf.get("name")));
 
-        holder.a_5.setOnClickListener(new LoadClickListener(this, holder));
+        holder.itemView.setOnClickListener(new LoadClickListener(this, holder));
 
         holder.moreButton.setOnClickListener(new ConfMenuClickListener(this, holder, position));
     }
 
     @Override
-    public RecyclerView.c0 e(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row, viewGroup, false);
         this.context = viewGroup.getContext();
         return new MyConfsAdapter.ConfViewHolder(itemView);
@@ -106,7 +105,7 @@ public final class MyConfsAdapter extends RecyclerView.g_2 {
         throw null;
     }
 
-    public final class ConfViewHolder extends RecyclerView.c0 {
+    public final class ConfViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleText;
 

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import i.q.r;
+import androidx.lifecycle.Observer;
 
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.MyConfsFragment;
 
@@ -13,21 +13,21 @@ import java.util.ArrayList;
 /**
  * Replaces the contents of the fragment's list in place, then notifies the adapter.
  */
-public final class MyConfsObserver<T> implements r<T> {
+public final class MyConfsObserver<T> implements Observer<T> {
 
     public final MyConfsFragment fragment;
 
     @Override
-    public final void a(T o) {
+    public final void onChanged(T o) {
         ArrayList configs = (ArrayList) o;
         MyConfsFragment fragment = this.fragment;
         // clear then addAll keeps the same list object the fragment holds, instead of swapping in
         // the new one.
         fragment.myConfs.clear();
         fragment.myConfs.addAll(configs);
-        RecyclerView.g_2 adapter = this.fragment.adapter;
+        RecyclerView.Adapter adapter = this.fragment.adapter;
         if (adapter != null) {
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
         } else {
             // The fragment's adapter must be set before the first update arrives.
             Intrinsics.throwUninitializedPropertyAccessException("adapterMyConfs");

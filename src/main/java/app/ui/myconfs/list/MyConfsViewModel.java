@@ -5,20 +5,20 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import app.sshtunnel.ui.ConfigRepository;
 
-import i.q.q_2;
-import i.q.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import j.e.e.m.w;
-import j.e.e.m.x;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class MyConfsViewModel extends y {
+public class MyConfsViewModel extends ViewModel {
     public ConfigRepository repository = new ConfigRepository();
-    public q_2<ArrayList<Map<String, Object>>> confsLiveData = new q_2<>();
+    public MutableLiveData<ArrayList<Map<String, Object>>> confsLiveData = new MutableLiveData<>();
     public Map<String, Object> currentConf;
 
     public ArrayList<Map<String, Object>> confs = new ArrayList<>();
@@ -27,7 +27,7 @@ public class MyConfsViewModel extends y {
      * Snapshot listener: an error is only logged and the last list is kept; a null snapshot
      * changes nothing.
      */
-    public void onEvent(x snapshots, FirebaseFirestoreException error) {
+    public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException error) {
         if (error != null) {
             error.printStackTrace();
         } else {
@@ -38,21 +38,21 @@ public class MyConfsViewModel extends y {
             // Rebuilt from scratch on each event, so deleted documents drop out.
             this.confs.clear();
 
-            Iterator<w> iters = snapshots.iterator();
+            Iterator<QueryDocumentSnapshot> iters = snapshots.iterator();
             while (iters.hasNext()) {
                 DocumentSnapshot snapshot = iters.next();
                 // A fresh map per document; reusing one would make every entry the same object.
                 this.currentConf = new HashMap<>();
 
-                this.currentConf.put("id", snapshot.d());
-                this.currentConf.put("name", snapshot.e("name"));
-                this.currentConf.put("file", snapshot.e("file"));
+                this.currentConf.put("id", snapshot.getId());
+                this.currentConf.put("name", snapshot.get("name"));
+                this.currentConf.put("file", snapshot.get("file"));
 
                 this.confs.add(this.currentConf);
             }
 
             // Publishes the same list object every time, not a copy.
-            this.confsLiveData.j(this.confs);
+            this.confsLiveData.setValue(this.confs);
         }
     }
 }

@@ -1,183 +1,119 @@
 package app.ui.myconfs.list.sharing;
 
 import android.content.Context;
-import android.net.Uri;
-import android.text.TextUtils;
-import android.util.Log;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppRequestBuilder;
-import app.util.AppRequestManager;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
-
-import i.a0.t;
-import i.q.z;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.sharing.SharingActivity;
+import id.mimelio.sshtunnelmaker.utils.GlideRequest;
+import id.mimelio.sshtunnelmaker.utils.GlideRequests;
 
-import j.c.a.l.p.i_2;
-import j.c.a.p.e;
-import j.e.b.b.l.h0;
-import j.e.b.b.l.j_2;
-import j.e.e.c;
-import j.e.e.m.g_2;
-import j.e.e.t.b;
-import j.e.e.t.f_2;
-
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 /**
  * Lists the users a config is shared with; each row fetches its user document, then shows name,
  * username and photo.
  */
-public class SharedUsersAdapter extends RecyclerView.g_2 {
+public class SharedUsersAdapter extends RecyclerView.Adapter {
 
     /**
      * Set when a holder is created, together with viewModel; showRemoveDialog needs both.
      */
     public Context context;
 
-    public ArrayList<g_2> users;
+    public ArrayList<DocumentReference> users;
 
 
     public SharingViewModel viewModel;
 
-    public SharedUsersAdapter(ArrayList<g_2> users) {
+    public SharedUsersAdapter(ArrayList<DocumentReference> users) {
         super();
         this.users = users;
     }
 
     // Shows the user's name and loads the profile picture from the default storage bucket.
     public static void bindUser(UserViewHolder holder, DocumentSnapshot snapshot) {
-        holder.nameText.setText(snapshot.e("name"));
-        holder.usernameText.setText(snapshot.e("username"));
-
-        f_2 ref;
-
-        c app = c.c();
-        t.c(true, "You must call FirebaseApp.initialize() first.");
+        holder.nameText.setText(snapshot.getString("name"));
+        holder.usernameText.setText(snapshot.getString("username"));
 
         // Example: a document id abc gives the relative path profilepics/abc.jpg.
-        String path = new StringBuilder()
-                .append("profilepics/")
-                .append(snapshot.d())
-                .append(".jpg")
-                .toString();
+        StorageReference ref = FirebaseStorage.getInstance().getReference().child("profilepics/" + snapshot.getId() + ".jpg");
 
-        t.c(true, "Null is not a valid value for the FirebaseApp.");
-        app.a();
+        // The cast requires the request manager for this context to be a GlideRequests.
+        GlideRequests manager = (GlideRequests) Glide.with(holder.itemView.getContext());
 
-        String url = app.c_3.f;
-        b storage;
-
-        if (url == null) {
-            storage = b.a(app, null);
-        } else {
-            try {
-                app.a();
-                storage = b.a(app, j.e.e.t.e0.b.J0(app, "gs://" + app.c_3.f));
-            } catch (UnsupportedEncodingException exception) {
-                Log.e("FirebaseStorage", "Unable to parse bucket:" + url, exception);
-                throw new IllegalArgumentException("The storage Uri could not be parsed.");
-            }
-        }
-
-        // The path is relative and non-empty, so these checks pass; a full URL would be rejected.
-        t.c(!TextUtils.isEmpty(path), "location must not be null or empty");
-
-        String lowerCaseLocation = path.toLowerCase();
-        if (lowerCaseLocation.startsWith("gs://") || lowerCaseLocation.startsWith("https://") || lowerCaseLocation.startsWith("http://")) {
-            throw new IllegalArgumentException("location should not be a full URL.");
-        }
-
-        if (TextUtils.isEmpty(storage.c)) {
-            throw new IllegalStateException("FirebaseApp was not initialized with a bucket name.");
-        }
-
-        Uri uri = new Uri.Builder().scheme("gs").authority(storage.c).path("/").build();
-        t.j(uri, "uri must not be null");
-
-        String bucket = storage.c;
-
-        // The authority was built from this same bucket, so this check always holds here.
-        t.c(TextUtils.isEmpty(bucket) || uri.getAuthority().equalsIgnoreCase(bucket),
-                "The supplied bucketname does not match the storage bucket of the current instance.");
-
-        f_2 storageReference = new f_2(uri, storage);
-
-        t.c(!TextUtils.isEmpty(path), "childName cannot be null or empty");
-
-        // The child URI is the root URI with the processed path appended.
-        String childPath = j.e.e.t.e0.b.K0(path);
-        Uri childUri = storageReference.e.buildUpon().appendEncodedPath(j.e.e.t.e0.b.O0(childPath)).build();
-
-        ref = new f_2(childUri, storageReference.f);
-
-        // The cast requires the request manager for this context to be an AppRequestManager.
-        AppRequestManager manager = (AppRequestManager) j.c.a.c.d(holder.a_5.getContext());
-
-        j.c.a.g_2 request = manager.k();
+        RequestBuilder<Drawable> request = manager.asDrawable();
         // Loads the storage reference into photoView; the options include placeholder_people.
-        request.I(ref);
+        request.load(ref);
 
-        ((AppRequestBuilder) request)
-                .M(
-                        new e()
-                                .g(i_2.a)
-                                .q(R.drawable.placeholder_people).h())
-                .G(holder.photoView);
+        ((GlideRequest) request)
+                .apply(
+                        new RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.drawable.placeholder_people).circleCrop())
+                .into(holder.photoView);
     }
 
     /**
      * Confirms removal; the user at position is read only when yes is pressed.
      */
     public final void showRemoveDialog(final int position) {
-        i.b.k.i_2.a builder = new i.b.k.i_2.a(this.context);
-        AlertController.b params = builder.a;
-        params.f = "Remove User";
-        params.h = "Do you want to remove this user from the list?";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.setTitle("Remove User");
+        builder.setMessage("Do you want to remove this user from the list?");
 
         // Removal goes through the view model, which updates the stored config; this adapter's
         // list is not edited here.
-        builder.d(android.R.string.yes, (dialog, which) -> SharedUsersAdapter.this.viewModel.removeSharedUser(SharedUsersAdapter.this.users.get(position)));
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> SharedUsersAdapter.this.viewModel.removeSharedUser(SharedUsersAdapter.this.users.get(position)));
 
-        builder.b(android.R.string.no, CancelRemoveListener.INSTANCE);
-        builder.f();
+        builder.setNegativeButton(android.R.string.no, CancelRemoveListener.INSTANCE);
+        builder.show();
     }
 
     @Override
-    public RecyclerView.c0 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_row_user, parent, false);
 
         // The cast requires the parent's context to be a SharingActivity.
-        this.viewModel = new z((SharingActivity)parent.getContext()).a(SharingViewModel.class);
+        this.viewModel = new ViewModelProvider((SharingActivity)parent.getContext()).get(SharingViewModel.class);
         this.context = parent.getContext();
 
         return new UserViewHolder(view);
     }
 
     @Override
-    public void d( RecyclerView.c0 viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         UserViewHolder holder = (UserViewHolder)viewHolder;
 
         // bindUser runs with the snapshot once the task delivers one; until then the row keeps
         // whatever it showed before.
-        j.e.b.b.l.h_2<DocumentSnapshot> task = users.get(position).c();
+        Task<DocumentSnapshot> task = users.get(position).get();
 
-        j.e.b.b.l.f_2<DocumentSnapshot> listener = (snapshot) -> bindUser(holder, snapshot);
+        OnSuccessListener<DocumentSnapshot> listener = (snapshot) -> bindUser(holder, snapshot);
 
-        ((h0)task).g(j_2.a, listener);
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
 
         // Removal uses the bind-time position.
         holder.removeButton.setOnClickListener((view) -> showRemoveDialog(position));
@@ -185,11 +121,11 @@ public class SharedUsersAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.users.size();
     }
 
-    public class UserViewHolder extends RecyclerView.c0 {
+    public class UserViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView removeButton;
 

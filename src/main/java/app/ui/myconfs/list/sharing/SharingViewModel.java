@@ -1,26 +1,22 @@
 package app.ui.myconfs.list.sharing;
 
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.internal.zzp;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import app.sshtunnel.ui.ConfigRepository;
 import app.ui.base.BaseViewModel;
 
-import i.q.q_2;
-
-import j.e.b.b.l.e;
-import j.e.b.b.l.f_2;
-import j.e.b.b.l.h0;
-import j.e.b.b.l.h_2;
-import j.e.b.b.l.j_2;
-import j.e.e.m.g_2;
-import j.e.e.m.k_2;
-import j.e.e.m.x;
-
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,8 +33,8 @@ public class SharingViewModel extends BaseViewModel<MessageSink> {
 
     public ConfigRepository repository = new ConfigRepository();
     public FirebaseAuth auth = FirebaseAuth.getInstance();
-    public q_2<ArrayList<g_2>> sharedUsersLiveData = new q_2<>();
-    public ArrayList<g_2> sharedUsers = new ArrayList<>();
+    public MutableLiveData<ArrayList<DocumentReference>> sharedUsersLiveData = new MutableLiveData<>();
+    public ArrayList<DocumentReference> sharedUsers = new ArrayList<>();
 
     /**
      * Looks up users in "stm_users" by exact username; a failed query shows a message instead of
@@ -49,10 +45,9 @@ public class SharingViewModel extends BaseViewModel<MessageSink> {
         configRepository = this.repository;
 
         if(configRepository != null) {
-            h_2<x> task = ConfigRepository.db.a("stm_users").g("username", username).c();
-            h0<x> query = (h0) task;
-            query.g(j_2.a, (f_2<x>) this::handleUserQuery);
-            query.e(j_2.a, (e) exception -> ((MessageSink)getModel()).showMessage("Failed to get user!"));
+            Task<QuerySnapshot> query = ConfigRepository.firestore.collection("stm_users").whereEqualTo("username", username).get();
+            query.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<QuerySnapshot>) this::handleUserQuery);
+            query.addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) exception -> ((MessageSink)getModel()).showMessage("Failed to get user!"));
 
         } else {
             throw null;
@@ -62,10 +57,10 @@ public class SharingViewModel extends BaseViewModel<MessageSink> {
     /**
      * Only the first match is used if several documents share a username.
      */
-    public void handleUserQuery(x snapshots) {
+    public void handleUserQuery(QuerySnapshot snapshots) {
         ArrayList<DocumentSnapshot> list;
 
-        list = (ArrayList) snapshots.g();
+        list = (ArrayList) snapshots.getDocuments();
 
         // An empty result shows "User not found!" and changes nothing.
         if (list.size() > 0) {
@@ -73,21 +68,20 @@ public class SharingViewModel extends BaseViewModel<MessageSink> {
 
             // An id matching the one held by auth is rejected, as is a user already in
             // sharedUsers; only then is the config updated.
-            if (snapshot.d().equals(((zzp)auth.f).f.e)) {
+            if (snapshot.getId().equals(auth.getCurrentUser().getUid())) {
                 ((MessageSink)getModel()).showMessage("You can not add yourself!");
-            } else if (this.sharedUsers.contains(new g_2(snapshot.b, snapshot.a_5))) {
+            } else if (this.sharedUsers.contains(snapshot.getReference())) {
                 ((MessageSink)getModel()).showMessage("User already on the list!");
             } else {
                 HashMap data = new HashMap();
 
-                g_2 userRef = new g_2(snapshot.b, snapshot.a_5);
+                DocumentReference userRef = snapshot.getReference();
 
-                data.put("shared_with", (new k_2.b(Arrays.asList(new Object[]{userRef}))));
+                data.put("shared_with", FieldValue.arrayUnion(userRef));
 
-                h_2<Void> task = this.repository.updateConfig(this.confId, data);
-                h0<Void> update = (h0) task;
-                update.g(j_2.a, (f_2<Void>) (Void aVoid) -> ((MessageSink)getModel()).showMessage("User successfully added."));
-                update.e(j_2.a, (e) exception -> ((MessageSink)getModel()).showMessage("Failed to add user!"));
+                Task<Void> update = this.repository.updateConfig(this.confId, data);
+                update.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) (Void aVoid) -> ((MessageSink)getModel()).showMessage("User successfully added."));
+                update.addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) exception -> ((MessageSink)getModel()).showMessage("Failed to add user!"));
             }
         } else {
             ((MessageSink)getModel()).showMessage("User not found!");
@@ -99,33 +93,32 @@ public class SharingViewModel extends BaseViewModel<MessageSink> {
      * an empty list.
      */
     public void onSharedUsersChanged(DocumentSnapshot snapshot, FirebaseFirestoreException exception) {
-        ArrayList<g_2> list;
+        ArrayList<DocumentReference> list;
         // Cleared first so users removed elsewhere disappear.
         this.sharedUsers.clear();
 
         if (snapshot != null) {
-            list = (ArrayList<g_2>)snapshot.c("shared_with");
+            list = (ArrayList<DocumentReference>)snapshot.get("shared_with");
 
             if (list != null) {
-                list = (ArrayList<g_2>) snapshot.c("shared_with");
+                list = (ArrayList<DocumentReference>) snapshot.get("shared_with");
                 this.sharedUsers.addAll(list);
             }
         }
 
-        this.sharedUsersLiveData.j(SharingViewModel.this.sharedUsers);
+        this.sharedUsersLiveData.setValue(SharingViewModel.this.sharedUsers);
     }
 
     /**
      * Sends the reference for shared_with through the repository; sharedUsers changes only when
      * the next snapshot arrives.
      */
-    public void removeSharedUser(g_2 document) {
+    public void removeSharedUser(DocumentReference document) {
         Map<String, Object> map = new HashMap<>();
-        map.put("shared_with", new k_2.a(Arrays.asList(new Object[]{document})));
+        map.put("shared_with", FieldValue.arrayRemove(document));
 
-        h_2<Void> task = this.repository.updateConfig(this.confId, map);
-        h0<Void> update = (h0) task;
-        update.g(j_2.a, (f_2<Void>) (Void aVoid) -> ((MessageSink) getModel()).showMessage("User has been successfully removed from the list."));
-        update.e(j_2.a, (e) exception -> ((MessageSink) getModel()).showMessage("Failed to remove user from the list!"));
+        Task<Void> update = this.repository.updateConfig(this.confId, map);
+        update.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) (Void aVoid) -> ((MessageSink) getModel()).showMessage("User has been successfully removed from the list."));
+        update.addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) exception -> ((MessageSink) getModel()).showMessage("Failed to remove user from the list!"));
     }
 }

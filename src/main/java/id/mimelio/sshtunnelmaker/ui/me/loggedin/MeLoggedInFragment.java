@@ -24,6 +24,8 @@ import app.sshtunnel.ui.ViewIds;
 import app.me.menu.MeMenuClickListener;
 
 import id.mimelio.sshtunnelmaker.R;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.MyConfsFragment;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.sharedwithme.ConfsSharedWithMeFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,10 +93,8 @@ public final class MeLoggedInFragment extends Fragment {
         TabsAdapter adapter = new TabsAdapter(getChildFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // Tab position follows add order, because fragments and titles share an index.
-        // The two pages (MyConfsFragment, ConfsSharedWithMeFragment) join the build with the cloud
-        // configurations (issue 8); until then each tab holds an empty page.
-        adapter.addFragment(new Fragment(), "My Confs");
-        adapter.addFragment(new Fragment(), "Shared with Me");
+        adapter.addFragment(new MyConfsFragment(), "My Confs");
+        adapter.addFragment(new ConfsSharedWithMeFragment(), "Shared with Me");
         viewPager.setAdapter(adapter);
         ((TabLayout) findCachedViewById(ViewIds.tabLayout)).setupWithViewPager((ViewPager) findCachedViewById(ViewIds.viewPager));
         // This screen expects a signed-in user, since getUid is called on the result directly.

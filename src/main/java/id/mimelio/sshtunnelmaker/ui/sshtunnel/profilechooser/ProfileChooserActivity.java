@@ -23,6 +23,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import id.mimelio.sshtunnelmaker.App;
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.local.LocalFragment;
+import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.myaccount.MyAccountFragment;
+import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.sharedwithme.SharedWithMeFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,6 +64,9 @@ public final class ProfileChooserActivity extends AppCompatActivity {
         if (this.auth.getCurrentUser() != null) {
 
             tabLayout.setVisibility(View.VISIBLE);
+
+            adapter.addFragment(new MyAccountFragment(),"My Account");
+            adapter.addFragment(new SharedWithMeFragment(),"Shared with Me");
         }
 
         ViewPager viewPager = (ViewPager) findCachedView(ViewIds.viewPager);

@@ -76,14 +76,14 @@ public final class MyConfsFragment extends Fragment {
         // rebuilt.
         viewModel = new ViewModelProvider(this).get(MyConfsViewModel.class);
         adapter = new MyConfsAdapter(myConfs);
-        LinearLayoutManager manager = new LinearLayoutManager(p());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         ((RecyclerView) findCachedViewById(ViewIds.listMyConfs)).setLayoutManager(manager);
         ((RecyclerView) findCachedViewById(ViewIds.listMyConfs)).setItemAnimator(new DefaultItemAnimator());
         ((RecyclerView) findCachedViewById(ViewIds.listMyConfs)).setAdapter(adapter);
         MyConfsViewModel model = viewModel;
         // Query snapshots and errors go to the view model's onEvent; results reach the list
         // through confsLiveData.
-        model.repository.myConfsQuery().addSnapshotListener((value, error) -> model.onEvent(value, error));
+        model.repository.queryOwnedByMe().addSnapshotListener((value, error) -> model.onEvent(value, error));
         LiveData confsLiveData = model.confsLiveData;
         // The view lifecycle owner stops delivery after onDestroyView, so the observer never runs
         // against a destroyed list.
@@ -92,7 +92,7 @@ public final class MyConfsFragment extends Fragment {
         ((FloatingActionButton) findCachedViewById(ViewIds.fabAdd)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intent intent = new Intent(MyConfsFragment.this.s(), GarsaNexActivity.class);
+                Intent intent = new Intent(MyConfsFragment.this.getContext(), GarsaNexActivity.class);
                 // The intent carries the action "ADD" to GarsaNexActivity.
                 intent.setAction("ADD");
                 MyConfsFragment.this.startActivity(intent);

@@ -42,7 +42,7 @@ public class ConfsSharedWithMeFragment extends Fragment {
         // refilling it changes what is shown.
         adapter = new ConfListAdapter((ObservableArrayList) sharedConfs);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // Disabled so an enclosing scrolling container scrolls this list along with the rest of
@@ -50,11 +50,11 @@ public class ConfsSharedWithMeFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
 
         // Registered on every onCreateView. Snapshots reach updateConfs through the view model's
-        // sharedConfs LiveData.
-        viewModel.repository.getConfsSharedWithMe()
-                .a((snapshot, error) -> viewModel.onConfsSnapshot(snapshot, error));
+        // configsLiveData.
+        viewModel.repository.querySharedWithMe()
+                .addSnapshotListener((snapshot, error) -> viewModel.onConfigsChanged(snapshot, error));
 
-        viewModel.sharedConfs.observe(F(), this::updateConfs);
+        viewModel.configsLiveData.observe(getViewLifecycleOwner(), this::updateConfs);
 
         return view;
     }
@@ -65,6 +65,6 @@ public class ConfsSharedWithMeFragment extends Fragment {
         // empty.
         sharedConfs.clear();
         sharedConfs.addAll(configs);
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
     }
 }

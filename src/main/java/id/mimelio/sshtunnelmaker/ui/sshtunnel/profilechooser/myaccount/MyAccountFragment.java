@@ -18,11 +18,11 @@ import app.drawer.account.MyAccountViewModel;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import i.q.LifecycleOwner;
-import i.q.Observer;
-import i.q.ViewModel;
-import i.q.ViewModelProvider;
-import i.w.d.DefaultItemAnimator;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
@@ -60,30 +60,30 @@ public final class MyAccountFragment extends Fragment {
         // throws if the fragment is not attached to an activity
         requireActivity();
         // vertical, not reversed
-        rvMyAccount.setLayoutManager(new LinearLayoutManager(1, false));
+        rvMyAccount.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
         RecyclerView rvMyAccount2 = (RecyclerView) findCachedView(ViewIds.rvMyAccount);
         rvMyAccount2.setItemAnimator(new DefaultItemAnimator());
         RecyclerView rvMyAccount3 = (RecyclerView) findCachedView(ViewIds.rvMyAccount);
         rvMyAccount3.setAdapter(this.adapter);
         MyAccountViewModel vm = this.viewModel;
-        vm.store.f().a(new MyAccountSnapshotListener<>(vm));
+        vm.store.queryOwnedByMe().addSnapshotListener(new MyAccountSnapshotListener<>(vm));
         LifecycleOwner owner = getViewLifecycleOwner();
         // Bound to the view's lifecycle rather than the fragment's, so observation ends with each
         // view and a recreated view gets one fresh observer.
-        vm.profiles.observe(owner, new Observer() {
+        vm.profilesLiveData.observe(owner, new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 ArrayList<Map<String, Object>> items = (ArrayList<Map<String, Object>>) obj;
                 // Replaces the contents in place; an empty update empties the list on screen.
                 MyAccountFragment.this.items.clear();
                 MyAccountFragment.this.items.addAll(items);
-                MyAccountFragment.this.adapter.mObservable.b();
+                MyAccountFragment.this.adapter.notifyDataSetChanged();
             }
         });
         ((FloatingActionButton) findCachedView(ViewIds.fabAdd)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intent intent = new Intent(MyAccountFragment.this.u0(), GarsaNexActivity.class);
+                Intent intent = new Intent(MyAccountFragment.this.requireContext(), GarsaNexActivity.class);
                 intent.setAction("ADD");
                 MyAccountFragment.this.startActivity(intent);
             }
@@ -103,7 +103,7 @@ public final class MyAccountFragment extends Fragment {
     public HashMap viewCache;
 
     /**
-     * While J is null it returns null without caching; a cached null is looked up again next time.
+     * While the view is null it returns null without caching; a cached null is looked up again next time.
      */
     public View findCachedView(int id) {
         if (viewCache == null) {
@@ -112,10 +112,10 @@ public final class MyAccountFragment extends Fragment {
 
         View view = (View) viewCache.get(id);
         if (view == null) {
-            if (J == null) {
+            if (getView() == null) {
                 return null;
             }
-            view = J.findViewById(id);
+            view = getView().findViewById(id);
             viewCache.put(id, view);
         }
         return view;

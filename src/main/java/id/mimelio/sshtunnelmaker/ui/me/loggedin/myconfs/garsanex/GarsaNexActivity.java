@@ -19,12 +19,12 @@ import app.sshtunnel.ui.ViewIds;
 import app.garsanex.callbacks.CloseActivityClickListener;
 import app.garsanex.callbacks.SaveConfMenuListener;
 import app.garsanex.callbacks.GarsaNexLoader;
-import app.util.CryptoUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import id.mimelio.sshtunnelmaker.R;
+import id.mimelio.sshtunnelmaker.utils.Crypton;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -70,7 +70,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
         ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationIcon(R.drawable.ic_baseline_close_24);
         ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationOnClickListener(new CloseActivityClickListener(this));
 
-        ((Toolbar) findViewCached(ViewIds.toolbar)).n(R.menu.menu_editx);
+        ((Toolbar) findViewCached(ViewIds.toolbar)).inflateMenu(R.menu.menu_editx);
         Toolbar toolbar2 = (Toolbar) findViewCached(ViewIds.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(toolbar2, "toolbar");
 
@@ -88,7 +88,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
         if (Intrinsics.areEqual(this.action, "EDIT")) {
             String str2 = this.confId;
             if (str2 != null) {
-                viewModel.getConfigDocument(str2).a(new GarsaNexLoader<>(this));
+                viewModel.getConfigDocument(str2).addSnapshotListener(new GarsaNexLoader<>(this));
             }
         }
 
@@ -119,7 +119,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
 
     /**
      * Builds the configuration from the current field text. Port stays a string, the password
-     * passes through CryptoUtils.crypt before storing, and compression is always false.
+     * passes through Crypton.sshPassProcessor before storing, and compression is always false.
      */
     public final JsonObject buildConfig() {
 
@@ -133,7 +133,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
 
         config.addProperty("username_text", ((EditText) findViewCached(ViewIds.txtUsername)).getText().toString());
 
-        config.addProperty("password_text", CryptoUtils.crypt(1, ((EditText) findViewCached(ViewIds.txtPassword)).getText().toString()));
+        config.addProperty("password_text", Crypton.sshPassProcessor(1, ((EditText) findViewCached(ViewIds.txtPassword)).getText().toString()));
 
         config.addProperty("compression_switch", false);
         return config;

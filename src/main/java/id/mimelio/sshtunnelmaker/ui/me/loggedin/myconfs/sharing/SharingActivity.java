@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.DocumentReference;
+
 import app.ui.myconfs.list.sharing.MessageSink;
 import app.ui.myconfs.list.sharing.SharedUsersAdapter;
 import app.ui.myconfs.list.sharing.SharingViewModel;
 
 import id.mimelio.sshtunnelmaker.R;
-
-import j.e.e.m.g_2;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class SharingActivity extends AppCompatActivity implements MessageSink {
 
     public Toolbar toolbar;
     public RecyclerView usersRecyclerView;
-    public ObservableArrayList<g_2> users = new ObservableArrayList<>();
+    public ObservableArrayList<DocumentReference> users = new ObservableArrayList<>();
 
     public SharingViewModel viewModel;
     public SharedUsersAdapter adapter;
@@ -43,7 +43,7 @@ public class SharingActivity extends AppCompatActivity implements MessageSink {
     public void updateUsers(final ArrayList users) {
         this.users.clear();
         this.users.addAll(users);
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SharingActivity extends AppCompatActivity implements MessageSink {
         setContentView(R.layout.activity_tunnel_conf_sharing);
 
         viewModel = new ViewModelProvider(this).get(SharingViewModel.class);
-        viewModel.setMessageSink(this);
+        viewModel.setModel(this);
         // Null when the intent carries no "CONF_ID" extra. It must be set before the document
         // lookup further down, which reads viewModel.confId.
         viewModel.confId = getIntent().getStringExtra("CONF_ID");
@@ -61,7 +61,7 @@ public class SharingActivity extends AppCompatActivity implements MessageSink {
 
         toolbar.setNavigationIcon(R.drawable.ic_baseline_close_24);
         toolbar.setNavigationOnClickListener(v -> finish());
-        toolbar.n(R.menu.menu_conf_sharing);
+        toolbar.inflateMenu(R.menu.menu_conf_sharing);
         toolbar.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()){
                 case R.id.action_add:{
@@ -72,7 +72,7 @@ public class SharingActivity extends AppCompatActivity implements MessageSink {
             return false;
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
         usersRecyclerView.setLayoutManager(linearLayoutManager);
         usersRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter wraps this same users list, so updateUsers changes exactly what the adapter
@@ -83,8 +83,8 @@ public class SharingActivity extends AppCompatActivity implements MessageSink {
         // Snapshots go to the view model, which publishes sharedUsers. That LiveData drives
         // updateUsers only while this activity is at least started.
         viewModel.repository.getConfigDocument(viewModel.confId)
-                .a((snapshot, error) -> viewModel.onSharedUsersSnapshot(snapshot, error));
-        viewModel.sharedUsers.observe(this, this::updateUsers);
+                .addSnapshotListener((snapshot, error) -> viewModel.onSharedUsersChanged(snapshot, error));
+        viewModel.sharedUsersLiveData.observe(this, this::updateUsers);
     }
 
     public final void showAddUserDialog() {
