@@ -27,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -35,7 +34,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** J18 my configurations, J19 private sharing, J20 shared with me, J21 cloud profiles in the chooser and connecting. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,22 +43,8 @@ class CloudConfsTest {
     private val prefs get() = App.defaultPreferences
 
     @After
-    fun tearDown() {
-        stopKoin()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-        FirebaseFirestore.resetForTest()
-        FirebaseAuth.resetForTest()
-    }
+    fun tearDown() = resetApp()
 
-    private fun waitFor(check: () -> Boolean) {
-        val until = java.lang.System.currentTimeMillis() + 10_000
-        while (!check()) {
-            assertTrue("timed out", java.lang.System.currentTimeMillis() < until)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     /** A verified account signed in on this install, with its stm_users document; gives its reference. */
     private fun signIn(username: String) = "$username@example.com".let { email ->

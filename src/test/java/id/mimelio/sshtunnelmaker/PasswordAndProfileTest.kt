@@ -18,7 +18,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -33,13 +32,7 @@ class PasswordAndProfileTest {
     private val email = "ann@example.com"
 
     @After
-    fun tearDown() {
-        stopKoin()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-        FirebaseFirestore.resetForTest()
-        FirebaseAuth.resetForTest()
-    }
+    fun tearDown() = resetApp()
 
     private fun signIn(): String {
         auth.createUserWithEmailAndPassword(email, "secret1")

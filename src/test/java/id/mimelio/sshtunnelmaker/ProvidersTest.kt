@@ -17,11 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import kotlin.concurrent.thread
 
 /** Room and Koin as the App starts them (J3 storage), and the SSH providers tab (J7). */
@@ -29,22 +27,8 @@ import kotlin.concurrent.thread
 class ProvidersTest {
 
     @After
-    fun tearDown() {
-        stopKoin()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-        FirebaseFirestore.resetForTest()
-    }
+    fun tearDown() = resetApp()
 
-    // Room works on its own threads and posts results to the main looper
-    private fun waitFor(check: () -> Boolean) {
-        val until = java.lang.System.currentTimeMillis() + 10_000
-        while (!check()) {
-            assertTrue("timed out", java.lang.System.currentTimeMillis() < until)
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun versionRowAndLocalProfileInsertedListedUpdatedDeleted() {

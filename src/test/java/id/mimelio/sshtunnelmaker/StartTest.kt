@@ -18,14 +18,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPausedAsyncTask
-import org.koin.core.context.stopKoin
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
     // the App starts Koin in every test's Application
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = resetApp()
 
     private fun launch(): MainActivity {
         // the splash's AsyncTask runs its background part at once

@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,12 +28,7 @@ import java.time.Duration
 class WebViewerSSHTest {
 
     @After
-    fun tearDown() {
-        stopKoin()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-        FirebaseFirestore.resetForTest()
-    }
+    fun tearDown() = resetApp()
 
     // the viewer started as the providers tab's nav action starts it: the arguments in the extras
     private fun open(name: String): WebViewerSSHActivity {

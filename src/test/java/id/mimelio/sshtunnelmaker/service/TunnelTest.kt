@@ -1,5 +1,8 @@
 package id.mimelio.sshtunnelmaker.service
 
+import id.mimelio.sshtunnelmaker.resetApp
+import id.mimelio.sshtunnelmaker.waitFor
+
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -20,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -31,7 +33,6 @@ import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ServerSocket
 import java.net.Socket
-import java.time.Duration
 import kotlin.concurrent.thread
 
 /** Connect and disconnect against a real SSH server on 127.0.0.1: SOCKS mode (J5), VPN mode (J6). */
@@ -41,20 +42,8 @@ class TunnelTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() {
-        stopKoin()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-    }
+    fun tearDown() = resetApp()
 
-    private fun waitFor(check: () -> Boolean) {
-        val until = java.lang.System.currentTimeMillis() + 20_000
-        while (!check()) {
-            assertTrue("timed out", java.lang.System.currentTimeMillis() < until)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     // the tunnel screen with a local profile for the test's server as the active profile
     private fun tunnelScreen(ssh: TestSshServer, vpn: Boolean, port: Int): MainActivity {

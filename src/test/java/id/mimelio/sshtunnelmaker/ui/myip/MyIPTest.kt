@@ -1,5 +1,7 @@
 package id.mimelio.sshtunnelmaker.ui.myip
 
+import id.mimelio.sshtunnelmaker.resetApp
+
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
@@ -11,7 +13,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -19,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MyIPTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = resetApp()
 
     // opens the My IP tab and waits for its lookups; the six fields' texts
     private fun myIpFields(): List<String> {

@@ -1,5 +1,8 @@
 package id.mimelio.sshtunnelmaker.ui.sshtunnel
 
+import id.mimelio.sshtunnelmaker.resetApp
+import id.mimelio.sshtunnelmaker.waitFor
+
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -21,32 +24,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
-import java.time.Duration
 
 /** Tunnel settings (J2), local profiles in the chooser and editor (J3), choosing one (J4). */
 @RunWith(RobolectricTestRunner::class)
 class LocalProfilesTest {
 
     @After
-    fun tearDown() {
-        stopKoin()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-    }
+    fun tearDown() = resetApp()
 
-    private fun waitFor(check: () -> Boolean) {
-        val until = java.lang.System.currentTimeMillis() + 10_000
-        while (!check()) {
-            assertTrue("timed out", java.lang.System.currentTimeMillis() < until)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     private fun <T : Activity> started(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
