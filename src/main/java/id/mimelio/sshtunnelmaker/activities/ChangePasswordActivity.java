@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_close_24);
         toolbar.setNavigationOnClickListener(v -> finish());
         toolbar.inflateMenu(R.menu.menu_editx);
         menuItemSave = toolbar.getMenu().findItem(R.id.action_save);

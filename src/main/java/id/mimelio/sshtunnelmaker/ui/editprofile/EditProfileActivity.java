@@ -91,7 +91,7 @@ public class EditProfileActivity extends AppCompatActivity
     }
 
     private void initToolbar() {
-        toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_close_24);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

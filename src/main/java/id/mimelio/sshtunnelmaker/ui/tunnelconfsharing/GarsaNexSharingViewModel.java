@@ -9,7 +9,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 
 import id.mimelio.sshtunnelmaker.FirestoreRepository;
-import id.mimelio.sshtunnelmaker.ui.base.BaseViewModel;
+import app.ui.base.BaseViewModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,28 +56,28 @@ public class GarsaNexSharingViewModel extends BaseViewModel<GarsaNexSharingNavig
             if (docList.size() > 0) {
                 DocumentSnapshot documentSnapshot = docList.get(0);
                 if (documentSnapshot.getId().equals(firebaseAuth.getCurrentUser().getUid())) {
-                    getNavigator().showToast("You can not add yourself!");
+                    getModel().showToast("You can not add yourself!");
                 } else {
                     // This check uses the last snapshot. arrayUnion below also skips a reference
                     // already in the array, so a race cannot add it twice.
                     if (userList.contains(documentSnapshot.getReference())) {
-                        getNavigator().showToast("User already on the list!");
+                        getModel().showToast("User already on the list!");
                     } else {
                         Map<String, Object> newData = new HashMap<>();
                         newData.put("shared_with", FieldValue.arrayUnion(documentSnapshot.getReference()));
 
                         firestoreRepository.updateConf(confUid, newData)
                                 .addOnSuccessListener(task ->
-                                        getNavigator().showToast("User successfully added."))
+                                        getModel().showToast("User successfully added."))
                                 .addOnFailureListener(e ->
-                                        getNavigator().showToast("Failed to add user!"));
+                                        getModel().showToast("Failed to add user!"));
                     }
                 }
             } else {
-                getNavigator().showToast("User not found!");
+                getModel().showToast("User not found!");
             }
         }).addOnFailureListener(e ->
-                getNavigator().showToast("Failed to get user!"));
+                getModel().showToast("Failed to get user!"));
     }
 
     public void removeUser(DocumentReference user) {
@@ -88,8 +88,8 @@ public class GarsaNexSharingViewModel extends BaseViewModel<GarsaNexSharingNavig
 
         firestoreRepository.updateConf(confUid, newData)
                 .addOnSuccessListener(task ->
-                        getNavigator().showToast("User has been successfully removed from the list."))
+                        getModel().showToast("User has been successfully removed from the list."))
                 .addOnFailureListener(e ->
-                        getNavigator().showToast("Failed to remove user from the list!"));
+                        getModel().showToast("Failed to remove user from the list!"));
     }
 }

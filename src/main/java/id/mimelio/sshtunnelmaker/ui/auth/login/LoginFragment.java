@@ -24,7 +24,7 @@ import com.basgeekball.awesomevalidation.ValidationStyle;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.SSHTMConstants;
-import id.mimelio.sshtunnelmaker.ui.main.me.loggedin.resetpassword.ResetPasswordActivity;
+import id.mimelio.sshtunnelmaker.ui.me.auth.resetpassword.ResetPasswordActivity;
 
 /**
  * Login screen. It checks the input locally, passes the credentials to LoginViewModel and reacts
@@ -51,11 +51,11 @@ public class LoginFragment extends Fragment implements SSHTMConstants, LoginNavi
         initWidgets(view);
 
         viewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
-        viewModel.setNavigator(this);
+        viewModel.setModel(this);
 
         // While a sign-in runs, this swaps the login button for the progress bar. It is registered
         // on every view creation.
-        viewModel.getIsLoading().addOnPropertyChangedCallback(isLoadingOnPropertyChangedCallback);
+        viewModel.loading.addOnPropertyChangedCallback(isLoadingOnPropertyChangedCallback);
 
         awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
         awesomeValidation.addValidation(txtEmail, Patterns.EMAIL_ADDRESS, "Please enter valid email address.");

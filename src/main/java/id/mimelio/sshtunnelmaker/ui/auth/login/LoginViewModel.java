@@ -4,7 +4,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import id.mimelio.sshtunnelmaker.FirestoreRepository;
-import id.mimelio.sshtunnelmaker.ui.base.BaseViewModel;
+import app.ui.base.BaseViewModel;
 
 public class LoginViewModel extends BaseViewModel<LoginNavigator> {
 
@@ -17,7 +17,7 @@ public class LoginViewModel extends BaseViewModel<LoginNavigator> {
      * outcome so the button returns.
      */
     public void login(String email, String password) {
-        setIsLoading(true);
+        setLoading(true);
         firebaseAuth.signInWithEmailAndPassword(email, password)
                 .addOnSuccessListener(authResult -> {
                     String uuid = FirebaseInstanceId.getInstance().getId();
@@ -25,17 +25,17 @@ public class LoginViewModel extends BaseViewModel<LoginNavigator> {
                     // generic error instead.
                     firestoreRepository.setAppUuid(uuid)
                             .addOnSuccessListener(aVoid -> {
-                                setIsLoading(false);
-                                getNavigator().loginSuccessAndCloseActivity();
+                                setLoading(false);
+                                getModel().loginSuccessAndCloseActivity();
                             })
                             .addOnFailureListener(e -> {
-                                setIsLoading(false);
-                                getNavigator().showToast("Login failed!");
+                                setLoading(false);
+                                getModel().showToast("Login failed!");
                             });
                 })
                 .addOnFailureListener(e -> {
-                    setIsLoading(false);
-                    getNavigator().showToast("E-mail or password is wrong");
+                    setLoading(false);
+                    getModel().showToast("E-mail or password is wrong");
                 });
     }
 

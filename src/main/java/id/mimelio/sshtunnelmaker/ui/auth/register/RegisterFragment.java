@@ -49,11 +49,11 @@ public class RegisterFragment extends Fragment implements SSHTMConstants, Regist
         View view = inflater.inflate(R.layout.fragment_auth_register, container, false);
 
         viewModel = ViewModelProviders.of(this).get(RegisterViewModel.class);
-        viewModel.setNavigator(this);
+        viewModel.setModel(this);
 
         // The callback uses btnRegister and progressBar. Those are bound by initWidgets below,
         // before any loading change can fire it.
-        viewModel.getIsLoading().addOnPropertyChangedCallback(isLoadingOnPropertyChangedCallback);
+        viewModel.loading.addOnPropertyChangedCallback(isLoadingOnPropertyChangedCallback);
 
         initWidgets(view);
 

@@ -8,7 +8,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import id.mimelio.sshtunnelmaker.FirestoreRepository;
-import id.mimelio.sshtunnelmaker.ui.base.BaseViewModel;
+import app.ui.base.BaseViewModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,14 +29,14 @@ public class RegisterViewModel extends BaseViewModel<RegisterNavigator> {
      * document. The auth account is created only after both username checks pass.
      */
     public void register(String name, String username, String email, String password) {
-        setIsLoading(true);
+        setLoading(true);
 
         firestoreRepository.getUserByUsername(username)
                 .get()
                 .addOnSuccessListener(queryDocumentSnapshots -> {
                     // An existing user document with this username stops the chain here.
                     if (queryDocumentSnapshots.getDocuments().size() > 0) {
-                        setIsLoading(false);
+                        setLoading(false);
                     }
                     else {
                         firestoreRepository.getUsernameExceptionList().get()
@@ -47,8 +47,8 @@ public class RegisterViewModel extends BaseViewModel<RegisterNavigator> {
                                     List<Object> exceptionList = (ArrayList<Object>) documentSnapshot.get("username");
 
                                     if (exceptionList.contains(username)) {
-                                        setIsLoading(false);
-                                        getNavigator().showToast("Username already exist!");
+                                        setLoading(false);
+                                        getModel().showToast("Username already exist!");
                                     }
                                     else {
                                         firebaseAuth.createUserWithEmailAndPassword(email, password)
@@ -70,28 +70,28 @@ public class RegisterViewModel extends BaseViewModel<RegisterNavigator> {
 
                                                         firestoreRepository.saveNewUserDetails(data)
                                                                 .addOnSuccessListener((Void aVoid) -> {
-                                                                    setIsLoading(false);
-                                                                    getNavigator().registerSuccessAndCloseActivity();
+                                                                    setLoading(false);
+                                                                    getModel().registerSuccessAndCloseActivity();
                                                                 })
                                                                 .addOnFailureListener(e -> {
-                                                                    setIsLoading(false);
+                                                                    setLoading(false);
                                                                     // Signs out when the profile write fails, so no
                                                                     // session stays open for an account with no profile
                                                                     // document.
                                                                     firebaseAuth.signOut();
-                                                                    getNavigator().showToast("Registration successful!");
+                                                                    getModel().showToast("Registration successful!");
                                                                 });
                                                     }
                                                 })
                                                 .addOnFailureListener(e -> {
-                                                    setIsLoading(false);
+                                                    setLoading(false);
                                                     // A collision exception means the e-mail address
                                                     // already belongs to an account.
                                                     if (e instanceof FirebaseAuthUserCollisionException) {
-                                                        getNavigator().showToast("E-mail address already in use!");
+                                                        getModel().showToast("E-mail address already in use!");
                                                     }
                                                     else {
-                                                        getNavigator().showToast("Failed to register!");
+                                                        getModel().showToast("Failed to register!");
                                                     }
                                                 });
                                     }
@@ -99,8 +99,8 @@ public class RegisterViewModel extends BaseViewModel<RegisterNavigator> {
                     }
                 })
                 .addOnFailureListener(e -> {
-                    setIsLoading(false);
-                    getNavigator().showToast("Failed to register a new user!");
+                    setLoading(false);
+                    getModel().showToast("Failed to register a new user!");
                 });
     }
 }

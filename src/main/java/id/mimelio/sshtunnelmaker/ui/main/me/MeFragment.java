@@ -10,12 +10,12 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
 import id.mimelio.sshtunnelmaker.R;
-import id.mimelio.sshtunnelmaker.ui.main.me.loggedin.MeLoggedInFragment;
-import id.mimelio.sshtunnelmaker.ui.main.me.loggedinunverified.MeLoggedInUnverifiedFragment;
-import id.mimelio.sshtunnelmaker.ui.main.me.loggedout.MeLoggedOutFragment;
+import id.mimelio.sshtunnelmaker.ui.me.loggedin.MeLoggedInFragment;
+import id.mimelio.sshtunnelmaker.ui.me.loggedinunverified.MeLoggedInUnverifiedFragment;
+import id.mimelio.sshtunnelmaker.ui.me.loggedout.MeLoggedOutFragment;
 
 /**
- * Hosts one of three child screens in child_container. MeViewModel picks which one through the
+ * Hosts one of three child screens in viewPager. MeViewModel picks which one through the
  * MeNavigator callbacks.
  */
 public class MeFragment extends Fragment implements MeNavigator{
@@ -33,7 +33,7 @@ public class MeFragment extends Fragment implements MeNavigator{
 
         // The navigator must be set before loadView, because loadView calls it right away to pick
         // the first child screen.
-        meViewModel.setNavigator(this);
+        meViewModel.setModel(this);
         meViewModel.loadView();
         return rootView;
     }
@@ -45,7 +45,7 @@ public class MeFragment extends Fragment implements MeNavigator{
 
         // replace removes whichever state screen is attached, so only one is shown at a time. The
         // child manager ties it to this fragment's lifecycle.
-        transaction.replace(R.id.child_container, new MeLoggedOutFragment());
+        transaction.replace(R.id.viewPager, new MeLoggedOutFragment());
 
         transaction.commit();
     }
@@ -55,7 +55,7 @@ public class MeFragment extends Fragment implements MeNavigator{
         FragmentTransaction transaction =
                 this.getChildFragmentManager().beginTransaction();
 
-        transaction.replace(R.id.child_container, new MeLoggedInUnverifiedFragment());
+        transaction.replace(R.id.viewPager, new MeLoggedInUnverifiedFragment());
 
         transaction.commit();
     }
@@ -65,7 +65,7 @@ public class MeFragment extends Fragment implements MeNavigator{
         FragmentTransaction transaction =
                 this.getChildFragmentManager().beginTransaction();
 
-        transaction.replace(R.id.child_container, new MeLoggedInFragment());
+        transaction.replace(R.id.viewPager, new MeLoggedInFragment());
 
         transaction.commit();
     }

@@ -5,7 +5,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import id.mimelio.sshtunnelmaker.FirestoreRepository;
-import id.mimelio.sshtunnelmaker.ui.base.BaseViewModel;
+import app.ui.base.BaseViewModel;
 
 public class MeViewModel extends BaseViewModel<MeNavigator> {
 
@@ -20,7 +20,7 @@ public class MeViewModel extends BaseViewModel<MeNavigator> {
         FirebaseUser currentUser = firebaseAuth.getCurrentUser();
 
         if (currentUser == null)
-            getNavigator().showMeLoggedOut();
+            getModel().showMeLoggedOut();
         else {
             // Sign out when the stored app instance id no longer matches this install
             firestoreRepository.getUserDetails().addSnapshotListener((snapshot, e) -> {
@@ -29,16 +29,16 @@ public class MeViewModel extends BaseViewModel<MeNavigator> {
                     return;
                 if (!snapshot.getString("app_uuid").equals(FirebaseInstanceId.getInstance().getId())) {
                     firebaseAuth.signOut();
-                    getNavigator().showMeLoggedOut();
+                    getModel().showMeLoggedOut();
                 }
             });
 
             // This runs before the listener's first snapshot, so a mismatch there replaces this
             // choice afterwards.
             if (currentUser.isEmailVerified())
-                getNavigator().showMeLoggedIn();
+                getModel().showMeLoggedIn();
             else
-                getNavigator().showMeLoggedInUnverified();
+                getModel().showMeLoggedInUnverified();
         }
     }
 }

@@ -17,7 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 import id.mimelio.sshtunnelmaker.R;
-import id.mimelio.sshtunnelmaker.ui.main.me.MeFragment;
+import id.mimelio.sshtunnelmaker.ui.me.MeFragment;
 
 /**
  * Screen for a signed-in user whose email is not yet verified. It lets the user recheck the

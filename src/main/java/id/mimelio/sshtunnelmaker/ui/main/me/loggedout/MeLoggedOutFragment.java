@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.SSHTMConstants;
-import id.mimelio.sshtunnelmaker.ui.auth.AuthActivity;
-import id.mimelio.sshtunnelmaker.ui.main.me.MeFragment;
+import id.mimelio.sshtunnelmaker.ui.me.auth.AuthActivity;
+import id.mimelio.sshtunnelmaker.ui.me.MeFragment;
 
 /**
  * Screen for a signed-out user. Both buttons open AuthActivity with request code 7300 and name the

@@ -87,7 +87,7 @@ public class ChangePasswordActivity extends AppCompatActivity{
     }
 
     private void initToolbar(){
-        toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_close_24);
         toolbar.setNavigationOnClickListener((View view) -> {
             finish();
         });

@@ -105,7 +105,7 @@ public class EditProfileActivity extends AppCompatActivity implements SSHTMConst
     }
 
     private void initToolbar(){
-        toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_close_24);
         toolbar.setNavigationOnClickListener((View view) -> {
             finish();
         });

@@ -9,7 +9,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 
 import id.mimelio.sshtunnelmaker.FirestoreRepository;
-import id.mimelio.sshtunnelmaker.ui.base.BaseViewModel;
+import app.ui.base.BaseViewModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,29 +61,29 @@ public class SharingViewModel extends BaseViewModel<SharingNavigator> {
                 DocumentSnapshot firstDoc = docs.get(0);
                 // Blocks sharing with yourself. This requires a signed-in user.
                 if (firstDoc.getId().equals(firebaseAuth.getCurrentUser().getUid())) {
-                    getNavigator().showToast("You can not add yourself!");
+                    getModel().showToast("You can not add yourself!");
                 } else {
                     // Checked against the listener-fed list. arrayUnion also skips an element that
                     // is already present.
                     if (userList.contains(firstDoc.getReference())) {
-                        getNavigator().showToast("User already on the list!");
+                        getModel().showToast("User already on the list!");
                     } else {
 
                         Map<String, Object> docData = new HashMap<>();
                         docData.put("shared_with", FieldValue.arrayUnion(firstDoc.getReference()));
 
                         firestoreRepository.updateConf(confUid, docData).addOnSuccessListener(aVoid -> {
-                            getNavigator().showToast("User successfully added.");
+                            getModel().showToast("User successfully added.");
                         }).addOnFailureListener(e -> {
-                            getNavigator().showToast("Failed to add user!");
+                            getModel().showToast("Failed to add user!");
                         });
                     }
                 }
             } else {
-                getNavigator().showToast("User not found!");
+                getModel().showToast("User not found!");
             }
         }).addOnFailureListener(e -> {
-            getNavigator().showToast("Failed to get user!");
+            getModel().showToast("Failed to get user!");
         });
     }
 
@@ -95,9 +95,9 @@ public class SharingViewModel extends BaseViewModel<SharingNavigator> {
         docData.put("shared_with", FieldValue.arrayRemove(documentReference));
 
         firestoreRepository.updateConf(confUid, docData).addOnSuccessListener(aVoid ->
-                getNavigator().showToast("User has been successfully removed from the list.")
+                getModel().showToast("User has been successfully removed from the list.")
         ).addOnFailureListener(e ->
-                getNavigator().showToast("Failed to remove user from the list!")
+                getModel().showToast("Failed to remove user from the list!")
         );
 
     }
