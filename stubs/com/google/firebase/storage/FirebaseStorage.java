@@ -27,4 +27,10 @@ public class FirebaseStorage {
     public StorageReference getReference() {
         return new StorageReference("/");
     }
+
+    /** A file under the root of the default bucket. */
+    @NonNull
+    public StorageReference getReference(@NonNull String path) {
+        return getReference().child(path);
+    }
 }

@@ -40,7 +40,7 @@ public class GarsaNexSharingActivity extends AppCompatActivity implements GarsaN
         setContentView(R.layout.activity_tunnel_conf_sharing);
 
         viewModel = ViewModelProviders.of(this).get(GarsaNexSharingViewModel.class);
-        viewModel.setNavigator(this);
+        viewModel.setModel(this);
         // The id must be set before initUsers calls getUsers, which reads it to attach the
         // listener.
         viewModel.setConfUid(getIntent().getStringExtra("CONF_ID"));
@@ -66,7 +66,7 @@ public class GarsaNexSharingActivity extends AppCompatActivity implements GarsaN
 
     private void initToolbar() {
         //Initialize Toolbar
-        toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_close_24);
         toolbar.setNavigationOnClickListener((view) -> finish());
         toolbar.inflateMenu(R.menu.menu_conf_sharing);
         toolbar.setOnMenuItemClickListener(item -> {

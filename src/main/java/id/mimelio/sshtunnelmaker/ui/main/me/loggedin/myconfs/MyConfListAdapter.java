@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import id.mimelio.sshtunnelmaker.R;
-import id.mimelio.sshtunnelmaker.services.SSHTMService;
+import id.mimelio.sshtunnelmaker.service.SSHTMService;
 import id.mimelio.sshtunnelmaker.ui.main.me.loggedin.myconfs.sharing.SharingActivity;
 import id.mimelio.sshtunnelmaker.ui.main.me.loggedin.myconfs.garsanex.GarsaNexActivity;
 import id.mimelio.sshtunnelmaker.utils.Utils;

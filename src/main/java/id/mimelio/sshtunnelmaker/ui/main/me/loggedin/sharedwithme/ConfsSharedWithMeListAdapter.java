@@ -19,7 +19,7 @@ import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import id.mimelio.sshtunnelmaker.R;
-import id.mimelio.sshtunnelmaker.services.SSHTMService;
+import id.mimelio.sshtunnelmaker.service.SSHTMService;
 import id.mimelio.sshtunnelmaker.utils.Utils;
 
 import java.util.HashMap;

@@ -108,7 +108,7 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
         String title = ACTION.equals("EDIT") ? "Edit Tunnel Configuration" : "New Tunnel Configuration";
 
         toolbar.setTitle(title);
-        toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_close_24);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         toolbar.inflateMenu(R.menu.menu_editx);

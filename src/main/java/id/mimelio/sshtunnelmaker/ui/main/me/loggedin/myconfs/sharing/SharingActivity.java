@@ -43,7 +43,7 @@ public class SharingActivity extends AppCompatActivity implements SharingNavigat
         setContentView(R.layout.activity_tunnel_conf_sharing);
 
         viewModel = ViewModelProviders.of(this).get(SharingViewModel.class);
-        viewModel.setNavigator(this);
+        viewModel.setModel(this);
         // The conf id must be set before initUsers runs, because getUsers reads it when it
         // attaches its listener.
         viewModel.setConfUid(getIntent().getStringExtra("CONF_ID"));
@@ -67,7 +67,7 @@ public class SharingActivity extends AppCompatActivity implements SharingNavigat
     }
 
     private void initToolbar() {
-        toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_close_24);
         toolbar.setNavigationOnClickListener(v -> finish());
 
         toolbar.inflateMenu(R.menu.menu_conf_sharing);
