@@ -18,12 +18,8 @@ import java.util.Locale;
  */
 public final class FileUtils {
 
-    public static File profileFile(Context context) {
-        return new File(context.getFilesDir(), "profile.json");
-    }
-
     public static void writeProfile(Context context, LocalProfile profile) {
-        write(profileFile(context), new Gson().toJson(profile));
+        write(new File(context.getFilesDir(), "profile.json"), new Gson().toJson(profile));
     }
 
     // pdnsd answers tun2socks' DNS gateway (26.26.26.1:8091) from the given server over TCP

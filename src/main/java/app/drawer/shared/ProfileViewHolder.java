@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import id.mimelio.sshtunnelmaker.R;
 
 /**
- * A row of the shared profile list; shared rows have no item menu, so the more button is hidden.
+ * A row of the shared profile list.
  */
 public final class ProfileViewHolder extends RecyclerView.ViewHolder {
     public RadioButton radioSelected;
@@ -19,6 +19,5 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
         super(view);
         this.radioSelected = (RadioButton) view.findViewById(R.id.radioSelected);
         this.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-        view.findViewById(R.id.btnMore).setVisibility(View.GONE);
     }
 }

@@ -20,7 +20,7 @@ public final class SSHTunnelMenuListener implements Toolbar.OnMenuItemClickListe
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        Intrinsics.checkNotNullParameter(item, "item");
+        Intrinsics.checkExpressionValueIsNotNull(item, "item");
         // Any other menu id falls through and does nothing.
         if(item.getItemId() == R.id.action_ssh_tunnel_settings) {
             NavHostFragment.findNavController(fragment).navigate(R.id.action_fragment_ssh_tunnel_to_SSHTunnelSettingsActivity, new Bundle(), null);

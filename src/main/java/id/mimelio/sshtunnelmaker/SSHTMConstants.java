@@ -1,7 +1,7 @@
 package id.mimelio.sshtunnelmaker;
 
 /**
- * Constants shared by the app's classes.
+ * The constants interface that Crypton and the older classes implement; it holds none yet.
  */
 public interface SSHTMConstants {
 }
