@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the three outside lookup servers of the My IP tab (bot.whatismyipaddress.com,
+ * freegeoip.app, ip-api.com), which this machine cannot reach. It is an HTTP proxy on 127.0.0.1:
+ * a JVM whose http.proxyHost/Port and https.proxyHost/Port point at it sends those requests here,
+ * URLs unchanged. An https request comes as CONNECT; the stub then speaks TLS itself with the
+ * self-signed certificate for freegeoip.app in iplookup.p12 (password "iplookup"), which the
+ * caller trusts through javax.net.ssl.trustStore. The answers are computed from the request: the
+ * caller's address, and that address looked up in the small table below; anything else is 404.
+ * Alone: java -cp target/classes iplookup.IpLookupStub PORT
+ */
 package iplookup;
 
 import java.io.BufferedReader;
@@ -20,16 +30,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-/**
- * Stand-in for the three outside lookup servers of the My IP tab (bot.whatismyipaddress.com,
- * freegeoip.app, ip-api.com), which this machine cannot reach. It is an HTTP proxy on 127.0.0.1:
- * a JVM whose http.proxyHost/Port and https.proxyHost/Port point at it sends those requests here,
- * URLs unchanged. An https request comes as CONNECT; the stub then speaks TLS itself with the
- * self-signed certificate for freegeoip.app in iplookup.p12 (password "iplookup"), which the
- * caller trusts through javax.net.ssl.trustStore. The answers are computed from the request: the
- * caller's address, and that address looked up in the small table below; anything else is 404.
- * Alone: java -cp target/classes iplookup.IpLookupStub PORT
- */
 public class IpLookupStub implements Runnable {
 
     public static final String KEYSTORE = "stubs/iplookup/iplookup.p12";

@@ -15,13 +15,6 @@ public class ObservableBoolean implements Observable {
                 }
             });
 
-    public ObservableBoolean() {
-    }
-
-    public ObservableBoolean(boolean value) {
-        this.value = value;
-    }
-
     public boolean get() {
         return value;
     }

@@ -14,26 +14,14 @@ public class AnimatedProgressBar extends View {
     private final Paint paint = new Paint();
     private int progress;
 
-    public AnimatedProgressBar(Context context) {
-        this(context, null);
-    }
-
     public AnimatedProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AnimatedProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setColor(0xFF2196F3);
     }
 
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     @Override

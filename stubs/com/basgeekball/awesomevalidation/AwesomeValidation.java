@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.basgeekball.awesomevalidation.AwesomeValidation (awesome-validation, not served
  * here). Rules are checked for real against each EditText's current text: a regex or Pattern must
- * match the whole text, a Guava Range must contain the text read as a number of the range's type,
- * a SimpleCustomValidation must return true. validate() checks every rule, shows the message of
+ * match the whole text, a Guava Range of Integers must contain the text read as an integer, a
+ * SimpleCustomValidation must return true. validate() checks every rule, shows the message of
  * the first failing rule of each field with setError (BASIC style), clears the error of fields
  * that pass, and returns whether all passed.
  */
@@ -40,9 +40,6 @@ public class AwesomeValidation {
     }
 
     public AwesomeValidation(ValidationStyle style) {
-        if (style != ValidationStyle.BASIC) {
-            throw new IllegalArgumentException("Only ValidationStyle.BASIC is supported");
-        }
     }
 
     public void addValidation(EditText editText, String regex, String errMsg) {
@@ -58,12 +55,15 @@ public class AwesomeValidation {
         }, errMsg));
     }
 
-    public void addValidation(EditText editText, final Range<?> range, String errMsg) {
+    public void addValidation(EditText editText, final Range<Integer> range, String errMsg) {
         rules.add(new Rule(editText, new Check() {
             @Override
             public boolean passes(String text) {
-                Comparable<?> number = parse(text, range);
-                return number != null && contains(range, number);
+                try {
+                    return range.contains(Integer.valueOf(text));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
             }
         }, errMsg));
     }
@@ -94,30 +94,5 @@ public class AwesomeValidation {
             }
         }
         return failed.isEmpty();
-    }
-
-    /** The text as a number of the range's endpoint type (Double when unbounded), or null. */
-    private static Comparable<?> parse(String text, Range<?> range) {
-        Object endpoint = range.hasLowerBound() ? range.lowerEndpoint()
-                : range.hasUpperBound() ? range.upperEndpoint() : null;
-        try {
-            if (endpoint instanceof Integer) {
-                return Integer.valueOf(text);
-            }
-            if (endpoint instanceof Long) {
-                return Long.valueOf(text);
-            }
-            if (endpoint instanceof Float) {
-                return Float.valueOf(text);
-            }
-            return Double.valueOf(text);
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static boolean contains(Range range, Comparable value) {
-        return range.contains(value);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.firebase.analytics.FirebaseAnalytics (firebase-analytics, not served
- * here). Nothing is sent; logged events are kept in memory (the last 100) so tests can read them
+ * here). Nothing is sent; logged events are kept in memory so tests can read them
  * with getLoggedEventsForTest().
  */
 package com.google.firebase.analytics;
@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class FirebaseAnalytics {
-    private static final int KEPT = 100;
     private static final List<Event> EVENTS = new ArrayList<>();
     private static FirebaseAnalytics instance;
 
@@ -44,9 +43,6 @@ public final class FirebaseAnalytics {
     public void logEvent(@NonNull String name, @Nullable Bundle params) {
         synchronized (EVENTS) {
             EVENTS.add(new Event(name, params == null ? null : new Bundle(params)));
-            if (EVENTS.size() > KEPT) {
-                EVENTS.remove(0);
-            }
         }
     }
 
@@ -55,13 +51,6 @@ public final class FirebaseAnalytics {
     public static List<Event> getLoggedEventsForTest() {
         synchronized (EVENTS) {
             return new ArrayList<>(EVENTS);
-        }
-    }
-
-    /** Tests only: forgets the logged events. */
-    public static void clearLoggedEventsForTest() {
-        synchronized (EVENTS) {
-            EVENTS.clear();
         }
     }
 }

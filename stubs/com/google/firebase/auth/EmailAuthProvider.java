@@ -6,9 +6,6 @@ package com.google.firebase.auth;
 import androidx.annotation.NonNull;
 
 public class EmailAuthProvider {
-    public static final String PROVIDER_ID = "password";
-    public static final String EMAIL_PASSWORD_SIGN_IN_METHOD = "password";
-
     private EmailAuthProvider() {
     }
 

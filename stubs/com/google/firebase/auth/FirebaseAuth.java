@@ -3,9 +3,10 @@
  *
  * E-mail/password accounts live in memory for the life of the process: a static map of accounts
  * (uid, address, password, verified flag). Passwords are checked for real; a wrong password, an
- * unknown address, a used address or a weak password fails the returned Task with the matching
- * FirebaseAuth*Exception. Tasks are the real play-services-tasks ones (Tasks.forResult /
- * Tasks.forException), so listeners added without an executor run on the main thread.
+ * unknown address, a used address or a weak password fails the returned Task with a
+ * FirebaseAuthException (a FirebaseAuthUserCollisionException for a used address). Tasks are the
+ * real play-services-tasks ones (Tasks.forResult / Tasks.forException), so listeners added without
+ * an executor run on the main thread.
  *
  * No mail is sent. An account's e-mail-verified flag is false until a test calls
  * setEmailVerifiedForTest; a signed-in FirebaseUser sees the new flag after reload() or a new
@@ -186,19 +187,18 @@ public class FirebaseAuth {
         return password == null || password.length() < 6;
     }
 
-    static FirebaseAuthWeakPasswordException weakPassword() {
-        return new FirebaseAuthWeakPasswordException("ERROR_WEAK_PASSWORD",
-                "The given password is invalid. [ Password should be at least 6 characters ]",
-                "Password should be at least 6 characters");
+    static FirebaseAuthException weakPassword() {
+        return new FirebaseAuthException("ERROR_WEAK_PASSWORD",
+                "The given password is invalid. [ Password should be at least 6 characters ]");
     }
 
-    static FirebaseAuthInvalidCredentialsException wrongPassword() {
-        return new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD",
+    static FirebaseAuthException wrongPassword() {
+        return new FirebaseAuthException("ERROR_WRONG_PASSWORD",
                 "The password is invalid or the user does not have a password.");
     }
 
-    static FirebaseAuthInvalidUserException userNotFound() {
-        return new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
+    static FirebaseAuthException userNotFound() {
+        return new FirebaseAuthException("ERROR_USER_NOT_FOUND",
                 "There is no user record corresponding to this identifier. The user may have been deleted.");
     }
 
@@ -206,8 +206,8 @@ public class FirebaseAuth {
         return email == null ? "" : email.trim().toLowerCase(Locale.ROOT);
     }
 
-    private static FirebaseAuthInvalidCredentialsException invalidEmail() {
-        return new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL",
+    private static FirebaseAuthException invalidEmail() {
+        return new FirebaseAuthException("ERROR_INVALID_EMAIL",
                 "The email address is badly formatted.");
     }
 

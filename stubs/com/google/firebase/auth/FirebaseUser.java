@@ -74,13 +74,9 @@ public class FirebaseUser {
             if (account == null) {
                 return Tasks.forException(FirebaseAuth.userNotFound());
             }
-            if (!(credential instanceof EmailAuthCredential)) {
-                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL",
-                        "The supplied auth credential is malformed or has expired."));
-            }
             EmailAuthCredential emailCredential = (EmailAuthCredential) credential;
             if (!FirebaseAuth.normalize(emailCredential.email).equals(account.email)) {
-                return Tasks.forException(new FirebaseAuthInvalidUserException("ERROR_USER_MISMATCH",
+                return Tasks.forException(new FirebaseAuthException("ERROR_USER_MISMATCH",
                         "The supplied credentials do not correspond to the previously signed in user."));
             }
             if (!account.password.equals(emailCredential.password)) {

@@ -15,16 +15,6 @@ public class CollectionReference extends Query {
         super(firestore, path);
     }
 
-    @NonNull
-    public String getId() {
-        return collectionPath.substring(collectionPath.lastIndexOf('/') + 1);
-    }
-
-    @NonNull
-    public String getPath() {
-        return collectionPath;
-    }
-
     /** A new document with a random 20-character id. */
     @NonNull
     public DocumentReference document() {

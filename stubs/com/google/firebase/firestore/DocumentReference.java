@@ -24,13 +24,11 @@ public class DocumentReference {
         this.path = path;
     }
 
-    @NonNull
-    public String getId() {
+    String getId() {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    @NonNull
-    public String getPath() {
+    String getPath() {
         return path;
     }
 

@@ -33,12 +33,6 @@ public class DocumentSnapshot {
         return reference;
     }
 
-    /** A copy of all fields, or null when the document does not exist. */
-    @Nullable
-    public Map<String, Object> getData() {
-        return FirebaseFirestore.copyMap(data);
-    }
-
     /** The value at a field (dotted paths allowed), or null when absent. */
     @Nullable
     public Object get(@NonNull String field) {

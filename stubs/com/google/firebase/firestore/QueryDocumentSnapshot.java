@@ -4,19 +4,11 @@
  */
 package com.google.firebase.firestore;
 
-import androidx.annotation.NonNull;
-
 import java.util.Map;
 
 public class QueryDocumentSnapshot extends DocumentSnapshot {
 
     QueryDocumentSnapshot(DocumentReference reference, Map<String, Object> data) {
         super(reference, data);
-    }
-
-    @NonNull
-    @Override
-    public Map<String, Object> getData() {
-        return super.getData();
     }
 }

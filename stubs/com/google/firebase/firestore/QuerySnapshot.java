@@ -25,14 +25,6 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
         return new ArrayList<DocumentSnapshot>(documents);
     }
 
-    public boolean isEmpty() {
-        return documents.isEmpty();
-    }
-
-    public int size() {
-        return documents.size();
-    }
-
     @NonNull
     @Override
     public Iterator<QueryDocumentSnapshot> iterator() {

@@ -8,7 +8,6 @@ package com.google.firebase.storage;
 import androidx.annotation.NonNull;
 
 public class FirebaseStorage {
-    static final String BUCKET = "sshtunnelmaker.appspot.com";
     private static FirebaseStorage instance;
 
     private FirebaseStorage() {

@@ -1,12 +1,10 @@
 /*
  * Stand-in for com.google.firebase.storage.StorageReference (firebase-storage, not served here):
- * a path in the default bucket of the FirebaseStorage stand-in. Equal paths make equal references
- * (Glide uses the model as a cache key).
+ * a path in the default bucket of the FirebaseStorage stand-in.
  */
 package com.google.firebase.storage;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 public class StorageReference {
     private final String path;
@@ -28,26 +26,5 @@ public class StorageReference {
             }
         }
         return new StorageReference(sb.length() == 0 ? "/" : sb.toString());
-    }
-
-    @NonNull
-    public String getPath() {
-        return path;
-    }
-
-    @Override
-    public boolean equals(@Nullable Object other) {
-        return other instanceof StorageReference && ((StorageReference) other).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "gs://" + FirebaseStorage.BUCKET + path;
     }
 }

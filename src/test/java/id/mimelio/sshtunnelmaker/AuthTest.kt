@@ -39,9 +39,7 @@ class AuthTest {
     private val db get() = FirebaseFirestore.getInstance()
 
     @Before
-    fun reset() {
-        FirebaseAuth.resetForTest()
-        FirebaseFirestore.resetForTest()
+    fun seed() {
         db.collection("stm_exceptions").document("username").set(mapOf("username" to listOf("admin")))
     }
 

@@ -16,7 +16,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.iid.FirebaseInstanceId
-import id.mimelio.sshtunnelmaker.db.AppDatabase
 import id.mimelio.sshtunnelmaker.service.SSHTMService
 import id.mimelio.sshtunnelmaker.service.TestSshServer
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity
@@ -24,7 +23,6 @@ import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.sharing.SharingActivity
 import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.ProfileChooserActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -118,7 +116,7 @@ class CloudConfsTest {
 
         myConfMenu(main, R.id.menu_context_delete)
         confirm()
-        waitFor { rows(main, R.id.listMyConfs).isEmpty() && db.collection("stm_confs").get().result.isEmpty }
+        waitFor { rows(main, R.id.listMyConfs).isEmpty() && db.collection("stm_confs").get().result.documents.isEmpty() }
     }
 
     @Test

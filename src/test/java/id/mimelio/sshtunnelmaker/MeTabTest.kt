@@ -15,7 +15,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,12 +31,6 @@ class MeTabTest {
     fun tearDown() = resetApp()
     private val auth get() = FirebaseAuth.getInstance()
     private val email = "ann@example.com"
-
-    @Before
-    fun reset() {
-        FirebaseAuth.resetForTest()
-        FirebaseFirestore.resetForTest()
-    }
 
     /** An account signed in on this install, with its stm_users document. */
     private fun signedIn(verified: Boolean, email: String = this.email): String {

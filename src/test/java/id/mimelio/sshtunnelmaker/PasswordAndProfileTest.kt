@@ -9,7 +9,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.iid.FirebaseInstanceId
-import id.mimelio.sshtunnelmaker.db.AppDatabase
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity
 import org.junit.After

@@ -1,6 +1,5 @@
 package id.mimelio.sshtunnelmaker
 
-import android.os.Looper.getMainLooper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.entity.Version
@@ -8,18 +7,15 @@ import app.ui.repository.LocalProfileStore
 import app.ui.repository.SettingsRepository
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FirebaseFirestore
-import id.mimelio.sshtunnelmaker.db.AppDatabase
 import id.mimelio.sshtunnelmaker.db.entity.LocalProfile
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import kotlin.concurrent.thread
 
 /** Room and Koin as the App starts them (J3 storage), and the SSH providers tab (J7). */

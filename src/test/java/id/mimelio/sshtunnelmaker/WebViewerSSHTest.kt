@@ -1,7 +1,6 @@
 package id.mimelio.sshtunnelmaker
 
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.os.Bundle
 import android.util.Base64
 import android.view.View
@@ -10,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.firestore.FirebaseFirestore
-import id.mimelio.sshtunnelmaker.db.AppDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The provider web viewer (J8). */
 @RunWith(RobolectricTestRunner::class)
@@ -44,11 +41,7 @@ class WebViewerSSHTest {
         firestore.collection("stm_providers").document("b").set(mapOf("name" to "SkySSH", "url" to "http://127.0.0.1/b", "order" to 1))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.fragment_ssh_providers
-        val until = java.lang.System.currentTimeMillis() + 10_000
-        while ((main.findViewById<RecyclerView>(R.id.rvProviders)?.childCount ?: 0) == 0 && java.lang.System.currentTimeMillis() < until) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
+        waitFor { (main.findViewById<RecyclerView>(R.id.rvProviders)?.childCount ?: 0) > 0 }
         main.findViewById<RecyclerView>(R.id.rvProviders).getChildAt(0).performClick()
         val viewer = Robolectric.buildActivity(WebViewerSSHActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val web = viewer.findViewById<WebView>(R.id.webSSH)

@@ -6,7 +6,6 @@ import id.mimelio.sshtunnelmaker.waitFor
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import app.sshtunnel.ui.ActiveProfile
@@ -15,11 +14,9 @@ import app.ui.repository.LocalProfileStore
 import id.mimelio.sshtunnelmaker.App
 import id.mimelio.sshtunnelmaker.MainActivity
 import id.mimelio.sshtunnelmaker.R
-import id.mimelio.sshtunnelmaker.db.AppDatabase
 import id.mimelio.sshtunnelmaker.db.entity.LocalProfile
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext

@@ -1,8 +1,8 @@
 package id.mimelio.sshtunnelmaker.ui.myip
 
 import id.mimelio.sshtunnelmaker.resetApp
+import id.mimelio.sshtunnelmaker.waitFor
 
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MyIPTest {
@@ -26,11 +25,7 @@ class MyIPTest {
     private fun myIpFields(): List<String> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.fragment_my_ip
-        val until = java.lang.System.currentTimeMillis() + 10_000
-        while (main.findViewById<View>(R.id.containerMyIP)?.visibility != View.VISIBLE && java.lang.System.currentTimeMillis() < until) {
-            shadowOf(getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor { main.findViewById<View>(R.id.containerMyIP)?.visibility == View.VISIBLE }
         return listOf(R.id.tvIP, R.id.tvISP, R.id.tvCountry, R.id.tvRegion, R.id.tvCity, R.id.tvTimezone)
             .map { main.findViewById<TextView>(it).text.toString() }
     }

@@ -4,7 +4,6 @@ import id.mimelio.sshtunnelmaker.resetApp
 import id.mimelio.sshtunnelmaker.waitFor
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import id.mimelio.sshtunnelmaker.App
 import id.mimelio.sshtunnelmaker.MainActivity
 import id.mimelio.sshtunnelmaker.R
-import id.mimelio.sshtunnelmaker.db.AppDatabase
 import id.mimelio.sshtunnelmaker.ui.sshtunnel.localprofileeditor.LocalProfileEditorActivity
 import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.ProfileChooserActivity
 import org.junit.After
