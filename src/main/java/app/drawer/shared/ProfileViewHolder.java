@@ -19,5 +19,7 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
         super(view);
         this.radioSelected = (RadioButton) view.findViewById(R.id.radioSelected);
         this.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
+        // Shared rows have no item menu
+        view.findViewById(R.id.btnMore).setVisibility(View.GONE);
     }
 }

@@ -52,12 +52,14 @@ public final class SSHTunnelSettingsActivity extends AppCompatActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.pref_ssh_tunnel, rootKey);
             getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+            onSharedPreferenceChanged(getPreferenceScreen().getSharedPreferences(), "pref_ssh_tunnel_local_socks_port");
         }
 
         @Override
         public void onDestroyView() {
             super.onDestroyView();
             getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            onSharedPreferenceChanged(getPreferenceScreen().getSharedPreferences(), "pref_ssh_tunnel_local_socks_port");
         }
 
         @Override

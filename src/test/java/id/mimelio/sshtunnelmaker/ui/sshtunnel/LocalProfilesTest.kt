@@ -73,6 +73,10 @@ class LocalProfilesTest {
         port.text = "30100"
         assertEquals("30100", App.defaultPreferences.getString("pref_ssh_tunnel_local_socks_port", null))
         assertEquals("30100", port.summary)
+        // reopened, the row shows the stored port
+        val reopened = Robolectric.buildActivity(SSHTunnelSettingsActivity::class.java).setup().get()
+        val fragment2 = reopened.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
+        assertEquals("30100", fragment2.findPreference<EditTextPreference>("pref_ssh_tunnel_local_socks_port")!!.summary)
     }
 
     @Test
