@@ -67,6 +67,11 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     MyAccountItemMenuListener listener = MyAccountItemMenuListener.this;
                                     MyAccountAdapter adapter = listener.adapter;
+                                    String selectedId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
+                                    // The entry being deleted is the active profile
+                                    if(Intrinsics.areEqual(selectedId, MyAccountItemMenuListener.this.profileId) && Intrinsics.areEqual(MyAccountItemMenuListener.this.location, "my_account")) {
+                                        ActiveProfile.clear();
+                                    }
                                     // The id is read again when the user confirms, using the same
                                     // bind-time position.
                                     adapter.store.deleteConfig(String.valueOf(adapter.profiles.get(listener.position).get("id")));
@@ -74,11 +79,6 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                             });
                             dialogBuilder.setNegativeButton(android.R.string.no, CancelDialogListener.instance);
                             dialogBuilder.show();
-                            String selectedId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
-                            // The entry being deleted is the active profile
-                            if(Intrinsics.areEqual(selectedId, MyAccountItemMenuListener.this.profileId) && Intrinsics.areEqual(MyAccountItemMenuListener.this.location, "my_account")) {
-                                ActiveProfile.clear();
-                            }
 
                             // Returning false reports the delete item as not handled.
                             return false;

@@ -24,7 +24,6 @@ public final class AppUuidListener<T> implements EventListener<DocumentSnapshot>
         // signed in from another app instance: sign out here
         if (!sameInstance) {
             this.viewModel.auth.signOut();
-            // getModel() can be null once the listener is collected, which would throw here.
             this.viewModel.getModel().onSignedOut();
         }
     }

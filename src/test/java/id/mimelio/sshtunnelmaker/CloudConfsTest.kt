@@ -173,7 +173,7 @@ class CloudConfsTest {
             val bob = signIn("bob")
             signIn("ann")
             addConf("home", port = "${ssh.port}")
-            db.collection("stm_confs").get().result.documents[0].reference.update(mapOf("shared_with" to listOf(bob)))
+            val conf = db.collection("stm_confs").get().result.documents[0].apply { reference.update(mapOf("shared_with" to listOf(bob))) }
             val port = TestSshServer.freePort()
             prefs.edit().putBoolean("pref_ssh_tunnel_vpn_mode", false).putString("pref_ssh_tunnel_local_socks_port", "$port").commit()
             fun chooser() = Robolectric.buildActivity(MainActivity::class.java).setup().also {
@@ -185,6 +185,16 @@ class CloudConfsTest {
             val tabs = owner.findViewById<TabLayout>(R.id.tabLayout)
             assertEquals(listOf("Local", "My Account", "Shared with Me"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
             waitFor { rows(owner, R.id.rvMyAccount) == listOf("home") }
+
+            // the active configuration: a cancelled delete keeps it, and keeps it active
+            prefs.edit().putString("active_profile_id", conf.id).putString("active_profile_location", "my_account").commit()
+            val active = chooser().second.also { waitFor { rows(it, R.id.rvMyAccount) == listOf("home") } }
+            row(active, R.id.rvMyAccount).findViewById<View>(R.id.btnMore).performClick()
+            ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(R.id.menu_context_delete)) }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(conf.id, prefs.getString("active_profile_id", "0"))
+            assertEquals(1, db.collection("stm_confs").get().result.documents.size)
 
             // the user it is shared with chooses it under Shared with Me and connects
             signIn("bob")

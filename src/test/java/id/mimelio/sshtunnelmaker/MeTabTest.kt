@@ -71,6 +71,13 @@ class MeTabTest {
         main = openMe()
         assertEquals("ann (Ann)", main.toolbar().title)
 
+        // leave and reopen the Me tab twice: only the shown screen follows the user's document
+        val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
+        repeat(2) { for (tab in listOf(R.id.fragment_ssh_tunnel, R.id.fragment_me)) { nav.selectedItemId = tab; ShadowLooper.idleMainLooper() } }
+        FirebaseFirestore.getInstance().collection("stm_users").document(uid).update(mapOf("name" to "Ann Lee"))
+        ShadowLooper.idleMainLooper()
+        assertEquals("ann (Ann Lee)", main.toolbar().title)
+
         // the account signs in on another device: this one signs out and shows Login / Register
         FirebaseFirestore.getInstance().collection("stm_users").document(uid).update(mapOf("app_uuid" to "other"))
         ShadowLooper.idleMainLooper()

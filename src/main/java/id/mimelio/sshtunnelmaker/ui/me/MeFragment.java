@@ -20,9 +20,11 @@ import id.mimelio.sshtunnelmaker.ui.me.loggedinunverified.MeLoggedInUnverifiedFr
 import id.mimelio.sshtunnelmaker.ui.me.loggedout.MeLoggedOutFragment;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.ListenerRegistration;
 
 public final class MeFragment extends Fragment implements AuthListener {
     public AuthViewModel viewModel;
+    private ListenerRegistration appUuidRegistration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,7 +43,7 @@ public final class MeFragment extends Fragment implements AuthListener {
         } else {
             // The reload listener is attached only when a user exists, and before the screen is
             // chosen.
-            authViewModel2.session.getCurrentUserReference().addSnapshotListener(new AppUuidListener<>(authViewModel2));
+            appUuidRegistration = authViewModel2.session.getCurrentUserReference().addSnapshotListener(new AppUuidListener<>(authViewModel2));
             if (currentUser.isEmailVerified()) {
                 authViewModel2.getModel().onSignedIn();
             } else {
@@ -54,6 +56,9 @@ public final class MeFragment extends Fragment implements AuthListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (appUuidRegistration != null) {
+            appUuidRegistration.remove();
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import app.sshtunnel.ui.ViewIds;
 import app.me.menu.MeMenuClickListener;
@@ -41,6 +42,7 @@ public final class MeLoggedInFragment extends Fragment {
     public String userId;
     public HashMap viewCache;
     public FirebaseAuth auth;
+    private ListenerRegistration titleRegistration;
 
     public MeLoggedInFragment() {
         auth = FirebaseAuth.getInstance();
@@ -75,6 +77,9 @@ public final class MeLoggedInFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (titleRegistration != null) {
+            titleRegistration.remove();
+        }
         // Clearing here keeps a recreated view from getting views of the destroyed hierarchy out
         // of the cache.
         HashMap viewCache = this.viewCache;
@@ -103,7 +108,7 @@ public final class MeLoggedInFragment extends Fragment {
         userId = currentUser.getUid();
         DocumentReference documentReference = firestore.collection("stm_users").document(currentUser.getUid());
         // Toolbar title is "username (name)", falling back to the account's display name
-        documentReference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        titleRegistration = documentReference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
                 String cachedName;
