@@ -71,10 +71,10 @@ class CloudConfsTest {
 
     private fun row(activity: Activity, list: Int) = activity.findViewById<RecyclerView>(list).getChildAt(0)
 
-    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    private fun confirm(button: Int = DialogInterface.BUTTON_POSITIVE) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
 
-    private fun myConfMenu(main: Activity, item: Int) {
-        row(main, R.id.listMyConfs).findViewById<View>(R.id.btnMore).performClick()
+    private fun myConfMenu(main: Activity, item: Int, list: Int = R.id.listMyConfs) {
+        row(main, list).findViewById<View>(R.id.btnMore).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
     }
@@ -189,9 +189,8 @@ class CloudConfsTest {
             // the active configuration: a cancelled delete keeps it, and keeps it active
             prefs.edit().putString("active_profile_id", conf.id).putString("active_profile_location", "my_account").commit()
             val active = chooser().second.also { waitFor { rows(it, R.id.rvMyAccount) == listOf("home") } }
-            row(active, R.id.rvMyAccount).findViewById<View>(R.id.btnMore).performClick()
-            ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(R.id.menu_context_delete)) }
-            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            myConfMenu(active, R.id.menu_context_delete, list = R.id.rvMyAccount)
+            confirm(DialogInterface.BUTTON_NEGATIVE)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(conf.id, prefs.getString("active_profile_id", "0"))
             assertEquals(1, db.collection("stm_confs").get().result.documents.size)

@@ -77,9 +77,7 @@ public final class MeLoggedInFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (titleRegistration != null) {
-            titleRegistration.remove();
-        }
+        titleRegistration.remove();
         // Clearing here keeps a recreated view from getting views of the destroyed hierarchy out
         // of the cache.
         HashMap viewCache = this.viewCache;
