@@ -11,6 +11,7 @@ internal class UsernameCheckListener(@JvmField val form: UsernameCheckListener2)
         // throws.
         val listUsers = documentSnapshot.get("username") as java.util.ArrayList<*>
         if (listUsers.contains(form.username)) {
+            form.presenter.setLoading(false)
             form.presenter.getModel()!!.showError("Username already exist!")
         } else {
             // An account is created only for an unlisted name; both callbacks get this listener.

@@ -86,6 +86,7 @@ class AuthTest {
         page.click(R.id.btnRegister)
         assertEquals("Username already exist!", ShadowToast.getTextOfLatestToast())
         assertNull(auth.currentUser)
+        assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.btnRegister).visibility)
 
         // taken by another user: refused, the button comes back
         db.collection("stm_users").document("u0").set(mapOf("username" to "bob"))

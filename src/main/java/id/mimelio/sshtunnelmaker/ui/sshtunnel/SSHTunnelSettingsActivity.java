@@ -59,7 +59,6 @@ public final class SSHTunnelSettingsActivity extends AppCompatActivity {
         public void onDestroyView() {
             super.onDestroyView();
             getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-            onSharedPreferenceChanged(getPreferenceScreen().getSharedPreferences(), "pref_ssh_tunnel_local_socks_port");
         }
 
         @Override
