@@ -29,12 +29,12 @@ public class GeneralSettingsActivity extends AppCompatPreferenceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Must be assigned before super.onCreate, which restores a saved fragment, because the
+        // fragment registers its listener on this field in its own onCreate.
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(savedInstanceState);
         setupActionBar();
 
-        // Must be assigned before the fragment is committed, because the fragment registers its
-        // listener on this field in its own onCreate.
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         getFragmentManager().beginTransaction().replace(android.R.id.content, new PrefsFragment()).commit();
     }
 

@@ -16,6 +16,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun optionDao(): OptionDao
 
     companion object {
+        @Volatile
         var instance: AppDatabase? = null
 
         val roomCallback: RoomDatabase.Callback = object : RoomDatabase.Callback() {

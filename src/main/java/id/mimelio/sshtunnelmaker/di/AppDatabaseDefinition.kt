@@ -18,6 +18,8 @@ object AppDatabaseDefinition : Function2<Scope, DefinitionParameters, AppDatabas
         // Checking before taking the lock means later lookups skip synchronization.
         if (AppDatabase.instance == null) {
             synchronized(AppDatabase::class) {
+                // Another thread may have built it while this one waited for the lock.
+                if (AppDatabase.instance != null) return AppDatabase.instance!!
                 val dbKey = "db-passphrase-placeholder".toCharArray()
                 // SupportFactory makes Room open the file through SQLCipher, keyed by these
                 // passphrase bytes.

@@ -258,6 +258,7 @@ public class SSHTMVpnService extends VpnService {
             tunnelDescriptor.close();
         } catch (Exception ignored) {
         }
+        running = false;
         stopSelf();
         broadcastState(0);
         if (connectThread != null) {

@@ -36,7 +36,9 @@ public class Crypton implements SSHTMConstants {
             fis.close();
             fos.close();
         } catch (NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException
-                | BadPaddingException | IllegalBlockSizeException | IOException ignored) {}
+                | BadPaddingException | IllegalBlockSizeException | IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void sshConfigProcessor(int mode, File inputFile, File outputFile) {

@@ -24,10 +24,10 @@ public class Utils {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String suffix = ".tmp";
         File plaintextFile = new File(context.getFilesDir(), file.getName() + suffix);
-        Crypton.sshConfigProcessor(Cipher.DECRYPT_MODE, file, plaintextFile);
         JsonParser parser = new JsonParser();
         JsonElement jsonElement = null;
         try {
+            Crypton.sshConfigProcessor(Cipher.DECRYPT_MODE, file, plaintextFile);
             jsonElement = parser.parse(new FileReader(plaintextFile.getAbsolutePath()));
         } catch (Exception ignored) {}
         plaintextFile.delete();
@@ -60,12 +60,12 @@ public class Utils {
             // Decrypt to JSON
             String suffix = ".tmp";
             File plaintextFile = new File(context.getFilesDir(), cloudData.getName() + suffix);
-            Crypton.sshConfigProcessor(Cipher.DECRYPT_MODE, cloudData, plaintextFile);
             JsonParser parser = new JsonParser();
             JsonElement jsonElement = null;
 
             // Then, we convert the JSON to java object
             try {
+                Crypton.sshConfigProcessor(Cipher.DECRYPT_MODE, cloudData, plaintextFile);
                 jsonElement = parser.parse(new FileReader(plaintextFile.getAbsolutePath()));
             } catch (Exception ignored) {}
             plaintextFile.delete();
@@ -109,8 +109,7 @@ public class Utils {
         prefsEditor.putString("pref_tunnel_port", "22");
         prefsEditor.putString("pref_tunnel_username", "username");
         prefsEditor.putString("pref_tunnel_auth_method", "Password");
-        prefsEditor.putString("pref_tunnel_password", Crypton.sshPassProcessor(
-                Cipher.DECRYPT_MODE, "password"));
+        prefsEditor.putString("pref_tunnel_password", "password");
         prefsEditor.putBoolean("pref_tunnel_compression", false);
         prefsEditor.putString("pref_tunnel_conf_source", "local");
         prefsEditor.putString("pref_tunnel_conf_source_cloud_id", "");

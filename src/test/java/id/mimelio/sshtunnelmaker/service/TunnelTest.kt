@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
@@ -43,13 +44,13 @@ class TunnelTest {
 
 
     // the tunnel screen with a local profile for the test's server as the active profile
-    private fun tunnelScreen(ssh: TestSshServer, vpn: Boolean, port: Int): MainActivity {
+    private fun tunnelScreen(ssh: TestSshServer, vpn: Boolean, port: Int): ActivityController<MainActivity> {
         val dao = GlobalContext.get().get<LocalProfileStore>().dao
         thread { dao.insert(LocalProfile("office", "127.0.0.1", ssh.port, ssh.user, "password", ssh.password, "", "")) }.join()
         App.defaultPreferences.edit().putBoolean("pref_ssh_tunnel_vpn_mode", vpn)
             .putString("pref_ssh_tunnel_local_socks_port", "$port").commit()
         ActiveProfile.store("1", "office", "local")
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
     private fun button(main: MainActivity) = main.findViewById<Button>(R.id.btnConnect)
@@ -76,7 +77,7 @@ class TunnelTest {
     fun socksModeConnectsForwardsAndDisconnects() {
         TestSshServer("tester", "secret").use { ssh ->
             val port = TestSshServer.freePort()
-            val main = tunnelScreen(ssh, vpn = false, port = port)
+            val main = tunnelScreen(ssh, vpn = false, port = port).get()
             button(main).performClick()
             val service = Robolectric.buildService(SSHTMService::class.java, startedService()).create().startCommand(0, 1)
             waitFor { button(main).text == "Disconnect" }
@@ -120,12 +121,17 @@ class TunnelTest {
             val service = Robolectric.buildService(SSHTMVpnService::class.java).create().get()
             val binder = service.onBind(null)
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, SSHTMVpnService::class.java), binder)
-            val main = tunnelScreen(ssh, vpn = true, port = port)
+            val screen = tunnelScreen(ssh, vpn = true, port = port)
+            val main = screen.get()
             button(main).performClick()
-            // the user allows the VPN connection
+            // the user allows the VPN connection, then leaves the screen until it is connected
             val consent = shadowOf(main).nextStartedActivityForResult
             shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null)
-            service.onStartCommand(startedService(), 0, 1)
+            val start = startedService()
+            screen.pause()
+            service.onStartCommand(start, 0, 1)
+            waitFor { VpnControl.Stub.asInterface(binder).state == 3 }
+            screen.resume()
             waitFor { button(main).text == "Disconnect" }
             assertEquals("Connected in VPN Mode", status(main))
             assertEquals(3, VpnControl.Stub.asInterface(binder).state)

@@ -27,12 +27,11 @@ public class GeneralSettingsActivity extends AppCompatPreferenceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Must be assigned before super.onCreate, which restores a saved fragment, because
+        // PrefsFragment.onCreate registers its listener on this static field.
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(savedInstanceState);
         setupActionBar();
-
-        // Must be assigned before the fragment is committed, because PrefsFragment.onCreate
-        // registers its listener on this static field.
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         getFragmentManager().beginTransaction().replace(android.R.id.content, new PrefsFragment()).commit();
     }

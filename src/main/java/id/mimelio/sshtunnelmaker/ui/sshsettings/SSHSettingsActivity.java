@@ -36,6 +36,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.gson.JsonObject;
 import com.obsez.android.lib.filechooser.ChooserDialog;
@@ -66,6 +67,7 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
 
     List<Map<String, Object>> stmfConfs;
     Map<String, Object> stmfConf;
+    ListenerRegistration stmfConfsRegistration;
 
     /**
      * Static so the static nested fragments can reach it. It holds whichever instance the latest
@@ -75,13 +77,12 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // This must be assigned before super.onCreate, which restores a saved fragment, because
+        // both static fragments read this static field in their own onCreate.
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(savedInstanceState);
 
         setupActionBar();
-
-        // This must be assigned before either fragment is committed, because both static fragments
-        // read this static field in their own onCreate.
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         String connfSrc = sharedPreferences.getString("pref_tunnel_conf_source", "local");
         // Any source value other than "local" or "cloud" leaves the content area empty.
@@ -101,6 +102,14 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
         // sits behind a non-null firebaseUser check.
         if (firebaseUser != null)
             initSTMFConfs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (stmfConfsRegistration != null) {
+            stmfConfsRegistration.remove();
+        }
     }
 
     private void setupActionBar() {
@@ -207,7 +216,7 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
         // The query matches on a DocumentReference. saveConfToMyAcc stores the same reference
         // shape, which is why newly saved configs show up here.
         DocumentReference docRef = db.collection("stm_users").document(firebaseUser.getUid());
-        db.collection("stm_confs")
+        stmfConfsRegistration = db.collection("stm_confs")
                 .whereEqualTo("user", docRef)
                 .addSnapshotListener((snapshot, e) -> {
                     if (e != null) {
@@ -362,9 +371,11 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
 
             Toast.makeText(getBaseContext(), "File saved successfully!\n" + expfile.getAbsolutePath(), Toast.LENGTH_LONG).show();
             // The success toast and the temp-file deletion only run once processing has returned.
-            // Any exception skips both silently.
+            // Any exception shows the failure toast instead and still deletes the temp file.
             getBaseContext().deleteFile(TEMP_FILE);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(getBaseContext(), "Failed to save file!", Toast.LENGTH_LONG).show();
+            getBaseContext().deleteFile(TEMP_FILE);
         }
     }
 
@@ -437,7 +448,9 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
                     .add(stmfConf)
                     .addOnSuccessListener(documentReference -> Toast.makeText(getBaseContext(), "Configuration saved successfully!", Toast.LENGTH_LONG).show())
                     .addOnFailureListener(e -> Toast.makeText(getBaseContext(), "Failed to save Configuration!", Toast.LENGTH_LONG).show());
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(getBaseContext(), "Failed to save Configuration!", Toast.LENGTH_LONG).show();
+            getBaseContext().deleteFile(TEMP_FILE);
         }
     }
 
@@ -710,7 +723,7 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
             picker.setItems(items, (dialog, item) -> {
                 String name = items[item];
                 // The chosen file is saved as an absolute path, not as a URI string.
-                sharedPreferences.edit().putString("private_key_text", new File(sdcard, name).getAbsolutePath()).apply();
+                sharedPreferences.edit().putString("pref_tunnel_private_key", new File(sdcard, name).getAbsolutePath()).apply();
             });
             picker.setNegativeButton(android.R.string.cancel, null);
             picker.create().show();
@@ -727,11 +740,11 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
                 Uri uri = data.getData();
                 try {
                     if (uri != null) {
-                        sharedPreferences.edit().putString("private_key_text", uri.toString()).apply();
+                        sharedPreferences.edit().putString("pref_tunnel_private_key", uri.toString()).apply();
                     } else {
                         String value = data.getDataString();
                         if (value != null)
-                            sharedPreferences.edit().putString("private_key_text", value).apply();
+                            sharedPreferences.edit().putString("pref_tunnel_private_key", value).apply();
                     }
                 } catch (IllegalArgumentException e) {
                     Log.e("STM", "Couldn't read from picked file", e);

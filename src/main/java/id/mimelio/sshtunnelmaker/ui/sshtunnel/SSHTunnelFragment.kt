@@ -138,9 +138,11 @@ class SSHTunnelFragment : Fragment() {
         // Re-set Active Profile Id to Live Data
         activeProfileId.value = App.defaultPreferences.getString("active_profile_id", "0")
 
-        // If vpn mode, bind vpn service else get connection state
+        // If vpn mode, bind vpn service (or, if already bound, get its state) else get connection state
         if (App.defaultPreferences.getBoolean("pref_ssh_tunnel_vpn_mode", true)) {
             bindVpnService()
+            // A binder kept through the pause: its state may have changed while paused.
+            vpnService?.let { connectionState.value = it.state }
         }else{
             // SOCKS mode has no binder, so the state is read from SSHTMService's shared field to
             // catch changes missed while paused.

@@ -33,6 +33,7 @@ import com.google.common.io.Files;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.gson.JsonObject;
 import com.obsez.android.lib.filechooser.ChooserDialog;
@@ -60,7 +61,8 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
 
     /**
      * Static so the nested static fragments can read it; it is assigned at the start of onCreate,
-     * before any fragment is committed, so the fragments' onCreate always finds it set.
+     * before super.onCreate restores a saved fragment and before any fragment is committed, so the
+     * fragments' onCreate always finds it set.
      */
     private static SharedPreferences sharedPreferences;
 
@@ -70,12 +72,13 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
 
     List<Map<String, Object>> stmfConfs;
     Map<String, Object> stmfConf;
+    ListenerRegistration stmfConfsRegistration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(savedInstanceState);
         setupActionBar();
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Any other stored value adds no fragment, leaving the screen empty.
         switch (sharedPreferences.getString("pref_tunnel_conf_source", "local")) {
@@ -99,6 +102,14 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
         // read while null.
         if (firebaseUser != null) {
             initSTMFConfs();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (stmfConfsRegistration != null) {
+            stmfConfsRegistration.remove();
         }
     }
 
@@ -213,9 +224,9 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
         db = FirebaseFirestore.getInstance();
         stmfConfs = new ArrayList<Map<String, Object>>();
 
-        // The listener stays attached and refreshes stmfConfs whenever this user's documents
-        // change.
-        db.collection("stm_confs")
+        // The listener stays attached until onDestroy and refreshes stmfConfs whenever this
+        // user's documents change.
+        stmfConfsRegistration = db.collection("stm_confs")
                 .whereEqualTo("user", db.collection("stm_users").document(firebaseUser.getUid()))
                 .addSnapshotListener((value, e) -> {
                     if (e != null) {
@@ -380,6 +391,8 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
             Toast.makeText(getBaseContext(), "File saved successfully!\n" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             getBaseContext().deleteFile(filenameTmp);
         } catch (Exception e) {
+            Toast.makeText(getBaseContext(), "Failed to save file!", Toast.LENGTH_LONG).show();
+            getBaseContext().deleteFile(filenameTmp);
         }
     }
 
@@ -457,6 +470,8 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
                         Toast.makeText(getBaseContext(), "Failed to save Configuration!", Toast.LENGTH_LONG).show();
                     });
         } catch (Exception e) {
+            Toast.makeText(getBaseContext(), "Failed to save Configuration!", Toast.LENGTH_LONG).show();
+            getBaseContext().deleteFile(filenameTmp);
         }
     }
 
@@ -709,7 +724,7 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
             ab.setItems(items, (dialog, which) -> {
                 String filename = items[which];
                 File result = new File(sdcard, filename);
-                sharedPreferences.edit().putString("private_key_text", result.getAbsolutePath()).apply();
+                sharedPreferences.edit().putString("pref_tunnel_private_key", result.getAbsolutePath()).apply();
             });
 
             ab.setNegativeButton(android.R.string.cancel, null);
@@ -731,12 +746,12 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
             Uri uri = data.getData();
             try {
                 if (uri != null) {
-                    sharedPreferences.edit().putString("private_key_text", uri.toString()).apply();
+                    sharedPreferences.edit().putString("pref_tunnel_private_key", uri.toString()).apply();
                 } else {
                     // Fallback when the picker returns no Uri but still sets a data string.
                     String path = data.getDataString();
                     if (path != null)
-                        sharedPreferences.edit().putString("private_key_text", path).apply();
+                        sharedPreferences.edit().putString("pref_tunnel_private_key", path).apply();
                 }
             } catch (IllegalArgumentException e) {
                 Log.e("STM", "Couldn't read from picked file", e);
