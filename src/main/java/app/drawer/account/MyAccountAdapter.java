@@ -51,6 +51,8 @@ public final class MyAccountAdapter extends RecyclerView.Adapter {
             // number stored under "id" matches its decimal text.
             if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).get("id"))) && Intrinsics.areEqual(selectedLocation, "my_account")) {
                 holderKt.selectedRadio.setChecked(true);
+            } else {
+                holderKt.selectedRadio.setChecked(false);
             }
 
             // Gets the active id and location read at bind time.

@@ -65,6 +65,8 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
             // "local"; a matching id saved for another location does not check this row.
             if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).id)) && Intrinsics.areEqual(selectedLocation, "local")) {
                 holderKt.selectedRadio.setChecked(true);
+            } else {
+                holderKt.selectedRadio.setChecked(false);
             }
 
             // The menu listener gets the active id as it was at bind time, not as it is when

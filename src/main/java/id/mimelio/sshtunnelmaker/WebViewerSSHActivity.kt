@@ -69,8 +69,7 @@ class WebViewerSSHActivity : AppCompatActivity() {
         try {
             file.createNewFile()
             val fo = FileOutputStream(file)
-            fo.write(bos.toByteArray())
-            fo.close()
+            fo.use { fo.write(bos.toByteArray()) }
             Toast.makeText(
                 baseContext,
                 """

@@ -37,9 +37,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Opens a provider page given by the EXT_NAME and EXT_URL extras, restyles it with bundled CSS and
@@ -142,7 +142,7 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
         });
 
         webSSH.setWebViewClient(new WebViewClient(){
-            private Map<String, Boolean> loadedUrls = new HashMap<>();
+            private Map<String, Boolean> loadedUrls = new ConcurrentHashMap<>();
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -313,8 +313,11 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
             //write the bytes in file
             f.createNewFile();
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bytes.toByteArray());
-            fos.close();
+            try {
+                fos.write(bytes.toByteArray());
+            } finally {
+                fos.close();
+            }
             Toast.makeText(getBaseContext(), "Screenshot saved successfully!\n" + f.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (Exception ignored) {
             Toast.makeText(getBaseContext(), "Failed to save Screenshot!", Toast.LENGTH_LONG).show();

@@ -45,6 +45,16 @@ class MyIPFragment : Fragment() {
         super.onDestroyView()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // A lookup cancelled in onStop before it showed its result starts again.
+        if (::getMyIPJob.isInitialized && getMyIPJob.isCancelled) {
+            getMyIPJob = CoroutineScope(Dispatchers.IO).launch {
+                getMyIP()
+            }
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         if (getMyIPJob.isActive) {

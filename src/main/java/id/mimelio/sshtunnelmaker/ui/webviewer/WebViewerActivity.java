@@ -38,9 +38,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shows one provider page in a WebView, restyles it by provider name, filters requests through
@@ -150,7 +150,7 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
         webSSH.setWebViewClient(new WebViewClient() {
             // Adomain.isAd results are cached per full URL, so each URL is checked once for as
             // long as this client lives.
-            Map<String, Boolean> loadedUrls = new HashMap<>();
+            Map<String, Boolean> loadedUrls = new ConcurrentHashMap<>();
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -303,9 +303,11 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
         try {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             Toast.makeText(getBaseContext(), "Screenshot saved successfully!\n" + f.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.EditTextPreference
@@ -19,6 +20,7 @@ import id.mimelio.sshtunnelmaker.ui.sshtunnel.localprofileeditor.LocalProfileEdi
 import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.ProfileChooserActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,12 +114,15 @@ class LocalProfilesTest {
         assertEquals(View.VISIBLE, main.findViewById<Button>(R.id.btnConnect).visibility)
         assertEquals("local", App.defaultPreferences.getString("active_profile_location", ""))
 
-        // deleting the active profile clears it
+        // deleting the active profile clears it; the row that moves up into its place is not checked
         chooser = openChooser(main)
-        waitFor { names(chooser) == listOf("office") }
+        chooser.findViewById<View>(R.id.fabAdd).performClick()
+        save(started(chooser, LocalProfileEditorActivity::class.java), "lab")
+        waitFor { names(chooser) == listOf("office", "lab") }
         chooser.findViewById<RecyclerView>(R.id.rvLocal).getChildAt(0).findViewById<View>(R.id.btnMore).performClick()
         val menu2 = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu2).onMenuItemClickListener.onMenuItemClick(menu2.menu.findItem(R.id.menu_context_delete))
-        waitFor { names(chooser).isEmpty() && App.defaultPreferences.getString("active_profile_id", "0") == "0" }
+        waitFor { names(chooser) == listOf("lab") && App.defaultPreferences.getString("active_profile_id", "0") == "0" }
+        assertFalse(chooser.findViewById<RecyclerView>(R.id.rvLocal).getChildAt(0).findViewById<RadioButton>(R.id.radioSelected).isChecked)
     }
 }

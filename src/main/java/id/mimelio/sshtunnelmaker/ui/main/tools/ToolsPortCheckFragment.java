@@ -89,17 +89,17 @@ public class ToolsPortCheckFragment extends Fragment {
 
     /* Check the port whether it's closed or open */
     private void doPortScan() throws Exception {
-        resultText.setText("");
+        resultText.post(() -> resultText.setText(""));
         String ipAddress = txtHost.getText().toString();
 
         // An empty host or port shows a message. Numeric ports are accepted only from 2 to 65535.
         if (TextUtils.isEmpty(ipAddress)) {
-            resultText.setText(R.string.invalid_ip_address);
+            resultText.post(() -> resultText.setText(R.string.invalid_ip_address));
         } else if (TextUtils.isEmpty(txtPort.getText())) {
-            resultText.setText(getString(R.string.invalid_port_number));
+            resultText.post(() -> resultText.setText(R.string.invalid_port_number));
         } else if (Integer.parseInt(txtPort.getText().toString()) <= 1
                 || Integer.parseInt(txtPort.getText().toString()) >= 65536) {
-            resultText.setText(getString(R.string.invalid_port_number));
+            resultText.post(() -> resultText.setText(R.string.invalid_port_number));
         } else {
             PortScan.PortListener portListener = new PortScan.PortListener() {
                 @Override

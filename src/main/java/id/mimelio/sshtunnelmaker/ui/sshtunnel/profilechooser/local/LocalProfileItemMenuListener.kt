@@ -29,11 +29,12 @@ class LocalProfileItemMenuListener(
         popUp.setOnMenuItemClickListener {
             when(it.itemId) {
                 R.id.menu_context_delete -> {
+                    // Read here, on the main thread, where the list observer refreshes the list.
+                    val deletedProfile = adapter.profiles[position]
                     // Runs on the IO dispatcher to keep the database call off the main thread. The
                     // scope is not tied to any lifecycle, so the work outlives the popup.
                     CoroutineScope(Dispatchers.IO).launch {
                         val repository = adapter.repository.value
-                        val deletedProfile = adapter.profiles[position]
                         repository.dao.delete(deletedProfile)
                         // the deleted profile is the one passed in as profileId
                         if (deletedProfile.id.toString() == profileId) {
