@@ -5,8 +5,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports a failure with a fixed message and leaves loading unchanged. A null exception ends in
- * throw null.
+ * Clears loading and reports a failure with a fixed message. A null exception ends in throw null.
  */
 public final class RegisterNewUserFailureListener implements OnFailureListener {
     public final RegisterPresenter presenter;
@@ -14,6 +13,7 @@ public final class RegisterNewUserFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(Exception exc) {
         if (exc != null) {
+            this.presenter.setLoading(false);
             RegisterCallback model = this.presenter.getModel();
             if (model != null) {
                 model.showError("Failed to register a new user!");

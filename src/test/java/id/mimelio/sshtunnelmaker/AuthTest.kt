@@ -43,13 +43,14 @@ class AuthTest {
         db.collection("stm_exceptions").document("username").set(mapOf("username" to listOf("admin")))
     }
 
-    /** Opens the auth screen as the Me tab's button does. */
-    private fun openAuth(button: Int): AuthActivity {
+    /** Opens the auth screen as the Me tab's button does, rotated once when asked. */
+    private fun openAuth(button: Int, rotated: Boolean = false): AuthActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.fragment_me
         ShadowLooper.idleMainLooper()
         main.findViewById<View>(button).performClick()
-        return Robolectric.buildActivity(AuthActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        return (if (rotated) auth.recreate() else auth).get()
     }
 
     private fun Fragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
@@ -72,7 +73,8 @@ class AuthTest {
 
     @Test
     fun registerValidatesRefusesTakenNamesAndSignsUp() {
-        val activity = openAuth(R.id.btnRegister)
+        // rotated first: the form's loading must not reach the gone view
+        val activity = openAuth(R.id.btnRegister, rotated = true)
         assertEquals(0, activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
         val page = activity.page<RegisterFragment>()
 
@@ -92,6 +94,7 @@ class AuthTest {
         db.collection("stm_users").document("u0").set(mapOf("username" to "bob"))
         page.fill("bob")
         page.click(R.id.btnRegister)
+        assertEquals(2, ShadowToast.shownToastCount())
         assertNull(auth.currentUser)
         assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.btnRegister).visibility)
 
@@ -113,7 +116,7 @@ class AuthTest {
     fun loginRefusesWrongPasswordThenSignsIn() {
         auth.createUserWithEmailAndPassword("ann@example.com", "secret1")
         auth.signOut()
-        val activity = openAuth(R.id.btnLogin)
+        val activity = openAuth(R.id.btnLogin, rotated = true)
         assertEquals(1, activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
         val page = activity.page<LoginFragment>()
         page.type(R.id.txtEmail, "ann@example.com")

@@ -3,7 +3,9 @@ package id.mimelio.sshtunnelmaker.ui.auth.register;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,10 +84,15 @@ public class RegisterFragment extends Fragment implements SSHTMConstants, Regist
         txtUsername.setFilters(new InputFilter[]{
                 new InputFilter.AllCaps() {
                     // This extends AllCaps but overrides filter, so typed or pasted text is
-                    // lower-cased instead. "Ab_C" becomes "ab_c".
+                    // lower-cased instead, keeping its spans (an input method's composing text).
+                    // "Ab_C" becomes "ab_c".
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        return String.valueOf(source).toLowerCase();
+                        String lower = String.valueOf(source.subSequence(start, end)).toLowerCase();
+                        if (!(source instanceof Spanned) || lower.length() != end - start) return lower;
+                        SpannableString spannable = new SpannableString(lower);
+                        TextUtils.copySpansFrom((Spanned) source, start, end, null, spannable, 0);
+                        return spannable;
                     }
                 }
         });
@@ -93,6 +100,13 @@ public class RegisterFragment extends Fragment implements SSHTMConstants, Regist
         btnRegister.setOnClickListener(btnRegister_click);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view model outlives this view (rotation); stop it updating this view's widgets.
+        viewModel.loading.removeOnPropertyChangedCallback(isLoadingOnPropertyChangedCallback);
     }
 
     private void initWidgets(View view) {
@@ -139,10 +153,14 @@ public class RegisterFragment extends Fragment implements SSHTMConstants, Regist
     public void registerSuccessAndCloseActivity() {
         Intent intent = new Intent();
         intent.putExtra("AUTHED", true);
-        // The caller reads result code 7300 with "AUTHED" set to true, the same pair LoginFragment
-        // returns.
-        getActivity().setResult(7300, intent);
-        getActivity().finish();
+        // getActivity() returns null once the fragment is detached, for example when registration
+        // finishes after the user has left.
+        if (getActivity() != null) {
+            // The caller reads result code 7300 with "AUTHED" set to true, the same pair LoginFragment
+            // returns.
+            getActivity().setResult(7300, intent);
+            getActivity().finish();
+        }
     }
 
     @Override

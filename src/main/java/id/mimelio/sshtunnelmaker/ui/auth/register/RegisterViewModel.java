@@ -37,6 +37,7 @@ public class RegisterViewModel extends BaseViewModel<RegisterNavigator> {
                     // An existing user document with this username stops the chain here.
                     if (queryDocumentSnapshots.getDocuments().size() > 0) {
                         setLoading(false);
+                        getModel().showToast("Username already exist!");
                     }
                     else {
                         firestoreRepository.getUsernameExceptionList().get()
@@ -95,6 +96,10 @@ public class RegisterViewModel extends BaseViewModel<RegisterNavigator> {
                                                     }
                                                 });
                                     }
+                                })
+                                .addOnFailureListener(e -> {
+                                    setLoading(false);
+                                    getModel().showToast("Failed to register a new user!");
                                 });
                     }
                 })

@@ -146,6 +146,9 @@ public final class LoginFragment extends Fragment implements LoginCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The view model outlives this view (rotation), so its loading flag must not keep calling
+        // loadingObserver, which looks up views of this fragment.
+        this.viewModel.loading.removeOnPropertyChangedCallback(loadingObserver);
         // Clearing drops views of the destroyed layout, so a recreated view is looked up afresh.
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {

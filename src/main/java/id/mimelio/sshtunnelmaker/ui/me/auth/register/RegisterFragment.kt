@@ -3,7 +3,9 @@ package id.mimelio.sshtunnelmaker.ui.me.auth.register
 import android.content.Intent
 import android.os.Bundle
 import android.text.InputFilter
+import android.text.SpannableString
 import android.text.Spanned
+import android.text.TextUtils
 import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
@@ -43,16 +45,20 @@ class RegisterFragment : Fragment(), RegisterCallback {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // The presenter outlives this view (rotation); loadingObserver calls requireView().
+        viewModel.loading.removeOnPropertyChangedCallback(loadingObserver)
     }
 
     /**
-     * The replacement is the source lowercased with the default locale, so typing or pasting "AbC"
+     * The replacement is the inserted text lowercased with the default locale, so typing or pasting "AbC"
      * inserts "abc". Lowercasing happens as text is entered, before validation runs.
      */
     class LowerCaseInputFilter: InputFilter.AllCaps() {
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence {
-            return source.toString().lowercase(Locale.getDefault())
+            // Only source[start, end) is inserted; its spans (an input method's composing text) are kept.
+            val lower = source.subSequence(start, end).toString().lowercase(Locale.getDefault())
+            if (source !is Spanned || lower.length != end - start) return lower
+            return SpannableString(lower).also { TextUtils.copySpansFrom(source, start, end, null, it, 0) }
         }
     }
 
