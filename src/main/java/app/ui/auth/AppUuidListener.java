@@ -17,7 +17,11 @@ public final class AppUuidListener<T> implements EventListener<DocumentSnapshot>
 
     @Override
     public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
-        String appUuid = documentSnapshot != null ? documentSnapshot.getString("app_uuid") : null;
+        // A read error (offline, permission) tells nothing about the app id, so it signs no one out.
+        if (firebaseFirestoreException != null || documentSnapshot == null) {
+            return;
+        }
+        String appUuid = documentSnapshot.getString("app_uuid");
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instanceId, "FirebaseInstanceId.getInstance()");
         boolean sameInstance = StringsKt.equals(appUuid, instanceId.getId(), false);

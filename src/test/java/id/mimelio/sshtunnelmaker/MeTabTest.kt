@@ -4,10 +4,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
+import app.ui.auth.AppUuidListener
+import app.ui.auth.AuthViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.iid.FirebaseInstanceId
 import id.mimelio.sshtunnelmaker.ui.me.auth.AuthActivity
 import org.junit.Assert.assertEquals
@@ -45,11 +48,11 @@ class MeTabTest {
         return uid
     }
 
-    private fun openMe(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.fragment_me
+    private fun openMe(): MainActivity = meScreen().get()
+
+    private fun meScreen() = Robolectric.buildActivity(MainActivity::class.java).setup().also {
+        it.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.fragment_me
         ShadowLooper.idleMainLooper()
-        return main
     }
 
     private fun MainActivity.toolbar() = findViewById<Toolbar>(R.id.toolbar)
@@ -70,6 +73,9 @@ class MeTabTest {
         val uid = signedIn(verified = true)
         main = openMe()
         assertEquals("ann (Ann)", main.toolbar().title)
+        // a failed read of the user's document (e.g. offline) signs no one out
+        AppUuidListener<Any>(AuthViewModel()).onEvent(null, FirebaseFirestoreException("offline", FirebaseFirestoreException.Code.NOT_FOUND))
+        assertNotNull(auth.currentUser)
 
         // leave and reopen the Me tab twice: only the shown screen follows the user's document
         val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
@@ -103,6 +109,14 @@ class MeTabTest {
         main.findViewById<View>(R.id.tvCheckVerificationStatus).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("ann (Ann)", main.toolbar().title)
+
+        // verified, but the screen is closed before the reload answers: the answer is dropped
+        signedIn(verified = false, email = "cy@example.com")
+        val closed = meScreen()
+        auth.setEmailVerifiedForTest("cy@example.com")
+        closed.get().findViewById<View>(R.id.tvCheckVerificationStatus).performClick()
+        closed.destroy()
+        ShadowLooper.idleMainLooper()
 
         signedIn(verified = false, email = "bob@example.com")
         main = openMe()

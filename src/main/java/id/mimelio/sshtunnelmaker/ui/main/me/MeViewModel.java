@@ -2,6 +2,7 @@ package id.mimelio.sshtunnelmaker.ui.main.me;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import id.mimelio.sshtunnelmaker.FirestoreRepository;
@@ -11,6 +12,7 @@ public class MeViewModel extends BaseViewModel<MeNavigator> {
 
     private FirestoreRepository firestoreRepository = new FirestoreRepository();
     private FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+    private ListenerRegistration appUuidRegistration;
 
     /**
      * No user shows the logged-out screen. Otherwise email verification decides, and the listener
@@ -22,10 +24,15 @@ public class MeViewModel extends BaseViewModel<MeNavigator> {
         if (currentUser == null)
             getModel().showMeLoggedOut();
         else {
-            // Sign out when the stored app instance id no longer matches this install
-            firestoreRepository.getUserDetails().addSnapshotListener((snapshot, e) -> {
-                // A null snapshot comes with an error, and the screen is left as it is.
-                if (snapshot == null)
+            // Sign out when the stored app instance id no longer matches this install. Each view
+            // creation calls loadView, so the previous listener goes first.
+            if (appUuidRegistration != null) {
+                appUuidRegistration.remove();
+            }
+            appUuidRegistration = firestoreRepository.getUserDetails().addSnapshotListener((snapshot, e) -> {
+                // A null snapshot comes with an error, and a document without an app id (or no
+                // document yet) has nothing to compare; the screen is left as it is.
+                if (snapshot == null || snapshot.getString("app_uuid") == null)
                     return;
                 if (!snapshot.getString("app_uuid").equals(FirebaseInstanceId.getInstance().getId())) {
                     firebaseAuth.signOut();
@@ -39,6 +46,13 @@ public class MeViewModel extends BaseViewModel<MeNavigator> {
                 getModel().showMeLoggedIn();
             else
                 getModel().showMeLoggedInUnverified();
+        }
+    }
+
+    @Override
+    protected void onCleared() {
+        if (appUuidRegistration != null) {
+            appUuidRegistration.remove();
         }
     }
 }

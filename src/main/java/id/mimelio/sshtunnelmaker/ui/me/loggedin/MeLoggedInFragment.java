@@ -109,6 +109,9 @@ public final class MeLoggedInFragment extends Fragment {
         titleRegistration = documentReference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
+                if (firebaseFirestoreException != null || documentSnapshot == null) {
+                    return;
+                }
                 String cachedName;
                 if (documentSnapshot.get("name") != null) {
                     cachedName = String.valueOf(documentSnapshot.get("name"));

@@ -88,8 +88,9 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                         }
                         // Only when this check on the freshly reloaded user passes is the page
                         // replaced with MeFragment inside the viewPager container. Otherwise the
-                        // user stays here with the links restored.
-                        if (user.isEmailVerified()) {
+                        // user stays here with the links restored. getActivity() returns null once
+                        // the fragment is detached (the user left before the reload answered).
+                        if (user.isEmailVerified() && MeLoggedInUnverifiedFragment.this.getActivity() != null) {
                             FragmentManager manager =
                                     MeLoggedInUnverifiedFragment.this.getParentFragmentManager();
                             if (manager == null) {

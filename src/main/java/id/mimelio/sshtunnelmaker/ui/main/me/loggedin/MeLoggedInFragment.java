@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
@@ -280,6 +281,11 @@ public class MeLoggedInFragment extends Fragment implements SSHTMConstants {
 
                 if (uri != null) {
                     StorageTask storageTask = storageReference.putFile(uri);
+                    // A failed upload or URL request says so and shows the current picture again.
+                    OnFailureListener uploadFailed = e -> {
+                        Toast.makeText(getContext(), "Failed to update Profile Picture!", Toast.LENGTH_SHORT).show();
+                        Glide.with(this).load(firebaseUser.getPhotoUrl()).dontAnimate().into(imgvPP);
+                    };
 
                     storageTask.addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> {
                         // The download URL is requested only after the upload succeeds. It becomes
@@ -287,11 +293,10 @@ public class MeLoggedInFragment extends Fragment implements SSHTMConstants {
                         storageReference.getDownloadUrl().addOnSuccessListener(uri1 -> {
                             updatePPInformation(uri1);
                             fileSource.delete();
-                        });
+                        }).addOnFailureListener(uploadFailed);
 
                     });
-                    storageTask.addOnFailureListener(e -> {
-                    });
+                    storageTask.addOnFailureListener(uploadFailed);
                 }
             } catch (Exception e) {
             }

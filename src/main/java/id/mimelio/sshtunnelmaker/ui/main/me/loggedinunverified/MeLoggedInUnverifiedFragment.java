@@ -108,9 +108,10 @@ public class MeLoggedInUnverifiedFragment extends Fragment {
                 linkContainer.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
 
-                if (firebaseUser.isEmailVerified()) {
+                if (firebaseUser.isEmailVerified() && getActivity() != null) {
                     // The screen is swapped only once the email is verified; otherwise this screen
-                    // stays with the links restored.
+                    // stays with the links restored. getActivity() returns null once the user has
+                    // left.
                     getActivity().getSupportFragmentManager()
                             .beginTransaction().replace(R.id.main_container, new MeFragment())
                             .commit();
