@@ -5,9 +5,11 @@ import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import app.ui.editprofile.listeners.ProfileLoadListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.iid.FirebaseInstanceId
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -44,12 +47,12 @@ class PasswordAndProfileTest {
     }
 
     /** Opens the activity the signed-in Me screen's menu item starts. */
-    private fun <T : AppCompatActivity> open(cls: Class<T>, item: Int): T {
+    private fun <T : AppCompatActivity> open(cls: Class<T>, item: Int): ActivityController<T> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.fragment_me
         ShadowLooper.idleMainLooper()
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(item, 0)
-        val activity = Robolectric.buildActivity(cls, shadowOf(main).nextStartedActivity).setup().get()
+        val activity = Robolectric.buildActivity(cls, shadowOf(main).nextStartedActivity).setup()
         ShadowLooper.idleMainLooper()
         return activity
     }
@@ -64,7 +67,7 @@ class PasswordAndProfileTest {
     @Test
     fun changePasswordChecksCurrentPasswordAndConfirmation() {
         signIn()
-        val activity = open(ChangePasswordActivity::class.java, R.id.menu_change_password)
+        val activity = open(ChangePasswordActivity::class.java, R.id.menu_change_password).get()
         activity.type(R.id.txtCurrentPassword to "secret1", R.id.txtNewPassword to "newpass1", R.id.txtConfirmNewPassword to "newpass2")
         activity.save()
         assertEquals("confirmation password not match", activity.findViewById<EditText>(R.id.txtConfirmNewPassword).error)
@@ -87,8 +90,14 @@ class PasswordAndProfileTest {
         val uid = signIn()
         db.collection("stm_exceptions").document("username").set(mapOf("username" to listOf("admin")))
         db.collection("stm_users").document("u0").set(mapOf("username" to "bob"))
-        var activity = open(EditProfileActivity::class.java, R.id.menu_edit_profile)
+        val first = open(EditProfileActivity::class.java, R.id.menu_edit_profile)
+        var activity = first.get()
         assertEquals("Ann", activity.findViewById<EditText>(R.id.txtName).text.toString())
+        // an input method inserts part of its text: only that part goes in, lower-cased
+        activity.findViewById<EditText>(R.id.txtUsername).text.replace(0, 0, "xBOBx", 1, 4)
+        assertEquals("bobann", activity.findViewById<EditText>(R.id.txtUsername).text.toString())
+        // an error from the document's listener leaves the form as it is
+        ProfileLoadListener(activity).onEvent(null, FirebaseFirestoreException("offline", FirebaseFirestoreException.Code.NOT_FOUND))
 
         activity.type(R.id.txtName to "Ann B", R.id.txtUsername to "bob")
         activity.save()
@@ -102,8 +111,14 @@ class PasswordAndProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("Ann B", shadowOf(activity).resultIntent.getStringExtra("NAME"))
         assertEquals("f", db.collection("stm_users").document(uid).get().result.getString("gender"))
+        // closed: it no longer follows the document
+        first.destroy()
+        db.collection("stm_users").document(uid).update(mapOf("name" to "Ann C"))
+        ShadowLooper.idleMainLooper()
+        assertEquals("Ann B", activity.findViewById<EditText>(R.id.txtName).text.toString())
+        db.collection("stm_users").document(uid).update(mapOf("name" to "Ann B"))
 
-        activity = open(EditProfileActivity::class.java, R.id.menu_edit_profile)
+        activity = open(EditProfileActivity::class.java, R.id.menu_edit_profile).get()
         assertEquals("Ann B", activity.findViewById<EditText>(R.id.txtName).text.toString())
         assertEquals("annb", activity.findViewById<EditText>(R.id.txtUsername).text.toString())
         assertEquals(2, activity.findViewById<Spinner>(R.id.spinGender).selectedItemPosition)

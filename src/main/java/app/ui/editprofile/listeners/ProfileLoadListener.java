@@ -11,11 +11,9 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import app.sshtunnel.ui.ViewIds;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
- * Fills the edit-profile form from a user document snapshot. A null snapshot ends in an exception,
- * and the exception argument is never read.
+ * Fills the edit-profile form from a user document snapshot. An error (null snapshot) leaves the
+ * form as it is.
  */
 public final class ProfileLoadListener implements EventListener<DocumentSnapshot> {
 
@@ -24,9 +22,8 @@ public final class ProfileLoadListener implements EventListener<DocumentSnapshot
 	@Override
 	public void onEvent(DocumentSnapshot obj, FirebaseFirestoreException firebaseFirestoreException) {
 		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
-		if (documentSnapshot == null) {
-			Intrinsics.throwNpe();
-			throw null;
+		if (firebaseFirestoreException != null || documentSnapshot == null) {
+			return;
 		}
 		// Without a stored name, a value from the signed-in user is shown instead. With no
 		// signed-in user, the field is left as it is.

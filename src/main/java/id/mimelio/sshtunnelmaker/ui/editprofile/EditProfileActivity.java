@@ -3,7 +3,9 @@ package id.mimelio.sshtunnelmaker.ui.editprofile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,6 +22,7 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 
 import id.mimelio.sshtunnelmaker.R;
@@ -48,6 +51,7 @@ public class EditProfileActivity extends AppCompatActivity
     AwesomeValidation awesomeValidation;
 
     DocumentReference docRefSTMUser;
+    private ListenerRegistration profileRegistration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +78,14 @@ public class EditProfileActivity extends AppCompatActivity
         txtUsername.setFilters(new InputFilter[]{new InputFilter.AllCaps() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // Returning the whole inserted text lowercased replaces what AllCaps would do, so
-                // typing "AbC" stores "abc" and the username rules only ever see lowercase.
-                return String.valueOf(source).toLowerCase();
+                // Returning the inserted range lowercased, with its spans (an input method's
+                // composing text), replaces what AllCaps would do, so typing "AbC" stores "abc" and
+                // the username rules only ever see lowercase.
+                String lower = String.valueOf(source.subSequence(start, end)).toLowerCase();
+                if (!(source instanceof Spanned) || lower.length() != end - start) return lower;
+                SpannableString spannable = new SpannableString(lower);
+                TextUtils.copySpansFrom((Spanned) source, start, end, null, spannable, 0);
+                return spannable;
             }
         }});
 
@@ -175,11 +184,14 @@ public class EditProfileActivity extends AppCompatActivity
 
     /**
      * Needs db and firebaseUser, so it runs last in onCreate. The listener fires on every change
-     * to the document, so the form is refilled whenever the document changes.
+     * to the document, so the form is refilled whenever the document changes, until onDestroy.
      */
     private void initForm() {
         docRefSTMUser = db.collection("stm_users").document(firebaseUser.getUid());
-        docRefSTMUser.addSnapshotListener((snapshot, e) -> {
+        profileRegistration = docRefSTMUser.addSnapshotListener((snapshot, e) -> {
+            if (e != null || snapshot == null) {
+                return;
+            }
             // Falls back to the auth display name when the document has no name yet.
             if (snapshot.getString("name") != null) {
                 txtName.setText(snapshot.getString("name"));
@@ -205,5 +217,13 @@ public class EditProfileActivity extends AppCompatActivity
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (profileRegistration != null) {
+            profileRegistration.remove();
+        }
     }
 }

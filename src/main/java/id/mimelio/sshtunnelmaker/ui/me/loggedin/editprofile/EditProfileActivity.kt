@@ -2,7 +2,9 @@ package id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile
 
 import android.os.Bundle
 import android.text.InputFilter
+import android.text.SpannableString
 import android.text.Spanned
+import android.text.TextUtils
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -16,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import id.mimelio.sshtunnelmaker.R
 import java.util.Locale
 
@@ -76,8 +79,8 @@ class EditProfileActivity : AppCompatActivity() {
         userTask =
             firestore.collection("stm_users")
                 .document(firebaseUser.uid)
-        // Fires on every change to this document, not only once.
-        userTask!!.addSnapshotListener(
+        // Fires on every change to this document, not only once, until onDestroy removes it.
+        profileRegistration = userTask!!.addSnapshotListener(
             ProfileLoadListener(
                 this
             )
@@ -108,10 +111,18 @@ class EditProfileActivity : AppCompatActivity() {
             dstart: Int,
             dend: Int
         ): CharSequence {
-            return source.toString()
-                .lowercase(Locale.getDefault())
+            // Only source[start, end) is inserted; its spans (an input method's composing text) are kept.
+            val lower = source.subSequence(start, end).toString().lowercase(Locale.getDefault())
+            if (source !is Spanned || lower.length != end - start) return lower
+            return SpannableString(lower).also { TextUtils.copySpansFrom(source, start, end, null, it, 0) }
         }
     }
 
     lateinit var userTask: DocumentReference
+    private var profileRegistration: ListenerRegistration? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        profileRegistration?.remove()
+    }
 }

@@ -3,7 +3,9 @@ package id.mimelio.sshtunnelmaker.ui.main.me.loggedin.editprofile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import id.mimelio.sshtunnelmaker.R;
@@ -46,6 +49,7 @@ public class EditProfileActivity extends AppCompatActivity implements SSHTMConst
     FirebaseFirestore db;
     FirebaseUser firebaseUser;
     DocumentReference docRefSTMUser;
+    private ListenerRegistration profileRegistration;
 
     AwesomeValidation awesomeValidation;
 
@@ -85,11 +89,16 @@ public class EditProfileActivity extends AppCompatActivity implements SSHTMConst
 
         // auto change value to lowercase for username
         txtUsername.setFilters(new InputFilter[]{ new InputFilter.AllCaps(){
-            // Swaps the inserted text for a lowercase copy, so typing or pasting "John" yields
-            // "john". The inherited upper-casing never runs because this override replaces it.
+            // Swaps the inserted text for a lowercase copy, keeping its spans (an input method's
+            // composing text), so typing or pasting "John" yields "john". The inherited
+            // upper-casing never runs because this override replaces it.
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend){
-                return String.valueOf(source).toLowerCase();
+                String lower = String.valueOf(source.subSequence(start, end)).toLowerCase();
+                if (!(source instanceof Spanned) || lower.length() != end - start) return lower;
+                SpannableString spannable = new SpannableString(lower);
+                TextUtils.copySpansFrom((Spanned) source, start, end, null, spannable, 0);
+                return spannable;
             }
         }});
 
@@ -186,8 +195,8 @@ public class EditProfileActivity extends AppCompatActivity implements SSHTMConst
      */
     private void initForm(){
         docRefSTMUser = db.collection("stm_users").document(firebaseUser.getUid());
-        // check if data was changed
-        docRefSTMUser.addSnapshotListener((DocumentSnapshot snapshot, FirebaseFirestoreException e) -> {
+        // check if data was changed, until onDestroy
+        profileRegistration = docRefSTMUser.addSnapshotListener((DocumentSnapshot snapshot, FirebaseFirestoreException e) -> {
             // no snapshot is delivered when the listener fails
             if(snapshot == null){
                 return;
@@ -221,5 +230,13 @@ public class EditProfileActivity extends AppCompatActivity implements SSHTMConst
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (profileRegistration != null) {
+            profileRegistration.remove();
+        }
     }
 }
