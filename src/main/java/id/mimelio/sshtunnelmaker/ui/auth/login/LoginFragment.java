@@ -68,6 +68,13 @@ public class LoginFragment extends Fragment implements SSHTMConstants, LoginNavi
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view model outlives this view (rotation); stop it updating this view's widgets.
+        viewModel.loading.removeOnPropertyChangedCallback(isLoadingOnPropertyChangedCallback);
+    }
+
     private void initWidgets(View view) {
         txtEmail = view.findViewById(R.id.txtEmail);
         txtPassword = view.findViewById(R.id.txtPassword);
