@@ -29,6 +29,8 @@ public final class GarsaNexLoader<T> implements EventListener<DocumentSnapshot> 
 
    @Override
    public void onEvent(DocumentSnapshot result, FirebaseFirestoreException error) {
+      // An error or a deleted document leaves the form as it is.
+      if (error != null || result == null || !result.exists()) return;
       DocumentSnapshot snapshot = (DocumentSnapshot) result;
       ((EditText)this.activity.findViewCached(ViewIds.txtName)).setText(String.valueOf(snapshot.get("name")));
       GarsaNexActivity confActivity = this.activity;

@@ -131,7 +131,9 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                         }
 
                         Intrinsics.throwNpe();
-                     } catch (Exception ignored) {
+                     } catch (Exception e) {
+                        tmpFile.delete();
+                        new SaveFailureListener(1, confActivity).onFailure(e);
                      }
                   }
                } else if (action.equals("ADD")) {
@@ -158,7 +160,9 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
                      SaveFailureListener failureListener = new SaveFailureListener(0, confActivity);
                      taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
-                  } catch (Exception ignored) {
+                  } catch (Exception e) {
+                     tmpFile.delete();
+                     new SaveFailureListener(0, confActivity).onFailure(e);
                   }
                }
             }

@@ -79,11 +79,11 @@ class CloudConfsTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
     }
 
-    private fun fill(editor: Activity, name: String, port: String = "22") {
+    private fun fill(editor: Activity, name: String, port: String = "22", saves: Boolean = true) {
         for ((id, text) in listOf(R.id.txtName to name, R.id.txtHost to "127.0.0.1", R.id.txtPort to port,
                 R.id.txtUsername to "tester", R.id.txtPassword to "secret")) editor.findViewById<EditText>(id).setText(text)
         editor.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_save, 0)
-        waitFor { editor.isFinishing }
+        if (saves) waitFor { editor.isFinishing }
     }
 
     /** A configuration of the signed-in user, stored through the app's editor; gives the Me tab's activity. */
@@ -99,12 +99,21 @@ class CloudConfsTest {
         signIn("ann")
         val main = addConf("home")
 
+        // a name that cannot be a file name: the save fails with a message and can be tapped again
+        main.findViewById<View>(R.id.fabAdd).performClick()
+        val adder = started(main, GarsaNexActivity::class.java)
+        fill(adder, "a/b", saves = false)
+        assertEquals("Failed to add configuration!", ShadowToast.getTextOfLatestToast())
+        assertEquals(true, adder.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_save).isEnabled)
+
         // edit: the form shows the stored values, the password decrypted
         myConfMenu(main, R.id.menu_context_edit)
         val editor = started(main, GarsaNexActivity::class.java)
         waitFor { editor.findViewById<EditText>(R.id.txtName).text.toString() == "home" }
         assertEquals("127.0.0.1", editor.findViewById<EditText>(R.id.txtHost).text.toString())
         assertEquals("secret", editor.findViewById<EditText>(R.id.txtPassword).text.toString())
+        fill(editor, "a/b", saves = false)
+        assertEquals("Failed to update configuration!", ShadowToast.getTextOfLatestToast())
         fill(editor, "office")
         waitFor { rows(main, R.id.listMyConfs) == listOf("office") }
 
@@ -114,9 +123,14 @@ class CloudConfsTest {
         waitFor { prefs.getString("active_profile_name", "") == "office" }
         assertEquals("my_account", prefs.getString("active_profile_location", ""))
 
+        // an editor left open keeps its form when the configuration is deleted
+        myConfMenu(main, R.id.menu_context_edit)
+        val open = started(main, GarsaNexActivity::class.java)
+        waitFor { open.findViewById<EditText>(R.id.txtName).text.toString() == "office" }
         myConfMenu(main, R.id.menu_context_delete)
         confirm()
         waitFor { rows(main, R.id.listMyConfs).isEmpty() && db.collection("stm_confs").get().result.documents.isEmpty() }
+        assertEquals("office", open.findViewById<EditText>(R.id.txtName).text.toString())
     }
 
     @Test

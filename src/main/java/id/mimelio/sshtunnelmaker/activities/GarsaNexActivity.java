@@ -17,6 +17,7 @@ import com.google.common.io.Files;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.JsonObject;
 
 import id.mimelio.sshtunnelmaker.R;
@@ -42,6 +43,7 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
     FirebaseAuth firebaseAuth;
     FirebaseUser firebaseUser;
     FirebaseFirestore db;
+    ListenerRegistration confRegistration;
 
     Toolbar toolbar;
     EditText txtName,txtHost,txtPort,txtUsername,txtPassword;
@@ -91,6 +93,12 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
         awesomeValidation.addValidation(txtUsername, "^(?!\\s*$).+", "this field is required");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (confRegistration != null) confRegistration.remove();
+    }
+
     private void initWidgets(){
 
         toolbar = findViewById(R.id.toolbar);
@@ -129,14 +137,18 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
     }
 
     /**
-     * The listener stays attached, so every change to the document refills the form fields.
+     * The listener stays attached until the screen is destroyed, so every change to the document
+     * refills the form fields. An error, a deleted document or a file that cannot be decoded leaves
+     * them as they are.
      */
     private void initStmConf(){
-        db.collection("stm_confs").document(CONF_ID)
+        confRegistration = db.collection("stm_confs").document(CONF_ID)
                 .addSnapshotListener((snapshot, e) -> {
+                    if (e != null || snapshot == null || !snapshot.exists()) return;
                     txtName.setText(snapshot.get("name").toString());
 
                     stmConf = Utils.decodeConfFromCloud(getBaseContext(), snapshot.get("file").toString());
+                    if (stmConf == null) return;
 
                     txtHost.setText(stmConf.get("pref_tunnel_host").toString());
                     txtPort.setText(stmConf.get("pref_tunnel_port").toString());
@@ -147,8 +159,8 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
     }
 
     /**
-     * Save is disabled here so a second tap cannot upload twice. Only a Firestore failure turns it
-     * back on, and success closes the screen.
+     * Save is disabled here so a second tap cannot upload twice. A failed save turns it back on,
+     * and success closes the screen.
      */
     private void saveConf() {
         menuItemSave.setEnabled(false);
@@ -196,7 +208,10 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
                                 menuItemSave.setEnabled(true);
                             });
 
-                }catch (Exception ignore){
+                }catch (Exception e){
+                    confRFile.delete();
+                    Toast.makeText(getBaseContext(), "Failed to save Configuration!", Toast.LENGTH_LONG).show();
+                    menuItemSave.setEnabled(true);
                 }
                 break;
             case "EDIT":
@@ -230,7 +245,10 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
                                 menuItemSave.setEnabled(true);
                             });
 
-                }catch (Exception ignore){
+                }catch (Exception e){
+                    confRFile.delete();
+                    Toast.makeText(getBaseContext(), "Failed to save Configuration!", Toast.LENGTH_LONG).show();
+                    menuItemSave.setEnabled(true);
                 }
                 break;
         }

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.basgeekball.awesomevalidation.ValidationStyle;
 import com.google.common.collect.Range;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.JsonObject;
 
 import app.sshtunnel.ui.ConfigRepository;
@@ -41,6 +42,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
     public AwesomeValidation awesomeValidation;
     public MenuItem saveMenuItem;
     public HashMap viewCache;
+    private ListenerRegistration confRegistration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +90,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
         if (Intrinsics.areEqual(this.action, "EDIT")) {
             String str2 = this.confId;
             if (str2 != null) {
-                viewModel.getConfigDocument(str2).addSnapshotListener(new GarsaNexLoader<>(this));
+                confRegistration = viewModel.getConfigDocument(str2).addSnapshotListener(new GarsaNexLoader<>(this));
             }
         }
 
@@ -100,6 +102,14 @@ public final class GarsaNexActivity extends AppCompatActivity {
         // Inclusive bounds, so 1 and 65535 pass while 0 and 65536 are rejected.
         awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtPort), Range.closed(Integer.valueOf(1), Integer.valueOf(65535)), "invalid port number (1-65535)");
         awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtUsername), "^(?!\\s*$).+", "this field is required");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (confRegistration != null) {
+            confRegistration.remove();
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import com.google.common.io.Files;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.JsonObject;
 
 import id.mimelio.sshtunnelmaker.R;
@@ -37,6 +38,7 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
     FirebaseAuth firebaseAuth;
     FirebaseUser firebaseUser;
     FirebaseFirestore db;
+    ListenerRegistration confRegistration;
 
     AwesomeValidation awesomeValidation;
 
@@ -92,6 +94,12 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (confRegistration != null) confRegistration.remove();
+    }
+
     private void initWidgets() {
 
         toolbar = findViewById(R.id.toolbar);
@@ -129,13 +137,16 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
 
     private void initStmConf() {
         // This is a live listener, so the form is refilled whenever the stored document changes
-        // while the screen is open.
-        db.collection("stm_confs").document(CONF_ID).addSnapshotListener((snapshot, e) -> {
+        // while the screen is open. An error, a deleted document or a file that cannot be decoded
+        // leaves the form as it is.
+        confRegistration = db.collection("stm_confs").document(CONF_ID).addSnapshotListener((snapshot, e) -> {
+            if (e != null || snapshot == null || !snapshot.exists()) return;
 
             txtName.setText(snapshot.get("name").toString());
 
             // The stored file is decoded into the pref_tunnel_* keys read below.
             stmConf = Utils.decodeConfFromCloud(getBaseContext(), snapshot.get("file").toString());
+            if (stmConf == null) return;
 
             txtHost.setText(stmConf.get("pref_tunnel_host").toString());
             txtPort.setText(stmConf.get("pref_tunnel_port").toString());
@@ -146,7 +157,7 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
     }
 
     private void saveConf() {
-        // Disabled against repeated taps. It is re-enabled only when the Firestore write fails.
+        // Disabled against repeated taps. It is re-enabled when the save fails.
         menuItemSave.setEnabled(false);
 
         // The configuration name doubles as a file name in app-private storage, e.g. "home" gives
@@ -196,6 +207,9 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
                     });
 
                 } catch (Exception e) {
+                    tmpFile.delete();
+                    Toast.makeText(getBaseContext(), "Failed to save Configuration!", Toast.LENGTH_LONG).show();
+                    menuItemSave.setEnabled(true);
                 }
                 break;
             case "EDIT":
@@ -232,6 +246,9 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
                             });
 
                 } catch (Exception e) {
+                    tmpFile.delete();
+                    Toast.makeText(getBaseContext(), "Failed to save Configuration!", Toast.LENGTH_LONG).show();
+                    menuItemSave.setEnabled(true);
                 }
                 break;
         }
