@@ -7,6 +7,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import id.mimelio.sshtunnelmaker.FirestoreRepository;
 import app.ui.base.BaseViewModel;
@@ -26,6 +27,7 @@ public class GarsaNexSharingViewModel extends BaseViewModel<GarsaNexSharingNavig
 
     private MutableLiveData<ArrayList<DocumentReference>> users = new MutableLiveData<>();
     private ArrayList<DocumentReference> userList = new ArrayList<>();
+    private ListenerRegistration usersRegistration;
 
     private String confUid;
 
@@ -34,9 +36,10 @@ public class GarsaNexSharingViewModel extends BaseViewModel<GarsaNexSharingNavig
     }
 
     LiveData<ArrayList<DocumentReference>> getUsers() {
-        // Each call attaches a new snapshot listener to the configuration document, and every
+        // Each call replaces the snapshot listener on the configuration document, and every
         // update rebuilds userList from scratch.
-        firestoreRepository.getConfByUid(confUid).addSnapshotListener((docSnap, e) -> {
+        if (usersRegistration != null) usersRegistration.remove();
+        usersRegistration = firestoreRepository.getConfByUid(confUid).addSnapshotListener((docSnap, e) -> {
             userList.clear();
             // A null snapshot (error or no document) or a missing field gives an empty list, so no
             // earlier entries are kept.
@@ -46,6 +49,12 @@ public class GarsaNexSharingViewModel extends BaseViewModel<GarsaNexSharingNavig
             users.setValue(userList);
         });
         return users;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (usersRegistration != null) usersRegistration.remove();
     }
 
     public void addUser(String username) {

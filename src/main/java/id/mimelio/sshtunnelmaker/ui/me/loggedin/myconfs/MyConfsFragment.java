@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import app.sshtunnel.ui.ViewIds;
 import app.ui.myconfs.list.MyConfsAdapter;
@@ -35,6 +36,7 @@ public final class MyConfsFragment extends Fragment {
     public MyConfsAdapter adapter;
     public MyConfsViewModel viewModel;
     public HashMap viewCache;
+    private ListenerRegistration confsRegistration;
     /**
      * The adapter is built on this same list instance.
      */
@@ -64,6 +66,7 @@ public final class MyConfsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        confsRegistration.remove();
         HashMap viewCache = this.viewCache;
         if (viewCache != null) {
             viewCache.clear();
@@ -83,7 +86,7 @@ public final class MyConfsFragment extends Fragment {
         MyConfsViewModel model = viewModel;
         // Query snapshots and errors go to the view model's onEvent; results reach the list
         // through confsLiveData.
-        model.repository.queryOwnedByMe().addSnapshotListener((value, error) -> model.onEvent(value, error));
+        confsRegistration = model.repository.queryOwnedByMe().addSnapshotListener((value, error) -> model.onEvent(value, error));
         LiveData confsLiveData = model.confsLiveData;
         // The view lifecycle owner stops delivery after onDestroyView, so the observer never runs
         // against a destroyed list.

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.ListenerRegistration;
+
 import app.configlist.ConfListAdapter;
 import app.configlist.ConfListViewModel;
 
@@ -28,6 +30,7 @@ public class ConfsSharedWithMeFragment extends Fragment {
     public ConfListViewModel viewModel;
     public ObservableList<Map<String, Object>> sharedConfs;
     public ConfListAdapter adapter;
+    private ListenerRegistration confsRegistration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -49,14 +52,20 @@ public class ConfsSharedWithMeFragment extends Fragment {
         // the page.
         recyclerView.setNestedScrollingEnabled(false);
 
-        // Registered on every onCreateView. Snapshots reach updateConfs through the view model's
-        // configsLiveData.
-        viewModel.repository.querySharedWithMe()
+        // Registered on every onCreateView and removed in onDestroyView. Snapshots reach
+        // updateConfs through the view model's configsLiveData.
+        confsRegistration = viewModel.repository.querySharedWithMe()
                 .addSnapshotListener((snapshot, error) -> viewModel.onConfigsChanged(snapshot, error));
 
         viewModel.configsLiveData.observe(getViewLifecycleOwner(), this::updateConfs);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        confsRegistration.remove();
     }
 
     @SuppressWarnings("unchecked")

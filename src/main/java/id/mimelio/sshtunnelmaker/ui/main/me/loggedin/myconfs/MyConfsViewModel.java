@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -20,15 +21,17 @@ public class MyConfsViewModel extends ViewModel {
     private MutableLiveData<ArrayList<Map<String, Object>>> stmfConfs = new MutableLiveData<>();
     private ArrayList<Map<String, Object>> stmfConfList = new ArrayList<>();
     private Map<String, Object> stmfConf;
+    private ListenerRegistration confsRegistration;
 
     /**
-     * Each call adds another snapshot listener on the repository query and returns the same
+     * Each call replaces the snapshot listener on the repository query and returns the same
      * LiveData. On error the last value stays as it was. The same ArrayList is cleared, refilled
      * and posted each time.
      */
     LiveData<ArrayList<Map<String, Object>>> getMyConfs() {
 
-        fRepository.getMyConfs().addSnapshotListener((QuerySnapshot value, FirebaseFirestoreException e) -> {
+        if (confsRegistration != null) confsRegistration.remove();
+        confsRegistration = fRepository.getMyConfs().addSnapshotListener((QuerySnapshot value, FirebaseFirestoreException e) -> {
             if (e != null) {
                 e.printStackTrace();
                 return;
@@ -49,5 +52,11 @@ public class MyConfsViewModel extends ViewModel {
         });
 
         return stmfConfs;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (confsRegistration != null) confsRegistration.remove();
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 import id.mimelio.sshtunnelmaker.FirestoreRepository;
@@ -22,6 +23,7 @@ public class ConfsSharedWithMeViewModel extends ViewModel {
     private MutableLiveData<ArrayList<Map<String, Object>>> stmfConfs;
     private ArrayList<Map<String, Object>> stmfConfList;
     private Map<String, Object> stmfConf;
+    private ListenerRegistration confsRegistration;
 
     public ConfsSharedWithMeViewModel() {
         firestoreRepository = new FirestoreRepository();
@@ -31,7 +33,8 @@ public class ConfsSharedWithMeViewModel extends ViewModel {
     }
 
     LiveData<ArrayList<Map<String, Object>>> getConfsSharedWithMe() {
-        firestoreRepository.getConfsSharedWithMe()
+        if (confsRegistration != null) confsRegistration.remove();
+        confsRegistration = firestoreRepository.getConfsSharedWithMe()
             .addSnapshotListener((queryDocumentSnapshots, e) -> {
                 // A listener error is ignored, and the last published list stays as it was.
                 if (e != null) {
@@ -60,6 +63,12 @@ public class ConfsSharedWithMeViewModel extends ViewModel {
             });
 
         return stmfConfs;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (confsRegistration != null) confsRegistration.remove();
     }
 
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import app.ui.myconfs.list.sharing.MessageSink;
 import app.ui.myconfs.list.sharing.SharedUsersAdapter;
@@ -38,6 +39,7 @@ public class SharingActivity extends AppCompatActivity implements MessageSink {
 
     public SharingViewModel viewModel;
     public SharedUsersAdapter adapter;
+    private ListenerRegistration usersRegistration;
 
     @SuppressWarnings("unchecked")
     public void updateUsers(final ArrayList users) {
@@ -82,9 +84,15 @@ public class SharingActivity extends AppCompatActivity implements MessageSink {
 
         // Snapshots go to the view model, which publishes sharedUsers. That LiveData drives
         // updateUsers only while this activity is at least started.
-        viewModel.repository.getConfigDocument(viewModel.confId)
+        usersRegistration = viewModel.repository.getConfigDocument(viewModel.confId)
                 .addSnapshotListener((snapshot, error) -> viewModel.onSharedUsersChanged(snapshot, error));
         viewModel.sharedUsersLiveData.observe(this, this::updateUsers);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        usersRegistration.remove();
     }
 
     public final void showAddUserDialog() {

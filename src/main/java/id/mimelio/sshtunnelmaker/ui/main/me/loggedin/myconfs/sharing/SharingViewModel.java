@@ -7,6 +7,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import id.mimelio.sshtunnelmaker.FirestoreRepository;
 import app.ui.base.BaseViewModel;
@@ -29,6 +30,7 @@ public class SharingViewModel extends BaseViewModel<SharingNavigator> {
 
     private MutableLiveData<ArrayList<DocumentReference>> users = new MutableLiveData<>();
     private ArrayList<DocumentReference> userList = new ArrayList<>();
+    private ListenerRegistration usersRegistration;
 
     public SharingViewModel() {
     }
@@ -38,9 +40,10 @@ public class SharingViewModel extends BaseViewModel<SharingNavigator> {
     }
 
     LiveData<ArrayList<DocumentReference>> getUsers() {
-        // A live listener rebuilds userList on every change. A null snapshot or a missing
-        // shared_with field yields an empty list.
-        firestoreRepository.getConfByUid(confUid).addSnapshotListener((snapshot, e) -> {
+        // A live listener, replacing the previous call's, rebuilds userList on every change. A null
+        // snapshot or a missing shared_with field yields an empty list.
+        if (usersRegistration != null) usersRegistration.remove();
+        usersRegistration = firestoreRepository.getConfByUid(confUid).addSnapshotListener((snapshot, e) -> {
             userList.clear();
             if (snapshot != null) {
                 if(snapshot.get("shared_with") != null){
@@ -51,6 +54,12 @@ public class SharingViewModel extends BaseViewModel<SharingNavigator> {
             users.setValue(userList);
         });
         return users;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (usersRegistration != null) usersRegistration.remove();
     }
 
     public void addUser(String username) {
