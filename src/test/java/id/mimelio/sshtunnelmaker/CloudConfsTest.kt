@@ -131,6 +131,16 @@ class CloudConfsTest {
         confirm()
         waitFor { rows(main, R.id.listMyConfs).isEmpty() && db.collection("stm_confs").get().result.documents.isEmpty() }
         assertEquals("office", open.findViewById<EditText>(R.id.txtName).text.toString())
+
+        // a menu opened on a row that a list update then drops does nothing
+        val ann = db.collection("stm_users").document(auth.currentUser!!.uid)
+        for (id in listOf("a", "b")) db.collection("stm_confs").document(id).set(mapOf("name" to id, "user" to ann))
+        waitFor { rows(main, R.id.listMyConfs) == listOf("a", "b") }
+        main.findViewById<RecyclerView>(R.id.listMyConfs).getChildAt(1).findViewById<View>(R.id.btnMore).performClick()
+        db.collection("stm_confs").document("a").delete()
+        waitFor { rows(main, R.id.listMyConfs) == listOf("b") }
+        ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(R.id.menu_context_edit)) }
+        assertEquals(null, shadowOf(main).nextStartedActivity)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.sharing.SharingActivity;
@@ -18,7 +19,7 @@ import java.util.Map;
 
 /**
  * Opens the row's popup menu at the more button, offering delete, edit, load and private sharing
- * for the config at the position fixed at bind time.
+ * for the config at the row's position when an item is picked.
  */
 public final class ConfMenuClickListener implements View.OnClickListener {
 
@@ -40,6 +41,10 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                             Map<String, Object> conf;
                             Intent intent;
                             Context context2;
+                            // The row's position is read now, not at bind time; a row no longer
+                            // in the list does nothing.
+                            final int position = holder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) return false;
                             // A null item never reaches the switch.
                             if (item != null) {
                                 switch(item.getItemId()) {
@@ -47,7 +52,6 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                                     // read when the menu item is picked, not at bind time.
                                     case R.id.menu_context_delete:
                                         final MyConfsAdapter adapter = ConfMenuClickListener.this.adapter;
-                                        final int position = ConfMenuClickListener.this.position;
                                         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
                                         builder.setTitle("Delete Configuration");
                                         StringBuilder sb = new StringBuilder();
@@ -70,7 +74,7 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                                         // extra "CONF_ID"; edit also sets the action "EDIT".
                                         intent = new Intent(ConfMenuClickListener.this.adapter.context, GarsaNexActivity.class);
                                         intent.setAction("EDIT");
-                                        intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(ConfMenuClickListener.this.position).get("id")));
+                                        intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(position).get("id")));
                                         context2 = ConfMenuClickListener.this.adapter.context;
 
                                         // The activity starts only when the adapter has a context.
@@ -80,14 +84,13 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                                             Intrinsics.throwNpe();
                                         return true;
                                     case R.id.menu_context_myconf_load_conf:
-                                        // Same confirmation as a row tap, but with the position
-                                        // fixed at bind time.
-                                        MyConfsAdapter.showLoadDialog(ConfMenuClickListener.this.adapter, ConfMenuClickListener.this.position);
+                                        // Same confirmation as a row tap.
+                                        MyConfsAdapter.showLoadDialog(ConfMenuClickListener.this.adapter, position);
                                         return true;
                                     case R.id.menu_context_myconf_private_sharing:
                                         intent = new Intent(ConfMenuClickListener.this.adapter.context, SharingActivity.class);
 
-                                        intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(ConfMenuClickListener.this.position).get("id")));
+                                        intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(position).get("id")));
                                         context2 = ConfMenuClickListener.this.adapter.context;
 
                                         if(context2 != null)

@@ -107,11 +107,13 @@ public class SharedUsersAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         UserViewHolder holder = (UserViewHolder)viewHolder;
 
-        // bindUser runs with the snapshot once the task delivers one; until then the row keeps
-        // whatever it showed before.
+        // bindUser runs with the snapshot once the task delivers one, if the holder still shows
+        // this position; until then the row keeps whatever it showed before.
         Task<DocumentSnapshot> task = users.get(position).get();
 
-        OnSuccessListener<DocumentSnapshot> listener = (snapshot) -> bindUser(holder, snapshot);
+        OnSuccessListener<DocumentSnapshot> listener = (snapshot) -> {
+            if (holder.getAdapterPosition() == position) bindUser(holder, snapshot);
+        };
 
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
 

@@ -15,6 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
@@ -40,6 +41,7 @@ public class PublicFeedAdapter extends FirestoreRecyclerAdapter<STMConf, PublicF
         TextView txtUserName, txtTime, txtTxt, txtConfName,
                 txtCountryCode, txtExpire;
         CardView cardFile;
+        ListenerRegistration userRegistration;
 
         FeedHolder(@NonNull View itemView) {
             super(itemView);
@@ -68,7 +70,7 @@ public class PublicFeedAdapter extends FirestoreRecyclerAdapter<STMConf, PublicF
                                     @NonNull STMConf stmConf) {
         // Both shown timestamps use this pattern in the device locale. sharedAt and expirationTime
         // are dereferenced directly, so shared documents must have both set.
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-dd-MM HH:mm", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
         // set user's profile picture
         StorageReference ppRef = FirebaseStorage.getInstance()
@@ -86,8 +88,9 @@ public class PublicFeedAdapter extends FirestoreRecyclerAdapter<STMConf, PublicF
                 )
                 .into(feedHolder.imgPP);
 
-        // set user's username
-        stmConf.user.addSnapshotListener((value, error) -> {
+        // set user's username; the listener of the holder's previous item is removed first
+        if (feedHolder.userRegistration != null) feedHolder.userRegistration.remove();
+        feedHolder.userRegistration = stmConf.user.addSnapshotListener((value, error) -> {
             // no snapshot is delivered when the listener reports an error
             if (value == null) {
                 return;

@@ -73,28 +73,31 @@ public class MyConfListAdapter extends RecyclerView.Adapter<MyConfListAdapter.My
             PopupMenu menu = new PopupMenu(v.getContext(), holder.btnMore);
             menu.inflate(R.menu.menu_context_myconf);
             menu.setOnMenuItemClickListener((MenuItem item) -> {
+                // The position is looked up when the item is picked, not when the row was bound.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return false;
                 switch (item.getItemId()) {
                     case R.id.menu_context_myconf_load_conf:
-                        loadMyConf(position);
+                        loadMyConf(current);
                         return true;
                     case R.id.menu_context_myconf_load_n_connect:
-                        loadMyConfAndConnect(position);
+                        loadMyConfAndConnect(current);
                         return true;
                     case R.id.menu_context_myconf_private_sharing:
                         Intent intent = new Intent(context, SharingActivity.class);
                         // SharingActivity and GarsaNexActivity both identify the configuration
                         // by the "CONF_ID" extra.
-                        intent.putExtra("CONF_ID", list.get(position).get("id").toString());
+                        intent.putExtra("CONF_ID", list.get(current).get("id").toString());
                         context.startActivity(intent);
                         return true;
                     case R.id.menu_context_myconf_edit:
                         Intent intent2 = new Intent(context, GarsaNexActivity.class);
                         intent2.setAction("EDIT");
-                        intent2.putExtra("CONF_ID", list.get(position).get("id").toString());
+                        intent2.putExtra("CONF_ID", list.get(current).get("id").toString());
                         context.startActivity(intent2);
                         return true;
                     case R.id.menu_context_myconf_delete:
-                        deleteMyConf(position);
+                        deleteMyConf(current);
                         return false;
                     default:
                         return false;

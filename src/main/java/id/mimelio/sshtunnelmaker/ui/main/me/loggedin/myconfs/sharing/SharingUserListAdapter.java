@@ -68,9 +68,11 @@ public class SharingUserListAdapter extends RecyclerView.Adapter<SharingUserList
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
-        // Every bind starts a new read. Name and username are filled only on success.
+        // Every bind starts a new read. Name and username are filled only on success, and only if
+        // the holder still shows this position.
         list.get(position).get()
                 .addOnSuccessListener(snapshot -> {
+                    if (holder.getAdapterPosition() != position) return;
                     String name = snapshot.getString("name");
                     String username = snapshot.getString("username");
 
