@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -23,6 +24,7 @@ import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.sharing.SharingActivity
 import id.mimelio.sshtunnelmaker.ui.sshtunnel.profilechooser.ProfileChooserActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -218,6 +220,10 @@ class CloudConfsTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(conf.id, prefs.getString("active_profile_id", "0"))
             assertEquals(1, db.collection("stm_confs").get().result.documents.size)
+            // one added above it takes the first row, unchecked
+            db.collection("stm_confs").document("0").set(mapOf("name" to "lab", "user" to db.collection("stm_users").document(auth.currentUser!!.uid)))
+            waitFor { rows(active, R.id.rvMyAccount) == listOf("lab", "home") }
+            assertFalse(row(active, R.id.rvMyAccount).findViewById<RadioButton>(R.id.radioSelected).isChecked)
 
             // the user it is shared with chooses it under Shared with Me and connects
             signIn("bob")
