@@ -25,7 +25,6 @@ public final class ConfMenuClickListener implements View.OnClickListener {
 
     public final MyConfsAdapter adapter;
     public final MyConfsAdapter.ConfViewHolder holder;
-    public final int position;
 
     @Override
     public final void onClick(View v) {
@@ -116,9 +115,8 @@ public final class ConfMenuClickListener implements View.OnClickListener {
         }
     }
 
-    public ConfMenuClickListener(MyConfsAdapter adapter, MyConfsAdapter.ConfViewHolder holder, int i) {
+    public ConfMenuClickListener(MyConfsAdapter adapter, MyConfsAdapter.ConfViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
-        this.position = i;
     }
 }

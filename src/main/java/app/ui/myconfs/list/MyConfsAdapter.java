@@ -81,7 +81,7 @@ public final class MyConfsAdapter extends RecyclerView.Adapter {
 
         holder.itemView.setOnClickListener(new LoadClickListener(this, holder));
 
-        holder.moreButton.setOnClickListener(new ConfMenuClickListener(this, holder, position));
+        holder.moreButton.setOnClickListener(new ConfMenuClickListener(this, holder));
     }
 
     @Override
