@@ -27,8 +27,6 @@ import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
-import unnamed.SaveFailureListener;
-
 /**
  * Handles only the save toolbar item. It validates the form, writes the configuration as JSON to a
  * temp file, processes that into a second file and uploads it base64-encoded. The action decides

@@ -1,4 +1,4 @@
-package unnamed;
+package app.garsanex.callbacks;
 
 import android.widget.Toast;
 
