@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** J11 register, J12 login, J13 reset password, through the Me tab's Register / Login buttons. */
+/** Register, login and reset password, through the Me tab's Register / Login buttons. */
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     @After

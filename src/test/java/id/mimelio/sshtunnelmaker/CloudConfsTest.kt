@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
-/** J18 my configurations, J19 private sharing, J20 shared with me, J21 cloud profiles in the chooser and connecting. */
+/** My configurations, private sharing, shared with me, and cloud profiles in the chooser and connecting. */
 @RunWith(RobolectricTestRunner::class)
 class CloudConfsTest {
     private val auth get() = FirebaseAuth.getInstance()

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** J10 the Me tab's three states, J14 the unverified screen, J15 the signed-in screen. */
+/** The Me tab's three states, the unverified screen and the signed-in screen. */
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
     @After

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** J16 change password and J17 edit profile, opened from the signed-in Me screen's menu. */
+/** Change password and edit profile, opened from the signed-in Me screen's menu. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordAndProfileTest {
     private val auth get() = FirebaseAuth.getInstance()

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import kotlin.concurrent.thread
 
-/** Room and Koin as the App starts them (J3 storage), and the SSH providers tab (J7). */
+/** Room and Koin as the App starts them, and the SSH providers tab. */
 @RunWith(RobolectricTestRunner::class)
 class ProvidersTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The provider web viewer (J8). */
+/** The provider web viewer. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewerSSHTest {
 

@@ -33,7 +33,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import kotlin.concurrent.thread
 
-/** Connect and disconnect against a real SSH server on 127.0.0.1: SOCKS mode (J5), VPN mode (J6). */
+/** Connect and disconnect against a real SSH server on 127.0.0.1: SOCKS mode and VPN mode. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
 class TunnelTest {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Tunnel settings (J2), local profiles in the chooser and editor (J3), choosing one (J4). */
+/** Tunnel settings, local profiles in the chooser and editor, and choosing one. */
 @RunWith(RobolectricTestRunner::class)
 class LocalProfilesTest {
 
@@ -106,7 +106,7 @@ class LocalProfilesTest {
         save(editor, "office")
         waitFor { names(chooser) == listOf("office") }
 
-        // J4: choosing it makes it the active profile shown on the tunnel screen
+        // choosing it makes it the active profile shown on the tunnel screen
         chooser.findViewById<RecyclerView>(R.id.rvLocal).getChildAt(0).performClick()
         assertTrue(chooser.isFinishing)
         screen.pause().resume()
