@@ -34,9 +34,9 @@ public final class ProgressChromeClient extends WebChromeClient {
         // The bar is hidden only when progress reaches 100. SshWebViewClient.onPageStarted shows
         // it again for the next load.
         if (newProgress == 100) {
-            AnimatedProgressBar progressBar2 = (AnimatedProgressBar)activity.findCachedView(ViewIds.progressBar);
-            Intrinsics.checkExpressionValueIsNotNull(progressBar2, "progressBar");
-            progressBar2.setVisibility(View.GONE);
+            AnimatedProgressBar finishedProgressBar = (AnimatedProgressBar)activity.findCachedView(ViewIds.progressBar);
+            Intrinsics.checkExpressionValueIsNotNull(finishedProgressBar, "progressBar");
+            finishedProgressBar.setVisibility(View.GONE);
         }
     }
 }

@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  * Builds the profile store over the LocalProfileDao from this scope.
  */
 val LocalProfileStoreDefinition = declaration@{ scope: Scope, parameters: DefinitionParameters ->
-    val logDao = scope.get<LocalProfileDao>()
-    LocalProfileStore(logDao)
+    val profileDao = scope.get<LocalProfileDao>()
+    LocalProfileStore(profileDao)
 }

@@ -46,7 +46,7 @@ public final class LocalProfile implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         if (parcel == null) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
             throw null;
@@ -79,20 +79,20 @@ public final class LocalProfile implements Parcelable {
 
     @Override
     public int hashCode() {
-        String str = this.name;
-        int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        String str2 = this.host;
-        int hashCode2 = (((hashCode + (str2 != null ? str2.hashCode() : 0)) * 31) + this.port) * 31;
-        String str3 = this.username;
-        int hashCode3 = (hashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        String str4 = this.authMethod;
-        int hashCode4 = (hashCode3 + (str4 != null ? str4.hashCode() : 0)) * 31;
-        String str5 = this.password;
-        int hashCode5 = (hashCode4 + (str5 != null ? str5.hashCode() : 0)) * 31;
-        String str6 = this.privateKey;
-        int hashCode6 = (hashCode5 + (str6 != null ? str6.hashCode() : 0)) * 31;
-        String str7 = this.passphrase;
-        return hashCode6 + (str7 != null ? str7.hashCode() : 0);
+        String name = this.name;
+        int hashCode = (name != null ? name.hashCode() : 0) * 31;
+        String host = this.host;
+        int hashCode2 = (((hashCode + (host != null ? host.hashCode() : 0)) * 31) + this.port) * 31;
+        String username = this.username;
+        int hashCode3 = (hashCode2 + (username != null ? username.hashCode() : 0)) * 31;
+        String authMethod = this.authMethod;
+        int hashCode4 = (hashCode3 + (authMethod != null ? authMethod.hashCode() : 0)) * 31;
+        String password = this.password;
+        int hashCode5 = (hashCode4 + (password != null ? password.hashCode() : 0)) * 31;
+        String privateKey = this.privateKey;
+        int hashCode6 = (hashCode5 + (privateKey != null ? privateKey.hashCode() : 0)) * 31;
+        String passphrase = this.passphrase;
+        return hashCode6 + (passphrase != null ? passphrase.hashCode() : 0);
     }
 
     @Override

@@ -142,8 +142,8 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Import From");
 
-                builder.setItems(items, (dialog, item1) -> {
-                    switch (item1) {
+                builder.setItems(items, (dialog, which) -> {
+                    switch (which) {
                         case 0:
                             importConfigFromLocal();
                             break;
@@ -176,8 +176,8 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
                 final CharSequence[] items = {"Local Storage", "My Account"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Export To");
-                builder.setItems(items, (dialog, item12) -> {
-                    switch (item12) {
+                builder.setItems(items, (dialog, which) -> {
+                    switch (which) {
                         case 0:
                             exportConfigToLocal();
                             break;
@@ -603,8 +603,8 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
                 case "pref_tunnel_private_key":
                     Uri uri = Uri.parse(sharedPreferences.getString(key, ""));
                     String path = uri.getPath();
-                    Preference findPreference = findPreference("pref_tunnel_private_key_picker");
-                    findPreference.setSummary(path);
+                    Preference pickerPreference = findPreference("pref_tunnel_private_key_picker");
+                    pickerPreference.setSummary(path);
                     break;
             }
         }

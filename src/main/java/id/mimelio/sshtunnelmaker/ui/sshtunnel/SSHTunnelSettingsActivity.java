@@ -28,10 +28,10 @@ public final class SSHTunnelSettingsActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBar actionBar2 = getSupportActionBar();
-        if (actionBar2 != null) {
+        ActionBar styledActionBar = getSupportActionBar();
+        if (styledActionBar != null) {
             // white background
-            actionBar2.setBackgroundDrawable(new ColorDrawable(-1));
+            styledActionBar.setBackgroundDrawable(new ColorDrawable(-1));
         }
     }
 
@@ -69,9 +69,9 @@ public final class SSHTunnelSettingsActivity extends AppCompatActivity {
             if (key != null) {
                 int hashCode = key.hashCode();
                 if (hashCode == 1153391753 && key.equals("pref_ssh_tunnel_local_socks_port")) {
-                    Preference lPreference = findPreference(key);
-                    if (lPreference != null) {
-                        lPreference.setSummary(sharedPreferences != null ? sharedPreferences.getString(key,"30023") : null);
+                    Preference portPreference = findPreference(key);
+                    if (portPreference != null) {
+                        portPreference.setSummary(sharedPreferences != null ? sharedPreferences.getString(key,"30023") : null);
                     }
                 }
             }

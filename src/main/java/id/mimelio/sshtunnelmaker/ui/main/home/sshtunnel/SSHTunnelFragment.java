@@ -104,9 +104,9 @@ public class SSHTunnelFragment extends Fragment implements SSHTMConstants {
         switchVPNMode.setChecked(vpnMode);
         // The toggle updates the flag read on each click and saves it. apply writes in the
         // background.
-        switchVPNMode.setOnCheckedChangeListener((compoundButton, b) -> {
-            vpnMode = b;
-            editor.putBoolean("vpn_mode_switch", b);
+        switchVPNMode.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            vpnMode = isChecked;
+            editor.putBoolean("vpn_mode_switch", isChecked);
             editor.apply();
         });
 
