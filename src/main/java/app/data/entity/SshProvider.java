@@ -20,22 +20,14 @@ public final class SshProvider {
      * id, name and url must be non-null, or construction fails. logo may be null.
      */
     public SshProvider(String id, String name, String url, String logo, int order) {
-        if (id == null) {
-            Intrinsics.checkNotNullParameter(null, "id");
-            throw null;
-        } else if (name == null) {
-            Intrinsics.checkNotNullParameter(null, "name");
-            throw null;
-        } else if (url == null) {
-            Intrinsics.checkNotNullParameter(null, "url");
-            throw null;
-        } else {
-            this.id = id;
-            this.name = name;
-            this.url = url;
-            this.logo = logo;
-            this.order = order;
-        }
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(url, "url");
+        this.id = id;
+        this.name = name;
+        this.url = url;
+        this.logo = logo;
+        this.order = order;
     }
 
     public boolean equals(Object obj) {

@@ -13,17 +13,11 @@ public final class Version {
      * id and name must be non-null. number has no range check.
      */
     public Version(String id, String name, int number) {
-        if (id == null) {
-            Intrinsics.checkNotNullParameter(null, "id");
-            throw null;
-        } else if (name == null) {
-            Intrinsics.checkNotNullParameter(null, "name");
-            throw null;
-        } else {
-            this.id = id;
-            this.name = name;
-            this.number = number;
-        }
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        this.id = id;
+        this.name = name;
+        this.number = number;
     }
 
     public boolean equals(Object obj) {

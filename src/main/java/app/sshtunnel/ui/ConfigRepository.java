@@ -52,10 +52,7 @@ public final class ConfigRepository {
      * data untouched.
      */
     public final Task<Void> updateConfig(String uid, Map<String, ? extends Object> data) {
-        if (uid == null) {
-            Intrinsics.checkParameterIsNotNull(uid, "uid");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(uid, "uid");
         Task<Void> task = firestore.collection("stm_confs").document(uid).update((Map<String, Object>) data);
         Intrinsics.checkExpressionValueIsNotNull(task, "db.collection(\"stm_confs…ocument(uid).update(data)");
         return task;
@@ -74,10 +71,7 @@ public final class ConfigRepository {
     }
 
     public final DocumentReference getConfigDocument(String uid) {
-        if (uid == null) {
-            Intrinsics.checkParameterIsNotNull(uid, "uid");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(uid, "uid");
         DocumentReference doc = firestore.collection("stm_confs").document(uid);
         Intrinsics.checkExpressionValueIsNotNull(doc, "db.collection(\"stm_confs\").document(uid)");
         return doc;

@@ -23,10 +23,7 @@ public final class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        if (view == null) {
-            Intrinsics.checkParameterIsNotNull(view, "view");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(view, "view");
         AnimatedProgressBar progressBar = (AnimatedProgressBar)activity.findCachedView(ViewIds.progressBar);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
         progressBar.setProgress(newProgress);

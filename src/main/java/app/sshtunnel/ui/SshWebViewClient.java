@@ -34,18 +34,9 @@ public final class SshWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if (view == null) {
-            Intrinsics.checkParameterIsNotNull(view, "view");
-            throw null;
-        }
-        if (description == null) {
-            Intrinsics.checkParameterIsNotNull(description, "description");
-            throw null;
-        }
-        if (failingUrl == null) {
-            Intrinsics.checkParameterIsNotNull(failingUrl, "failingUrl");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(description, "description");
+        Intrinsics.checkParameterIsNotNull(failingUrl, "failingUrl");
 
         // Loading empty HTML replaces the WebView's built-in error page with a blank one.
         Toast.makeText(activity.activity, "Oh no! " + description, Toast.LENGTH_SHORT).show();

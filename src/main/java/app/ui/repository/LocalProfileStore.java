@@ -18,10 +18,7 @@ public final class LocalProfileStore {
     public final LiveData<List<LocalProfile>> profiles;
 
     public LocalProfileStore(LocalProfileDao localProfileDao) {
-        if (localProfileDao == null) {
-            Intrinsics.checkNotNullParameter(null, "dao");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(localProfileDao, "dao");
         this.dao = localProfileDao;
         this.profiles = localProfileDao.getAllProfiles();
     }

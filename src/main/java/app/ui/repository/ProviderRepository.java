@@ -17,12 +17,8 @@ public final class ProviderRepository {
     public final LiveData<List<SshProvider>> providers;
 
     public ProviderRepository(SshProviderDao sshProviderDao) {
-        if (sshProviderDao != null) {
-            this.dao = sshProviderDao;
-            this.providers = sshProviderDao.getAllProviders();
-        } else {
-            Intrinsics.checkNotNullParameter(null, "dao");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(sshProviderDao, "dao");
+        this.dao = sshProviderDao;
+        this.providers = sshProviderDao.getAllProviders();
     }
 }

@@ -11,11 +11,7 @@ public final class SettingsRepository {
      * Only holds the dao. A null dao fails construction.
      */
     public SettingsRepository(OptionDao optionDao) {
-        if (optionDao != null) {
-            this.dao = optionDao;
-        } else {
-            Intrinsics.checkNotNullParameter(null, "dao");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(optionDao, "dao");
+        this.dao = optionDao;
     }
 }

@@ -9,10 +9,6 @@ public final class VersionRepository {
      * Rejects a null dao, but does not keep it.
      */
     public VersionRepository(MaintenanceDao maintenanceDao) {
-        if (maintenanceDao != null) {
-            return;
-        }
-        Intrinsics.checkNotNullParameter(null, "dao");
-        throw null;
+        Intrinsics.checkNotNullParameter(maintenanceDao, "dao");
     }
 }

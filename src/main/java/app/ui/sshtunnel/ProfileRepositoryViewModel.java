@@ -16,11 +16,7 @@ public final class ProfileRepositoryViewModel extends ViewModel {
     public ProfileRepositoryViewModel(LocalProfileStore localProfileRepository) {
         super();
         // A null store never gets assigned; the constructor always throws instead.
-        if(localProfileRepository == null) {
-            Intrinsics.checkNotNullParameter(null, "localProfileRepository");
-            throw null;
-        } else {
-            this.repository = localProfileRepository;
-        }
+        Intrinsics.checkNotNullParameter(localProfileRepository, "localProfileRepository");
+        this.repository = localProfileRepository;
     }
 }

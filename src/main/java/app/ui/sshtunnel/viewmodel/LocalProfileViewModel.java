@@ -16,11 +16,7 @@ public final class LocalProfileViewModel extends ViewModel{
     public LocalProfileViewModel(LocalProfileStore localProfileRepository) {
         super();
         // The constructor always throws on a null store, so the field is never null.
-        if(localProfileRepository == null) {
-            Intrinsics.checkNotNullParameter(null, "localProfileRepository");
-            throw null;
-        } else {
-            this.repository = localProfileRepository;
-        }
+        Intrinsics.checkNotNullParameter(localProfileRepository, "localProfileRepository");
+        this.repository = localProfileRepository;
     }
 }

@@ -14,22 +14,10 @@ public final class LocalProfile implements Parcelable {
     public String username, authMethod, password, privateKey, passphrase;
 
     public LocalProfile(String name, String host, int port, String username, String authMethod, String password, String privateKey, String passphrase) {
-        if (name == null) {
-            Intrinsics.checkNotNullParameter(name, "name");
-            throw null;
-        }
-        if (host == null) {
-            Intrinsics.checkNotNullParameter(host, "host");
-            throw null;
-        }
-        if (username == null) {
-            Intrinsics.checkNotNullParameter(username, "username");
-            throw null;
-        }
-        if (authMethod == null) {
-            Intrinsics.checkNotNullParameter(authMethod, "authMethod");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(authMethod, "authMethod");
         this.name = name;
         this.host = host;
         this.port = port;
@@ -47,10 +35,7 @@ public final class LocalProfile implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        if (parcel == null) {
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.name);
         parcel.writeString(this.host);
         parcel.writeInt(this.port);
@@ -123,13 +108,10 @@ public final class LocalProfile implements Parcelable {
 
         @Override // android.os.Parcelable.Creator
         public Object createFromParcel(Parcel parcel) {
-            if (parcel != null) {
-                LocalProfile localProfile = new LocalProfile(String.valueOf(parcel.readString()), String.valueOf(parcel.readString()), parcel.readInt(), String.valueOf(parcel.readString()), String.valueOf(parcel.readString()), parcel.readString(), parcel.readString(), parcel.readString());
-                localProfile.id = parcel.readInt();
-                return localProfile;
-            }
             Intrinsics.checkNotNullParameter(parcel, "parcel");
-            throw null;
+            LocalProfile localProfile = new LocalProfile(String.valueOf(parcel.readString()), String.valueOf(parcel.readString()), parcel.readInt(), String.valueOf(parcel.readString()), String.valueOf(parcel.readString()), parcel.readString(), parcel.readString(), parcel.readString());
+            localProfile.id = parcel.readInt();
+            return localProfile;
         }
 
         @Override // android.os.Parcelable.Creator
