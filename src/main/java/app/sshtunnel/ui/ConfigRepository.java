@@ -28,11 +28,9 @@ public final class ConfigRepository {
 
     static {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(db, "FirebaseFirestore.getInstance()");
         firestore = db;
 
         FirebaseAuth instance = FirebaseAuth.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(instance, "FirebaseAuth.getInstance()");
         firebaseAuth = instance;
     }
 
@@ -54,7 +52,6 @@ public final class ConfigRepository {
     public final Task<Void> updateConfig(String uid, Map<String, ? extends Object> data) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         Task<Void> task = firestore.collection("stm_confs").document(uid).update((Map<String, Object>) data);
-        Intrinsics.checkExpressionValueIsNotNull(task, "db.collection(\"stm_confs…ocument(uid).update(data)");
         return task;
     }
 
@@ -65,7 +62,6 @@ public final class ConfigRepository {
         // otherwise.
         FieldValue removeValue = FieldValue.arrayRemove(
                 firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid()));
-        Intrinsics.checkExpressionValueIsNotNull(removeValue, "FieldValue.arrayRemove(\n…rentUser!!.uid)\n        )");
         data.put("shared_with", removeValue);
         return firestore.collection("stm_confs").document(uid).update(data);
     }
@@ -73,7 +69,6 @@ public final class ConfigRepository {
     public final DocumentReference getConfigDocument(String uid) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         DocumentReference doc = firestore.collection("stm_confs").document(uid);
-        Intrinsics.checkExpressionValueIsNotNull(doc, "db.collection(\"stm_confs\").document(uid)");
         return doc;
     }
 
@@ -83,10 +78,8 @@ public final class ConfigRepository {
      */
     public final Query querySharedWithMe() {
         DocumentReference userReference = firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid());
-        Intrinsics.checkExpressionValueIsNotNull(userReference, "db.collection(\"stm_users…seAuth.currentUser!!.uid)");
         Query query = firestore.collection("stm_confs")
                 .whereArrayContains("shared_with", userReference);
-        Intrinsics.checkExpressionValueIsNotNull(query, "db.collection(\"stm_confs…red_with\", userReference)");
         return query;
     }
 
@@ -96,9 +89,7 @@ public final class ConfigRepository {
      */
     public final Query queryOwnedByMe() {
         DocumentReference userReference = firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid());
-        Intrinsics.checkExpressionValueIsNotNull(userReference, "db.collection(\"stm_users…seAuth.currentUser!!.uid)");
         Query query = firestore.collection("stm_confs").whereEqualTo("user", userReference);
-        Intrinsics.checkExpressionValueIsNotNull(query, "db.collection(\"stm_confs…To(\"user\", userReference)");
         return query;
     }
 
@@ -107,7 +98,6 @@ public final class ConfigRepository {
      */
     public final DocumentReference getCurrentUserReference() {
         DocumentReference userReference = firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid());
-        Intrinsics.checkExpressionValueIsNotNull(userReference, "db.collection(\"stm_users…seAuth.currentUser!!.uid)");
         return userReference;
     }
 }
