@@ -2,7 +2,6 @@ package app.sshtunnel.ui;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -27,22 +26,18 @@ public final class ConfigRepository {
     public static final FirebaseAuth firebaseAuth;
 
     static {
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
-        firestore = db;
+        firestore = FirebaseFirestore.getInstance();
 
-        FirebaseAuth instance = FirebaseAuth.getInstance();
-        firebaseAuth = instance;
+        firebaseAuth = FirebaseAuth.getInstance();
     }
 
     public final Task<DocumentReference> addConfig(Map<String, ? extends Object> data) {
-        CollectionReference collection = firestore.collection("stm_confs");
         // Resolves to the newly written document once the write has completed
-        return collection.add(data);
+        return firestore.collection("stm_confs").add(data);
     }
 
     public final Task<Void> deleteConfig(String uid) {
-        DocumentReference doc = firestore.collection("stm_confs").document(uid);
-        return doc.delete();
+        return firestore.collection("stm_confs").document(uid).delete();
     }
 
     /**
@@ -51,8 +46,7 @@ public final class ConfigRepository {
      */
     public final Task<Void> updateConfig(String uid, Map<String, ? extends Object> data) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
-        Task<Void> task = firestore.collection("stm_confs").document(uid).update((Map<String, Object>) data);
-        return task;
+        return firestore.collection("stm_confs").document(uid).update((Map<String, Object>) data);
     }
 
     public final Task<Void> removeSharedUser(String uid) {
@@ -60,16 +54,14 @@ public final class ConfigRepository {
         // arrayRemove drops every occurrence of the current user's reference from shared_with and
         // keeps other entries. It needs a signed-in user, because getCurrentUser() is null
         // otherwise.
-        FieldValue removeValue = FieldValue.arrayRemove(
-                firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid()));
-        data.put("shared_with", removeValue);
+        data.put("shared_with", FieldValue.arrayRemove(
+                firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid())));
         return firestore.collection("stm_confs").document(uid).update(data);
     }
 
     public final DocumentReference getConfigDocument(String uid) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
-        DocumentReference doc = firestore.collection("stm_confs").document(uid);
-        return doc;
+        return firestore.collection("stm_confs").document(uid);
     }
 
     /**
@@ -78,9 +70,8 @@ public final class ConfigRepository {
      */
     public final Query querySharedWithMe() {
         DocumentReference userReference = firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid());
-        Query query = firestore.collection("stm_confs")
+        return firestore.collection("stm_confs")
                 .whereArrayContains("shared_with", userReference);
-        return query;
     }
 
     /**
@@ -89,15 +80,13 @@ public final class ConfigRepository {
      */
     public final Query queryOwnedByMe() {
         DocumentReference userReference = firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid());
-        Query query = firestore.collection("stm_confs").whereEqualTo("user", userReference);
-        return query;
+        return firestore.collection("stm_confs").whereEqualTo("user", userReference);
     }
 
     /**
      * This needs a signed-in user; the reference is built from the current auth uid.
      */
     public final DocumentReference getCurrentUserReference() {
-        DocumentReference userReference = firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid());
-        return userReference;
+        return firestore.collection("stm_users").document(firebaseAuth.getCurrentUser().getUid());
     }
 }

@@ -111,8 +111,7 @@ public interface VpnControl extends IInterface {
                         // An exception reported by the service is rethrown here, before any result
                         // is read.
                         reply.readException();
-                        int i = reply.readInt();
-                        return i != 0;
+                        return reply.readInt() != 0;
                     } finally {
                         // Both parcels are recycled in finally, even when the transaction throws.
                         reply.recycle();
@@ -152,8 +151,7 @@ public interface VpnControl extends IInterface {
                         data.writeInterfaceToken("id.mimelio.sshtunnelmaker.IVpnService");
                         remote.transact(2, data, reply, 0);
                         reply.readException();
-                        int i = reply.readInt();
-                        return i;
+                        return reply.readInt();
                     } finally {
                         reply.recycle();
                         data.recycle();

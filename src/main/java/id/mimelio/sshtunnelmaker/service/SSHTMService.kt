@@ -54,8 +54,7 @@ class SSHTMService : Service(), KoinComponent {
                     service.getString(R.string.channel_name),
                     NotificationManager.IMPORTANCE_NONE
                 )
-                val service1 = service.getSystemService(NotificationManager::class.java)
-                service1!!.createNotificationChannel(chan)
+                service.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(chan)
                 Notification.Builder(service, "id.mimelio.sshtunnelmaker")
             } else {
                 Notification.Builder(service)

@@ -220,9 +220,7 @@ public class SSHTMVpnService extends VpnService {
                     return;
                 }
                 try {
-                    int j = i + 1;
-                    long timeout = j * 1000L;
-                    Thread.sleep(timeout);
+                    Thread.sleep((i + 1) * 1000L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
