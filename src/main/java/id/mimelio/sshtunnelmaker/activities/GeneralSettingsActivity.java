@@ -126,7 +126,7 @@ public class GeneralSettingsActivity extends AppCompatPreferenceActivity {
             if (!mListStyled) {
                 View view = getView();
                 if (view != null) {
-                    ListView lv = (ListView) view.findViewById(android.R.id.list);
+                    ListView lv = view.findViewById(android.R.id.list);
                     lv.setPadding(0, 0, 0, 0);
                     lv.setDivider(null);
                     mListStyled = true;

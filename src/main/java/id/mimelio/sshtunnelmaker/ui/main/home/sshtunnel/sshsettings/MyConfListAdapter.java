@@ -32,7 +32,7 @@ public class MyConfListAdapter extends ArrayAdapter<Map<String, Object>> {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.list_row, null, true);
 
-        txtTitle = (TextView) rowView.findViewById(R.id.txtTitle);
+        txtTitle = rowView.findViewById(R.id.txtTitle);
         // Every map needs a non-null "name". Calling toString on a missing one throws.
         txtTitle.setText(list.get(position).get("name").toString());
         return rowView;
