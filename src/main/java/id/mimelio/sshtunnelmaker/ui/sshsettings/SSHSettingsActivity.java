@@ -55,6 +55,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+
 /**
  * Settings screen for the SSH tunnel. It shows a different preference fragment depending on where
  * the current config came from, and it imports and exports configs from local storage or, when
@@ -334,7 +336,7 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
 
     /**
      * Writes the current tunnel settings as JSON to a temporary file in the app's private
-     * directory. Crypton.sshConfigProcessor(1, ...) then turns it into the exported file. For
+     * directory. Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, ...) then turns it into the exported file. For
      * example, the name "home" gives home.stm.tmp in getFilesDir() and /STM/Configs/home.stm on
      * external storage. An empty name gives a file called ".stm".
      */
@@ -357,9 +359,9 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
             config.addProperty("host_text", sharedPreferences.getString("pref_tunnel_host", ""));
             config.addProperty("port_text", sharedPreferences.getString("pref_tunnel_port", ""));
             config.addProperty("username_text", sharedPreferences.getString("pref_tunnel_username", ""));
-            // The password goes through Crypton.sshPassProcessor in mode 1 before it is written.
+            // The password goes through Crypton.sshPassProcessor in ENCRYPT_MODE before it is written.
             // It is never stored as typed.
-            config.addProperty("password_text", Crypton.sshPassProcessor(1, sharedPreferences.getString("pref_tunnel_password", "")));
+            config.addProperty("password_text", Crypton.sshPassProcessor(Cipher.ENCRYPT_MODE, sharedPreferences.getString("pref_tunnel_password", "")));
             config.addProperty("compression_switch", sharedPreferences.getBoolean("pref_tunnel_compression", false));
 
             // getBytes() uses the platform default charset.
@@ -367,7 +369,7 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
             fos.close();
 
             File expfile = new File(appDirectory, STM_FILE);
-            Crypton.sshConfigProcessor(1, file, expfile);
+            Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, file, expfile);
 
             Toast.makeText(getBaseContext(), "File saved successfully!\n" + expfile.getAbsolutePath(), Toast.LENGTH_LONG).show();
             // The success toast and the temp-file deletion only run once processing has returned.
@@ -419,13 +421,13 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
             config.addProperty("host_text", sharedPreferences.getString("pref_tunnel_host", ""));
             config.addProperty("port_text", sharedPreferences.getString("pref_tunnel_port", ""));
             config.addProperty("username_text", sharedPreferences.getString("pref_tunnel_username", ""));
-            config.addProperty("password_text", Crypton.sshPassProcessor(1, sharedPreferences.getString("pref_tunnel_password", "")));
+            config.addProperty("password_text", Crypton.sshPassProcessor(Cipher.ENCRYPT_MODE, sharedPreferences.getString("pref_tunnel_password", "")));
             config.addProperty("compression_switch", sharedPreferences.getBoolean("pref_tunnel_compression", false));
 
             fos.write(config.toString().getBytes());
             fos.close();
 
-            Crypton.sshConfigProcessor(1, tempFile, tempFileEx);
+            Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, tempFile, tempFileEx);
             // The plain JSON file is removed as soon as the processed copy exists. Only the
             // processed copy is read after this point.
             getBaseContext().deleteFile(TEMP_FILE);

@@ -1,6 +1,7 @@
 package id.mimelio.sshtunnelmaker.ui.sshtunnel;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -31,7 +32,7 @@ public final class SSHTunnelSettingsActivity extends AppCompatActivity {
         ActionBar styledActionBar = getSupportActionBar();
         if (styledActionBar != null) {
             // white background
-            styledActionBar.setBackgroundDrawable(new ColorDrawable(-1));
+            styledActionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
     }
 

@@ -1,6 +1,7 @@
 package id.mimelio.sshtunnelmaker.ui.main.home.sshtunnel.sshsettings;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,6 +53,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+
+import javax.crypto.Cipher;
 
 /**
  * Tunnel settings screen. The fragment shown depends on "pref_tunnel_conf_source", and configs can
@@ -377,7 +380,7 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
             jsonObject.addProperty("username_text", sharedPreferences.getString("pref_tunnel_username", ""));
             // Only the password goes through Crypton.sshPassProcessor; the other fields are stored
             // as they are in preferences.
-            jsonObject.addProperty("password_text", Crypton.sshPassProcessor(1, sharedPreferences.getString("pref_tunnel_password", "")));
+            jsonObject.addProperty("password_text", Crypton.sshPassProcessor(Cipher.ENCRYPT_MODE, sharedPreferences.getString("pref_tunnel_password", "")));
             jsonObject.addProperty("compression_switch", sharedPreferences.getBoolean("pref_tunnel_compression", false));
 
             // getBytes uses the platform default charset, which is UTF-8 on Android.
@@ -386,7 +389,7 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
 
             File file = new File(appConfigDir, filename);
 
-            Crypton.sshConfigProcessor(1, fileTmp, file);
+            Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, fileTmp, file);
 
             Toast.makeText(getBaseContext(), "File saved successfully!\n" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             getBaseContext().deleteFile(filenameTmp);
@@ -432,13 +435,13 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
             jsonObject.addProperty("host_text", sharedPreferences.getString("pref_tunnel_host", ""));
             jsonObject.addProperty("port_text", sharedPreferences.getString("pref_tunnel_port", ""));
             jsonObject.addProperty("username_text", sharedPreferences.getString("pref_tunnel_username", ""));
-            jsonObject.addProperty("password_text", Crypton.sshPassProcessor(1, sharedPreferences.getString("pref_tunnel_password", "")));
+            jsonObject.addProperty("password_text", Crypton.sshPassProcessor(Cipher.ENCRYPT_MODE, sharedPreferences.getString("pref_tunnel_password", "")));
             jsonObject.addProperty("compression_switch", sharedPreferences.getBoolean("pref_tunnel_compression", false));
 
             outputStream.write(jsonObject.toString().getBytes());
             outputStream.close();
 
-            Crypton.sshConfigProcessor(1, fileTmp, fileTmpX);
+            Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, fileTmp, fileTmpX);
 
             getBaseContext().deleteFile(filenameTmp);
 
@@ -739,8 +742,8 @@ public class SSHSettingsActivity extends AppCompatPreferenceActivity implements 
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
 
-            // -1 is Activity.RESULT_OK; cancelled or empty results are ignored.
-            if (requestCode != 1060 || resultCode != -1 || data == null)
+            // Cancelled or empty results are ignored.
+            if (requestCode != 1060 || resultCode != Activity.RESULT_OK || data == null)
                 return;
 
             Uri uri = data.getData();
