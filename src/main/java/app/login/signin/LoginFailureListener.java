@@ -12,16 +12,11 @@ public final class LoginFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception exc) {
-        if (exc != null) {
-            this.handler.presenter.setLoading(false);
-            LoginCallback model = this.handler.presenter.getModel();
-            if (model != null) {
-                model.showError("Login failed!");
-            }
-        } else {
-            // A null exception is not reported; throw null raises a NullPointerException.
-            Intrinsics.checkNotNullParameter(null, "it");
-            throw null;
+        Intrinsics.checkNotNullParameter(exc, "it");
+        this.handler.presenter.setLoading(false);
+        LoginCallback model = this.handler.presenter.getModel();
+        if (model != null) {
+            model.showError("Login failed!");
         }
     }
 

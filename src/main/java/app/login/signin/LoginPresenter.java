@@ -6,8 +6,6 @@ import app.ui.base.BaseViewModel;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holds FirebaseAuth. Listeners only null-check repository, then use ConfigRepository's static db
  * and firebaseAuth.
@@ -17,8 +15,6 @@ public final class LoginPresenter extends BaseViewModel<LoginCallback> {
     public final ConfigRepository repository = new ConfigRepository();
 
     public LoginPresenter() {
-        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(firebaseAuth, "FirebaseAuth.getInstance()");
-        this.auth = firebaseAuth;
+        this.auth = FirebaseAuth.getInstance();
     }
 }

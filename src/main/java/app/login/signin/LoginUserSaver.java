@@ -24,9 +24,7 @@ public final class LoginUserSaver<TResult> implements OnSuccessListener<AuthResu
 
     @Override
     public void onSuccess(AuthResult obj) {
-        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(instanceId, "FirebaseInstanceId.getInstance()");
-        String appUuid = instanceId.getId();
+        String appUuid = FirebaseInstanceId.getInstance().getId();
         Intrinsics.checkExpressionValueIsNotNull(appUuid, "FirebaseInstanceId.getInstance().id");
         ConfigRepository configRepository = this.presenter.repository;
         if (configRepository != null) {
@@ -37,7 +35,6 @@ public final class LoginUserSaver<TResult> implements OnSuccessListener<AuthResu
             // The document id is the current user's id. With no user,
             // String.valueOf receives null instead.
             Task<Void> task = collection.document(String.valueOf(firebaseUser != null ? firebaseUser.getUid() : null)).set(hashMap, SetOptions.merge());
-            Intrinsics.checkExpressionValueIsNotNull(task, "db.collection(\"stm_users\u2026data, SetOptions.merge())");
             OnSuccessListener<Void> successListener = new LoginSuccessListener<>(this);
             // Both listeners run on the main thread, and either one clears the loading state.
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);

@@ -5,26 +5,21 @@ import com.google.android.gms.tasks.OnFailureListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Handles a failed profile write once the account already exists. A null exception ends in throw
- * null.
+ * Handles a failed profile write once the account already exists.
  */
 public final class RegisterFailureListener implements OnFailureListener {
     public final RegisterUserSaver handler;
 
     @Override
     public final void onFailure(Exception exc) {
-        if (exc != null) {
-            this.handler.presenter.form.presenter.setLoading(false);
-            // signOut() runs after loading is cleared and before the model hears anything, as
-            // logout in MeMenuClickListener also signs out.
-            this.handler.presenter.form.presenter.auth.signOut();
-            RegisterCallback model = this.handler.presenter.form.presenter.getModel();
-            if (model != null) {
-                model.showError("Registration successful!");
-            }
-        } else {
-            Intrinsics.checkNotNullParameter(null, "it");
-            throw null;
+        Intrinsics.checkNotNullParameter(exc, "it");
+        this.handler.presenter.form.presenter.setLoading(false);
+        // signOut() runs after loading is cleared and before the model hears anything, as
+        // logout in MeMenuClickListener also signs out.
+        this.handler.presenter.form.presenter.auth.signOut();
+        RegisterCallback model = this.handler.presenter.form.presenter.getModel();
+        if (model != null) {
+            model.showError("Registration successful!");
         }
     }
 

@@ -6,8 +6,6 @@ import app.ui.base.BaseViewModel;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holds FirebaseAuth. Listeners reach form data through it and use ConfigRepository's static db
  * once repository is non-null.
@@ -17,8 +15,6 @@ public final class RegisterPresenter extends BaseViewModel<RegisterCallback> {
     public final ConfigRepository repository = new ConfigRepository();
 
     public RegisterPresenter() {
-        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(firebaseAuth, "FirebaseAuth.getInstance()");
-        this.auth = firebaseAuth;
+        this.auth = FirebaseAuth.getInstance();
     }
 }

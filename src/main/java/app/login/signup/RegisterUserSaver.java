@@ -31,19 +31,15 @@ public final class RegisterUserSaver implements OnSuccessListener<AuthResult> {
             HashMap hashMap = new HashMap();
             hashMap.put("name", this.presenter.form.name);
             hashMap.put("username", this.presenter.form.username);
-            FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(instanceId, "FirebaseInstanceId.getInstance()");
-            hashMap.put("app_uuid", instanceId.getId());
+            hashMap.put("app_uuid", FirebaseInstanceId.getInstance().getId());
             ConfigRepository configRepository = this.presenter.form.presenter.repository;
             if (configRepository != null) {
                 CollectionReference collection = ConfigRepository.firestore.collection("stm_users");
                 FirebaseUser currentUser = ConfigRepository.firebaseAuth.getCurrentUser();
                 if (currentUser != null) {
-                    Intrinsics.checkExpressionValueIsNotNull(currentUser, "firebaseAuth.currentUser!!");
                     // The id is read from ConfigRepository.firebaseAuth, not from the presenter's
                     // auth checked above.
                     Task<Void> task = collection.document(currentUser.getUid()).set(hashMap, SetOptions.merge());
-                    Intrinsics.checkExpressionValueIsNotNull(task, "db.collection(\"stm_users\u2026data, SetOptions.merge())");
                     OnSuccessListener<Void> successListener = new RegisterSuccessListener<>(this);
                     task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
                     RegisterFailureListener registerFailureListener = new RegisterFailureListener(this);

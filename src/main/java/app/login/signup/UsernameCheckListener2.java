@@ -22,32 +22,27 @@ public final class UsernameCheckListener2 implements OnSuccessListener<QuerySnap
 
     @Override
     public void onSuccess(QuerySnapshot snapshots) {
-        if (snapshots != null) {
-            // Any matching document means the username is taken: loading stops and the model shows
-            // the same message as for a reserved name.
-            if (snapshots.getDocuments().size() > 0) {
-                this.presenter.setLoading(false);
-                RegisterCallback model = this.presenter.getModel();
-                if (model != null) {
-                    model.showError("Username already exist!");
-                }
-                return;
+        Intrinsics.checkNotNullParameter(snapshots, "queryDocumentSnapshots");
+        // Any matching document means the username is taken: loading stops and the model shows
+        // the same message as for a reserved name.
+        if (snapshots.getDocuments().size() > 0) {
+            this.presenter.setLoading(false);
+            RegisterCallback model = this.presenter.getModel();
+            if (model != null) {
+                model.showError("Username already exist!");
             }
-            ConfigRepository configRepository = this.presenter.repository;
-            if (configRepository != null) {
-                // Next it reads the fixed document stm_exceptions/username. A failed read is
-                // reported as a failed username query is.
-                Task<DocumentSnapshot> task = ConfigRepository.firestore.collection("stm_exceptions").document("username").get();
-                UsernameCheckListener usernameCheckListener = new UsernameCheckListener(this);
-                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, usernameCheckListener);
-                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new RegisterNewUserFailureListener(this.presenter));
-                Intrinsics.checkExpressionValueIsNotNull(task, "firestoreRepository.getU\u2026                        }");
-                return;
-            }
-            throw null;
+            return;
         }
-        // A null snapshot ends in throw null.
-        Intrinsics.checkNotNullParameter(null, "queryDocumentSnapshots");
+        ConfigRepository configRepository = this.presenter.repository;
+        if (configRepository != null) {
+            // Next it reads the fixed document stm_exceptions/username. A failed read is
+            // reported as a failed username query is.
+            Task<DocumentSnapshot> task = ConfigRepository.firestore.collection("stm_exceptions").document("username").get();
+            UsernameCheckListener usernameCheckListener = new UsernameCheckListener(this);
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, usernameCheckListener);
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new RegisterNewUserFailureListener(this.presenter));
+            return;
+        }
         throw null;
     }
 

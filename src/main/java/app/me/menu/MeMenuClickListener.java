@@ -28,10 +28,7 @@ public final class MeMenuClickListener implements Toolbar.OnMenuItemClickListene
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        if (menuItem == null) {
-            Intrinsics.checkNotNullParameter(null, "menuItem");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(menuItem, "menuItem");
 
         switch (menuItem.getItemId()) {
             case R.id.menu_change_password:
@@ -59,12 +56,10 @@ public final class MeMenuClickListener implements Toolbar.OnMenuItemClickListene
                 // and is passed to startActivity.
                 this.fragment.requireActivity().finish();
                 Activity activity = this.fragment.requireActivity();
-                Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
                 activity.getIntent().putExtra("FROM", "LOGGED_IN");
                 // Restart the host activity with its own intent, now marked as coming from a logged-in state
                 Fragment hostFragment = this.fragment;
                 Activity hostActivity = hostFragment.requireActivity();
-                Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
                 hostFragment.startActivity(hostActivity.getIntent());
                 return true;
             default:

@@ -5,7 +5,6 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class AppUuidListener<T> implements EventListener<DocumentSnapshot> {
@@ -22,9 +21,7 @@ public final class AppUuidListener<T> implements EventListener<DocumentSnapshot>
             return;
         }
         String appUuid = documentSnapshot.getString("app_uuid");
-        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(instanceId, "FirebaseInstanceId.getInstance()");
-        boolean sameInstance = StringsKt.equals(appUuid, instanceId.getId(), false);
+        boolean sameInstance = StringsKt.equals(appUuid, FirebaseInstanceId.getInstance().getId(), false);
         // signed in from another app instance: sign out here
         if (!sameInstance) {
             this.viewModel.auth.signOut();

@@ -5,8 +5,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import app.sshtunnel.ui.ConfigRepository;
 import app.ui.base.BaseViewModel;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class AuthViewModel extends BaseViewModel<AuthListener> {
     /**
      * Each view model creates its own ConfigRepository. The FirebaseAuth singleton is read once,
@@ -16,8 +14,6 @@ public final class AuthViewModel extends BaseViewModel<AuthListener> {
     public final FirebaseAuth auth;
 
     public AuthViewModel() {
-        FirebaseAuth instance = FirebaseAuth.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(instance, "FirebaseAuth.getInstance()");
-        this.auth = instance;
+        this.auth = FirebaseAuth.getInstance();
     }
 }

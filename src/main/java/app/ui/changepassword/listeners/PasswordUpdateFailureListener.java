@@ -17,17 +17,13 @@ public final class PasswordUpdateFailureListener implements OnFailureListener {
 
 	@Override
 	public final void onFailure(Exception exception) {
-		if (exception != null) {
-			Toast.makeText(owner.activity.getBaseContext(), "Failed to update password!", 1).show();
-			MenuItem menuItem = owner.activity.saveMenuItem;
-			if (menuItem != null) {
-				menuItem.setEnabled(true);
-			} else {
-				Intrinsics.throwUninitializedPropertyAccessException("menuItemSave");
-				throw null;
-			}
+		Intrinsics.checkNotNullParameter(exception, "it");
+		Toast.makeText(owner.activity.getBaseContext(), "Failed to update password!", 1).show();
+		MenuItem menuItem = owner.activity.saveMenuItem;
+		if (menuItem != null) {
+			menuItem.setEnabled(true);
 		} else {
-			Intrinsics.checkNotNullParameter(null, "it");
+			Intrinsics.throwUninitializedPropertyAccessException("menuItemSave");
 			throw null;
 		}
 	}

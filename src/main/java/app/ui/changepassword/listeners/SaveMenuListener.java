@@ -28,66 +28,63 @@ public final class SaveMenuListener implements Toolbar.OnMenuItemClickListener {
 
 	@Override
 	public final boolean onMenuItemClick(MenuItem menuItem) {
-		if (menuItem != null) {
-			// Only the save item is handled; any other item is reported as not handled.
-			if (menuItem.getItemId() == R.id.action_save) {
-				AwesomeValidation awesomeValidation = activity.awesomeValidation;
-				if (awesomeValidation != null) {
-					// When validation fails, nothing is sent, but the click still counts as
-					// handled.
-					if (awesomeValidation.validate()) {
-						ChangePasswordActivity activity = this.activity;
-						MenuItem saveMenuItem = activity.saveMenuItem;
-						if (saveMenuItem == null) {
-							Intrinsics.throwUninitializedPropertyAccessException("menuItemSave");
-							throw null;
-						}
-						// Disabled so a second tap cannot start a parallel re-authentication.
-						// WrongPasswordListener and PasswordUpdateFailureListener enable it again
-						// on failure, and on success the activity finishes.
-						saveMenuItem.setEnabled(false);
-						FirebaseUser firebaseUser = activity.currentUser;
-						if (firebaseUser != null) {
-							// A user without this email value ends in an exception instead of
-							// being re-authenticated.
-							String email = firebaseUser.getEmail();
-							if (email != null) {
-								EditText editText = (EditText) activity.findCachedViewById(ViewIds.txtCurrentPassword);
-								Intrinsics.checkExpressionValueIsNotNull(editText, "txtCurrentPassword");
-								String currentPassword = editText.getText().toString();
-								FirebaseUser firebaseUser2 = activity.currentUser;
-								if (firebaseUser2 != null) {
-									// Re-authenticate with the current password before the new one is set
-									Task<Void> task = firebaseUser2.reauthenticate(EmailAuthProvider.getCredential(email, currentPassword));
-									// Every failure of this task, whatever its cause, is reported
-									// as a wrong current password.
-									ReauthSuccessListener reauthSuccessListener = new ReauthSuccessListener(activity);
-									task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, reauthSuccessListener);
-									WrongPasswordListener wrongPasswordListener = new WrongPasswordListener(activity);
-									task.addOnFailureListener(TaskExecutors.MAIN_THREAD, wrongPasswordListener);
-								} else {
-									Intrinsics.throwUninitializedPropertyAccessException("user");
-									throw null;
-								}
+		Intrinsics.checkNotNullParameter(menuItem, "menuItem");
+		// Only the save item is handled; any other item is reported as not handled.
+		if (menuItem.getItemId() == R.id.action_save) {
+			AwesomeValidation awesomeValidation = activity.awesomeValidation;
+			if (awesomeValidation != null) {
+				// When validation fails, nothing is sent, but the click still counts as
+				// handled.
+				if (awesomeValidation.validate()) {
+					ChangePasswordActivity activity = this.activity;
+					MenuItem saveMenuItem = activity.saveMenuItem;
+					if (saveMenuItem == null) {
+						Intrinsics.throwUninitializedPropertyAccessException("menuItemSave");
+						throw null;
+					}
+					// Disabled so a second tap cannot start a parallel re-authentication.
+					// WrongPasswordListener and PasswordUpdateFailureListener enable it again
+					// on failure, and on success the activity finishes.
+					saveMenuItem.setEnabled(false);
+					FirebaseUser firebaseUser = activity.currentUser;
+					if (firebaseUser != null) {
+						// A user without this email value ends in an exception instead of
+						// being re-authenticated.
+						String email = firebaseUser.getEmail();
+						if (email != null) {
+							EditText editText = (EditText) activity.findCachedViewById(ViewIds.txtCurrentPassword);
+							Intrinsics.checkExpressionValueIsNotNull(editText, "txtCurrentPassword");
+							String currentPassword = editText.getText().toString();
+							FirebaseUser firebaseUser2 = activity.currentUser;
+							if (firebaseUser2 != null) {
+								// Re-authenticate with the current password before the new one is set
+								Task<Void> task = firebaseUser2.reauthenticate(EmailAuthProvider.getCredential(email, currentPassword));
+								// Every failure of this task, whatever its cause, is reported
+								// as a wrong current password.
+								ReauthSuccessListener reauthSuccessListener = new ReauthSuccessListener(activity);
+								task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, reauthSuccessListener);
+								WrongPasswordListener wrongPasswordListener = new WrongPasswordListener(activity);
+								task.addOnFailureListener(TaskExecutors.MAIN_THREAD, wrongPasswordListener);
 							} else {
-								Intrinsics.throwNpe();
+								Intrinsics.throwUninitializedPropertyAccessException("user");
 								throw null;
 							}
 						} else {
-							Intrinsics.throwUninitializedPropertyAccessException("user");
+							Intrinsics.throwNpe();
 							throw null;
 						}
+					} else {
+						Intrinsics.throwUninitializedPropertyAccessException("user");
+						throw null;
 					}
-					// Returns true for the save item whether or not validation passed.
-					return true;
 				}
-				Intrinsics.throwUninitializedPropertyAccessException("awesomeValidation");
-				throw null;
+				// Returns true for the save item whether or not validation passed.
+				return true;
 			}
-			return false;
+			Intrinsics.throwUninitializedPropertyAccessException("awesomeValidation");
+			throw null;
 		}
-		Intrinsics.checkNotNullParameter(null, "menuItem");
-		throw null;
+		return false;
 	}
 
 	public SaveMenuListener(ChangePasswordActivity activity) {

@@ -19,17 +19,13 @@ public final class WrongPasswordListener implements OnFailureListener {
 
 	@Override
 	public final void onFailure(Exception exception) {
-		if (exception != null) {
-			Toast.makeText(activity.getBaseContext(), "Current password is wrong!", 1).show();
-			MenuItem menuItem = activity.saveMenuItem;
-			if (menuItem != null) {
-				menuItem.setEnabled(true);
-			} else {
-				Intrinsics.throwUninitializedPropertyAccessException("menuItemSave");
-				throw null;
-			}
+		Intrinsics.checkNotNullParameter(exception, "it");
+		Toast.makeText(activity.getBaseContext(), "Current password is wrong!", 1).show();
+		MenuItem menuItem = activity.saveMenuItem;
+		if (menuItem != null) {
+			menuItem.setEnabled(true);
 		} else {
-			Intrinsics.checkNotNullParameter(null, "it");
+			Intrinsics.throwUninitializedPropertyAccessException("menuItemSave");
 			throw null;
 		}
 	}

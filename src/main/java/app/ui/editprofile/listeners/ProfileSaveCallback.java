@@ -24,43 +24,35 @@ public final class ProfileSaveCallback implements OnSuccessListener<QuerySnapsho
 
 	@Override
 	public void onSuccess(QuerySnapshot querySnapshot) {
-		if (querySnapshot != null) {
-			List<DocumentSnapshot> documents = querySnapshot.getDocuments();
-			Intrinsics.checkExpressionValueIsNotNull(documents, "queryDocumentSnapshots.documents");
-			ArrayList documentSnapshotList = (ArrayList) documents;
-			// A username taken by another user cannot be used
-			if (documentSnapshotList.size() > 0) {
-				Object firstDocument = documentSnapshotList.get(0);
-				Intrinsics.checkExpressionValueIsNotNull(firstDocument, "documentSnapshotList[0]");
-				// Only the first matching document is compared with a field of the signed-in user.
-				// When they differ, the save stops with a toast; when equal, it continues.
-				String documentId = ((DocumentSnapshot) firstDocument).getId();
-				FirebaseUser firebaseUser = this.menuListener.activity.firebaseUser;
-				if (firebaseUser != null) {
-					if (!Intrinsics.areEqual(documentId, firebaseUser.getUid())) {
-						Toast.makeText(this.menuListener.activity.getBaseContext(), "Username already exist!", 1).show();
-						return;
-					}
-				} else {
-					Intrinsics.throwUninitializedPropertyAccessException("firebaseUser");
-					throw null;
+		Intrinsics.checkNotNullParameter(querySnapshot, "queryDocumentSnapshots");
+		List<DocumentSnapshot> documents = querySnapshot.getDocuments();
+		Intrinsics.checkExpressionValueIsNotNull(documents, "queryDocumentSnapshots.documents");
+		ArrayList documentSnapshotList = (ArrayList) documents;
+		// A username taken by another user cannot be used
+		if (documentSnapshotList.size() > 0) {
+			Object firstDocument = documentSnapshotList.get(0);
+			Intrinsics.checkExpressionValueIsNotNull(firstDocument, "documentSnapshotList[0]");
+			// Only the first matching document is compared with a field of the signed-in user.
+			// When they differ, the save stops with a toast; when equal, it continues.
+			String documentId = ((DocumentSnapshot) firstDocument).getId();
+			FirebaseUser firebaseUser = this.menuListener.activity.firebaseUser;
+			if (firebaseUser != null) {
+				if (!Intrinsics.areEqual(documentId, firebaseUser.getUid())) {
+					Toast.makeText(this.menuListener.activity.getBaseContext(), "Username already exist!", 1).show();
+					return;
 				}
+			} else {
+				Intrinsics.throwUninitializedPropertyAccessException("firebaseUser");
+				throw null;
 			}
-			// Reached only when the name is free or belongs to this user. Success and failure go
-			// to ProfileSaveSuccessListener and ProfileSaveFailureListener.
-			Task<DocumentSnapshot> task = this.menuListener.activity.getFirestore().collection("stm_exceptions").document("username").get();
-			ProfileSaveSuccessListener profileSaveSuccessListener = new ProfileSaveSuccessListener(this);
-			if (task != null) {
-				task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, profileSaveSuccessListener);
-				ProfileSaveFailureListener profileSaveFailureListener = new ProfileSaveFailureListener(this);
-				task.addOnFailureListener(TaskExecutors.MAIN_THREAD, profileSaveFailureListener);
-				Intrinsics.checkExpressionValueIsNotNull(task, "db.collection(\"stm_excep\u2026                        }");
-				return;
-			}
-			throw null;
 		}
-		Intrinsics.checkNotNullParameter(null, "queryDocumentSnapshots");
-		throw null;
+		// Reached only when the name is free or belongs to this user. Success and failure go
+		// to ProfileSaveSuccessListener and ProfileSaveFailureListener.
+		Task<DocumentSnapshot> task = this.menuListener.activity.getFirestore().collection("stm_exceptions").document("username").get();
+		ProfileSaveSuccessListener profileSaveSuccessListener = new ProfileSaveSuccessListener(this);
+		task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, profileSaveSuccessListener);
+		ProfileSaveFailureListener profileSaveFailureListener = new ProfileSaveFailureListener(this);
+		task.addOnFailureListener(TaskExecutors.MAIN_THREAD, profileSaveFailureListener);
 	}
 
 	ProfileSaveCallback(ProfileSaveMenuListener menuListener2) {

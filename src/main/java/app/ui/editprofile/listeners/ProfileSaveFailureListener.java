@@ -16,12 +16,8 @@ public final class ProfileSaveFailureListener implements OnFailureListener {
 
 	@Override
 	public final void onFailure(Exception exception) {
-		if (exception != null) {
-			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Failed to update profile!", 1).show();
-		} else {
-			Intrinsics.checkNotNullParameter(null, "it");
-			throw null;
-		}
+		Intrinsics.checkNotNullParameter(exception, "it");
+		Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Failed to update profile!", 1).show();
 	}
 
 	public ProfileSaveFailureListener(ProfileSaveCallback callback2) {

@@ -29,44 +29,37 @@ public final class ProfileSaveMenuListener implements Toolbar.OnMenuItemClickLis
 
 	@Override
 	public final boolean onMenuItemClick(MenuItem menuItem) {
-		if (menuItem != null) {
-			if (menuItem.getItemId() == R.id.action_save) {
-				AwesomeValidation awesomeValidation = this.activity.awesomeValidation;
-				if (awesomeValidation != null) {
-					// Invalid input sends nothing, but the click is still reported as handled. The
-					// save item stays enabled here, so each tap during a pending save starts
-					// another query.
-					if (awesomeValidation.validate()) {
-						CollectionReference users = this.activity.getFirestore().collection("stm_users");
-						EditText editText = (EditText) this.activity.findViewById(ViewIds.txtUsername);
-						Intrinsics.checkExpressionValueIsNotNull(editText, "txtUsername");
-						Task<QuerySnapshot> task = users.whereEqualTo("username", editText.getText().toString()).get();
-						ProfileSaveCallback profileSaveCallback = new ProfileSaveCallback(this);
-						task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, profileSaveCallback);
-						// A failed query only shows a toast; nothing else changes.
-						OnFailureListener failureListener = new OnFailureListener() {
-							@Override
-							public final void onFailure(Exception exception) {
-								if (exception != null) {
-									Toast.makeText(ProfileSaveMenuListener.this.activity.getBaseContext(), "Failed to update profile!", 1).show();
-									return;
-								}
-								Intrinsics.checkNotNullParameter(null, "it");
-								throw null;
-							}
-						};
-						task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
-					}
-					return true;
+		Intrinsics.checkNotNullParameter(menuItem, "menuItem");
+		if (menuItem.getItemId() == R.id.action_save) {
+			AwesomeValidation awesomeValidation = this.activity.awesomeValidation;
+			if (awesomeValidation != null) {
+				// Invalid input sends nothing, but the click is still reported as handled. The
+				// save item stays enabled here, so each tap during a pending save starts
+				// another query.
+				if (awesomeValidation.validate()) {
+					CollectionReference users = this.activity.getFirestore().collection("stm_users");
+					EditText editText = (EditText) this.activity.findViewById(ViewIds.txtUsername);
+					Intrinsics.checkExpressionValueIsNotNull(editText, "txtUsername");
+					Task<QuerySnapshot> task = users.whereEqualTo("username", editText.getText().toString()).get();
+					ProfileSaveCallback profileSaveCallback = new ProfileSaveCallback(this);
+					task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, profileSaveCallback);
+					// A failed query only shows a toast; nothing else changes.
+					OnFailureListener failureListener = new OnFailureListener() {
+						@Override
+						public final void onFailure(Exception exception) {
+							Intrinsics.checkNotNullParameter(exception, "it");
+							Toast.makeText(ProfileSaveMenuListener.this.activity.getBaseContext(), "Failed to update profile!", 1).show();
+						}
+					};
+					task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
 				}
-				Intrinsics.throwUninitializedPropertyAccessException("awesomeValidation");
-				throw null;
+				return true;
 			}
-			// Other menu items are reported as not handled.
-			return false;
+			Intrinsics.throwUninitializedPropertyAccessException("awesomeValidation");
+			throw null;
 		}
-		Intrinsics.checkNotNullParameter(null, "menuItem");
-		throw null;
+		// Other menu items are reported as not handled.
+		return false;
 	}
 
 	public ProfileSaveMenuListener(EditProfileActivity activity2) {

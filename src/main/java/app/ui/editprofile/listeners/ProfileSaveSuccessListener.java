@@ -27,10 +27,7 @@ public final class ProfileSaveSuccessListener implements OnSuccessListener<Docum
 	@Override
 	public void onSuccess(DocumentSnapshot obj) {
 		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
-		if (documentSnapshot == null) {
-			Intrinsics.checkNotNullParameter(null, "documentSnapshot");
-			throw null;
-		}
+		Intrinsics.checkNotNullParameter(documentSnapshot, "documentSnapshot");
 		// The field must hold a list; a missing field ends in an exception.
 		ArrayList reservedUsernames = (ArrayList) documentSnapshot.get("username");
 		if (reservedUsernames == null) {

@@ -55,9 +55,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
      * act on the current views.
      */
     public MeLoggedInUnverifiedFragment() {
-        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(firebaseAuth, "FirebaseAuth.getInstance()");
-        this.auth = firebaseAuth;
+        this.auth = FirebaseAuth.getInstance();
 
 
         checkStatusClickListener = new View.OnClickListener() {
@@ -93,9 +91,6 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                         if (user.isEmailVerified() && MeLoggedInUnverifiedFragment.this.getActivity() != null) {
                             FragmentManager manager =
                                     MeLoggedInUnverifiedFragment.this.getParentFragmentManager();
-                            if (manager == null) {
-                                throw null;
-                            }
                             FragmentTransaction transaction = manager.beginTransaction();
                             transaction.replace(R.id.viewPager,
                                     new MeFragment());
@@ -107,10 +102,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                 OnFailureListener onFailure = new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception e) {
-                        if (e == null) {
-                            Intrinsics.checkNotNullParameter(null, "it");
-                            throw null;
-                        }
+                        Intrinsics.checkNotNullParameter(e, "it");
                         linkContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         // On failure the screen stays as it is, and a toast is the only feedback.
@@ -149,10 +141,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                 OnFailureListener onFailure = new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception e) {
-                        if (e == null) {
-                            Intrinsics.checkNotNullParameter(null, "it");
-                            throw null;
-                        }
+                        Intrinsics.checkNotNullParameter(e, "it");
                         linkContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(MeLoggedInUnverifiedFragment.this.getContext(), "Failed to send verification email!", Toast.LENGTH_LONG).show();
@@ -166,10 +155,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (inflater == null) {
-            Intrinsics.checkNotNullParameter(null, "inflater");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_me_logged_in_unverified, container, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -202,11 +188,9 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
         }
 
         String template = getResources().getString(R.string.unverified_message);
-        Intrinsics.checkExpressionValueIsNotNull(template, "resources.getString(R.string.unverified_message)");
         // Supplies the single argument that the unverified_message template formats into the text.
         Object[] args = new Object[]{this.user.getEmail()};
         String text = String.format(template, Arrays.copyOf(args, args.length));
-        Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
         message.setText(text);
         TextView link = this.checkStatusView;
         if (link == null) {
