@@ -11,8 +11,8 @@ public final class LoginErrorListener implements OnFailureListener {
     public final LoginPresenter presenter;
 
     @Override
-    public final void onFailure(Exception exc) {
-        Intrinsics.checkNotNullParameter(exc, "it");
+    public final void onFailure(Exception exception) {
+        Intrinsics.checkNotNullParameter(exception, "it");
         this.presenter.setLoading(false);
         LoginCallback model = this.presenter.getModel();
         if (model != null) {

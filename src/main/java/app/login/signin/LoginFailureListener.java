@@ -11,8 +11,8 @@ public final class LoginFailureListener implements OnFailureListener {
     public final LoginUserSaver handler;
 
     @Override
-    public final void onFailure(Exception exc) {
-        Intrinsics.checkNotNullParameter(exc, "it");
+    public final void onFailure(Exception exception) {
+        Intrinsics.checkNotNullParameter(exception, "it");
         this.handler.presenter.setLoading(false);
         LoginCallback model = this.handler.presenter.getModel();
         if (model != null) {

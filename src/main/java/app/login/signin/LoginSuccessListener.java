@@ -14,7 +14,7 @@ public final class LoginSuccessListener<TResult> implements OnSuccessListener<Vo
     public final LoginUserSaver handler;
 
     @Override
-    public void onSuccess(Void obj) {
+    public void onSuccess(Void result) {
         this.handler.presenter.setLoading(false);
         LoginCallback model = this.handler.presenter.getModel();
         if (model != null) {

@@ -23,7 +23,7 @@ public final class LoginUserSaver<TResult> implements OnSuccessListener<AuthResu
     public final LoginPresenter presenter;
 
     @Override
-    public void onSuccess(AuthResult obj) {
+    public void onSuccess(AuthResult authResult) {
         String appUuid = FirebaseInstanceId.getInstance().getId();
         Intrinsics.checkExpressionValueIsNotNull(appUuid, "FirebaseInstanceId.getInstance().id");
         ConfigRepository configRepository = this.presenter.repository;

@@ -9,26 +9,26 @@ import com.google.android.gms.tasks.OnFailureListener;
  * message.
  */
 public final class RegisterErrorListener implements OnFailureListener {
-    public final UsernameCheckListener presenter;
+    public final ReservedUsernameListener reservedUsernameListener;
 
     @Override
-    public final void onFailure(Exception exc) {
-        this.presenter.form.presenter.setLoading(false);
+    public final void onFailure(Exception exception) {
+        this.reservedUsernameListener.form.presenter.setLoading(false);
         // Only a collision with an existing account gets its own message.
-        if (exc instanceof FirebaseAuthUserCollisionException) {
-            RegisterCallback model = this.presenter.form.presenter.getModel();
+        if (exception instanceof FirebaseAuthUserCollisionException) {
+            RegisterCallback model = this.reservedUsernameListener.form.presenter.getModel();
             if (model != null) {
                 model.showError("E-mail address already in use!");
             }
         } else {
-            RegisterCallback model2 = this.presenter.form.presenter.getModel();
-            if (model2 != null) {
-                model2.showError("Failed to register!");
+            RegisterCallback model = this.reservedUsernameListener.form.presenter.getModel();
+            if (model != null) {
+                model.showError("Failed to register!");
             }
         }
     }
 
-    public RegisterErrorListener(UsernameCheckListener usernameCheckListener) {
-        this.presenter = usernameCheckListener;
+    public RegisterErrorListener(ReservedUsernameListener reservedUsernameListener) {
+        this.reservedUsernameListener = reservedUsernameListener;
     }
 }

@@ -11,13 +11,13 @@ public final class RegisterFailureListener implements OnFailureListener {
     public final RegisterUserSaver handler;
 
     @Override
-    public final void onFailure(Exception exc) {
-        Intrinsics.checkNotNullParameter(exc, "it");
-        this.handler.presenter.form.presenter.setLoading(false);
+    public final void onFailure(Exception exception) {
+        Intrinsics.checkNotNullParameter(exception, "it");
+        this.handler.reservedUsernameListener.form.presenter.setLoading(false);
         // signOut() runs after loading is cleared and before the model hears anything, as
         // logout in MeMenuClickListener also signs out.
-        this.handler.presenter.form.presenter.auth.signOut();
-        RegisterCallback model = this.handler.presenter.form.presenter.getModel();
+        this.handler.reservedUsernameListener.form.presenter.auth.signOut();
+        RegisterCallback model = this.handler.reservedUsernameListener.form.presenter.getModel();
         if (model != null) {
             model.showError("Registration successful!");
         }

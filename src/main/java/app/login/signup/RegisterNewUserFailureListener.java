@@ -11,8 +11,8 @@ public final class RegisterNewUserFailureListener implements OnFailureListener {
     public final RegisterPresenter presenter;
 
     @Override
-    public final void onFailure(Exception exc) {
-        Intrinsics.checkNotNullParameter(exc, "it");
+    public final void onFailure(Exception exception) {
+        Intrinsics.checkNotNullParameter(exception, "it");
         this.presenter.setLoading(false);
         RegisterCallback model = this.presenter.getModel();
         if (model != null) {

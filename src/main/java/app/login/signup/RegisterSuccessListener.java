@@ -14,9 +14,9 @@ public final class RegisterSuccessListener<TResult> implements OnSuccessListener
     public final RegisterUserSaver handler;
 
     @Override
-    public void onSuccess(Void obj) {
-        this.handler.presenter.form.presenter.setLoading(false);
-        RegisterCallback model = this.handler.presenter.form.presenter.getModel();
+    public void onSuccess(Void result) {
+        this.handler.reservedUsernameListener.form.presenter.setLoading(false);
+        RegisterCallback model = this.handler.reservedUsernameListener.form.presenter.getModel();
         if (model != null) {
             model.onRegistered();
         }

@@ -20,19 +20,19 @@ import kotlin.jvm.internal.Intrinsics;
  * app_uuid into its stm_users document.
  */
 public final class RegisterUserSaver implements OnSuccessListener<AuthResult> {
-    public final UsernameCheckListener presenter;
+    public final ReservedUsernameListener reservedUsernameListener;
 
     @Override
-    public void onSuccess(AuthResult obj) {
-        FirebaseUser firebaseUser = this.presenter.form.presenter.auth.getCurrentUser();
+    public void onSuccess(AuthResult authResult) {
+        FirebaseUser firebaseUser = this.reservedUsernameListener.form.presenter.auth.getCurrentUser();
         // With no current user nothing happens: no write, no loading reset and no callback.
         if (firebaseUser != null) {
             firebaseUser.sendEmailVerification();
             HashMap hashMap = new HashMap();
-            hashMap.put("name", this.presenter.form.name);
-            hashMap.put("username", this.presenter.form.username);
+            hashMap.put("name", this.reservedUsernameListener.form.name);
+            hashMap.put("username", this.reservedUsernameListener.form.username);
             hashMap.put("app_uuid", FirebaseInstanceId.getInstance().getId());
-            ConfigRepository configRepository = this.presenter.form.presenter.repository;
+            ConfigRepository configRepository = this.reservedUsernameListener.form.presenter.repository;
             if (configRepository != null) {
                 CollectionReference collection = ConfigRepository.firestore.collection("stm_users");
                 FirebaseUser currentUser = ConfigRepository.firebaseAuth.getCurrentUser();
@@ -55,7 +55,7 @@ public final class RegisterUserSaver implements OnSuccessListener<AuthResult> {
         }
     }
 
-    public RegisterUserSaver(UsernameCheckListener usernameCheckListener) {
-        this.presenter = usernameCheckListener;
+    public RegisterUserSaver(ReservedUsernameListener reservedUsernameListener) {
+        this.reservedUsernameListener = reservedUsernameListener;
     }
 }

@@ -36,11 +36,11 @@ public final class MeMenuClickListener implements Toolbar.OnMenuItemClickListene
                 this.fragment.startActivity(intent);
                 return true;
             case R.id.menu_edit_profile:
-                Intent intent2 = new Intent(this.fragment.getContext(), EditProfileActivity.class);
+                Intent editProfileIntent = new Intent(this.fragment.getContext(), EditProfileActivity.class);
                 MeLoggedInFragment editProfileFragment = this.fragment;
                 // Only this screen is started with request code 9001; change password uses
                 // startActivity without one.
-                editProfileFragment.startActivityForResult(intent2, 9001);
+                editProfileFragment.startActivityForResult(editProfileIntent, 9001);
                 return true;
             case R.id.menu_logout:
                 // Sign-out happens before the profile location is read, so ActiveProfile.clear()

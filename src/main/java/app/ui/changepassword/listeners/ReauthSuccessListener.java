@@ -42,8 +42,8 @@ public final class ReauthSuccessListener implements OnSuccessListener<Void> {
 		}
 	}
 
-	public ReauthSuccessListener(ChangePasswordActivity activity2) {
-		this.activity = activity2;
+	public ReauthSuccessListener(ChangePasswordActivity activity) {
+		this.activity = activity;
 	}
 
 }

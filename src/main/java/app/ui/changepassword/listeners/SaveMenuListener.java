@@ -55,10 +55,10 @@ public final class SaveMenuListener implements Toolbar.OnMenuItemClickListener {
 							EditText editText = (EditText) activity.findCachedViewById(ViewIds.txtCurrentPassword);
 							Intrinsics.checkExpressionValueIsNotNull(editText, "txtCurrentPassword");
 							String currentPassword = editText.getText().toString();
-							FirebaseUser firebaseUser2 = activity.currentUser;
-							if (firebaseUser2 != null) {
+							FirebaseUser currentUser = activity.currentUser;
+							if (currentUser != null) {
 								// Re-authenticate with the current password before the new one is set
-								Task<Void> task = firebaseUser2.reauthenticate(EmailAuthProvider.getCredential(email, currentPassword));
+								Task<Void> task = currentUser.reauthenticate(EmailAuthProvider.getCredential(email, currentPassword));
 								// Every failure of this task, whatever its cause, is reported
 								// as a wrong current password.
 								ReauthSuccessListener reauthSuccessListener = new ReauthSuccessListener(activity);

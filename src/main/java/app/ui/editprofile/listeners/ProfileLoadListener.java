@@ -42,15 +42,15 @@ public final class ProfileLoadListener implements EventListener<DocumentSnapshot
 		// else selects 0. 109 and 102 are the hash codes of "m" and "f", and equals confirms the
 		// match. These are the positions ProfileSaveSuccessListener maps back.
 		if (documentSnapshot.get("gender") != null) {
-			String str = (String) documentSnapshot.get("gender");
-			if (str != null) {
-				int hashCode = str.hashCode();
+			String gender = (String) documentSnapshot.get("gender");
+			if (gender != null) {
+				int hashCode = gender.hashCode();
 				if (hashCode != 102) {
-					if (hashCode == 109 && str.equals("m")) {
+					if (hashCode == 109 && gender.equals("m")) {
 						((Spinner) activity.findViewById(ViewIds.spinGender)).setSelection(1);
 						return;
 					}
-				} else if (str.equals("f")) {
+				} else if (gender.equals("f")) {
 					((Spinner) activity.findViewById(ViewIds.spinGender)).setSelection(2);
 					return;
 				}
@@ -59,8 +59,8 @@ public final class ProfileLoadListener implements EventListener<DocumentSnapshot
 		}
 	}
 
-	public ProfileLoadListener(EditProfileActivity activity2) {
-		this.activity = activity2;
+	public ProfileLoadListener(EditProfileActivity activity) {
+		this.activity = activity;
 	}
 
 }

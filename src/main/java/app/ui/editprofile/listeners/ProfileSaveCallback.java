@@ -55,8 +55,8 @@ public final class ProfileSaveCallback implements OnSuccessListener<QuerySnapsho
 		task.addOnFailureListener(TaskExecutors.MAIN_THREAD, profileSaveFailureListener);
 	}
 
-	ProfileSaveCallback(ProfileSaveMenuListener menuListener2) {
-		this.menuListener = menuListener2;
+	ProfileSaveCallback(ProfileSaveMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 }

@@ -20,8 +20,8 @@ public final class ProfileSaveFailureListener implements OnFailureListener {
 		Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Failed to update profile!", 1).show();
 	}
 
-	public ProfileSaveFailureListener(ProfileSaveCallback callback2) {
-		this.callback = callback2;
+	public ProfileSaveFailureListener(ProfileSaveCallback callback) {
+		this.callback = callback;
 	}
 
 }

@@ -62,8 +62,8 @@ public final class ProfileSaveMenuListener implements Toolbar.OnMenuItemClickLis
 		return false;
 	}
 
-	public ProfileSaveMenuListener(EditProfileActivity activity2) {
-		this.activity = activity2;
+	public ProfileSaveMenuListener(EditProfileActivity activity) {
+		this.activity = activity;
 	}
 
 }

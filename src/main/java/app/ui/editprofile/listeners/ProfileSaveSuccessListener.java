@@ -40,12 +40,12 @@ public final class ProfileSaveSuccessListener implements OnSuccessListener<Docum
 			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Username already exist!", 1).show();
 		} else {
 			HashMap<String, Object> hashMap = new HashMap<>();
-			EditText editText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtName);
-			Intrinsics.checkExpressionValueIsNotNull(editText, "txtName");
-			hashMap.put("name", editText.getText().toString());
-			EditText editText2 = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtUsername);
-			Intrinsics.checkExpressionValueIsNotNull(editText2, "txtUsername");
-			hashMap.put("username", editText2.getText().toString());
+			EditText nameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtName);
+			Intrinsics.checkExpressionValueIsNotNull(nameText, "txtName");
+			hashMap.put("name", nameText.getText().toString());
+			EditText newUsernameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtUsername);
+			Intrinsics.checkExpressionValueIsNotNull(newUsernameText, "txtUsername");
+			hashMap.put("username", newUsernameText.getText().toString());
 			Spinner spinner = (Spinner) this.callback.menuListener.activity.findViewById(ViewIds.spinGender);
 			Intrinsics.checkExpressionValueIsNotNull(spinner, "spinGender");
 			// Position 1 maps to "m", 2 to "f", and anything else to "-", matching what
@@ -60,17 +60,17 @@ public final class ProfileSaveSuccessListener implements OnSuccessListener<Docum
 			} else {
 				hashMap.put("gender", "m");
 			}
-			// The update is handed to userTask with no listener, so the screen closes before its
-			// outcome is known. A null userTask skips it.
-			DocumentReference userTask = this.callback.menuListener.activity.userTask;
-			if (userTask != null) {
-				userTask.update(hashMap);
+			// The update is handed to userDocument with no listener, so the screen closes before its
+			// outcome is known. A null userDocument skips it.
+			DocumentReference userDocument = this.callback.menuListener.activity.userDocument;
+			if (userDocument != null) {
+				userDocument.update(hashMap);
 			}
 			Intent intent = new Intent();
 			intent.putExtra("UPDATED", true);
-			EditText editText3 = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtName);
-			Intrinsics.checkExpressionValueIsNotNull(editText3, "txtName");
-			intent.putExtra("NAME", editText3.getText().toString());
+			EditText resultNameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtName);
+			Intrinsics.checkExpressionValueIsNotNull(resultNameText, "txtName");
+			intent.putExtra("NAME", resultNameText.getText().toString());
 			// The caller receives RESULT_OK (-1) with UPDATED set to true and the saved name in
 			// NAME.
 			this.callback.menuListener.activity.setResult(-1, intent);
@@ -78,8 +78,8 @@ public final class ProfileSaveSuccessListener implements OnSuccessListener<Docum
 		}
 	}
 
-	public ProfileSaveSuccessListener(ProfileSaveCallback callback2) {
-		this.callback = callback2;
+	public ProfileSaveSuccessListener(ProfileSaveCallback callback) {
+		this.callback = callback;
 	}
 
 }

@@ -23,7 +23,7 @@ import app.sshtunnel.ui.ViewIds
 import app.login.signup.RegisterCallback
 import app.login.signup.RegisterNewUserFailureListener
 import app.login.signup.RegisterPresenter
-import app.login.signup.UsernameCheckListener2
+import app.login.signup.UsernameQueryListener
 import com.basgeekball.awesomevalidation.AwesomeValidation
 import com.basgeekball.awesomevalidation.ValidationStyle
 import com.basgeekball.awesomevalidation.utility.custom.SimpleCustomValidation
@@ -200,7 +200,7 @@ class RegisterFragment : Fragment(), RegisterCallback {
                         .get()
                         .addOnSuccessListener(
                                 TaskExecutors.MAIN_THREAD,
-                                UsernameCheckListener2(
+                                UsernameQueryListener(
                                         viewModel,
                                         username,
                                         email,

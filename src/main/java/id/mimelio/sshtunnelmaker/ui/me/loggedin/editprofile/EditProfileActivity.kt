@@ -76,11 +76,11 @@ class EditProfileActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.txtUsername).filters = arrayOf(LowerCaseInputFilter())
 
 
-        userTask =
+        userDocument =
             firestore.collection("stm_users")
                 .document(firebaseUser.uid)
         // Fires on every change to this document, not only once, until onDestroy removes it.
-        profileRegistration = userTask!!.addSnapshotListener(
+        profileRegistration = userDocument!!.addSnapshotListener(
             ProfileLoadListener(
                 this
             )
@@ -118,7 +118,7 @@ class EditProfileActivity : AppCompatActivity() {
         }
     }
 
-    lateinit var userTask: DocumentReference
+    lateinit var userDocument: DocumentReference
     private var profileRegistration: ListenerRegistration? = null
 
     override fun onDestroy() {

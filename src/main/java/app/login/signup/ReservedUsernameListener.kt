@@ -3,7 +3,7 @@ package app.login.signup
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
 
-internal class UsernameCheckListener(@JvmField val form: UsernameCheckListener2) :
+internal class ReservedUsernameListener(@JvmField val form: UsernameQueryListener) :
     OnSuccessListener<DocumentSnapshot> {
 
     override fun onSuccess(documentSnapshot: DocumentSnapshot) {
@@ -16,8 +16,8 @@ internal class UsernameCheckListener(@JvmField val form: UsernameCheckListener2)
         } else {
             // An account is created only for an unlisted name; both callbacks get this listener.
             form.presenter.auth.createUserWithEmailAndPassword(form.email!!, form.password!!)
-                .addOnSuccessListener(RegisterUserSaver(this@UsernameCheckListener))
-                .addOnFailureListener(RegisterErrorListener(this@UsernameCheckListener))
+                .addOnSuccessListener(RegisterUserSaver(this@ReservedUsernameListener))
+                .addOnFailureListener(RegisterErrorListener(this@ReservedUsernameListener))
         }
     }
 }

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Handles the username query result and keeps the form values for the next step.
  */
-public final class UsernameCheckListener2 implements OnSuccessListener<QuerySnapshot> {
+public final class UsernameQueryListener implements OnSuccessListener<QuerySnapshot> {
     public final String email;
     public final RegisterPresenter presenter;
     public final String name;
@@ -38,15 +38,15 @@ public final class UsernameCheckListener2 implements OnSuccessListener<QuerySnap
             // Next it reads the fixed document stm_exceptions/username. A failed read is
             // reported as a failed username query is.
             Task<DocumentSnapshot> task = ConfigRepository.firestore.collection("stm_exceptions").document("username").get();
-            UsernameCheckListener usernameCheckListener = new UsernameCheckListener(this);
-            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, usernameCheckListener);
+            ReservedUsernameListener reservedUsernameListener = new ReservedUsernameListener(this);
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, reservedUsernameListener);
             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new RegisterNewUserFailureListener(this.presenter));
             return;
         }
         throw null;
     }
 
-    public UsernameCheckListener2(RegisterPresenter registerPresenter, String username, String email, String password, String name) {
+    public UsernameQueryListener(RegisterPresenter registerPresenter, String username, String email, String password, String name) {
         this.presenter = registerPresenter;
         this.username = username;
         this.email = email;
