@@ -1,11 +1,9 @@
 package app.me.menu;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -37,10 +35,9 @@ public final class MeMenuClickListener implements Toolbar.OnMenuItemClickListene
                 return true;
             case R.id.menu_edit_profile:
                 Intent editProfileIntent = new Intent(this.fragment.getContext(), EditProfileActivity.class);
-                MeLoggedInFragment editProfileFragment = this.fragment;
                 // Only this screen is started with request code 9001; change password uses
                 // startActivity without one.
-                editProfileFragment.startActivityForResult(editProfileIntent, 9001);
+                this.fragment.startActivityForResult(editProfileIntent, 9001);
                 return true;
             case R.id.menu_logout:
                 // Sign-out happens before the profile location is read, so ActiveProfile.clear()
@@ -55,12 +52,9 @@ public final class MeMenuClickListener implements Toolbar.OnMenuItemClickListene
                 // finish() comes first. The same activity's intent then gets FROM set to LOGGED_IN
                 // and is passed to startActivity.
                 this.fragment.requireActivity().finish();
-                Activity activity = this.fragment.requireActivity();
-                activity.getIntent().putExtra("FROM", "LOGGED_IN");
+                this.fragment.requireActivity().getIntent().putExtra("FROM", "LOGGED_IN");
                 // Restart the host activity with its own intent, now marked as coming from a logged-in state
-                Fragment hostFragment = this.fragment;
-                Activity hostActivity = hostFragment.requireActivity();
-                hostFragment.startActivity(hostActivity.getIntent());
+                this.fragment.startActivity(this.fragment.requireActivity().getIntent());
                 return true;
             default:
                 return false;

@@ -23,12 +23,11 @@ public final class ReauthSuccessListener implements OnSuccessListener<Void> {
 
 	@Override
 	public void onSuccess(Void result) {
-		ChangePasswordActivity activity2 = this.activity;
-		FirebaseUser firebaseUser = activity2.currentUser;
+		FirebaseUser firebaseUser = activity.currentUser;
 		if (firebaseUser != null) {
 			// The new password is read here, not at save time. Edits made while re-authentication
 			// was in flight are the ones that get sent.
-			EditText editText = (EditText) activity2.findCachedViewById(ViewIds.txtNewPassword);
+			EditText editText = (EditText) activity.findCachedViewById(ViewIds.txtNewPassword);
 			Intrinsics.checkExpressionValueIsNotNull(editText, "txtNewPassword");
 			String password = editText.getText().toString();
 			Task<Void> task = firebaseUser.updatePassword(password);

@@ -36,7 +36,6 @@ public final class SaveMenuListener implements Toolbar.OnMenuItemClickListener {
 				// When validation fails, nothing is sent, but the click still counts as
 				// handled.
 				if (awesomeValidation.validate()) {
-					ChangePasswordActivity activity = this.activity;
 					MenuItem saveMenuItem = activity.saveMenuItem;
 					if (saveMenuItem == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("menuItemSave");

@@ -20,8 +20,7 @@ public final class ProfileLoadListener implements EventListener<DocumentSnapshot
 	public final EditProfileActivity activity;
 
 	@Override
-	public void onEvent(DocumentSnapshot obj, FirebaseFirestoreException firebaseFirestoreException) {
-		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
+	public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
 		if (firebaseFirestoreException != null || documentSnapshot == null) {
 			return;
 		}
@@ -30,9 +29,8 @@ public final class ProfileLoadListener implements EventListener<DocumentSnapshot
 		if (documentSnapshot.get("name") != null) {
 			((EditText) activity.findViewById(ViewIds.txtName)).setText((CharSequence) documentSnapshot.get("name"));
 		} else {
-			EditProfileActivity activity2 = activity;
-			if (activity2.getFirebaseAuth().getCurrentUser() != null) {
-				EditText editText = (EditText) activity2.findViewById(ViewIds.txtName);
+			if (activity.getFirebaseAuth().getCurrentUser() != null) {
+				EditText editText = (EditText) activity.findViewById(ViewIds.txtName);
 				FirebaseUser currentUser = activity.getFirebaseAuth().getCurrentUser();
 				editText.setText(currentUser != null ? currentUser.getDisplayName() : null);
 			}

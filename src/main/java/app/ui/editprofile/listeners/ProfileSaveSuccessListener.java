@@ -25,8 +25,7 @@ public final class ProfileSaveSuccessListener implements OnSuccessListener<Docum
 	public final ProfileSaveCallback callback;
 
 	@Override
-	public void onSuccess(DocumentSnapshot obj) {
-		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
+	public void onSuccess(DocumentSnapshot documentSnapshot) {
 		Intrinsics.checkNotNullParameter(documentSnapshot, "documentSnapshot");
 		// The field must hold a list; a missing field ends in an exception.
 		ArrayList reservedUsernames = (ArrayList) documentSnapshot.get("username");

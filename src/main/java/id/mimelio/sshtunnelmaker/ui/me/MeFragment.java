@@ -34,20 +34,19 @@ public final class MeFragment extends Fragment implements AuthListener {
         AuthViewModel authViewModel = new ViewModelProvider(this).get(AuthViewModel.class);
         this.viewModel = authViewModel;
         authViewModel.setModel(this);
-        AuthViewModel authViewModel2 = this.viewModel;
         // Three outcomes. With no current user, the logged-out screen is shown. Otherwise
         // isEmailVerified() picks the logged-in screen when true and the unverified one when false.
-        FirebaseUser currentUser = authViewModel2.auth.getCurrentUser();
+        FirebaseUser currentUser = authViewModel.auth.getCurrentUser();
         if (currentUser == null) {
-            authViewModel2.getModel().onSignedOut();
+            authViewModel.getModel().onSignedOut();
         } else {
             // The reload listener is attached only when a user exists, and before the screen is
             // chosen.
-            appUuidRegistration = authViewModel2.session.getCurrentUserReference().addSnapshotListener(new AppUuidListener<>(authViewModel2));
+            appUuidRegistration = authViewModel.session.getCurrentUserReference().addSnapshotListener(new AppUuidListener<>(authViewModel));
             if (currentUser.isEmailVerified()) {
-                authViewModel2.getModel().onSignedIn();
+                authViewModel.getModel().onSignedIn();
             } else {
-                authViewModel2.getModel().onAuthFailed();
+                authViewModel.getModel().onAuthFailed();
             }
         }
         return view;

@@ -80,9 +80,8 @@ public final class MeLoggedInFragment extends Fragment {
         titleRegistration.remove();
         // Clearing here keeps a recreated view from getting views of the destroyed hierarchy out
         // of the cache.
-        HashMap viewCache = this.viewCache;
-        if (viewCache != null) {
-            viewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 

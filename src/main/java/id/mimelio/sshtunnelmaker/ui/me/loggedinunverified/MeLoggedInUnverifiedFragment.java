@@ -26,8 +26,6 @@ import app.me.loggedin.menu.LogoutMenuListener;
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.MeFragment;
 
-import java.util.Arrays;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -172,12 +170,12 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
             throw null;
         }
         toolbar.inflateMenu(R.menu.menu_me_loggedin_unverified);
-        Toolbar toolbar2 = this.toolbar;
-        if (toolbar2 == null) {
+        toolbar = this.toolbar;
+        if (toolbar == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        toolbar2.setOnMenuItemClickListener(new LogoutMenuListener(this));
+        toolbar.setOnMenuItemClickListener(new LogoutMenuListener(this));
         // Read once per view creation. The e-mail below assumes a non-null user; without one this
         // throws before the message is set.
         this.user = this.auth.getCurrentUser();
@@ -189,8 +187,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
 
         String template = getResources().getString(R.string.unverified_message);
         // Supplies the single argument that the unverified_message template formats into the text.
-        Object[] args = new Object[]{this.user.getEmail()};
-        String text = String.format(template, Arrays.copyOf(args, args.length));
+        String text = String.format(template, this.user.getEmail());
         message.setText(text);
         TextView link = this.checkStatusView;
         if (link == null) {

@@ -28,7 +28,6 @@ import com.basgeekball.awesomevalidation.ValidationStyle;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.AuthResult;
-import com.google.firebase.auth.FirebaseAuth;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.auth.resetpassword.ResetPasswordActivity;
@@ -47,19 +46,13 @@ public final class LoginFragment extends Fragment implements LoginCallback {
             // Disabling as well as hiding keeps the button inert until loading turns false again.
             // The two branches must stay mirror images.
             if (((ObservableBoolean) sender).get()) {
-                Button button = (Button) findCachedViewById(ViewIds.btnLogin);
-                button.setEnabled(false);
-                Button button1 = (Button) findCachedViewById(ViewIds.btnLogin);
-                button1.setVisibility(8);
-                ProgressBar progressBar = (ProgressBar) findCachedViewById(ViewIds.progressBar);
-                progressBar.setVisibility(0);
+                ((Button) findCachedViewById(ViewIds.btnLogin)).setEnabled(false);
+                ((Button) findCachedViewById(ViewIds.btnLogin)).setVisibility(8);
+                ((ProgressBar) findCachedViewById(ViewIds.progressBar)).setVisibility(0);
             } else {
-                Button button = (Button) findCachedViewById(ViewIds.btnLogin);
-                button.setEnabled(true);
-                Button button1 = (Button) findCachedViewById(ViewIds.btnLogin);
-                button1.setVisibility(0);
-                ProgressBar progressBar = (ProgressBar) findCachedViewById(ViewIds.progressBar);
-                progressBar.setVisibility(8);
+                ((Button) findCachedViewById(ViewIds.btnLogin)).setEnabled(true);
+                ((Button) findCachedViewById(ViewIds.btnLogin)).setVisibility(0);
+                ((ProgressBar) findCachedViewById(ViewIds.progressBar)).setVisibility(8);
             }
         }
     };
@@ -80,17 +73,15 @@ public final class LoginFragment extends Fragment implements LoginCallback {
         String pass = ((EditText) findCachedViewById(ViewIds.txtPassword)).getText().toString();
         // Both fields are read first, but nothing is sent unless every registered rule passes.
         if (this.awesomeValidation.validate()) {
-            LoginPresenter loginViewModel = this.viewModel;
             // Loading goes true before the request starts, so loadingObserver shows the spinner
             // for the whole round trip.
-            loginViewModel.setLoading(true);
-            FirebaseAuth auth = loginViewModel.auth;
+            viewModel.setLoading(true);
             // Signs in with e-mail and password through the Firebase auth API
-            Task<AuthResult> task = auth.signInWithEmailAndPassword(email, pass);
-            LoginUserSaver userSaver = new LoginUserSaver<>(loginViewModel);
+            Task<AuthResult> task = viewModel.auth.signInWithEmailAndPassword(email, pass);
+            LoginUserSaver userSaver = new LoginUserSaver<>(viewModel);
             // Success and failure each hand the view model to their own listener.
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, userSaver);
-            LoginErrorListener errorListener = new LoginErrorListener(loginViewModel);
+            LoginErrorListener errorListener = new LoginErrorListener(viewModel);
             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, errorListener);
         }
     }
@@ -105,15 +96,13 @@ public final class LoginFragment extends Fragment implements LoginCallback {
         LoginPresenter loginViewModel = new ViewModelProvider(this).get(LoginPresenter.class);
         this.viewModel = loginViewModel;
         loginViewModel.setModel(this);
-        LoginPresenter loginViewModel2 = this.viewModel;
         // The observer is registered here, after the view exists, because it looks up views
         // through findCachedViewById.
-        loginViewModel2.loading.addOnPropertyChangedCallback(loadingObserver);
+        loginViewModel.loading.addOnPropertyChangedCallback(loadingObserver);
         this.awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
         this.awesomeValidation.addValidation((EditText) findCachedViewById(ViewIds.txtEmail), Patterns.EMAIL_ADDRESS, "Please enter valid email address.");
-        AwesomeValidation validation = this.awesomeValidation;
         // This rejects empty or whitespace-only input: "" and "   " fail, while " a" passes.
-        validation.addValidation((EditText) findCachedViewById(ViewIds.txtPassword), "^(?!\\s*$).+", "Password field is required");
+        this.awesomeValidation.addValidation((EditText) findCachedViewById(ViewIds.txtPassword), "^(?!\\s*$).+", "Password field is required");
         ((Button) findCachedViewById(ViewIds.btnLogin)).setOnClickListener(loginClick);
         ((TextView) findCachedViewById(ViewIds.tvForgotPassword)).setOnClickListener(forgotPasswordClick);
     }
@@ -150,9 +139,8 @@ public final class LoginFragment extends Fragment implements LoginCallback {
         // loadingObserver, which looks up views of this fragment.
         this.viewModel.loading.removeOnPropertyChangedCallback(loadingObserver);
         // Clearing drops views of the destroyed layout, so a recreated view is looked up afresh.
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 

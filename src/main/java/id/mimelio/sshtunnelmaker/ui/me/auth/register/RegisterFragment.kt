@@ -87,16 +87,15 @@ class RegisterFragment : Fragment(), RegisterCallback {
         }
 
         override fun compare(input: String): Boolean {
-            val str = input.toString()
             return when(kind) {
                 0 -> {
-                    str.length >= 3
+                    input.length >= 3
                 }
                 1 -> {
-                    str.length >= 6
+                    input.length >= 6
                 }
                 2 -> {
-                    str.length >= 6
+                    input.length >= 6
                 }
                 else -> {
                     throw NullPointerException()
@@ -110,7 +109,7 @@ class RegisterFragment : Fragment(), RegisterCallback {
         viewModel = ViewModelProvider(this).get(RegisterPresenter::class.java)
         // The presenter gets this fragment as its RegisterCallback, which is how showError and
         // onRegistered are reached.
-        viewModel!!.model = this@RegisterFragment
+        viewModel.model = this@RegisterFragment
         viewModel.loading.addOnPropertyChangedCallback(loadingObserver)
 
         // validation

@@ -47,10 +47,10 @@ public final class ResetPasswordActivity extends AppCompatActivity {
             }
             return;
         }
-        Button button2 = (Button) activity.findCachedViewById(ViewIds.btnSend);
-        button2.setVisibility(0);
-        ProgressBar progressBar2 = (ProgressBar) activity.findCachedViewById(ViewIds.progressBar);
-        progressBar2.setVisibility(8);
+        Button button = (Button) activity.findCachedViewById(ViewIds.btnSend);
+        button.setVisibility(0);
+        ProgressBar progressBar = (ProgressBar) activity.findCachedViewById(ViewIds.progressBar);
+        progressBar.setVisibility(8);
     }
 
     @Override
@@ -64,9 +64,9 @@ public final class ResetPasswordActivity extends AppCompatActivity {
             // -1 is 0xFFFFFFFF, opaque white.
             actionBar.setBackgroundDrawable(new ColorDrawable(-1));
         }
-        ActionBar actionBar2 = getSupportActionBar();
-        if (actionBar2 != null) {
-            actionBar2.setDisplayHomeAsUpEnabled(true);
+        actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ((Button) findCachedViewById(ViewIds.btnSend)).setOnClickListener(this.sendClickListener);
     }
@@ -100,8 +100,7 @@ public final class ResetPasswordActivity extends AppCompatActivity {
      * attaches it to btnSend. Otherwise the button would get null.
      */
     public ResetPasswordActivity() {
-        FirebaseAuth instance = FirebaseAuth.getInstance();
-        this.auth = instance;
+        this.auth = FirebaseAuth.getInstance();
         this.sendClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -125,9 +124,8 @@ public final class ResetPasswordActivity extends AppCompatActivity {
                     Button button = (Button) ResetPasswordActivity.this.findCachedViewById(ViewIds.btnSend);
                     button.setEnabled(false);
                     updateSendState(ResetPasswordActivity.this, 2);
-                    FirebaseAuth firebaseAuth = ResetPasswordActivity.this.auth;
                     // Sends the password reset e-mail through the Firebase auth API
-                    Task<Void> task = firebaseAuth.sendPasswordResetEmail(email);
+                    Task<Void> task = ResetPasswordActivity.this.auth.sendPasswordResetEmail(email);
                     OnSuccessListener<Void> successListener = new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void result) {

@@ -38,9 +38,8 @@ public final class ChangePasswordActivity extends AppCompatActivity {
         ((Toolbar) findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.ic_baseline_close_24);
         ((Toolbar) findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new BackClickListener(this));
         ((Toolbar) findCachedViewById(ViewIds.toolbar)).inflateMenu(R.menu.menu_editx);
-        Toolbar toolbar = (Toolbar) findCachedViewById(ViewIds.toolbar);
         // The menu must be inflated first, or findItem has no save item to return.
-        saveMenuItem = toolbar.getMenu().findItem(R.id.action_save);
+        saveMenuItem = ((Toolbar) findCachedViewById(ViewIds.toolbar)).getMenu().findItem(R.id.action_save);
         ((Toolbar) findCachedViewById(ViewIds.toolbar)).setOnMenuItemClickListener(new SaveMenuListener(this));
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // The screen needs a signed-in user; without one onCreate throws and the activity does not

@@ -54,19 +54,19 @@ class EditProfileActivity : AppCompatActivity() {
 
         awesomeValidation = AwesomeValidation(ValidationStyle.BASIC)
         // Rejects empty and whitespace-only names: "  " fails, " a" passes.
-        awesomeValidation!!.addValidation(
+        awesomeValidation.addValidation(
             findViewById<EditText>(R.id.txtName),
             "^(?!\\s*$).+",
             "this field is required"
         )
         // This pattern also accepts an empty string, so the length rule below is what makes the
         // username required.
-        awesomeValidation!!.addValidation(
+        awesomeValidation.addValidation(
             findViewById<EditText>(R.id.txtUsername),
             "^[a-zA-Z0-9_.]*$",
             "Please use only alphanumeric, underscore, and dot."
         )
-        awesomeValidation!!.addValidation(
+        awesomeValidation.addValidation(
             findViewById<EditText>(R.id.txtUsername),
             MinLengthValidator.instance,
             "min. 3 characters length"
@@ -80,7 +80,7 @@ class EditProfileActivity : AppCompatActivity() {
             firestore.collection("stm_users")
                 .document(firebaseUser.uid)
         // Fires on every change to this document, not only once, until onDestroy removes it.
-        profileRegistration = userDocument!!.addSnapshotListener(
+        profileRegistration = userDocument.addSnapshotListener(
             ProfileLoadListener(
                 this
             )
