@@ -18,7 +18,7 @@ public final class PasswordUpdateFailureListener implements OnFailureListener {
 	@Override
 	public final void onFailure(Exception exception) {
 		Intrinsics.checkNotNullParameter(exception, "it");
-		Toast.makeText(owner.activity.getBaseContext(), "Failed to update password!", 1).show();
+		Toast.makeText(owner.activity.getBaseContext(), "Failed to update password!", Toast.LENGTH_LONG).show();
 		MenuItem menuItem = owner.activity.saveMenuItem;
 		if (menuItem != null) {
 			menuItem.setEnabled(true);

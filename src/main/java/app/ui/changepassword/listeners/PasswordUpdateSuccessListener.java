@@ -14,7 +14,7 @@ public final class PasswordUpdateSuccessListener implements OnSuccessListener<Vo
 
 	@Override
 	public void onSuccess(Void obj) {
-		Toast.makeText(owner.activity.getBaseContext(), "Password has been successfully updated!", 1).show();
+		Toast.makeText(owner.activity.getBaseContext(), "Password has been successfully updated!", Toast.LENGTH_LONG).show();
 		owner.activity.finish();
 	}
 

@@ -20,7 +20,7 @@ public final class WrongPasswordListener implements OnFailureListener {
 	@Override
 	public final void onFailure(Exception exception) {
 		Intrinsics.checkNotNullParameter(exception, "it");
-		Toast.makeText(activity.getBaseContext(), "Current password is wrong!", 1).show();
+		Toast.makeText(activity.getBaseContext(), "Current password is wrong!", Toast.LENGTH_LONG).show();
 		MenuItem menuItem = activity.saveMenuItem;
 		if (menuItem != null) {
 			menuItem.setEnabled(true);

@@ -38,7 +38,7 @@ public final class ProfileSaveCallback implements OnSuccessListener<QuerySnapsho
 			FirebaseUser firebaseUser = this.menuListener.activity.firebaseUser;
 			if (firebaseUser != null) {
 				if (!Intrinsics.areEqual(documentId, firebaseUser.getUid())) {
-					Toast.makeText(this.menuListener.activity.getBaseContext(), "Username already exist!", 1).show();
+					Toast.makeText(this.menuListener.activity.getBaseContext(), "Username already exist!", Toast.LENGTH_LONG).show();
 					return;
 				}
 			} else {

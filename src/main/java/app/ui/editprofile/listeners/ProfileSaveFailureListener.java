@@ -17,7 +17,7 @@ public final class ProfileSaveFailureListener implements OnFailureListener {
 	@Override
 	public final void onFailure(Exception exception) {
 		Intrinsics.checkNotNullParameter(exception, "it");
-		Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Failed to update profile!", 1).show();
+		Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Failed to update profile!", Toast.LENGTH_LONG).show();
 	}
 
 	public ProfileSaveFailureListener(ProfileSaveCallback callback) {

@@ -48,7 +48,7 @@ public final class ProfileSaveMenuListener implements Toolbar.OnMenuItemClickLis
 						@Override
 						public final void onFailure(Exception exception) {
 							Intrinsics.checkNotNullParameter(exception, "it");
-							Toast.makeText(ProfileSaveMenuListener.this.activity.getBaseContext(), "Failed to update profile!", 1).show();
+							Toast.makeText(ProfileSaveMenuListener.this.activity.getBaseContext(), "Failed to update profile!", Toast.LENGTH_LONG).show();
 						}
 					};
 					task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);

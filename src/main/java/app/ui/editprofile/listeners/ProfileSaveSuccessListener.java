@@ -1,5 +1,6 @@
 package app.ui.editprofile.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -36,7 +37,7 @@ public final class ProfileSaveSuccessListener implements OnSuccessListener<Docum
 		EditText usernameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtUsername);
 		Intrinsics.checkExpressionValueIsNotNull(usernameText, "txtUsername");
 		if (reservedUsernames.contains(usernameText.getText().toString())) {
-			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Username already exist!", 1).show();
+			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Username already exist!", Toast.LENGTH_LONG).show();
 		} else {
 			HashMap<String, Object> hashMap = new HashMap<>();
 			EditText nameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtName);
@@ -70,9 +71,8 @@ public final class ProfileSaveSuccessListener implements OnSuccessListener<Docum
 			EditText resultNameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtName);
 			Intrinsics.checkExpressionValueIsNotNull(resultNameText, "txtName");
 			intent.putExtra("NAME", resultNameText.getText().toString());
-			// The caller receives RESULT_OK (-1) with UPDATED set to true and the saved name in
-			// NAME.
-			this.callback.menuListener.activity.setResult(-1, intent);
+			// The caller receives RESULT_OK with UPDATED set to true and the saved name in NAME.
+			this.callback.menuListener.activity.setResult(Activity.RESULT_OK, intent);
 			this.callback.menuListener.activity.finish();
 		}
 	}

@@ -1,5 +1,6 @@
 package id.mimelio.sshtunnelmaker.ui.me.loggedinunverified;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,16 +196,15 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
             throw null;
         }
 
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. OR-ing it keeps the existing flags and makes the text
-        // look like a link.
-        link.setPaintFlags(link.getPaintFlags() | 8);
+        // OR-ing the underline flag keeps the existing flags and makes the text look like a link.
+        link.setPaintFlags(link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         link = this.resendEmailView;
         if (link == null) {
             Intrinsics.throwNpe();
             throw null;
         }
 
-        link.setPaintFlags(link.getPaintFlags() | 8);
+        link.setPaintFlags(link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         link = this.checkStatusView;
         if (link == null) {
             Intrinsics.throwNpe();

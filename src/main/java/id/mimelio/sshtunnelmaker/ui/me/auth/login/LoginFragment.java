@@ -47,12 +47,12 @@ public final class LoginFragment extends Fragment implements LoginCallback {
             // The two branches must stay mirror images.
             if (((ObservableBoolean) sender).get()) {
                 ((Button) findCachedViewById(ViewIds.btnLogin)).setEnabled(false);
-                ((Button) findCachedViewById(ViewIds.btnLogin)).setVisibility(8);
-                ((ProgressBar) findCachedViewById(ViewIds.progressBar)).setVisibility(0);
+                ((Button) findCachedViewById(ViewIds.btnLogin)).setVisibility(View.GONE);
+                ((ProgressBar) findCachedViewById(ViewIds.progressBar)).setVisibility(View.VISIBLE);
             } else {
                 ((Button) findCachedViewById(ViewIds.btnLogin)).setEnabled(true);
-                ((Button) findCachedViewById(ViewIds.btnLogin)).setVisibility(0);
-                ((ProgressBar) findCachedViewById(ViewIds.progressBar)).setVisibility(8);
+                ((Button) findCachedViewById(ViewIds.btnLogin)).setVisibility(View.VISIBLE);
+                ((ProgressBar) findCachedViewById(ViewIds.progressBar)).setVisibility(View.GONE);
             }
         }
     };
@@ -109,8 +109,7 @@ public final class LoginFragment extends Fragment implements LoginCallback {
 
     @Override
     public void showError(String error) {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getContext(), error, 1).show();
+        Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
     }
 
     @Override

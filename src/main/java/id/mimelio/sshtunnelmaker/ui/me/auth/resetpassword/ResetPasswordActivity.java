@@ -1,6 +1,7 @@
 package id.mimelio.sshtunnelmaker.ui.me.auth.resetpassword;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -40,17 +41,17 @@ public final class ResetPasswordActivity extends AppCompatActivity {
         if (state != 1) {
             if (state == 2) {
                 Button button = (Button) activity.findCachedViewById(ViewIds.btnSend);
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
                 ProgressBar progressBar = (ProgressBar) activity.findCachedViewById(ViewIds.progressBar);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
         Button button = (Button) activity.findCachedViewById(ViewIds.btnSend);
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
         ProgressBar progressBar = (ProgressBar) activity.findCachedViewById(ViewIds.progressBar);
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -61,8 +62,7 @@ public final class ResetPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_reset_password);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            // -1 is 0xFFFFFFFF, opaque white.
-            actionBar.setBackgroundDrawable(new ColorDrawable(-1));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -134,10 +134,9 @@ public final class ResetPasswordActivity extends AppCompatActivity {
                             // Result code 7301 with RESET=true is exactly what
                             // LoginFragment.onActivityResult checks before it finishes as well.
                             ResetPasswordActivity.this.setResult(7301, intent);
-                            // Duration 0 is Toast.LENGTH_SHORT. The context comes from the clicked
-                            // view, not the activity.
+                            // The context comes from the clicked view, not the activity.
                             Toast.makeText(view.getContext(),
-                                    "An email with password reset instructions has been sent to your email address.", 0)
+                                    "An email with password reset instructions has been sent to your email address.", Toast.LENGTH_SHORT)
                                     .show();
                             ResetPasswordActivity.this.finish();
                         }
@@ -148,7 +147,7 @@ public final class ResetPasswordActivity extends AppCompatActivity {
                         public final void onFailure(Exception exception) {
                             // Every failure shows the same message, whatever the exception. The
                             // button is re-enabled and state 1 restored so the user can retry.
-                            Toast.makeText(view.getContext(), "E-mail is invalid!", 0).show();
+                            Toast.makeText(view.getContext(), "E-mail is invalid!", Toast.LENGTH_SHORT).show();
                             Button sendButton = (Button) ResetPasswordActivity.this.findCachedViewById(ViewIds.btnSend);
                             sendButton.setEnabled(true);
                             updateSendState(ResetPasswordActivity.this, 1);
