@@ -11,17 +11,12 @@ public final class LoginFailureListener implements OnFailureListener {
     public final LoginUserSaver handler;
 
     @Override
-    public final void onFailure(Exception exc) {
-        if (exc != null) {
-            this.handler.presenter.setLoading(false);
-            LoginCallback model = this.handler.presenter.getModel();
-            if (model != null) {
-                model.showError("Login failed!");
-            }
-        } else {
-            // A null exception is not reported; throw null raises a NullPointerException.
-            Intrinsics.checkNotNullParameter(null, "it");
-            throw null;
+    public final void onFailure(Exception exception) {
+        Intrinsics.checkNotNullParameter(exception, "it");
+        this.handler.presenter.setLoading(false);
+        LoginCallback model = this.handler.presenter.getModel();
+        if (model != null) {
+            model.showError("Login failed!");
         }
     }
 

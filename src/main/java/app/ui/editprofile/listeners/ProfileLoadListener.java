@@ -20,8 +20,7 @@ public final class ProfileLoadListener implements EventListener<DocumentSnapshot
 	public final EditProfileActivity activity;
 
 	@Override
-	public void onEvent(DocumentSnapshot obj, FirebaseFirestoreException firebaseFirestoreException) {
-		DocumentSnapshot documentSnapshot = (DocumentSnapshot) obj;
+	public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
 		if (firebaseFirestoreException != null || documentSnapshot == null) {
 			return;
 		}
@@ -30,9 +29,8 @@ public final class ProfileLoadListener implements EventListener<DocumentSnapshot
 		if (documentSnapshot.get("name") != null) {
 			((EditText) activity.findViewById(ViewIds.txtName)).setText((CharSequence) documentSnapshot.get("name"));
 		} else {
-			EditProfileActivity activity2 = activity;
-			if (activity2.getFirebaseAuth().getCurrentUser() != null) {
-				EditText editText = (EditText) activity2.findViewById(ViewIds.txtName);
+			if (activity.getFirebaseAuth().getCurrentUser() != null) {
+				EditText editText = (EditText) activity.findViewById(ViewIds.txtName);
 				FirebaseUser currentUser = activity.getFirebaseAuth().getCurrentUser();
 				editText.setText(currentUser != null ? currentUser.getDisplayName() : null);
 			}
@@ -42,15 +40,15 @@ public final class ProfileLoadListener implements EventListener<DocumentSnapshot
 		// else selects 0. 109 and 102 are the hash codes of "m" and "f", and equals confirms the
 		// match. These are the positions ProfileSaveSuccessListener maps back.
 		if (documentSnapshot.get("gender") != null) {
-			String str = (String) documentSnapshot.get("gender");
-			if (str != null) {
-				int hashCode = str.hashCode();
+			String gender = (String) documentSnapshot.get("gender");
+			if (gender != null) {
+				int hashCode = gender.hashCode();
 				if (hashCode != 102) {
-					if (hashCode == 109 && str.equals("m")) {
+					if (hashCode == 109 && gender.equals("m")) {
 						((Spinner) activity.findViewById(ViewIds.spinGender)).setSelection(1);
 						return;
 					}
-				} else if (str.equals("f")) {
+				} else if (gender.equals("f")) {
 					((Spinner) activity.findViewById(ViewIds.spinGender)).setSelection(2);
 					return;
 				}
@@ -59,8 +57,8 @@ public final class ProfileLoadListener implements EventListener<DocumentSnapshot
 		}
 	}
 
-	public ProfileLoadListener(EditProfileActivity activity2) {
-		this.activity = activity2;
+	public ProfileLoadListener(EditProfileActivity activity) {
+		this.activity = activity;
 	}
 
 }

@@ -1,5 +1,6 @@
 package id.mimelio.sshtunnelmaker.ui.me.loggedinunverified;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,8 +26,6 @@ import app.me.loggedin.menu.LogoutMenuListener;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.MeFragment;
-
-import java.util.Arrays;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -55,9 +54,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
      * act on the current views.
      */
     public MeLoggedInUnverifiedFragment() {
-        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(firebaseAuth, "FirebaseAuth.getInstance()");
-        this.auth = firebaseAuth;
+        this.auth = FirebaseAuth.getInstance();
 
 
         checkStatusClickListener = new View.OnClickListener() {
@@ -93,9 +90,6 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                         if (user.isEmailVerified() && MeLoggedInUnverifiedFragment.this.getActivity() != null) {
                             FragmentManager manager =
                                     MeLoggedInUnverifiedFragment.this.getParentFragmentManager();
-                            if (manager == null) {
-                                throw null;
-                            }
                             FragmentTransaction transaction = manager.beginTransaction();
                             transaction.replace(R.id.viewPager,
                                     new MeFragment());
@@ -107,10 +101,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                 OnFailureListener onFailure = new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception e) {
-                        if (e == null) {
-                            Intrinsics.checkNotNullParameter(null, "it");
-                            throw null;
-                        }
+                        Intrinsics.checkNotNullParameter(e, "it");
                         linkContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         // On failure the screen stays as it is, and a toast is the only feedback.
@@ -149,10 +140,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
                 OnFailureListener onFailure = new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception e) {
-                        if (e == null) {
-                            Intrinsics.checkNotNullParameter(null, "it");
-                            throw null;
-                        }
+                        Intrinsics.checkNotNullParameter(e, "it");
                         linkContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(MeLoggedInUnverifiedFragment.this.getContext(), "Failed to send verification email!", Toast.LENGTH_LONG).show();
@@ -166,10 +154,7 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (inflater == null) {
-            Intrinsics.checkNotNullParameter(null, "inflater");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_me_logged_in_unverified, container, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -186,12 +171,12 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
             throw null;
         }
         toolbar.inflateMenu(R.menu.menu_me_loggedin_unverified);
-        Toolbar toolbar2 = this.toolbar;
-        if (toolbar2 == null) {
+        toolbar = this.toolbar;
+        if (toolbar == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        toolbar2.setOnMenuItemClickListener(new LogoutMenuListener(this));
+        toolbar.setOnMenuItemClickListener(new LogoutMenuListener(this));
         // Read once per view creation. The e-mail below assumes a non-null user; without one this
         // throws before the message is set.
         this.user = this.auth.getCurrentUser();
@@ -202,11 +187,8 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
         }
 
         String template = getResources().getString(R.string.unverified_message);
-        Intrinsics.checkExpressionValueIsNotNull(template, "resources.getString(R.string.unverified_message)");
         // Supplies the single argument that the unverified_message template formats into the text.
-        Object[] args = new Object[]{this.user.getEmail()};
-        String text = String.format(template, Arrays.copyOf(args, args.length));
-        Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
+        String text = String.format(template, this.user.getEmail());
         message.setText(text);
         TextView link = this.checkStatusView;
         if (link == null) {
@@ -214,16 +196,15 @@ public final class MeLoggedInUnverifiedFragment extends Fragment {
             throw null;
         }
 
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. OR-ing it keeps the existing flags and makes the text
-        // look like a link.
-        link.setPaintFlags(link.getPaintFlags() | 8);
+        // OR-ing the underline flag keeps the existing flags and makes the text look like a link.
+        link.setPaintFlags(link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         link = this.resendEmailView;
         if (link == null) {
             Intrinsics.throwNpe();
             throw null;
         }
 
-        link.setPaintFlags(link.getPaintFlags() | 8);
+        link.setPaintFlags(link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         link = this.checkStatusView;
         if (link == null) {
             Intrinsics.throwNpe();

@@ -54,19 +54,19 @@ class EditProfileActivity : AppCompatActivity() {
 
         awesomeValidation = AwesomeValidation(ValidationStyle.BASIC)
         // Rejects empty and whitespace-only names: "  " fails, " a" passes.
-        awesomeValidation!!.addValidation(
+        awesomeValidation.addValidation(
             findViewById<EditText>(R.id.txtName),
             "^(?!\\s*$).+",
             "this field is required"
         )
         // This pattern also accepts an empty string, so the length rule below is what makes the
         // username required.
-        awesomeValidation!!.addValidation(
+        awesomeValidation.addValidation(
             findViewById<EditText>(R.id.txtUsername),
             "^[a-zA-Z0-9_.]*$",
             "Please use only alphanumeric, underscore, and dot."
         )
-        awesomeValidation!!.addValidation(
+        awesomeValidation.addValidation(
             findViewById<EditText>(R.id.txtUsername),
             MinLengthValidator.instance,
             "min. 3 characters length"
@@ -76,11 +76,11 @@ class EditProfileActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.txtUsername).filters = arrayOf(LowerCaseInputFilter())
 
 
-        userTask =
+        userDocument =
             firestore.collection("stm_users")
                 .document(firebaseUser.uid)
         // Fires on every change to this document, not only once, until onDestroy removes it.
-        profileRegistration = userTask!!.addSnapshotListener(
+        profileRegistration = userDocument.addSnapshotListener(
             ProfileLoadListener(
                 this
             )
@@ -118,7 +118,7 @@ class EditProfileActivity : AppCompatActivity() {
         }
     }
 
-    lateinit var userTask: DocumentReference
+    lateinit var userDocument: DocumentReference
     private var profileRegistration: ListenerRegistration? = null
 
     override fun onDestroy() {
