@@ -12,10 +12,7 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      if (dialog == null) {
-         Intrinsics.checkNotNullParameter(null, "dialog");
-      }
-
+      Intrinsics.checkNotNullParameter(dialog, "dialog");
       dialog.cancel();
    }
 }

@@ -57,10 +57,7 @@ public final class ConfListAdapter extends RecyclerView.Adapter {
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      if (holder == null) {
-         Intrinsics.checkNotNullParameter(null, "myViewHolder");
-      }
-
+      Intrinsics.checkNotNullParameter(holder, "myViewHolder");
       ConfListAdapter.ConfViewHolder viewHolder = (ConfListAdapter.ConfViewHolder)holder;
       viewHolder.titleView.setText(String.valueOf(this.configs.get(position).get("name")));
       // Listeners are rebuilt on every bind because holders are recycled. The row click reads the
@@ -71,10 +68,7 @@ public final class ConfListAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-      if (viewGroup == null) {
-         Intrinsics.checkNotNullParameter(null, "viewGroup");
-      }
-
+      Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
       View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row, viewGroup, false);
       this.context = viewGroup.getContext();
       Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");

@@ -12,10 +12,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      if (dialog == null) {
-         Intrinsics.checkNotNullParameter(null, "dialog");
-      }
-
+      Intrinsics.checkNotNullParameter(dialog, "dialog");
       dialog.cancel();
    }
 }

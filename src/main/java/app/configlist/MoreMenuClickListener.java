@@ -22,19 +22,13 @@ public final class MoreMenuClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      if (view == null) {
-         Intrinsics.checkNotNullParameter(null, "v");
-      }
-
+      Intrinsics.checkNotNullParameter(view, "v");
       PopupMenu popup = new PopupMenu(view.getContext(), this.viewHolder.moreButton);
       popup.inflate(R.menu.menu_context_conf_shared);
       PopupMenu.OnMenuItemClickListener itemClickListener = new PopupMenu.OnMenuItemClickListener() {
          @Override
          public final boolean onMenuItemClick(MenuItem item) {
-            if (item == null) {
-               Intrinsics.checkNotNullParameter(null, "item");
-            }
-
+            Intrinsics.checkNotNullParameter(item, "item");
             switch(item.getItemId()) {
             // Removal asks first, and the dialog names the entry so the user sees which
             // configuration leaves their list.

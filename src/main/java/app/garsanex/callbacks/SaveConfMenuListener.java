@@ -43,9 +43,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
 
    @Override
    public final boolean onMenuItemClick(MenuItem menuItem) {
-      if (menuItem == null) {
-         Intrinsics.checkNotNullParameter(null, "menuItem");
-      }
+      Intrinsics.checkNotNullParameter(menuItem, "menuItem");
       int code = menuItem.getItemId();
       // Any other item returns false, leaving it unconsumed for other handlers.
       if (code == R.id.action_save) {
@@ -102,7 +100,6 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      try {
                         FileOutputStream stream = new FileOutputStream(tmpFile);
                         String json = confActivity.buildConfig().toString();
-                        Intrinsics.checkExpressionValueIsNotNull(json, "configToJson().toString()");
                         stream.write(json.getBytes(Charsets.UTF_8));
                         stream.close();
                         Crypton.sshConfigProcessor(1, tmpFile, processedFile);
@@ -142,7 +139,6 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                   try {
                      FileOutputStream stream = new FileOutputStream(tmpFile);
                      String json = confActivity.buildConfig().toString();
-                     Intrinsics.checkExpressionValueIsNotNull(json, "configToJson().toString()");
                      stream.write(json.getBytes(Charsets.UTF_8));
                      stream.close();
                      Crypton.sshConfigProcessor(1, tmpFile, processedFile);

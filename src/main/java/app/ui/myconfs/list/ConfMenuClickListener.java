@@ -28,91 +28,83 @@ public final class ConfMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (v != null) {
-            // The popup uses the clicked view's context, while the dialogs and activity starts
-            // below use the adapter's context.
-            PopupMenu popupMenu = new PopupMenu(v.getContext(), holder.moreButton);
+        Intrinsics.checkNotNullParameter(v, "v");
+        // The popup uses the clicked view's context, while the dialogs and activity starts
+        // below use the adapter's context.
+        PopupMenu popupMenu = new PopupMenu(v.getContext(), holder.moreButton);
 
-                    popupMenu.inflate(R.menu.menu_context_myconf);
-                    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                        @Override
-                        public final boolean onMenuItemClick(MenuItem item) {
-                            Map<String, Object> conf;
-                            Intent intent;
-                            Context context2;
-                            // The row's position is read now, not at bind time; a row no longer
-                            // in the list does nothing.
-                            final int position = holder.getAdapterPosition();
-                            if (position == RecyclerView.NO_POSITION) return false;
-                            // A null item never reaches the switch.
-                            if (item != null) {
-                                switch(item.getItemId()) {
-                                    // Builds the delete confirmation inline; the config name is
-                                    // read when the menu item is picked, not at bind time.
-                                    case R.id.menu_context_delete:
-                                        final MyConfsAdapter adapter = ConfMenuClickListener.this.adapter;
-                                        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-                                        builder.setTitle("Delete Configuration");
-                                        StringBuilder sb = new StringBuilder();
+        popupMenu.inflate(R.menu.menu_context_myconf);
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public final boolean onMenuItemClick(MenuItem item) {
+                Map<String, Object> conf;
+                Intent intent;
+                Context context2;
+                // The row's position is read now, not at bind time; a row no longer
+                // in the list does nothing.
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return false;
+                // A null item never reaches the switch.
+                Intrinsics.checkNotNullParameter(item, "item");
+                switch(item.getItemId()) {
+                    // Builds the delete confirmation inline; the config name is
+                    // read when the menu item is picked, not at bind time.
+                    case R.id.menu_context_delete:
+                        final MyConfsAdapter adapter = ConfMenuClickListener.this.adapter;
+                        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+                        builder.setTitle("Delete Configuration");
+                        StringBuilder sb = new StringBuilder();
 
-                                        sb.append("Are you sure you want to delete \"");
-                                        conf = adapter.configs.get(position);
+                        sb.append("Are you sure you want to delete \"");
+                        conf = adapter.configs.get(position);
 
-                                        sb.append(String.valueOf(conf.get("name")));
-                                        sb.append("\"?");
-                                        builder.setMessage(sb.toString());
+                        sb.append(String.valueOf(conf.get("name")));
+                        sb.append("\"?");
+                        builder.setMessage(sb.toString());
 
-                                        builder.setPositiveButton(android.R.string.yes, new DeleteConfListener(adapter, position));
+                        builder.setPositiveButton(android.R.string.yes, new DeleteConfListener(adapter, position));
 
-                                        builder.setNegativeButton(android.R.string.no, DeleteCancelListener.INSTANCE);
+                        builder.setNegativeButton(android.R.string.no, DeleteCancelListener.INSTANCE);
 
-                                        builder.show();
-                                        return false;
-                                    case R.id.menu_context_edit:
-                                        // Edit and sharing both pass the config id as the string
-                                        // extra "CONF_ID"; edit also sets the action "EDIT".
-                                        intent = new Intent(ConfMenuClickListener.this.adapter.context, GarsaNexActivity.class);
-                                        intent.setAction("EDIT");
-                                        intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(position).get("id")));
-                                        context2 = ConfMenuClickListener.this.adapter.context;
+                        builder.show();
+                        return false;
+                    case R.id.menu_context_edit:
+                        // Edit and sharing both pass the config id as the string
+                        // extra "CONF_ID"; edit also sets the action "EDIT".
+                        intent = new Intent(ConfMenuClickListener.this.adapter.context, GarsaNexActivity.class);
+                        intent.setAction("EDIT");
+                        intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(position).get("id")));
+                        context2 = ConfMenuClickListener.this.adapter.context;
 
-                                        // The activity starts only when the adapter has a context.
-                                        if(context2 != null)
-                                            context2.startActivity(intent);
-                                        else
-                                            Intrinsics.throwNpe();
-                                        return true;
-                                    case R.id.menu_context_myconf_load_conf:
-                                        // Same confirmation as a row tap.
-                                        MyConfsAdapter.showLoadDialog(ConfMenuClickListener.this.adapter, position);
-                                        return true;
-                                    case R.id.menu_context_myconf_private_sharing:
-                                        intent = new Intent(ConfMenuClickListener.this.adapter.context, SharingActivity.class);
+                        // The activity starts only when the adapter has a context.
+                        if(context2 != null)
+                            context2.startActivity(intent);
+                        else
+                            Intrinsics.throwNpe();
+                        return true;
+                    case R.id.menu_context_myconf_load_conf:
+                        // Same confirmation as a row tap.
+                        MyConfsAdapter.showLoadDialog(ConfMenuClickListener.this.adapter, position);
+                        return true;
+                    case R.id.menu_context_myconf_private_sharing:
+                        intent = new Intent(ConfMenuClickListener.this.adapter.context, SharingActivity.class);
 
-                                        intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(position).get("id")));
-                                        context2 = ConfMenuClickListener.this.adapter.context;
+                        intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(position).get("id")));
+                        context2 = ConfMenuClickListener.this.adapter.context;
 
-                                        if(context2 != null)
-                                            context2.startActivity(intent);
-                                        else
-                                            Intrinsics.throwNpe();
-                                        return true;
-                                }
-                                // Unknown menu ids are reported as not handled.
-                                return false;
-                            } else {
-                                Intrinsics.checkNotNullParameter(null, "item");
-                                throw null;
-                            }
-                        }
-                    });
+                        if(context2 != null)
+                            context2.startActivity(intent);
+                        else
+                            Intrinsics.throwNpe();
+                        return true;
+                }
+                // Unknown menu ids are reported as not handled.
+                return false;
+            }
+        });
 
-                    popupMenu.show();
+        popupMenu.show();
 
-        } else {
-            Intrinsics.checkNotNullParameter(null, "v");
-            throw null;
-        }
     }
 
     public ConfMenuClickListener(MyConfsAdapter adapter, MyConfsAdapter.ConfViewHolder holder) {

@@ -13,11 +13,7 @@ public final class DeleteCancelListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        if (dialog != null) {
-            dialog.cancel();
-        } else {
-            Intrinsics.checkNotNullParameter(null, "dialog");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        dialog.cancel();
     }
 }

@@ -13,11 +13,7 @@ public final class LoadCancelListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        if (dialog != null) {
-            dialog.cancel();
-        } else {
-            Intrinsics.checkNotNullParameter(null, "dialog");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        dialog.cancel();
     }
 }

@@ -22,10 +22,7 @@ public final class LoadConfListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
         ArrayList<Map<String, Object>> list;
-        if (dialog == null) {
-            Intrinsics.checkNotNullParameter(null, "<anonymous parameter 0>");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
         list = this.adapter.configs;
         // Both values go through String.valueOf, so a missing id or name is passed on as "null".
         Object obj = ((Map)list.get(this.position)).get("id");

@@ -92,17 +92,12 @@ public final class MyConfsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * list must not be null; throw null makes construction fail even if the call before it
-     * returns.
+     * list must not be null.
      */
     public MyConfsAdapter(ArrayList<Map<String, Object>> list) {
-        if (list != null) {
-            this.configs = list;
-            this.repository = new ConfigRepository();
-            return;
-        }
-        Intrinsics.checkNotNullParameter(null, "list");
-        throw null;
+        Intrinsics.checkNotNullParameter(list, "list");
+        this.configs = list;
+        this.repository = new ConfigRepository();
     }
 
     public final class ConfViewHolder extends RecyclerView.ViewHolder {
