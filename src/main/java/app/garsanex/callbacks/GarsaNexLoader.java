@@ -28,15 +28,13 @@ public final class GarsaNexLoader<T> implements EventListener<DocumentSnapshot> 
    }
 
    @Override
-   public void onEvent(DocumentSnapshot result, FirebaseFirestoreException error) {
+   public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException error) {
       // An error or a deleted document leaves the form as it is.
-      if (error != null || result == null || !result.exists()) return;
-      DocumentSnapshot snapshot = (DocumentSnapshot) result;
+      if (error != null || snapshot == null || !snapshot.exists()) return;
       ((EditText)this.activity.findViewCached(ViewIds.txtName)).setText(String.valueOf(snapshot.get("name")));
-      GarsaNexActivity confActivity = this.activity;
       // settings is stored on the activity first, because each of the four field reads below
       // derives its map from it again.
-      confActivity.settings = Utils.decodeConfFromCloud(confActivity.getBaseContext(), String.valueOf(snapshot.get("file")));
+      this.activity.settings = Utils.decodeConfFromCloud(this.activity.getBaseContext(), String.valueOf(snapshot.get("file")));
       Map hostSettings = TypeIntrinsics.asMutableMap(this.activity.settings);
       ((EditText)this.activity.findViewCached(ViewIds.txtHost)).setText(String.valueOf(hostSettings != null ? hostSettings.get("pref_tunnel_host") : null));
       Map portSettings = TypeIntrinsics.asMutableMap(this.activity.settings);

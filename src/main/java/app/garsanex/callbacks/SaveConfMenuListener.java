@@ -120,10 +120,9 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                         if (confId != null) {
                            Task<Void> task = repository.updateConfig(confId, map);
                            SaveCompleteListener completeListener = new SaveCompleteListener<>(confActivity);
-                           Task taskImpl = task;
-                           taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, completeListener);
+                           task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, completeListener);
                            SaveFailureListener failureListener = new SaveFailureListener(1, confActivity);
-                           taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
+                           task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                            return true;
                         }
 
@@ -152,10 +151,9 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      confActivity.getBaseContext().deleteFile(processedName);
                      Task<DocumentReference> task = confActivity.viewModel.addConfig(map);
                      SaveSuccessListener successListener = new SaveSuccessListener<>(confActivity);
-                     Task taskImpl = task;
-                     taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+                     task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
                      SaveFailureListener failureListener = new SaveFailureListener(0, confActivity);
-                     taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
+                     task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                   } catch (Exception e) {
                      tmpFile.delete();
                      new SaveFailureListener(0, confActivity).onFailure(e);

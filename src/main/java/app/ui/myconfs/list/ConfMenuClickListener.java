@@ -15,8 +15,6 @@ import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.sharing.SharingActivity;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
 
-import java.util.Map;
-
 /**
  * Opens the row's popup menu at the more button, offering delete, edit, load and private sharing
  * for the config at the row's position when an item is picked.
@@ -37,7 +35,6 @@ public final class ConfMenuClickListener implements View.OnClickListener {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
-                Map<String, Object> conf;
                 Intent intent;
                 Context context2;
                 // The row's position is read now, not at bind time; a row no longer
@@ -56,9 +53,7 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                         StringBuilder sb = new StringBuilder();
 
                         sb.append("Are you sure you want to delete \"");
-                        conf = adapter.configs.get(position);
-
-                        sb.append(String.valueOf(conf.get("name")));
+                        sb.append(String.valueOf(adapter.configs.get(position).get("name")));
                         sb.append("\"?");
                         builder.setMessage(sb.toString());
 

@@ -44,15 +44,13 @@ public final class MyConfsAdapter extends RecyclerView.Adapter {
      * dialog opens.
      */
     public static final void showLoadDialog(MyConfsAdapter adapter, int position) {
-        Map<String, Object> conf;
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
         builder.setTitle("Load Configuration");
 
         StringBuilder sb = new StringBuilder();
         sb.append("Are you sure you want to load \"");
-        conf = adapter.configs.get(position);
         // String.valueOf turns a missing name into the text "null" instead of failing.
-        sb.append(String.valueOf(conf.get("name")));
+        sb.append(String.valueOf(adapter.configs.get(position).get("name")));
         sb.append("\"?");
 
         builder.setMessage(sb.toString());
@@ -71,13 +69,9 @@ public final class MyConfsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder myViewHolder, final int position) {
-        Map<String, Object> conf;
-
         final MyConfsAdapter.ConfViewHolder holder = (MyConfsAdapter.ConfViewHolder)myViewHolder;
 
-        TextView view = holder.titleText;
-        conf = this.configs.get(position);
-        view.setText(String.valueOf(conf.get("name")));
+        holder.titleText.setText(String.valueOf(this.configs.get(position).get("name")));
 
         holder.itemView.setOnClickListener(new LoadClickListener(this, holder));
 

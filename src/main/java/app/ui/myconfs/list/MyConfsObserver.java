@@ -20,11 +20,10 @@ public final class MyConfsObserver<T> implements Observer<T> {
     @Override
     public final void onChanged(T o) {
         ArrayList configs = (ArrayList) o;
-        MyConfsFragment fragment = this.fragment;
         // clear then addAll keeps the same list object the fragment holds, instead of swapping in
         // the new one.
-        fragment.myConfs.clear();
-        fragment.myConfs.addAll(configs);
+        this.fragment.myConfs.clear();
+        this.fragment.myConfs.addAll(configs);
         RecyclerView.Adapter adapter = this.fragment.adapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -2,8 +2,6 @@ package app.ui.myconfs.list.sharing;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.FirebaseAuth;
@@ -46,8 +44,8 @@ public class SharingViewModel extends BaseViewModel<MessageSink> {
 
         if(configRepository != null) {
             Task<QuerySnapshot> query = ConfigRepository.firestore.collection("stm_users").whereEqualTo("username", username).get();
-            query.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<QuerySnapshot>) this::handleUserQuery);
-            query.addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) exception -> ((MessageSink)getModel()).showMessage("Failed to get user!"));
+            query.addOnSuccessListener(TaskExecutors.MAIN_THREAD, this::handleUserQuery);
+            query.addOnFailureListener(TaskExecutors.MAIN_THREAD, exception -> getModel().showMessage("Failed to get user!"));
 
         } else {
             throw null;
@@ -69,22 +67,20 @@ public class SharingViewModel extends BaseViewModel<MessageSink> {
             // An id matching the one held by auth is rejected, as is a user already in
             // sharedUsers; only then is the config updated.
             if (snapshot.getId().equals(auth.getCurrentUser().getUid())) {
-                ((MessageSink)getModel()).showMessage("You can not add yourself!");
+                getModel().showMessage("You can not add yourself!");
             } else if (this.sharedUsers.contains(snapshot.getReference())) {
-                ((MessageSink)getModel()).showMessage("User already on the list!");
+                getModel().showMessage("User already on the list!");
             } else {
                 HashMap data = new HashMap();
 
-                DocumentReference userRef = snapshot.getReference();
-
-                data.put("shared_with", FieldValue.arrayUnion(userRef));
+                data.put("shared_with", FieldValue.arrayUnion(snapshot.getReference()));
 
                 Task<Void> update = this.repository.updateConfig(this.confId, data);
-                update.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) (Void aVoid) -> ((MessageSink)getModel()).showMessage("User successfully added."));
-                update.addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) exception -> ((MessageSink)getModel()).showMessage("Failed to add user!"));
+                update.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (Void aVoid) -> getModel().showMessage("User successfully added."));
+                update.addOnFailureListener(TaskExecutors.MAIN_THREAD, exception -> getModel().showMessage("Failed to add user!"));
             }
         } else {
-            ((MessageSink)getModel()).showMessage("User not found!");
+            getModel().showMessage("User not found!");
         }
     }
 
@@ -101,7 +97,6 @@ public class SharingViewModel extends BaseViewModel<MessageSink> {
             list = (ArrayList<DocumentReference>)snapshot.get("shared_with");
 
             if (list != null) {
-                list = (ArrayList<DocumentReference>) snapshot.get("shared_with");
                 this.sharedUsers.addAll(list);
             }
         }
@@ -118,7 +113,7 @@ public class SharingViewModel extends BaseViewModel<MessageSink> {
         map.put("shared_with", FieldValue.arrayRemove(document));
 
         Task<Void> update = this.repository.updateConfig(this.confId, map);
-        update.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) (Void aVoid) -> ((MessageSink) getModel()).showMessage("User has been successfully removed from the list."));
-        update.addOnFailureListener(TaskExecutors.MAIN_THREAD, (OnFailureListener) exception -> ((MessageSink) getModel()).showMessage("Failed to remove user from the list!"));
+        update.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (Void aVoid) -> getModel().showMessage("User has been successfully removed from the list."));
+        update.addOnFailureListener(TaskExecutors.MAIN_THREAD, exception -> getModel().showMessage("Failed to remove user from the list!"));
     }
 }

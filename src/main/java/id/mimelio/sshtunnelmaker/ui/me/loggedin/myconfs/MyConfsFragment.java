@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -87,11 +85,9 @@ public final class MyConfsFragment extends Fragment {
         // Query snapshots and errors go to the view model's onEvent; results reach the list
         // through confsLiveData.
         confsRegistration = model.repository.queryOwnedByMe().addSnapshotListener((value, error) -> model.onEvent(value, error));
-        LiveData confsLiveData = model.confsLiveData;
         // The view lifecycle owner stops delivery after onDestroyView, so the observer never runs
         // against a destroyed list.
-        LifecycleOwner owner = getViewLifecycleOwner();
-        confsLiveData.observe(owner, new MyConfsObserver<>(this));
+        model.confsLiveData.observe(getViewLifecycleOwner(), new MyConfsObserver<>(this));
         ((FloatingActionButton) findCachedViewById(ViewIds.fabAdd)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -43,7 +43,7 @@ public class ConfsSharedWithMeFragment extends Fragment {
         sharedConfs = new ObservableArrayList<>();
         // The adapter holds the same list instance that updateConfs rewrites, so clearing and
         // refilling it changes what is shown.
-        adapter = new ConfListAdapter((ObservableArrayList) sharedConfs);
+        adapter = new ConfListAdapter(sharedConfs);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

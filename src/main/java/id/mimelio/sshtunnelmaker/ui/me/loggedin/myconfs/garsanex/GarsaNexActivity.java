@@ -55,9 +55,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
         // A missing action falls back to "ADD". Any action other than "EDIT" gets the
         // new-configuration title and skips loading.
         if (intent.getAction() != null) {
-            Intent intent2 = getIntent();
-            Intrinsics.checkExpressionValueIsNotNull(intent2, "intent");
-            str = intent2.getAction();
+            str = intent.getAction();
         } else
             str = "ADD";
         this.action = str;
@@ -76,8 +74,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
         Toolbar toolbar2 = (Toolbar) findViewCached(ViewIds.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(toolbar2, "toolbar");
 
-        MenuItem findItem = toolbar2.getMenu().findItem(R.id.action_save);
-        this.saveMenuItem = findItem;
+        this.saveMenuItem = toolbar2.getMenu().findItem(R.id.action_save);
 
 
         ((Toolbar) findViewCached(ViewIds.toolbar)).setOnMenuItemClickListener(new SaveConfMenuListener(this));
@@ -100,7 +97,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
         awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtName), "^(?!\\s*$).+", "this field is required");
         awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtHost), "^(?!\\s*$).+", "this field is required");
         // Inclusive bounds, so 1 and 65535 pass while 0 and 65536 are rejected.
-        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtPort), Range.closed(Integer.valueOf(1), Integer.valueOf(65535)), "invalid port number (1-65535)");
+        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtPort), Range.closed(1, 65535), "invalid port number (1-65535)");
         awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtUsername), "^(?!\\s*$).+", "this field is required");
     }
 
