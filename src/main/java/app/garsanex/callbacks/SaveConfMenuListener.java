@@ -111,11 +111,11 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                         byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), 0);
                         HashMap map = new HashMap();
                         map.put("name", name);
-                        map.put("user", confActivity.viewModel.getCurrentUserReference());
+                        map.put("user", confActivity.repository.getCurrentUserReference());
                         Intrinsics.checkExpressionValueIsNotNull(fileByte, "fileByte");
                         map.put("file", new String(fileByte, Charsets.UTF_8));
                         confActivity.getBaseContext().deleteFile(processedName);
-                        ConfigRepository repository = confActivity.viewModel;
+                        ConfigRepository repository = confActivity.repository;
                         String confId = confActivity.confId;
                         if (confId != null) {
                            Task<Void> task = repository.updateConfig(confId, map);
@@ -145,11 +145,11 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), 0);
                      HashMap map = new HashMap();
                      map.put("name", name);
-                     map.put("user", confActivity.viewModel.getCurrentUserReference());
+                     map.put("user", confActivity.repository.getCurrentUserReference());
                      Intrinsics.checkExpressionValueIsNotNull(fileByte, "fileByte");
                      map.put("file", new String(fileByte, Charsets.UTF_8));
                      confActivity.getBaseContext().deleteFile(processedName);
-                     Task<DocumentReference> task = confActivity.viewModel.addConfig(map);
+                     Task<DocumentReference> task = confActivity.repository.addConfig(map);
                      SaveSuccessListener successListener = new SaveSuccessListener<>(confActivity);
                      task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
                      SaveFailureListener failureListener = new SaveFailureListener(0, confActivity);

@@ -25,18 +25,18 @@ public final class ConfMenuClickListener implements View.OnClickListener {
     public final MyConfsAdapter.ConfViewHolder holder;
 
     @Override
-    public final void onClick(View v) {
-        Intrinsics.checkNotNullParameter(v, "v");
+    public final void onClick(View view) {
+        Intrinsics.checkNotNullParameter(view, "v");
         // The popup uses the clicked view's context, while the dialogs and activity starts
         // below use the adapter's context.
-        PopupMenu popupMenu = new PopupMenu(v.getContext(), holder.moreButton);
+        PopupMenu popupMenu = new PopupMenu(view.getContext(), holder.moreButton);
 
         popupMenu.inflate(R.menu.menu_context_myconf);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
                 Intent intent;
-                Context context2;
+                Context context;
                 // The row's position is read now, not at bind time; a row no longer
                 // in the list does nothing.
                 final int position = holder.getAdapterPosition();
@@ -69,11 +69,11 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                         intent = new Intent(ConfMenuClickListener.this.adapter.context, GarsaNexActivity.class);
                         intent.setAction("EDIT");
                         intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(position).get("id")));
-                        context2 = ConfMenuClickListener.this.adapter.context;
+                        context = ConfMenuClickListener.this.adapter.context;
 
                         // The activity starts only when the adapter has a context.
-                        if(context2 != null)
-                            context2.startActivity(intent);
+                        if(context != null)
+                            context.startActivity(intent);
                         else
                             Intrinsics.throwNpe();
                         return true;
@@ -85,10 +85,10 @@ public final class ConfMenuClickListener implements View.OnClickListener {
                         intent = new Intent(ConfMenuClickListener.this.adapter.context, SharingActivity.class);
 
                         intent.putExtra("CONF_ID", String.valueOf(ConfMenuClickListener.this.adapter.configs.get(position).get("id")));
-                        context2 = ConfMenuClickListener.this.adapter.context;
+                        context = ConfMenuClickListener.this.adapter.context;
 
-                        if(context2 != null)
-                            context2.startActivity(intent);
+                        if(context != null)
+                            context.startActivity(intent);
                         else
                             Intrinsics.throwNpe();
                         return true;

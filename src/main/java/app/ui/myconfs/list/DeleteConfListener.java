@@ -18,8 +18,8 @@ public final class DeleteConfListener implements
         this.adapter.repository.deleteConfig(String.valueOf(this.adapter.configs.get(this.position).get("id")));
     }
 
-    public DeleteConfListener(MyConfsAdapter adapter, int i) {
+    public DeleteConfListener(MyConfsAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 }

@@ -24,9 +24,9 @@ public final class LoadConfListener implements DialogInterface.OnClickListener {
         Toast.makeText(this.adapter.context, "Configuration loaded successfully!", Toast.LENGTH_LONG).show();
     }
 
-    public LoadConfListener(MyConfsAdapter adapter, int i) {
+    public LoadConfListener(MyConfsAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
 }

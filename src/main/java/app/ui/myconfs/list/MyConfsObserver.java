@@ -18,8 +18,8 @@ public final class MyConfsObserver<T> implements Observer<T> {
     public final MyConfsFragment fragment;
 
     @Override
-    public final void onChanged(T o) {
-        ArrayList configs = (ArrayList) o;
+    public final void onChanged(T value) {
+        ArrayList configs = (ArrayList) value;
         // clear then addAll keeps the same list object the fragment holds, instead of swapping in
         // the new one.
         this.fragment.myConfs.clear();

@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class GarsaNexActivity extends AppCompatActivity {
 
-    public final ConfigRepository viewModel = new ConfigRepository();
+    public final ConfigRepository repository = new ConfigRepository();
     public String action;
     public Map<String, ? extends Object> settings;
     public String confId;
@@ -49,16 +49,16 @@ public final class GarsaNexActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tunnel_conf);
 
-        String str;
+        String action;
         Intent intent = getIntent();
         Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         // A missing action falls back to "ADD". Any action other than "EDIT" gets the
         // new-configuration title and skips loading.
         if (intent.getAction() != null) {
-            str = intent.getAction();
+            action = intent.getAction();
         } else
-            str = "ADD";
-        this.action = str;
+            action = "ADD";
+        this.action = action;
         this.confId = getIntent().getStringExtra("CONF_ID");
         String title = Intrinsics.areEqual(action, "EDIT") ? "Edit Tunnel Configuration" : "New Tunnel Configuration";
 
@@ -71,10 +71,10 @@ public final class GarsaNexActivity extends AppCompatActivity {
         ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationOnClickListener(new CloseActivityClickListener(this));
 
         ((Toolbar) findViewCached(ViewIds.toolbar)).inflateMenu(R.menu.menu_editx);
-        Toolbar toolbar2 = (Toolbar) findViewCached(ViewIds.toolbar);
-        Intrinsics.checkExpressionValueIsNotNull(toolbar2, "toolbar");
+        Toolbar menuToolbar = (Toolbar) findViewCached(ViewIds.toolbar);
+        Intrinsics.checkExpressionValueIsNotNull(menuToolbar, "toolbar");
 
-        this.saveMenuItem = toolbar2.getMenu().findItem(R.id.action_save);
+        this.saveMenuItem = menuToolbar.getMenu().findItem(R.id.action_save);
 
 
         ((Toolbar) findViewCached(ViewIds.toolbar)).setOnMenuItemClickListener(new SaveConfMenuListener(this));
@@ -85,9 +85,9 @@ public final class GarsaNexActivity extends AppCompatActivity {
         // Existing values load only for "EDIT" with a non-null id. "EDIT" without an id leaves the
         // form blank, under the edit title.
         if (Intrinsics.areEqual(this.action, "EDIT")) {
-            String str2 = this.confId;
-            if (str2 != null) {
-                confRegistration = viewModel.getConfigDocument(str2).addSnapshotListener(new GarsaNexLoader<>(this));
+            String confId = this.confId;
+            if (confId != null) {
+                confRegistration = repository.getConfigDocument(confId).addSnapshotListener(new GarsaNexLoader<>(this));
             }
         }
 
@@ -113,13 +113,13 @@ public final class GarsaNexActivity extends AppCompatActivity {
      * Looks each id up once and reuses the view afterwards. A lookup that returns null is stored
      * as null, so it is repeated on the next call.
      */
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (viewCache == null)
             viewCache = new HashMap();
-        View cachedView = (View) viewCache.get(i);
+        View cachedView = (View) viewCache.get(id);
         if (cachedView == null) {
-            cachedView = findViewById(i);
-            viewCache.put(i, cachedView);
+            cachedView = findViewById(id);
+            viewCache.put(id, cachedView);
         }
         return cachedView;
     }

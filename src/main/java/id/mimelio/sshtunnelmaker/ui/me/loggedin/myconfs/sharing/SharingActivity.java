@@ -114,8 +114,8 @@ public class SharingActivity extends AppCompatActivity implements MessageSink {
                 })
                 .setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
 
-        AlertDialog passwordDialog = builder.create();
-        passwordDialog.show();
+        AlertDialog usernameDialog = builder.create();
+        usernameDialog.show();
     }
 
     @Override
