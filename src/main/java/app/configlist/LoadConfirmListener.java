@@ -17,7 +17,7 @@ public final class LoadConfirmListener implements DialogInterface.OnClickListene
    public final void onClick(DialogInterface dialog, int which) {
       Object id = this.adapter.configs.get(this.position).get("id");
       ActiveProfile.store(String.valueOf(id), String.valueOf(this.adapter.configs.get(this.position).get("name")), "shared_with_me");
-      Toast.makeText(this.adapter.context, "Configuration loaded successfully!", 1).show();
+      Toast.makeText(this.adapter.context, "Configuration loaded successfully!", Toast.LENGTH_LONG).show();
    }
 
    public LoadConfirmListener(ConfListAdapter adapter, int position) {

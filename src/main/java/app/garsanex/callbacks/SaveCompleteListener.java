@@ -15,7 +15,7 @@ public final class SaveCompleteListener<TResult> implements OnSuccessListener {
 
    @Override
    public void onSuccess(Object result) {
-      Toast.makeText(this.activity.getBaseContext(), "Configuration saved successfully!", 1).show();
+      Toast.makeText(this.activity.getBaseContext(), "Configuration saved successfully!", Toast.LENGTH_LONG).show();
       this.activity.finish();
    }
 

@@ -106,9 +106,9 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                         // The plain JSON file is deleted as soon as it has been processed. The
                         // processed file is deleted too, once its encoded bytes are in the map.
                         confActivity.getBaseContext().deleteFile(tmpName);
-                        // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks. The
-                        // stored string keeps them.
-                        byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), 0);
+                        // Base64.DEFAULT wraps the output with line breaks. The stored string
+                        // keeps them.
+                        byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), Base64.DEFAULT);
                         HashMap map = new HashMap();
                         map.put("name", name);
                         map.put("user", confActivity.repository.getCurrentUserReference());
@@ -142,7 +142,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      stream.close();
                      Crypton.sshConfigProcessor(1, tmpFile, processedFile);
                      confActivity.getBaseContext().deleteFile(tmpName);
-                     byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), 0);
+                     byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), Base64.DEFAULT);
                      HashMap map = new HashMap();
                      map.put("name", name);
                      map.put("user", confActivity.repository.getCurrentUserReference());

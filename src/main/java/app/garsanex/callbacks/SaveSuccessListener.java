@@ -7,15 +7,14 @@ import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivit
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Runs when an added configuration is stored. It shows a long toast (duration 1 is LENGTH_LONG)
- * and closes the editor.
+ * Runs when an added configuration is stored. It shows a long toast and closes the editor.
  */
 public final class SaveSuccessListener<TResult> implements OnSuccessListener {
    public final GarsaNexActivity activity;
 
    @Override
    public void onSuccess(Object result) {
-      Toast.makeText(this.activity.getBaseContext(), "Configuration saved successfully!", 1).show();
+      Toast.makeText(this.activity.getBaseContext(), "Configuration saved successfully!", Toast.LENGTH_LONG).show();
       this.activity.finish();
    }
 

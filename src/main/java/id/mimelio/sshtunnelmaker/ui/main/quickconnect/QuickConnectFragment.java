@@ -1,5 +1,6 @@
 package id.mimelio.sshtunnelmaker.ui.main.quickconnect;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,14 +30,14 @@ public class QuickConnectFragment extends Fragment {
 
     /**
      * VpnService.prepare returns null when VPN permission is already granted. The result path is
-     * then called directly with request 0 and -1 (Activity.RESULT_OK), so both routes start the
+     * then called directly with request 0 and Activity.RESULT_OK, so both routes start the
      * service the same way.
      */
     private View.OnClickListener btnConnect_connect = view -> {
         Intent intent = VpnService.prepare(getContext());
         if (intent != null) {
             startActivityForResult(intent, 0);
-        } else onActivityResult(0, -1, null);
+        } else onActivityResult(0, Activity.RESULT_OK, null);
     };
 
     private View.OnClickListener btnConnect_disconnect = view -> {
@@ -166,9 +167,9 @@ public class QuickConnectFragment extends Fragment {
 
     @Override
     public void onActivityResult(int request, int result, Intent data) {
-        // Request code 0 matches the one used in btnConnect_connect. Only RESULT_OK (-1) starts
+        // Request code 0 matches the one used in btnConnect_connect. Only RESULT_OK starts
         // the service, so a refused VPN prompt starts nothing.
-        if (request == 0 && result == -1) {
+        if (request == 0 && result == Activity.RESULT_OK) {
             Intent startIntent = new Intent(getContext(), QuickConnectService.class);
             startIntent.setAction("id.mimelio.sshtunnelmaker.services.QuickConnectService.ACTION_START");
             getContext().startService(startIntent);

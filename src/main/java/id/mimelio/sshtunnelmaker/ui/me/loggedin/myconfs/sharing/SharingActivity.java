@@ -74,7 +74,7 @@ public class SharingActivity extends AppCompatActivity implements MessageSink {
             return false;
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         usersRecyclerView.setLayoutManager(linearLayoutManager);
         usersRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter wraps this same users list, so updateUsers changes exactly what the adapter
