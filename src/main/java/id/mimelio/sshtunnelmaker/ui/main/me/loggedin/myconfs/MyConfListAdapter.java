@@ -91,10 +91,10 @@ public class MyConfListAdapter extends RecyclerView.Adapter<MyConfListAdapter.My
                         context.startActivity(intent);
                         return true;
                     case R.id.menu_context_myconf_edit:
-                        Intent intent2 = new Intent(context, GarsaNexActivity.class);
-                        intent2.setAction("EDIT");
-                        intent2.putExtra("CONF_ID", list.get(current).get("id").toString());
-                        context.startActivity(intent2);
+                        Intent editIntent = new Intent(context, GarsaNexActivity.class);
+                        editIntent.setAction("EDIT");
+                        editIntent.putExtra("CONF_ID", list.get(current).get("id").toString());
+                        context.startActivity(editIntent);
                         return true;
                     case R.id.menu_context_myconf_delete:
                         deleteMyConf(current);
