@@ -65,9 +65,8 @@ public final class MyConfsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         confsRegistration.remove();
-        HashMap viewCache = this.viewCache;
-        if (viewCache != null) {
-            viewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
