@@ -41,9 +41,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
 
    @Override
    public final boolean onMenuItemClick(MenuItem menuItem) {
-      if (menuItem == null) {
-         Intrinsics.checkNotNullParameter(null, "menuItem");
-      }
+      Intrinsics.checkNotNullParameter(menuItem, "menuItem");
       int code = menuItem.getItemId();
       // Any other item returns false, leaving it unconsumed for other handlers.
       if (code == R.id.action_save) {
@@ -100,31 +98,29 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      try {
                         FileOutputStream stream = new FileOutputStream(tmpFile);
                         String json = confActivity.buildConfig().toString();
-                        Intrinsics.checkExpressionValueIsNotNull(json, "configToJson().toString()");
                         stream.write(json.getBytes(Charsets.UTF_8));
                         stream.close();
                         Crypton.sshConfigProcessor(1, tmpFile, processedFile);
                         // The plain JSON file is deleted as soon as it has been processed. The
                         // processed file is deleted too, once its encoded bytes are in the map.
                         confActivity.getBaseContext().deleteFile(tmpName);
-                        // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks. The
-                        // stored string keeps them.
-                        byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), 0);
+                        // Base64.DEFAULT wraps the output with line breaks. The stored string
+                        // keeps them.
+                        byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), Base64.DEFAULT);
                         HashMap map = new HashMap();
                         map.put("name", name);
-                        map.put("user", confActivity.viewModel.getCurrentUserReference());
+                        map.put("user", confActivity.repository.getCurrentUserReference());
                         Intrinsics.checkExpressionValueIsNotNull(fileByte, "fileByte");
                         map.put("file", new String(fileByte, Charsets.UTF_8));
                         confActivity.getBaseContext().deleteFile(processedName);
-                        ConfigRepository repository = confActivity.viewModel;
+                        ConfigRepository repository = confActivity.repository;
                         String confId = confActivity.confId;
                         if (confId != null) {
                            Task<Void> task = repository.updateConfig(confId, map);
                            SaveCompleteListener completeListener = new SaveCompleteListener<>(confActivity);
-                           Task taskImpl = task;
-                           taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, completeListener);
+                           task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, completeListener);
                            SaveFailureListener failureListener = new SaveFailureListener(1, confActivity);
-                           taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
+                           task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                            return true;
                         }
 
@@ -140,24 +136,22 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                   try {
                      FileOutputStream stream = new FileOutputStream(tmpFile);
                      String json = confActivity.buildConfig().toString();
-                     Intrinsics.checkExpressionValueIsNotNull(json, "configToJson().toString()");
                      stream.write(json.getBytes(Charsets.UTF_8));
                      stream.close();
                      Crypton.sshConfigProcessor(1, tmpFile, processedFile);
                      confActivity.getBaseContext().deleteFile(tmpName);
-                     byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), 0);
+                     byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), Base64.DEFAULT);
                      HashMap map = new HashMap();
                      map.put("name", name);
-                     map.put("user", confActivity.viewModel.getCurrentUserReference());
+                     map.put("user", confActivity.repository.getCurrentUserReference());
                      Intrinsics.checkExpressionValueIsNotNull(fileByte, "fileByte");
                      map.put("file", new String(fileByte, Charsets.UTF_8));
                      confActivity.getBaseContext().deleteFile(processedName);
-                     Task<DocumentReference> task = confActivity.viewModel.addConfig(map);
+                     Task<DocumentReference> task = confActivity.repository.addConfig(map);
                      SaveSuccessListener successListener = new SaveSuccessListener<>(confActivity);
-                     Task taskImpl = task;
-                     taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+                     task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
                      SaveFailureListener failureListener = new SaveFailureListener(0, confActivity);
-                     taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
+                     task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                   } catch (Exception e) {
                      tmpFile.delete();
                      new SaveFailureListener(0, confActivity).onFailure(e);

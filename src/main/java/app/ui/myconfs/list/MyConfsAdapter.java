@@ -44,15 +44,13 @@ public final class MyConfsAdapter extends RecyclerView.Adapter {
      * dialog opens.
      */
     public static final void showLoadDialog(MyConfsAdapter adapter, int position) {
-        Map<String, Object> conf;
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
         builder.setTitle("Load Configuration");
 
         StringBuilder sb = new StringBuilder();
         sb.append("Are you sure you want to load \"");
-        conf = adapter.configs.get(position);
         // String.valueOf turns a missing name into the text "null" instead of failing.
-        sb.append(String.valueOf(conf.get("name")));
+        sb.append(String.valueOf(adapter.configs.get(position).get("name")));
         sb.append("\"?");
 
         builder.setMessage(sb.toString());
@@ -71,13 +69,9 @@ public final class MyConfsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder myViewHolder, final int position) {
-        Map<String, Object> conf;
-
         final MyConfsAdapter.ConfViewHolder holder = (MyConfsAdapter.ConfViewHolder)myViewHolder;
 
-        TextView view = holder.titleText;
-        conf = this.configs.get(position);
-        view.setText(String.valueOf(conf.get("name")));
+        holder.titleText.setText(String.valueOf(this.configs.get(position).get("name")));
 
         holder.itemView.setOnClickListener(new LoadClickListener(this, holder));
 
@@ -85,24 +79,19 @@ public final class MyConfsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row, viewGroup, false);
         this.context = viewGroup.getContext();
         return new MyConfsAdapter.ConfViewHolder(itemView);
     }
 
     /**
-     * list must not be null; throw null makes construction fail even if the call before it
-     * returns.
+     * list must not be null.
      */
     public MyConfsAdapter(ArrayList<Map<String, Object>> list) {
-        if (list != null) {
-            this.configs = list;
-            this.repository = new ConfigRepository();
-            return;
-        }
-        Intrinsics.checkNotNullParameter(null, "list");
-        throw null;
+        Intrinsics.checkNotNullParameter(list, "list");
+        this.configs = list;
+        this.repository = new ConfigRepository();
     }
 
     public final class ConfViewHolder extends RecyclerView.ViewHolder {

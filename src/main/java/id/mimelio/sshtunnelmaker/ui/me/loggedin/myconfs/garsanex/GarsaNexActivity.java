@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class GarsaNexActivity extends AppCompatActivity {
 
-    public final ConfigRepository viewModel = new ConfigRepository();
+    public final ConfigRepository repository = new ConfigRepository();
     public String action;
     public Map<String, ? extends Object> settings;
     public String confId;
@@ -49,18 +49,16 @@ public final class GarsaNexActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tunnel_conf);
 
-        String str;
+        String action;
         Intent intent = getIntent();
         Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         // A missing action falls back to "ADD". Any action other than "EDIT" gets the
         // new-configuration title and skips loading.
         if (intent.getAction() != null) {
-            Intent intent2 = getIntent();
-            Intrinsics.checkExpressionValueIsNotNull(intent2, "intent");
-            str = intent2.getAction();
+            action = intent.getAction();
         } else
-            str = "ADD";
-        this.action = str;
+            action = "ADD";
+        this.action = action;
         this.confId = getIntent().getStringExtra("CONF_ID");
         String title = Intrinsics.areEqual(action, "EDIT") ? "Edit Tunnel Configuration" : "New Tunnel Configuration";
 
@@ -73,11 +71,10 @@ public final class GarsaNexActivity extends AppCompatActivity {
         ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationOnClickListener(new CloseActivityClickListener(this));
 
         ((Toolbar) findViewCached(ViewIds.toolbar)).inflateMenu(R.menu.menu_editx);
-        Toolbar toolbar2 = (Toolbar) findViewCached(ViewIds.toolbar);
-        Intrinsics.checkExpressionValueIsNotNull(toolbar2, "toolbar");
+        Toolbar menuToolbar = (Toolbar) findViewCached(ViewIds.toolbar);
+        Intrinsics.checkExpressionValueIsNotNull(menuToolbar, "toolbar");
 
-        MenuItem findItem = toolbar2.getMenu().findItem(R.id.action_save);
-        this.saveMenuItem = findItem;
+        this.saveMenuItem = menuToolbar.getMenu().findItem(R.id.action_save);
 
 
         ((Toolbar) findViewCached(ViewIds.toolbar)).setOnMenuItemClickListener(new SaveConfMenuListener(this));
@@ -88,9 +85,9 @@ public final class GarsaNexActivity extends AppCompatActivity {
         // Existing values load only for "EDIT" with a non-null id. "EDIT" without an id leaves the
         // form blank, under the edit title.
         if (Intrinsics.areEqual(this.action, "EDIT")) {
-            String str2 = this.confId;
-            if (str2 != null) {
-                confRegistration = viewModel.getConfigDocument(str2).addSnapshotListener(new GarsaNexLoader<>(this));
+            String confId = this.confId;
+            if (confId != null) {
+                confRegistration = repository.getConfigDocument(confId).addSnapshotListener(new GarsaNexLoader<>(this));
             }
         }
 
@@ -100,7 +97,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
         awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtName), "^(?!\\s*$).+", "this field is required");
         awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtHost), "^(?!\\s*$).+", "this field is required");
         // Inclusive bounds, so 1 and 65535 pass while 0 and 65536 are rejected.
-        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtPort), Range.closed(Integer.valueOf(1), Integer.valueOf(65535)), "invalid port number (1-65535)");
+        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtPort), Range.closed(1, 65535), "invalid port number (1-65535)");
         awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtUsername), "^(?!\\s*$).+", "this field is required");
     }
 
@@ -116,13 +113,13 @@ public final class GarsaNexActivity extends AppCompatActivity {
      * Looks each id up once and reuses the view afterwards. A lookup that returns null is stored
      * as null, so it is repeated on the next call.
      */
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (viewCache == null)
             viewCache = new HashMap();
-        View cachedView = (View) viewCache.get(i);
+        View cachedView = (View) viewCache.get(id);
         if (cachedView == null) {
-            cachedView = findViewById(i);
-            viewCache.put(i, cachedView);
+            cachedView = findViewById(id);
+            viewCache.put(id, cachedView);
         }
         return cachedView;
     }
