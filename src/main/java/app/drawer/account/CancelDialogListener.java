@@ -12,13 +12,9 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if(dialog == null) {
-            Intrinsics.checkNotNullParameter(null, "dialog");
-            throw null;
-        } else {
-            // cancel() runs the dialog's cancel listener, if one is set, and then closes it.
-            dialog.cancel();
-        }
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        // cancel() runs the dialog's cancel listener, if one is set, and then closes it.
+        dialog.cancel();
     }
 
     static {

@@ -34,45 +34,37 @@ public final class MyAccountAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final MyAccountAdapter.MyAccountViewHolder holderKt = (MyAccountAdapter.MyAccountViewHolder)holder;
-        if(holder == null) {
-            Intrinsics.checkNotNullParameter(null, "holder");
-            throw null;
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        // With nothing saved, the defaults "0" and "" match no row, so nothing is checked.
+        final String selectedProfileId = App.getDefaultPreferences().getString("active_profile_id", "0");
+        final String selectedLocation = App.getDefaultPreferences().getString("active_profile_location", "");
+        final MyAccountTabClickListener listener = new MyAccountTabClickListener(this, position, holderKt);
+        // A missing "name" key shows the text "null", because String.valueOf turns null into
+        // that string.
+        holderKt.titleText.setText(String.valueOf(this.profiles.get(position).get("name")));
+        holderKt.itemView.setOnClickListener(listener);
+        holderKt.selectedRadio.setOnClickListener(listener);
+        // Only ids saved with location "my_account" match; ids are compared as strings, so a
+        // number stored under "id" matches its decimal text.
+        if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).get("id"))) && Intrinsics.areEqual(selectedLocation, "my_account")) {
+            holderKt.selectedRadio.setChecked(true);
         } else {
-            // With nothing saved, the defaults "0" and "" match no row, so nothing is checked.
-            final String selectedProfileId = App.getDefaultPreferences().getString("active_profile_id", "0");
-            final String selectedLocation = App.getDefaultPreferences().getString("active_profile_location", "");
-            final MyAccountTabClickListener listener = new MyAccountTabClickListener(this, position, holderKt);
-            // A missing "name" key shows the text "null", because String.valueOf turns null into
-            // that string.
-            holderKt.titleText.setText(String.valueOf(this.profiles.get(position).get("name")));
-            holderKt.itemView.setOnClickListener(listener);
-            holderKt.selectedRadio.setOnClickListener(listener);
-            // Only ids saved with location "my_account" match; ids are compared as strings, so a
-            // number stored under "id" matches its decimal text.
-            if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).get("id"))) && Intrinsics.areEqual(selectedLocation, "my_account")) {
-                holderKt.selectedRadio.setChecked(true);
-            } else {
-                holderKt.selectedRadio.setChecked(false);
-            }
-
-            // Gets the active id and location read at bind time.
-            holderKt.moreButton.setOnClickListener(new MyAccountItemMenuListener(this, holderKt, position, selectedProfileId, selectedLocation));
+            holderKt.selectedRadio.setChecked(false);
         }
+
+        // Gets the active id and location read at bind time.
+        holderKt.moreButton.setOnClickListener(new MyAccountItemMenuListener(this, holderKt, position, selectedProfileId, selectedLocation));
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if(parent == null) {
-            Intrinsics.checkNotNullParameter(null, "parent");
-            throw null;
-        } else {
-            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            // Uses the same row layout as the local profile list.
-            int layoutId = R.layout.list_row_choose_profile;
-            View view = inflater.inflate(layoutId, parent, false);
-            Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…e_profile, parent, false)");
-            return new MyAccountAdapter.MyAccountViewHolder(view);
-        }
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        // Uses the same row layout as the local profile list.
+        int layoutId = R.layout.list_row_choose_profile;
+        View view = inflater.inflate(layoutId, parent, false);
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…e_profile, parent, false)");
+        return new MyAccountAdapter.MyAccountViewHolder(view);
     }
 
     public MyAccountAdapter(ArrayList<Map<String, Object>> profiles) {

@@ -44,63 +44,56 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
 
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
-                if(item == null) {
-                    Intrinsics.checkNotNullParameter(null, "item");
-                    throw null;
-                } else {
-                    switch(item.getItemId()) {
-                        case R.id.menu_context_delete: {
-                            Intrinsics.checkExpressionValueIsNotNull(view, "view");
-                            Context dialogContext = view.getContext();
-                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext);
-                            dialogBuilder.setTitle("Delete Profile");
-                            StringBuilder builder = new StringBuilder();
-                            MyAccountItemMenuListener outer = MyAccountItemMenuListener.this;
-                            // A missing name shows up as "null" in the message.
-                            String profileName = String.valueOf(outer.adapter.profiles.get(outer.position).get("name"));
-                            builder.append("Are you sure you want to delete \"")
-                                .append(profileName)
-                                .append("\"?");
-                            dialogBuilder.setMessage(builder.toString());
-                            dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                @Override
-                                public final void onClick(DialogInterface dialog, int which) {
-                                    MyAccountItemMenuListener listener = MyAccountItemMenuListener.this;
-                                    MyAccountAdapter adapter = listener.adapter;
-                                    String selectedId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
-                                    // The entry being deleted is the active profile
-                                    if(Intrinsics.areEqual(selectedId, MyAccountItemMenuListener.this.profileId) && Intrinsics.areEqual(MyAccountItemMenuListener.this.location, "my_account")) {
-                                        ActiveProfile.clear();
-                                    }
-                                    // The id is read again when the user confirms, using the same
-                                    // bind-time position.
-                                    adapter.store.deleteConfig(String.valueOf(adapter.profiles.get(listener.position).get("id")));
+                Intrinsics.checkNotNullParameter(item, "item");
+                switch(item.getItemId()) {
+                    case R.id.menu_context_delete: {
+                        Context dialogContext = view.getContext();
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext);
+                        dialogBuilder.setTitle("Delete Profile");
+                        StringBuilder builder = new StringBuilder();
+                        MyAccountItemMenuListener outer = MyAccountItemMenuListener.this;
+                        // A missing name shows up as "null" in the message.
+                        String profileName = String.valueOf(outer.adapter.profiles.get(outer.position).get("name"));
+                        builder.append("Are you sure you want to delete \"")
+                            .append(profileName)
+                            .append("\"?");
+                        dialogBuilder.setMessage(builder.toString());
+                        dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            @Override
+                            public final void onClick(DialogInterface dialog, int which) {
+                                MyAccountItemMenuListener listener = MyAccountItemMenuListener.this;
+                                MyAccountAdapter adapter = listener.adapter;
+                                String selectedId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
+                                // The entry being deleted is the active profile
+                                if(Intrinsics.areEqual(selectedId, MyAccountItemMenuListener.this.profileId) && Intrinsics.areEqual(MyAccountItemMenuListener.this.location, "my_account")) {
+                                    ActiveProfile.clear();
                                 }
-                            });
-                            dialogBuilder.setNegativeButton(android.R.string.no, CancelDialogListener.instance);
-                            dialogBuilder.show();
+                                // The id is read again when the user confirms, using the same
+                                // bind-time position.
+                                adapter.store.deleteConfig(String.valueOf(adapter.profiles.get(listener.position).get("id")));
+                            }
+                        });
+                        dialogBuilder.setNegativeButton(android.R.string.no, CancelDialogListener.instance);
+                        dialogBuilder.show();
 
-                            // Returning false reports the delete item as not handled.
-                            return false;
-                        }
-                        case R.id.menu_context_edit: {
-                            Intrinsics.checkExpressionValueIsNotNull(view, "view");
-                            Context editContext = view.getContext();
-                            Intent intent = new Intent(editContext, GarsaNexActivity.class);
-                            // The action string and the "CONF_ID" extra are what the started
-                            // activity receives; renaming either changes that.
-                            intent.setAction("EDIT");
-
-                            // A missing "id" key is passed on as the string "null".
-                            String confId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
-                            intent.putExtra("CONF_ID", confId);
-                            Intrinsics.checkExpressionValueIsNotNull(view, "view");
-                            view.getContext().startActivity(intent);
-                            return true;
-                        }
-                        default:
-                            return false;
+                        // Returning false reports the delete item as not handled.
+                        return false;
                     }
+                    case R.id.menu_context_edit: {
+                        Context editContext = view.getContext();
+                        Intent intent = new Intent(editContext, GarsaNexActivity.class);
+                        // The action string and the "CONF_ID" extra are what the started
+                        // activity receives; renaming either changes that.
+                        intent.setAction("EDIT");
+
+                        // A missing "id" key is passed on as the string "null".
+                        String confId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
+                        intent.putExtra("CONF_ID", confId);
+                        view.getContext().startActivity(intent);
+                        return true;
+                    }
+                    default:
+                        return false;
                 }
             }
         });

@@ -47,48 +47,40 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Casting null does not throw, so the null check below still catches a null holder.
         final LocalProfileAdapter.LocalProfileViewHolder holderKt = (LocalProfileAdapter.LocalProfileViewHolder)holder;
-        if(holder == null) {
-            Intrinsics.checkNotNullParameter(null, "holder");
-            throw null;
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        // With nothing saved, the defaults "0" and "" match no local row, so no radio is
+        // checked.
+        final String selectedProfileId = App.getDefaultPreferences().getString("active_profile_id", "0");
+        final String selectedLocation = App.getDefaultPreferences().getString("active_profile_location", "");
+        // The row and its radio button share one listener, so tapping either one does the same
+        // thing.
+        final LocalTabClickListener listener = new LocalTabClickListener(this, position, holderKt);
+        holderKt.titleText.setText(this.profiles.get(position).name);
+        holderKt.itemView.setOnClickListener(listener);
+        holderKt.selectedRadio.setOnClickListener(listener);
+        // The saved id is compared with the profile id, and the saved location must be exactly
+        // "local"; a matching id saved for another location does not check this row.
+        if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).id)) && Intrinsics.areEqual(selectedLocation, "local")) {
+            holderKt.selectedRadio.setChecked(true);
         } else {
-            // With nothing saved, the defaults "0" and "" match no local row, so no radio is
-            // checked.
-            final String selectedProfileId = App.getDefaultPreferences().getString("active_profile_id", "0");
-            final String selectedLocation = App.getDefaultPreferences().getString("active_profile_location", "");
-            // The row and its radio button share one listener, so tapping either one does the same
-            // thing.
-            final LocalTabClickListener listener = new LocalTabClickListener(this, position, holderKt);
-            holderKt.titleText.setText(this.profiles.get(position).name);
-            holderKt.itemView.setOnClickListener(listener);
-            holderKt.selectedRadio.setOnClickListener(listener);
-            // The saved id is compared with the profile id, and the saved location must be exactly
-            // "local"; a matching id saved for another location does not check this row.
-            if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).id)) && Intrinsics.areEqual(selectedLocation, "local")) {
-                holderKt.selectedRadio.setChecked(true);
-            } else {
-                holderKt.selectedRadio.setChecked(false);
-            }
-
-            // The menu listener gets the active id as it was at bind time, not as it is when
-            // tapped.
-            holderKt.moreButton.setOnClickListener(new LocalProfileItemMenuListener(this, holderKt, position, selectedProfileId));
+            holderKt.selectedRadio.setChecked(false);
         }
+
+        // The menu listener gets the active id as it was at bind time, not as it is when
+        // tapped.
+        holderKt.moreButton.setOnClickListener(new LocalProfileItemMenuListener(this, holderKt, position, selectedProfileId));
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if(parent == null) {
-            Intrinsics.checkNotNullParameter(null, "parent");
-            throw null;
-        } else {
-            // attachToRoot is false because RecyclerView attaches item views itself; the parent is
-            // still passed so the row's layout params are applied.
-            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            int layoutId = R.layout.list_row_choose_profile;
-            View view = inflater.inflate(layoutId, parent, false);
-            Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…e_profile, parent, false)");
-            return new LocalProfileAdapter.LocalProfileViewHolder(view);
-        }
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        // attachToRoot is false because RecyclerView attaches item views itself; the parent is
+        // still passed so the row's layout params are applied.
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        int layoutId = R.layout.list_row_choose_profile;
+        View view = inflater.inflate(layoutId, parent, false);
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…e_profile, parent, false)");
+        return new LocalProfileAdapter.LocalProfileViewHolder(view);
     }
 
     public LocalProfileAdapter(ArrayList<LocalProfile> profiles) {

@@ -20,15 +20,11 @@ public final class LocalProfileListViewModel extends ViewModel {
 
     public LocalProfileListViewModel(LocalProfileStore localProfileRepository) {
         super();
-        if(localProfileRepository == null) {
-            Intrinsics.checkNotNullParameter(null, "localProfileRepository");
-            throw null;
-        } else {
-            // A null store never gets this far.
-            this.repository = localProfileRepository;
-            // Copies the store's LiveData reference once, so observers here watch the same
-            // LiveData as the store.
-            this.profiles = this.repository.profiles;
-        }
+        Intrinsics.checkNotNullParameter(localProfileRepository, "localProfileRepository");
+        // A null store never gets this far.
+        this.repository = localProfileRepository;
+        // Copies the store's LiveData reference once, so observers here watch the same
+        // LiveData as the store.
+        this.profiles = this.repository.profiles;
     }
 }
