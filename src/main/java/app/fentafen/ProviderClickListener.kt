@@ -13,9 +13,8 @@ internal class ProviderClickListener(private val provider: SshProvider) : View.O
         val activity = v.getContext() as MainActivity
 
         // The ad is shown only once loaded; navigation below runs either way.
-        val isLoaded = activity.interstitialAd.isLoaded()
-        if (isLoaded) {
-            (v.getContext() as MainActivity).interstitialAd.show()
+        if (activity.interstitialAd.isLoaded()) {
+            activity.interstitialAd.show()
         }
         val action = FentaFenFragmentDirections.actionSshTabToWebview(
             provider.id,

@@ -18,7 +18,6 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
     }
 
     static {
-        CancelDialogListener listener = new CancelDialogListener();
-        instance = listener;
+        instance = new CancelDialogListener();
     }
 }

@@ -59,10 +59,8 @@ public final class MyAccountAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Uses the same row layout as the local profile list.
-        int layoutId = R.layout.list_row_choose_profile;
-        View view = inflater.inflate(layoutId, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_choose_profile, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…e_profile, parent, false)");
         return new MyAccountAdapter.MyAccountViewHolder(view);
     }

@@ -1,6 +1,5 @@
 package app.drawer.account;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -8,7 +7,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatImageView;
 
 import app.sshtunnel.ui.ActiveProfile;
 
@@ -35,10 +33,8 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
-        Context context = view.getContext();
-        AppCompatImageView anchor = this.holder.moreButton;
         // The popup is anchored to the row's more button, not to the clicked view.
-        PopupMenu menu = new PopupMenu(context, anchor);
+        PopupMenu menu = new PopupMenu(view.getContext(), this.holder.moreButton);
         menu.inflate(R.menu.menu_context_profile_chooser_my_account);
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -47,13 +43,11 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(item, "item");
                 switch(item.getItemId()) {
                     case R.id.menu_context_delete: {
-                        Context dialogContext = view.getContext();
-                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(view.getContext());
                         dialogBuilder.setTitle("Delete Profile");
                         StringBuilder builder = new StringBuilder();
-                        MyAccountItemMenuListener outer = MyAccountItemMenuListener.this;
                         // A missing name shows up as "null" in the message.
-                        String profileName = String.valueOf(outer.adapter.profiles.get(outer.position).get("name"));
+                        String profileName = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("name"));
                         builder.append("Are you sure you want to delete \"")
                             .append(profileName)
                             .append("\"?");
@@ -61,8 +55,6 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                         dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
-                                MyAccountItemMenuListener listener = MyAccountItemMenuListener.this;
-                                MyAccountAdapter adapter = listener.adapter;
                                 String selectedId = String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id"));
                                 // The entry being deleted is the active profile
                                 if(Intrinsics.areEqual(selectedId, MyAccountItemMenuListener.this.profileId) && Intrinsics.areEqual(MyAccountItemMenuListener.this.location, "my_account")) {
@@ -70,7 +62,7 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                                 }
                                 // The id is read again when the user confirms, using the same
                                 // bind-time position.
-                                adapter.store.deleteConfig(String.valueOf(adapter.profiles.get(listener.position).get("id")));
+                                MyAccountItemMenuListener.this.adapter.store.deleteConfig(String.valueOf(MyAccountItemMenuListener.this.adapter.profiles.get(MyAccountItemMenuListener.this.position).get("id")));
                             }
                         });
                         dialogBuilder.setNegativeButton(android.R.string.no, CancelDialogListener.instance);
@@ -80,8 +72,7 @@ public final class MyAccountItemMenuListener implements View.OnClickListener {
                         return false;
                     }
                     case R.id.menu_context_edit: {
-                        Context editContext = view.getContext();
-                        Intent intent = new Intent(editContext, GarsaNexActivity.class);
+                        Intent intent = new Intent(view.getContext(), GarsaNexActivity.class);
                         // The action string and the "CONF_ID" extra are what the started
                         // activity receives; renaming either changes that.
                         intent.setAction("EDIT");

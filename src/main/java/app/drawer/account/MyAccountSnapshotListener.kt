@@ -15,9 +15,8 @@ class MyAccountSnapshotListener<T> (
             // Each snapshot rebuilds the whole list, so it is cleared first; an error leaves the
             // previous list untouched.
             owner.profiles.clear()
-            var rProfile: HashMap<String, Any>
             for (document in querySnapshot){
-                rProfile = HashMap()
+                val rProfile = HashMap<String, Any>()
                 // selectedProfile ends up holding the last document's map; an empty snapshot
                 // leaves it unchanged.
                 owner.selectedProfile = rProfile
@@ -26,7 +25,7 @@ class MyAccountSnapshotListener<T> (
                 rProfile["file"] = document.get("file").toString()
                 owner.profiles.add(rProfile)
             }
-            owner.profilesLiveData.value = (owner.profiles)
+            owner.profilesLiveData.value = owner.profiles
         }
     }
 }

@@ -76,9 +76,7 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches item views itself; the parent is
         // still passed so the row's layout params are applied.
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        int layoutId = R.layout.list_row_choose_profile;
-        View view = inflater.inflate(layoutId, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_choose_profile, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…e_profile, parent, false)");
         return new LocalProfileAdapter.LocalProfileViewHolder(view);
     }

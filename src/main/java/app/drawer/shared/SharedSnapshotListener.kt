@@ -15,9 +15,8 @@ class SharedSnapshotListener<T> (
             // Each snapshot rebuilds the whole list, so it is cleared first; an error leaves the
             // previous list untouched.
             owner.profileList.clear()
-            var extras: HashMap<String, Any>
             for (document in querySnapshot){
-                extras = HashMap()
+                val extras = HashMap<String, Any>()
                 // extras ends up holding the last document's map; an empty snapshot leaves it
                 // unchanged.
                 owner.extras = extras
@@ -26,7 +25,7 @@ class SharedSnapshotListener<T> (
                 extras["file"] = document.get("file").toString()
                 owner.profileList.add(extras)
             }
-            owner.profiles.value = (owner.profileList)
+            owner.profiles.value = owner.profileList
         }
     }
 }

@@ -121,8 +121,7 @@ class WebViewerSSHActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_webview_ssh, menu)
+        menuInflater.inflate(R.menu.menu_webview_ssh, menu)
         return true
     }
 

@@ -18,9 +18,7 @@ import app.drawer.account.MyAccountViewModel;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
@@ -54,29 +52,23 @@ public final class MyAccountFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Scoped to this fragment, so the same view model comes back after the view or
         // configuration is recreated.
-        ViewModel model = new ViewModelProvider(this).get(MyAccountViewModel.class);
-        this.viewModel = (MyAccountViewModel) model;
+        this.viewModel = new ViewModelProvider(this).get(MyAccountViewModel.class);
         RecyclerView rvMyAccount = (RecyclerView) findCachedView(ViewIds.rvMyAccount);
         // throws if the fragment is not attached to an activity
         requireActivity();
         // vertical, not reversed
         rvMyAccount.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
-        RecyclerView rvMyAccount2 = (RecyclerView) findCachedView(ViewIds.rvMyAccount);
-        rvMyAccount2.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView rvMyAccount3 = (RecyclerView) findCachedView(ViewIds.rvMyAccount);
-        rvMyAccount3.setAdapter(this.adapter);
-        MyAccountViewModel vm = this.viewModel;
-        vm.store.queryOwnedByMe().addSnapshotListener(new MyAccountSnapshotListener<>(vm));
-        LifecycleOwner owner = getViewLifecycleOwner();
+        ((RecyclerView) findCachedView(ViewIds.rvMyAccount)).setItemAnimator(new DefaultItemAnimator());
+        ((RecyclerView) findCachedView(ViewIds.rvMyAccount)).setAdapter(this.adapter);
+        this.viewModel.store.queryOwnedByMe().addSnapshotListener(new MyAccountSnapshotListener<>(this.viewModel));
         // Bound to the view's lifecycle rather than the fragment's, so observation ends with each
         // view and a recreated view gets one fresh observer.
-        vm.profilesLiveData.observe(owner, new Observer() {
+        this.viewModel.profilesLiveData.observe(getViewLifecycleOwner(), new Observer<ArrayList<Map<String, Object>>>() {
             @Override
-            public final void onChanged(Object obj) {
-                ArrayList<Map<String, Object>> items = (ArrayList<Map<String, Object>>) obj;
+            public final void onChanged(ArrayList<Map<String, Object>> profiles) {
                 // Replaces the contents in place; an empty update empties the list on screen.
                 MyAccountFragment.this.items.clear();
-                MyAccountFragment.this.items.addAll(items);
+                MyAccountFragment.this.items.addAll(profiles);
                 MyAccountFragment.this.adapter.notifyDataSetChanged();
             }
         });
