@@ -4,7 +4,7 @@ import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot
 
-class MyAccountSnapshotListener<T> (
+class MyAccountSnapshotListener(
     private val owner:MyAccountViewModel
 ) : EventListener<QuerySnapshot> {
     override fun onEvent(querySnapshot: QuerySnapshot?, error: FirebaseFirestoreException?) {

@@ -60,7 +60,7 @@ public final class MyAccountFragment extends Fragment {
         rvMyAccount.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
         ((RecyclerView) findCachedView(ViewIds.rvMyAccount)).setItemAnimator(new DefaultItemAnimator());
         ((RecyclerView) findCachedView(ViewIds.rvMyAccount)).setAdapter(this.adapter);
-        this.viewModel.store.queryOwnedByMe().addSnapshotListener(new MyAccountSnapshotListener<>(this.viewModel));
+        this.viewModel.store.queryOwnedByMe().addSnapshotListener(new MyAccountSnapshotListener(this.viewModel));
         // Bound to the view's lifecycle rather than the fragment's, so observation ends with each
         // view and a recreated view gets one fresh observer.
         this.viewModel.profilesLiveData.observe(getViewLifecycleOwner(), new Observer<ArrayList<Map<String, Object>>>() {

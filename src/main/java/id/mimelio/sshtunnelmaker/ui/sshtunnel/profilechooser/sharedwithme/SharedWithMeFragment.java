@@ -45,7 +45,7 @@ public final class SharedWithMeFragment extends Fragment {
         rvSharedWithMe.setLayoutManager(new LinearLayoutManager(requireContext()));
         rvSharedWithMe.setItemAnimator(new DefaultItemAnimator());
         rvSharedWithMe.setAdapter(this.adapter);
-        viewModel.store.querySharedWithMe().addSnapshotListener(new SharedSnapshotListener<>(viewModel));
+        viewModel.store.querySharedWithMe().addSnapshotListener(new SharedSnapshotListener(viewModel));
         viewModel.profiles.observe(getViewLifecycleOwner(), profiles -> {
             items.clear();
             items.addAll(profiles);
