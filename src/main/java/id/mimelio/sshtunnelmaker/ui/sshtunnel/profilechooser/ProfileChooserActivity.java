@@ -54,7 +54,7 @@ public final class ProfileChooserActivity extends AppCompatActivity {
         // Pages are added in a fixed order: Local at 0, My Account at 1, Shared with Me at 2. The
         // tab restore at the end of onCreate relies on these positions, and all pages are added
         // before setAdapter.
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(),1);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(),FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         adapter.addFragment(new LocalFragment(),"Local");
 

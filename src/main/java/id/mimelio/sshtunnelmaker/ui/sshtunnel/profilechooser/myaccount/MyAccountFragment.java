@@ -57,7 +57,7 @@ public final class MyAccountFragment extends Fragment {
         // throws if the fragment is not attached to an activity
         requireActivity();
         // vertical, not reversed
-        rvMyAccount.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
+        rvMyAccount.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
         ((RecyclerView) findCachedView(ViewIds.rvMyAccount)).setItemAnimator(new DefaultItemAnimator());
         ((RecyclerView) findCachedView(ViewIds.rvMyAccount)).setAdapter(this.adapter);
         this.viewModel.store.queryOwnedByMe().addSnapshotListener(new MyAccountSnapshotListener(this.viewModel));
