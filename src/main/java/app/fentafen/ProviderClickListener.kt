@@ -7,10 +7,10 @@ import id.mimelio.sshtunnelmaker.MainActivity
 
 internal class ProviderClickListener(private val provider: SshProvider) : View.OnClickListener {
 
-    override fun onClick(v: View) {
+    override fun onClick(view: View) {
         // The view's context must be the MainActivity itself; a wrapped context makes this cast
         // throw.
-        val activity = v.getContext() as MainActivity
+        val activity = view.getContext() as MainActivity
 
         // The ad is shown only once loaded; navigation below runs either way.
         if (activity.interstitialAd.isLoaded()) {
@@ -21,6 +21,6 @@ internal class ProviderClickListener(private val provider: SshProvider) : View.O
             provider.name,
             provider.url
         )
-        Navigation.findNavController(v).navigate(action)
+        Navigation.findNavController(view).navigate(action)
     }
 }

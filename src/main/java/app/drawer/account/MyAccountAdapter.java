@@ -33,27 +33,27 @@ public final class MyAccountAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final MyAccountAdapter.MyAccountViewHolder holderKt = (MyAccountAdapter.MyAccountViewHolder)holder;
+        final MyAccountAdapter.MyAccountViewHolder rowHolder = (MyAccountAdapter.MyAccountViewHolder)holder;
         Intrinsics.checkNotNullParameter(holder, "holder");
         // With nothing saved, the defaults "0" and "" match no row, so nothing is checked.
         final String selectedProfileId = App.getDefaultPreferences().getString("active_profile_id", "0");
         final String selectedLocation = App.getDefaultPreferences().getString("active_profile_location", "");
-        final MyAccountTabClickListener listener = new MyAccountTabClickListener(this, position, holderKt);
+        final MyAccountTabClickListener listener = new MyAccountTabClickListener(this, position, rowHolder);
         // A missing "name" key shows the text "null", because String.valueOf turns null into
         // that string.
-        holderKt.titleText.setText(String.valueOf(this.profiles.get(position).get("name")));
-        holderKt.itemView.setOnClickListener(listener);
-        holderKt.selectedRadio.setOnClickListener(listener);
+        rowHolder.titleText.setText(String.valueOf(this.profiles.get(position).get("name")));
+        rowHolder.itemView.setOnClickListener(listener);
+        rowHolder.selectedRadio.setOnClickListener(listener);
         // Only ids saved with location "my_account" match; ids are compared as strings, so a
         // number stored under "id" matches its decimal text.
         if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).get("id"))) && Intrinsics.areEqual(selectedLocation, "my_account")) {
-            holderKt.selectedRadio.setChecked(true);
+            rowHolder.selectedRadio.setChecked(true);
         } else {
-            holderKt.selectedRadio.setChecked(false);
+            rowHolder.selectedRadio.setChecked(false);
         }
 
         // Gets the active id and location read at bind time.
-        holderKt.moreButton.setOnClickListener(new MyAccountItemMenuListener(this, holderKt, position, selectedProfileId, selectedLocation));
+        rowHolder.moreButton.setOnClickListener(new MyAccountItemMenuListener(this, rowHolder, position, selectedProfileId, selectedLocation));
     }
 
     @Override

@@ -16,14 +16,14 @@ class MyAccountSnapshotListener(
             // previous list untouched.
             owner.profiles.clear()
             for (document in querySnapshot){
-                val rProfile = HashMap<String, Any>()
+                val profile = HashMap<String, Any>()
                 // selectedProfile ends up holding the last document's map; an empty snapshot
                 // leaves it unchanged.
-                owner.selectedProfile = rProfile
-                rProfile["id"] = document.id
-                rProfile["name"] = document.get("name").toString()
-                rProfile["file"] = document.get("file").toString()
-                owner.profiles.add(rProfile)
+                owner.selectedProfile = profile
+                profile["id"] = document.id
+                profile["name"] = document.get("name").toString()
+                profile["file"] = document.get("file").toString()
+                owner.profiles.add(profile)
             }
             owner.profilesLiveData.value = owner.profiles
         }

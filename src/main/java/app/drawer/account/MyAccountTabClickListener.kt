@@ -6,16 +6,16 @@ import app.drawer.account.MyAccountAdapter.MyAccountViewHolder
 import app.sshtunnel.ui.ActiveProfile
 
 class MyAccountTabClickListener (
-    private val host: MyAccountAdapter,
+    private val adapter: MyAccountAdapter,
     private val position: Int,
-    private val tab: MyAccountViewHolder
+    private val holder: MyAccountViewHolder
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // These profiles are maps, so id and name are read by key; a missing key becomes the text
         // "null".
-        ActiveProfile.store(host.profiles[position]["id"].toString(), host.profiles[position]["name"].toString(), "my_account" )
-        tab.selectedRadio.isChecked = true
+        ActiveProfile.store(adapter.profiles[position]["id"].toString(), adapter.profiles[position]["name"].toString(), "my_account" )
+        holder.selectedRadio.isChecked = true
         (view!!.context as AppCompatActivity).finish()
     }
     

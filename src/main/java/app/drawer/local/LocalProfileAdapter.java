@@ -46,7 +46,7 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Casting null does not throw, so the null check below still catches a null holder.
-        final LocalProfileAdapter.LocalProfileViewHolder holderKt = (LocalProfileAdapter.LocalProfileViewHolder)holder;
+        final LocalProfileAdapter.LocalProfileViewHolder rowHolder = (LocalProfileAdapter.LocalProfileViewHolder)holder;
         Intrinsics.checkNotNullParameter(holder, "holder");
         // With nothing saved, the defaults "0" and "" match no local row, so no radio is
         // checked.
@@ -54,21 +54,21 @@ public final class LocalProfileAdapter extends RecyclerView.Adapter {
         final String selectedLocation = App.getDefaultPreferences().getString("active_profile_location", "");
         // The row and its radio button share one listener, so tapping either one does the same
         // thing.
-        final LocalTabClickListener listener = new LocalTabClickListener(this, position, holderKt);
-        holderKt.titleText.setText(this.profiles.get(position).name);
-        holderKt.itemView.setOnClickListener(listener);
-        holderKt.selectedRadio.setOnClickListener(listener);
+        final LocalTabClickListener listener = new LocalTabClickListener(this, position, rowHolder);
+        rowHolder.titleText.setText(this.profiles.get(position).name);
+        rowHolder.itemView.setOnClickListener(listener);
+        rowHolder.selectedRadio.setOnClickListener(listener);
         // The saved id is compared with the profile id, and the saved location must be exactly
         // "local"; a matching id saved for another location does not check this row.
         if(Intrinsics.areEqual(selectedProfileId, String.valueOf(this.profiles.get(position).id)) && Intrinsics.areEqual(selectedLocation, "local")) {
-            holderKt.selectedRadio.setChecked(true);
+            rowHolder.selectedRadio.setChecked(true);
         } else {
-            holderKt.selectedRadio.setChecked(false);
+            rowHolder.selectedRadio.setChecked(false);
         }
 
         // The menu listener gets the active id as it was at bind time, not as it is when
         // tapped.
-        holderKt.moreButton.setOnClickListener(new LocalProfileItemMenuListener(this, holderKt, position, selectedProfileId));
+        rowHolder.moreButton.setOnClickListener(new LocalProfileItemMenuListener(this, rowHolder, position, selectedProfileId));
     }
 
     @Override

@@ -6,9 +6,9 @@ import app.drawer.local.LocalProfileAdapter.LocalProfileViewHolder
 import app.sshtunnel.ui.ActiveProfile
 
 class LocalTabClickListener (
-    private val host: LocalProfileAdapter,
+    private val adapter: LocalProfileAdapter,
     private val position: Int,
-    private val tab: LocalProfileViewHolder
+    private val holder: LocalProfileViewHolder
 ) : View.OnClickListener {
 
     /**
@@ -16,8 +16,8 @@ class LocalTabClickListener (
      * then closes.
      */
     override fun onClick(view: View?) {
-        ActiveProfile.store(host.profiles[position].id.toString(), host.profiles[position].name, "local" )
-        tab.selectedRadio.isChecked = true
+        ActiveProfile.store(adapter.profiles[position].id.toString(), adapter.profiles[position].name, "local" )
+        holder.selectedRadio.isChecked = true
         (view!!.context as AppCompatActivity).finish()
     }
     

@@ -49,23 +49,23 @@ class WebViewerSSHActivity : AppCompatActivity() {
         // The drawing cache of the root view holds the whole window, including the action bar, not
         // only the WebView.
         ssh.rootView.isDrawingCacheEnabled = true
-        val b = ssh.rootView.drawingCache
-        lastScreenshot = b
+        val bitmap = ssh.rootView.drawingCache
+        lastScreenshot = bitmap
 
         val bos = ByteArrayOutputStream()
         // JPEG quality runs 0..100. At 40 the file is small and the image lossy.
-        b.compress(Bitmap.CompressFormat.JPEG, 40, bos)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos)
         val path = Environment.getExternalStorageDirectory().absolutePath + "/STM/Screenshots/"
-        val direct = File(path)
+        val directory = File(path)
 
-        if (!direct.exists())
-            direct.mkdirs()
+        if (!directory.exists())
+            directory.mkdirs()
 
 
         // The name has one-second resolution. Two captures within the same second resolve to the
         // same file, and FileOutputStream overwrites it.
-        val s = "IMG_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Calendar.getInstance().time)
-        val file = File(Environment.getExternalStorageDirectory().toString() + "/STM/Screenshots/" + s + ".jpg")
+        val imageName = "IMG_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Calendar.getInstance().time)
+        val file = File(Environment.getExternalStorageDirectory().toString() + "/STM/Screenshots/" + imageName + ".jpg")
         try {
             file.createNewFile()
             val fo = FileOutputStream(file)

@@ -226,9 +226,9 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
 
         // Downloads are handed to whatever external app handles ACTION_VIEW for the URL.
         webSSH.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
         });
     }
 
@@ -287,8 +287,8 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
     /**
      * The root view is captured, so the image holds the whole window, not only the web view.
      */
-    public Bitmap getBitmapOFRootView(View v) {
-        View screenView = v.getRootView();
+    public Bitmap getBitmapOFRootView(View view) {
+        View screenView = view.getRootView();
         screenView.setDrawingCacheEnabled(true);
         return screenView.getDrawingCache();
     }
@@ -296,10 +296,10 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
     /**
      * Saves as JPEG at quality 40 under STM/Screenshots in external storage.
      */
-    public void createImage(Bitmap bmp) {
+    public void createImage(Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         //Compress the taken picture in to the ByteArrayOutputStream
-        bmp.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
         //Create a new folder in SDCARD
         File sd = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/STM/Screenshots/");
         if (!sd.exists()) {
@@ -308,17 +308,17 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
         //image name
         String imagename = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
         //Create a new file in SDCARD Folder
-        File f = new File(Environment.getExternalStorageDirectory() + "/STM/Screenshots/" + imagename + ".jpg");
+        File imageFile = new File(Environment.getExternalStorageDirectory() + "/STM/Screenshots/" + imagename + ".jpg");
         try {
             //write the bytes in file
-            f.createNewFile();
-            FileOutputStream fos = new FileOutputStream(f);
+            imageFile.createNewFile();
+            FileOutputStream fos = new FileOutputStream(imageFile);
             try {
                 fos.write(bytes.toByteArray());
             } finally {
                 fos.close();
             }
-            Toast.makeText(getBaseContext(), "Screenshot saved successfully!\n" + f.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getBaseContext(), "Screenshot saved successfully!\n" + imageFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (Exception ignored) {
             Toast.makeText(getBaseContext(), "Failed to save Screenshot!", Toast.LENGTH_LONG).show();
         }

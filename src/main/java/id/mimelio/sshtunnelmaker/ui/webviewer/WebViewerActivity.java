@@ -75,9 +75,9 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
         sshProviderUrl = intent.getStringExtra("EXT_URL");
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("provider_name", sshProviderName);
-        firebaseAnalytics.logEvent("web_visit", bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("provider_name", sshProviderName);
+        firebaseAnalytics.logEvent("web_visit", bundle);
 
         getSupportActionBar().setTitle(sshProviderName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -226,9 +226,9 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
         // Downloads are handed to another app through ACTION_VIEW rather than handled in the
         // WebView.
         webSSH.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
         });
     }
 
@@ -273,24 +273,24 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
         }
     }
 
-    public Bitmap getBitmapOFRootView(View v) {
+    public Bitmap getBitmapOFRootView(View view) {
         // Captures the whole window, toolbar included, not just the WebView.
-        View rootview = v.getRootView();
+        View rootview = view.getRootView();
         rootview.setDrawingCacheEnabled(true);
         return rootview.getDrawingCache();
     }
 
-    public void createImage(Bitmap bm) {
+    public void createImage(Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // JPEG at quality 40 out of 100.
-        bm.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
 
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/STM/Screenshots/");
+        File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/STM/Screenshots/");
 
         // Creates the whole path if it is missing. If that fails, the write below throws and the
         // failure toast shows.
-        if (!file.exists()) {
-            file.mkdirs();
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
 
         // The pattern gives a name such as IMG_ followed by date and time to the second. Two
@@ -299,16 +299,16 @@ public class WebViewerActivity extends AppCompatActivity implements SSHTMConstan
         String currentTime = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
         String timestamp = "IMG_" + currentTime;
 
-        File f = new File(Environment.getExternalStorageDirectory() + "/STM/Screenshots/" +timestamp+ ".jpg");
+        File imageFile = new File(Environment.getExternalStorageDirectory() + "/STM/Screenshots/" +timestamp+ ".jpg");
         try {
-            f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
+            imageFile.createNewFile();
+            FileOutputStream fo = new FileOutputStream(imageFile);
             try {
                 fo.write(bytes.toByteArray());
             } finally {
                 fo.close();
             }
-            Toast.makeText(getBaseContext(), "Screenshot saved successfully!\n" + f.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getBaseContext(), "Screenshot saved successfully!\n" + imageFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), "Failed to save Screenshot!", Toast.LENGTH_LONG).show();

@@ -27,8 +27,8 @@ public class ToolsMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View V = inflater.inflate(R.layout.fragment_tools_main, container, false);
-        initWidgets(V);
+        View rootView = inflater.inflate(R.layout.fragment_tools_main, container, false);
+        initWidgets(rootView);
         // Order matters because ToolsItemAdapter maps position 0 and 1 to fixed fragments.
         toolsList.add(new ToolsItem("Speedtest", R.drawable.ic_dashboard));
         toolsList.add(new ToolsItem("Port Check", R.drawable.ic_diagram));
@@ -40,11 +40,11 @@ public class ToolsMainFragment extends Fragment {
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        return V;
+        return rootView;
     }
 
-    private void initWidgets(View V) {
-        recyclerView = V.findViewById(R.id.rvToolsList);
+    private void initWidgets(View rootView) {
+        recyclerView = rootView.findViewById(R.id.rvToolsList);
     }
 
     /* This class is required for GridRecyclerView decoration spacing */
@@ -88,8 +88,8 @@ public class ToolsMainFragment extends Fragment {
 
     /* Converting dp to pixel */
     private int dpToPx() {
-        Resources r = getResources();
+        Resources resources = getResources();
         // The value is 5 dp converted to pixels and rounded, e.g. 10 px at density 2.0.
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, resources.getDisplayMetrics()));
     }
 }

@@ -39,8 +39,8 @@ public class ToolsPortCheckFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View V = inflater.inflate(R.layout.fragment_port_check, container, false);
-        initWidgets(V);
+        View rootView = inflater.inflate(R.layout.fragment_port_check, container, false);
+        initWidgets(rootView);
         initToolbar();
 
         final View.OnClickListener btn_check_listener = view -> {
@@ -56,16 +56,16 @@ public class ToolsPortCheckFragment extends Fragment {
         };
 
         btnCheck.setOnClickListener(btn_check_listener);
-        return V;
+        return rootView;
     }
 
-    private void initWidgets(View V) {
-        toolbar = V.findViewById(R.id.toolbar);
-        txtHost = V.findViewById(R.id.txtHost);
-        txtPort = V.findViewById(R.id.txtPort);
-        btnCheck = V.findViewById(R.id.btnCheck);
-        resultText = V.findViewById(R.id.resultText);
-        progressBar = V.findViewById(R.id.progressCheck);
+    private void initWidgets(View rootView) {
+        toolbar = rootView.findViewById(R.id.toolbar);
+        txtHost = rootView.findViewById(R.id.txtHost);
+        txtPort = rootView.findViewById(R.id.txtPort);
+        btnCheck = rootView.findViewById(R.id.btnCheck);
+        resultText = rootView.findViewById(R.id.resultText);
+        progressBar = rootView.findViewById(R.id.progressCheck);
     }
 
     private void initToolbar() {

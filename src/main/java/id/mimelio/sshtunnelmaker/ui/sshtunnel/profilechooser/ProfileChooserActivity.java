@@ -77,17 +77,17 @@ public final class ProfileChooserActivity extends AppCompatActivity {
         // Reopens on the tab stored in active_profile_location: "my_account" gives 1,
         // "shared_with_me" gives 2. Anything else, including the empty default, gives 0. When
         // signed out only page 0 exists.
-        String lString = App.getDefaultPreferences().getString("active_profile_location", "");
-        if (lString != null) {
-            int hashCode = lString.hashCode();
+        String location = App.getDefaultPreferences().getString("active_profile_location", "");
+        if (location != null) {
+            int hashCode = location.hashCode();
             // The hash compare is only a pre-filter; equals decides, so a string with the same
             // hash selects no tab.
             if (hashCode != -1123163689) {
-                if (hashCode == 1577112218 && lString.equals("my_account")) {
+                if (hashCode == 1577112218 && location.equals("my_account")) {
                     viewPager.setCurrentItem(1);
                     return;
                 }
-            } else if (lString.equals("shared_with_me")) {
+            } else if (location.equals("shared_with_me")) {
                 viewPager.setCurrentItem(2);
                 return;
             }
