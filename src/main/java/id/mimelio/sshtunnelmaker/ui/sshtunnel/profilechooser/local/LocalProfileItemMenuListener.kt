@@ -34,8 +34,7 @@ class LocalProfileItemMenuListener(
                     // Runs on the IO dispatcher to keep the database call off the main thread. The
                     // scope is not tied to any lifecycle, so the work outlives the popup.
                     CoroutineScope(Dispatchers.IO).launch {
-                        val repository = adapter.repository.value
-                        repository.dao.delete(deletedProfile)
+                        adapter.repository.value.dao.delete(deletedProfile)
                         // the deleted profile is the one passed in as profileId
                         if (deletedProfile.id.toString() == profileId) {
                             ActiveProfile.clear()
