@@ -4,7 +4,7 @@ import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot
 
-class MyAccountSnapshotListener<T> (
+class MyAccountSnapshotListener(
     private val owner:MyAccountViewModel
 ) : EventListener<QuerySnapshot> {
     override fun onEvent(querySnapshot: QuerySnapshot?, error: FirebaseFirestoreException?) {
@@ -15,18 +15,17 @@ class MyAccountSnapshotListener<T> (
             // Each snapshot rebuilds the whole list, so it is cleared first; an error leaves the
             // previous list untouched.
             owner.profiles.clear()
-            var rProfile: HashMap<String, Any>
             for (document in querySnapshot){
-                rProfile = HashMap()
+                val profile = HashMap<String, Any>()
                 // selectedProfile ends up holding the last document's map; an empty snapshot
                 // leaves it unchanged.
-                owner.selectedProfile = rProfile
-                rProfile["id"] = document.id
-                rProfile["name"] = document.get("name").toString()
-                rProfile["file"] = document.get("file").toString()
-                owner.profiles.add(rProfile)
+                owner.selectedProfile = profile
+                profile["id"] = document.id
+                profile["name"] = document.get("name").toString()
+                profile["file"] = document.get("file").toString()
+                owner.profiles.add(profile)
             }
-            owner.profilesLiveData.value = (owner.profiles)
+            owner.profilesLiveData.value = owner.profiles
         }
     }
 }
