@@ -9,7 +9,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.basgeekball.awesomevalidation.AwesomeValidation;
 
 import app.sshtunnel.ui.ConfigRepository;
-import app.sshtunnel.ui.ViewIds;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.myconfs.garsanex.GarsaNexActivity;
@@ -66,7 +65,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
             // Disabled before the file work starts so repeated taps do not begin another save
             // while this one is running.
             saveItem.setEnabled(false);
-            EditText nameField = (EditText)confActivity.findViewCached(ViewIds.txtName);
+            EditText nameField = (EditText)confActivity.findViewCached(R.id.txtName);
             if (nameField == null) {
                Intrinsics.throwNpe();
             }

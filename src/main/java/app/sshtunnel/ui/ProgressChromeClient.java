@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.anthonycr.progress.AnimatedProgressBar;
 
+import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.WebViewerSSHActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -24,14 +25,14 @@ public final class ProgressChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        AnimatedProgressBar progressBar = (AnimatedProgressBar)activity.findCachedView(ViewIds.progressBar);
+        AnimatedProgressBar progressBar = (AnimatedProgressBar)activity.findCachedView(R.id.progressBar);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
         progressBar.setProgress(newProgress);
 
         // The bar is hidden only when progress reaches 100. SshWebViewClient.onPageStarted shows
         // it again for the next load.
         if (newProgress == 100) {
-            AnimatedProgressBar finishedProgressBar = (AnimatedProgressBar)activity.findCachedView(ViewIds.progressBar);
+            AnimatedProgressBar finishedProgressBar = (AnimatedProgressBar)activity.findCachedView(R.id.progressBar);
             Intrinsics.checkExpressionValueIsNotNull(finishedProgressBar, "progressBar");
             finishedProgressBar.setVisibility(View.GONE);
         }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.anthonycr.progress.AnimatedProgressBar;
 
+import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.WebViewerSSHActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -26,7 +27,7 @@ public final class SshWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        AnimatedProgressBar progressBar = (AnimatedProgressBar)activity.findCachedView(ViewIds.progressBar);
+        AnimatedProgressBar progressBar = (AnimatedProgressBar)activity.findCachedView(R.id.progressBar);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
         // The bar is shown again here because ProgressChromeClient hides it at 100 percent.
         progressBar.setVisibility(View.VISIBLE);
@@ -40,7 +41,7 @@ public final class SshWebViewClient extends WebViewClient {
 
         // Loading empty HTML replaces the WebView's built-in error page with a blank one.
         Toast.makeText(activity.activity, "Oh no! " + description, Toast.LENGTH_SHORT).show();
-        ((WebView)activity.findCachedView(ViewIds.webSSH)).loadData("", "text/html", null);
+        ((WebView)activity.findCachedView(R.id.webSSH)).loadData("", "text/html", null);
     }
 
     @Override
@@ -63,7 +64,7 @@ public final class SshWebViewClient extends WebViewClient {
                 // The script after the stylesheet hides the second h1 and the first two h4
                 // elements. Each step is guarded, so a missing element does not stop the rest.
                 WebViewerSSHActivity.injectCss(activity, "css/style_freevpn.css");
-                ((WebView)activity.findCachedView(ViewIds.webSSH)).loadUrl("javascript:(function() {"
+                ((WebView)activity.findCachedView(R.id.webSSH)).loadUrl("javascript:(function() {"
                         + "if(document.getElementsByTagName('h1')[1]) { document.getElementsByTagName('h1')[1].style.display = 'none'; }"
                         + "if(document.getElementsByTagName('h4')[0]) { document.getElementsByTagName('h4')[0].style.display = 'none'; }"
                         + "if(document.getElementsByTagName('h4')[1]) { document.getElementsByTagName('h4')[1].style.display = 'none'; }"
@@ -71,7 +72,7 @@ public final class SshWebViewClient extends WebViewClient {
                 break;
             case "SSHServers":
                 WebViewerSSHActivity.injectCss(activity, "css/style_sshservers.css");
-                ((WebView)activity.findCachedView(ViewIds.webSSH)).loadUrl("javascript:(function() {})()");
+                ((WebView)activity.findCachedView(R.id.webSSH)).loadUrl("javascript:(function() {})()");
                 break;
             default:
                 WebViewerSSHActivity.injectCss(activity, "css/style_default.css");

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.FirebaseUser;
 
-import app.sshtunnel.ui.ViewIds;
+import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -27,7 +27,7 @@ public final class ReauthSuccessListener implements OnSuccessListener<Void> {
 		if (firebaseUser != null) {
 			// The new password is read here, not at save time. Edits made while re-authentication
 			// was in flight are the ones that get sent.
-			EditText editText = (EditText) activity.findCachedViewById(ViewIds.txtNewPassword);
+			EditText editText = (EditText) activity.findCachedViewById(R.id.txtNewPassword);
 			Intrinsics.checkExpressionValueIsNotNull(editText, "txtNewPassword");
 			String password = editText.getText().toString();
 			Task<Void> task = firebaseUser.updatePassword(password);

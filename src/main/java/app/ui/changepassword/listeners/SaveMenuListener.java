@@ -11,7 +11,6 @@ import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
 
-import app.sshtunnel.ui.ViewIds;
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.changepassword.ChangePasswordActivity;
 
@@ -51,7 +50,7 @@ public final class SaveMenuListener implements Toolbar.OnMenuItemClickListener {
 						// being re-authenticated.
 						String email = firebaseUser.getEmail();
 						if (email != null) {
-							EditText editText = (EditText) activity.findCachedViewById(ViewIds.txtCurrentPassword);
+							EditText editText = (EditText) activity.findCachedViewById(R.id.txtCurrentPassword);
 							Intrinsics.checkExpressionValueIsNotNull(editText, "txtCurrentPassword");
 							String currentPassword = editText.getText().toString();
 							FirebaseUser currentUser = activity.currentUser;

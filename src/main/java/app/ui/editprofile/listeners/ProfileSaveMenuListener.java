@@ -13,7 +13,6 @@ import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import app.sshtunnel.ui.ViewIds;
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.ui.me.loggedin.editprofile.EditProfileActivity;
 
@@ -38,7 +37,7 @@ public final class ProfileSaveMenuListener implements Toolbar.OnMenuItemClickLis
 				// another query.
 				if (awesomeValidation.validate()) {
 					CollectionReference users = this.activity.getFirestore().collection("stm_users");
-					EditText editText = (EditText) this.activity.findViewById(ViewIds.txtUsername);
+					EditText editText = (EditText) this.activity.findViewById(R.id.txtUsername);
 					Intrinsics.checkExpressionValueIsNotNull(editText, "txtUsername");
 					Task<QuerySnapshot> task = users.whereEqualTo("username", editText.getText().toString()).get();
 					ProfileSaveCallback profileSaveCallback = new ProfileSaveCallback(this);

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 
-import app.sshtunnel.ui.ViewIds;
+import id.mimelio.sshtunnelmaker.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,19 +34,19 @@ public final class ProfileSaveSuccessListener implements OnSuccessListener<Docum
 			Intrinsics.throwNpe();
 			throw null;
 		}
-		EditText usernameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtUsername);
+		EditText usernameText = (EditText) this.callback.menuListener.activity.findViewById(R.id.txtUsername);
 		Intrinsics.checkExpressionValueIsNotNull(usernameText, "txtUsername");
 		if (reservedUsernames.contains(usernameText.getText().toString())) {
 			Toast.makeText(this.callback.menuListener.activity.getBaseContext(), "Username already exist!", Toast.LENGTH_LONG).show();
 		} else {
 			HashMap<String, Object> hashMap = new HashMap<>();
-			EditText nameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtName);
+			EditText nameText = (EditText) this.callback.menuListener.activity.findViewById(R.id.txtName);
 			Intrinsics.checkExpressionValueIsNotNull(nameText, "txtName");
 			hashMap.put("name", nameText.getText().toString());
-			EditText newUsernameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtUsername);
+			EditText newUsernameText = (EditText) this.callback.menuListener.activity.findViewById(R.id.txtUsername);
 			Intrinsics.checkExpressionValueIsNotNull(newUsernameText, "txtUsername");
 			hashMap.put("username", newUsernameText.getText().toString());
-			Spinner spinner = (Spinner) this.callback.menuListener.activity.findViewById(ViewIds.spinGender);
+			Spinner spinner = (Spinner) this.callback.menuListener.activity.findViewById(R.id.spinGender);
 			Intrinsics.checkExpressionValueIsNotNull(spinner, "spinGender");
 			// Position 1 maps to "m", 2 to "f", and anything else to "-", matching what
 			// ProfileLoadListener selects.
@@ -68,7 +68,7 @@ public final class ProfileSaveSuccessListener implements OnSuccessListener<Docum
 			}
 			Intent intent = new Intent();
 			intent.putExtra("UPDATED", true);
-			EditText resultNameText = (EditText) this.callback.menuListener.activity.findViewById(ViewIds.txtName);
+			EditText resultNameText = (EditText) this.callback.menuListener.activity.findViewById(R.id.txtName);
 			Intrinsics.checkExpressionValueIsNotNull(resultNameText, "txtName");
 			intent.putExtra("NAME", resultNameText.getText().toString());
 			// The caller receives RESULT_OK with UPDATED set to true and the saved name in NAME.

@@ -34,7 +34,6 @@ import id.mimelio.sshtunnelmaker.db.entity.LocalProfile
 import id.mimelio.sshtunnelmaker.service.SSHTMService
 import id.mimelio.sshtunnelmaker.service.SSHTMVpnService
 import app.sshtunnel.ui.ConfigRepository
-import app.sshtunnel.ui.ViewIds
 import app.sshtunnel.ui.VpnControl
 import app.ui.sshtunnel.ProfileRepositoryViewModel
 import app.ui.sshtunnel.SSHTunnelMenuListener
@@ -80,8 +79,8 @@ class SSHTunnelFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Get Toolbar and Set Click Listener
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).inflateMenu(R.menu.menu_ssh_tunnel_fragment)
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setOnMenuItemClickListener(
+        requireView().findViewById<Toolbar>(R.id.toolbar).inflateMenu(R.menu.menu_ssh_tunnel_fragment)
+        requireView().findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener(
             SSHTunnelMenuListener(
                 this
             ))
@@ -94,7 +93,7 @@ class SSHTunnelFragment : Fragment() {
 
         // Select Profile Section
         // On Select Profile Section Clicked
-        requireView().findViewById<LinearLayout>(ViewIds.btnSelectProfile).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.btnSelectProfile).setOnClickListener {
             findNavController().navigate(R.id.action_fragment_ssh_tunnel_to_activity_profile_chooser, Bundle())
         }
 
@@ -105,14 +104,14 @@ class SSHTunnelFragment : Fragment() {
         connectionState.observe(viewLifecycleOwner, ProfileStateObserver(1, this))
 
         // Connect Button Listener
-        requireView().findViewById<Button>(ViewIds.btnConnect).setOnClickListener(connectClickListener)
+        requireView().findViewById<Button>(R.id.btnConnect).setOnClickListener(connectClickListener)
 
         // Set Active Profile Id to Live Data
         activeProfileId.value = App.defaultPreferences.getString("active_profile_id", "0")
 
         // Load AD Banner
         val adRequest: AdRequest = AdRequest.Builder().build()
-        requireView().findViewById<AdView>(ViewIds.adBanner).loadAd(adRequest)
+        requireView().findViewById<AdView>(R.id.adBanner).loadAd(adRequest)
 
         // If vpn mode, bind vpn service
         if (App.defaultPreferences.getBoolean("pref_ssh_tunnel_vpn_mode", true)) {
@@ -263,13 +262,13 @@ class SSHTunnelFragment : Fragment() {
                     // stored.
                     if (value != "0") {
                         // Show Connect Button
-                        fragment.requireView().findViewById<Button>(ViewIds.btnConnect).visibility = View.VISIBLE
+                        fragment.requireView().findViewById<Button>(R.id.btnConnect).visibility = View.VISIBLE
                         // Get Profile Basic Info
                         fragment.profileName = App.defaultPreferences.getString("active_profile_name", "").toString()
                         fragment.profileLocation = App.defaultPreferences.getString("active_profile_location", "").toString()
                         // Set Text & Icon
-                        fragment.requireView().findViewById<TextView>(ViewIds.tvProfileChooser).text = fragment.profileName
-                        val imgProfileChooser = fragment.requireView().findViewById<AppCompatImageView>(ViewIds.imgProfileChooser)
+                        fragment.requireView().findViewById<TextView>(R.id.tvProfileChooser).text = fragment.profileName
+                        val imgProfileChooser = fragment.requireView().findViewById<AppCompatImageView>(R.id.imgProfileChooser)
                         when (fragment.profileLocation) {
                             "local" -> imgProfileChooser.setImageResource(R.drawable.ic_baseline_settings_24)
                             "my_account" -> imgProfileChooser.setImageResource(R.drawable.ic_baseline_cloud_24)
@@ -278,10 +277,10 @@ class SSHTunnelFragment : Fragment() {
                         }
                     } else {
                         // Hide Connect Button
-                        fragment.requireView().findViewById<Button>(ViewIds.btnConnect).visibility = View.INVISIBLE
+                        fragment.requireView().findViewById<Button>(R.id.btnConnect).visibility = View.INVISIBLE
                         // Reset Icon And Text
-                        fragment.requireView().findViewById<AppCompatImageView>(ViewIds.imgProfileChooser).setImageResource(R.drawable.ic_baseline_arrow_forward_24)
-                        fragment.requireView().findViewById<TextView>(ViewIds.tvProfileChooser).text = "Create/Choose Profile ..."
+                        fragment.requireView().findViewById<AppCompatImageView>(R.id.imgProfileChooser).setImageResource(R.drawable.ic_baseline_arrow_forward_24)
+                        fragment.requireView().findViewById<TextView>(R.id.tvProfileChooser).text = "Create/Choose Profile ..."
                     }
                 }
                 // Connection State
@@ -294,30 +293,30 @@ class SSHTunnelFragment : Fragment() {
 
                     if (value == 3) { // If Connected
                         if (App.defaultPreferences.getBoolean("pref_ssh_tunnel_vpn_mode", true)){
-                            fragment.requireView().findViewById<TextView>(ViewIds.txtSshTunnelStatus).setText("Connected in VPN Mode")
+                            fragment.requireView().findViewById<TextView>(R.id.txtSshTunnelStatus).setText("Connected in VPN Mode")
                         }else{
                             // Falls back to 30023 when no port preference is stored.
                             val port: String = App.defaultPreferences.getString("pref_ssh_tunnel_local_socks_port", "30023").toString()
-                            fragment.requireView().findViewById<TextView>(ViewIds.txtSshTunnelStatus).setText("Socks5 Proxy started at port $port")
+                            fragment.requireView().findViewById<TextView>(R.id.txtSshTunnelStatus).setText("Socks5 Proxy started at port $port")
                         }
-                        fragment.requireView().findViewById<TextView>(ViewIds.txtSshTunnelStatus).visibility =
+                        fragment.requireView().findViewById<TextView>(R.id.txtSshTunnelStatus).visibility =
                             View.VISIBLE
                     } else { // If Not Connected
-                        fragment.requireView().findViewById<TextView>(ViewIds.txtSshTunnelStatus).visibility =
+                        fragment.requireView().findViewById<TextView>(R.id.txtSshTunnelStatus).visibility =
                             View.INVISIBLE
                     }
 
                     // Toggle menu and profile selection
                     if (value == 0) { // if Disconnected
                         // Show menu
-                        fragment.requireView().findViewById<Toolbar>(ViewIds.toolbar).menu.getItem(0).isVisible = true
+                        fragment.requireView().findViewById<Toolbar>(R.id.toolbar).menu.getItem(0).isVisible = true
                         // Select Profile Is Clickable
-                        fragment.requireView().findViewById<LinearLayout>(ViewIds.btnSelectProfile).isClickable = true
+                        fragment.requireView().findViewById<LinearLayout>(R.id.btnSelectProfile).isClickable = true
                     } else { // if not Disconnected
                         // Hide menu
-                        fragment.requireView().findViewById<Toolbar>(ViewIds.toolbar).menu.getItem(0).isVisible = false
+                        fragment.requireView().findViewById<Toolbar>(R.id.toolbar).menu.getItem(0).isVisible = false
                         // Select Profile Is Not Clickable
-                        fragment.requireView().findViewById<LinearLayout>(ViewIds.btnSelectProfile).isClickable = false
+                        fragment.requireView().findViewById<LinearLayout>(R.id.btnSelectProfile).isClickable = false
                     }
                 }
             }
@@ -459,71 +458,71 @@ class SSHTunnelFragment : Fragment() {
             when(state){
                 // Disconnected
                 0 -> {
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect).text =
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect).text =
                         "Connect"
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setBackgroundResource(R.drawable.btn_connect_green)
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setOnClickListener(
                             fragment.connectClickListener
                         )
                 }
                 // Connected
                 3 -> {
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect).text =
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect).text =
                         "Disconnect"
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setBackgroundResource(R.drawable.btn_connect_red)
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setOnClickListener(
                             fragment.disconnectClickListener
                         )
                 }
                 // Connecting
                 1 -> {
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect).text =
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect).text =
                         "Connecting..."
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setBackgroundResource(R.drawable.btn_connect_orange)
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setOnClickListener(
                             fragment.disconnectClickListener
                         )
                 }
                 // Disconnecting
                 4 -> {
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect).text =
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect).text =
                         "Disconnecting..."
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setBackgroundResource(R.drawable.btn_connect_orange)
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setOnClickListener(
                             fragment.disconnectClickListener
                         )
                 }
                 // Preparing
                 5 -> {
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect).text =
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect).text =
                         "Preparing..."
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setBackgroundResource(R.drawable.btn_connect_orange)
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setOnClickListener(
                             fragment.disconnectClickListener
                         )
                 }
                 // Login
                 2 -> {
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect).text =
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect).text =
                         "Authenticating..."
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setBackgroundResource(R.drawable.btn_connect_orange)
-                    fragment.requireView().findViewById<Button>(ViewIds.btnConnect)
+                    fragment.requireView().findViewById<Button>(R.id.btnConnect)
                         .setOnClickListener(
                             fragment.disconnectClickListener
                         )
                     // The status line stays hidden while authenticating. Only state 3 shows it.
-                    fragment.requireView().findViewById<TextView>(ViewIds.txtSshTunnelStatus).visibility =
+                    fragment.requireView().findViewById<TextView>(R.id.txtSshTunnelStatus).visibility =
                         View.INVISIBLE
                 }
             }

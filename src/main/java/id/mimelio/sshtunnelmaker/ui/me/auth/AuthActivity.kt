@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.navigation.navArgs
 import androidx.viewpager.widget.ViewPager
-import app.sshtunnel.ui.ViewIds
 import app.ui.auth.nav.AuthActivityArgs
 import com.google.android.material.tabs.TabLayout
 import id.mimelio.sshtunnelmaker.R
@@ -46,7 +45,7 @@ class AuthActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth)
 
-        val viewPager = findViewById<ViewPager>(ViewIds.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
         // Only the visible page is resumed; the other page stays at most started until it is
         // swiped to.
         val adapter = AuthPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
@@ -56,18 +55,18 @@ class AuthActivity : AppCompatActivity() {
         adapter.addFragment(LoginFragment(), "Login")
         viewPager.adapter = adapter
 
-        val tabLayout = findViewById<TabLayout>(ViewIds.tabLayout)
-        tabLayout?.setupWithViewPager(findViewById<ViewPager>(ViewIds.viewPager))
+        val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
+        tabLayout?.setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
 
         // The starting tab comes from the navigation argument; a value other than REGISTER or
         // LOGIN cannot occur because the when covers the whole enum.
         val args: AuthActivityArgs by navArgs()
         when (args.authAction) {
             AuthAction.REGISTER -> {
-                findViewById<ViewPager>(ViewIds.viewPager)?.currentItem = 0
+                findViewById<ViewPager>(R.id.viewPager)?.currentItem = 0
             }
             AuthAction.LOGIN -> {
-                findViewById<ViewPager>(ViewIds.viewPager)?.currentItem = 1
+                findViewById<ViewPager>(R.id.viewPager)?.currentItem = 1
             }
         }
     }

@@ -21,7 +21,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 
-import app.sshtunnel.ui.ViewIds;
 import app.me.menu.MeMenuClickListener;
 
 import id.mimelio.sshtunnelmaker.R;
@@ -87,9 +86,9 @@ public final class MeLoggedInFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((Toolbar) findCachedViewById(ViewIds.toolbar)).inflateMenu(R.menu.menu_me_loggedin);
-        ((Toolbar) findCachedViewById(ViewIds.toolbar)).setOnMenuItemClickListener(new MeMenuClickListener(this));
-        ViewPager viewPager = (ViewPager) findCachedViewById(ViewIds.viewPager);
+        ((Toolbar) findCachedViewById(R.id.toolbar)).inflateMenu(R.menu.menu_me_loggedin);
+        ((Toolbar) findCachedViewById(R.id.toolbar)).setOnMenuItemClickListener(new MeMenuClickListener(this));
+        ViewPager viewPager = (ViewPager) findCachedViewById(R.id.viewPager);
         // The child fragment manager ties the tab fragments to this fragment. With this behavior
         // only the visible tab reaches RESUMED; the other stops at STARTED.
         TabsAdapter adapter = new TabsAdapter(getChildFragmentManager(),
@@ -98,7 +97,7 @@ public final class MeLoggedInFragment extends Fragment {
         adapter.addFragment(new MyConfsFragment(), "My Confs");
         adapter.addFragment(new ConfsSharedWithMeFragment(), "Shared with Me");
         viewPager.setAdapter(adapter);
-        ((TabLayout) findCachedViewById(ViewIds.tabLayout)).setupWithViewPager((ViewPager) findCachedViewById(ViewIds.viewPager));
+        ((TabLayout) findCachedViewById(R.id.tabLayout)).setupWithViewPager((ViewPager) findCachedViewById(R.id.viewPager));
         // This screen expects a signed-in user, since getUid is called on the result directly.
         currentUser = auth.getCurrentUser();
         firestore = FirebaseFirestore.getInstance();
@@ -121,7 +120,7 @@ public final class MeLoggedInFragment extends Fragment {
                 // A missing username reaches the title as the text "null", because
                 // String.valueOf(null) gives "null". For example, a name of "x" shows "null (x)".
                 String username = String.valueOf(documentSnapshot.get("username"));
-                Toolbar toolbar = (Toolbar) findCachedViewById(ViewIds.toolbar);
+                Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
                 toolbar.setTitle(username + " (" + cachedName + ")");
             }
         });

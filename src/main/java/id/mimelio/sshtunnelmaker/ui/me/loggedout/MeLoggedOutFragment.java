@@ -8,7 +8,6 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import app.sshtunnel.ui.ViewIds;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -34,8 +33,8 @@ public final class MeLoggedOutFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((Button)findCachedView(ViewIds.btnLogin)).setOnClickListener(loginClickListener);
-        ((Button)findCachedView(ViewIds.btnRegister)).setOnClickListener(registerClickListener);
+        ((Button)findCachedView(R.id.btnLogin)).setOnClickListener(loginClickListener);
+        ((Button)findCachedView(R.id.btnRegister)).setOnClickListener(registerClickListener);
 
     }
 

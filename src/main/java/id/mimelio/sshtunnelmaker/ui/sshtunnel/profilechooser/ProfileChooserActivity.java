@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.sshtunnel.ui.ViewIds;
 
 import app.ui.sshtunnel.profilechooser.ProfileChooserBackListener;
 
@@ -42,7 +41,7 @@ public final class ProfileChooserActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_chooser);
-        Toolbar toolbar = (Toolbar) findCachedView(ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findCachedView(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
 
         Drawable navigationIcon = toolbar.getNavigationIcon();
@@ -58,7 +57,7 @@ public final class ProfileChooserActivity extends AppCompatActivity {
 
         adapter.addFragment(new LocalFragment(),"Local");
 
-        TabLayout tabLayout = (TabLayout) findCachedView(ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) findCachedView(R.id.tabLayout);
         // Hidden by default because with only the Local page there is nothing to switch between.
         tabLayout.setVisibility(View.GONE);
         if (this.auth.getCurrentUser() != null) {
@@ -69,7 +68,7 @@ public final class ProfileChooserActivity extends AppCompatActivity {
             adapter.addFragment(new SharedWithMeFragment(),"Shared with Me");
         }
 
-        ViewPager viewPager = (ViewPager) findCachedView(ViewIds.viewPager);
+        ViewPager viewPager = (ViewPager) findCachedView(R.id.viewPager);
         viewPager.setAdapter(adapter);
 
         tabLayout.setupWithViewPager(viewPager);

@@ -17,7 +17,6 @@ import androidx.databinding.ObservableBoolean;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.sshtunnel.ui.ViewIds;
 import app.login.signin.LoginCallback;
 import app.login.signin.LoginErrorListener;
 import app.login.signin.LoginUserSaver;
@@ -46,13 +45,13 @@ public final class LoginFragment extends Fragment implements LoginCallback {
             // Disabling as well as hiding keeps the button inert until loading turns false again.
             // The two branches must stay mirror images.
             if (((ObservableBoolean) sender).get()) {
-                ((Button) findCachedViewById(ViewIds.btnLogin)).setEnabled(false);
-                ((Button) findCachedViewById(ViewIds.btnLogin)).setVisibility(View.GONE);
-                ((ProgressBar) findCachedViewById(ViewIds.progressBar)).setVisibility(View.VISIBLE);
+                ((Button) findCachedViewById(R.id.btnLogin)).setEnabled(false);
+                ((Button) findCachedViewById(R.id.btnLogin)).setVisibility(View.GONE);
+                ((ProgressBar) findCachedViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
             } else {
-                ((Button) findCachedViewById(ViewIds.btnLogin)).setEnabled(true);
-                ((Button) findCachedViewById(ViewIds.btnLogin)).setVisibility(View.VISIBLE);
-                ((ProgressBar) findCachedViewById(ViewIds.progressBar)).setVisibility(View.GONE);
+                ((Button) findCachedViewById(R.id.btnLogin)).setEnabled(true);
+                ((Button) findCachedViewById(R.id.btnLogin)).setVisibility(View.VISIBLE);
+                ((ProgressBar) findCachedViewById(R.id.progressBar)).setVisibility(View.GONE);
             }
         }
     };
@@ -69,8 +68,8 @@ public final class LoginFragment extends Fragment implements LoginCallback {
     }
 
     private void loginClickListener() {
-        String email = ((EditText) findCachedViewById(ViewIds.txtEmail)).getText().toString();
-        String pass = ((EditText) findCachedViewById(ViewIds.txtPassword)).getText().toString();
+        String email = ((EditText) findCachedViewById(R.id.txtEmail)).getText().toString();
+        String pass = ((EditText) findCachedViewById(R.id.txtPassword)).getText().toString();
         // Both fields are read first, but nothing is sent unless every registered rule passes.
         if (this.awesomeValidation.validate()) {
             // Loading goes true before the request starts, so loadingObserver shows the spinner
@@ -100,11 +99,11 @@ public final class LoginFragment extends Fragment implements LoginCallback {
         // through findCachedViewById.
         loginViewModel.loading.addOnPropertyChangedCallback(loadingObserver);
         this.awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
-        this.awesomeValidation.addValidation((EditText) findCachedViewById(ViewIds.txtEmail), Patterns.EMAIL_ADDRESS, "Please enter valid email address.");
+        this.awesomeValidation.addValidation((EditText) findCachedViewById(R.id.txtEmail), Patterns.EMAIL_ADDRESS, "Please enter valid email address.");
         // This rejects empty or whitespace-only input: "" and "   " fail, while " a" passes.
-        this.awesomeValidation.addValidation((EditText) findCachedViewById(ViewIds.txtPassword), "^(?!\\s*$).+", "Password field is required");
-        ((Button) findCachedViewById(ViewIds.btnLogin)).setOnClickListener(loginClick);
-        ((TextView) findCachedViewById(ViewIds.tvForgotPassword)).setOnClickListener(forgotPasswordClick);
+        this.awesomeValidation.addValidation((EditText) findCachedViewById(R.id.txtPassword), "^(?!\\s*$).+", "Password field is required");
+        ((Button) findCachedViewById(R.id.btnLogin)).setOnClickListener(loginClick);
+        ((TextView) findCachedViewById(R.id.tvForgotPassword)).setOnClickListener(forgotPasswordClick);
     }
 
     @Override

@@ -19,7 +19,6 @@ import androidx.databinding.ObservableBoolean
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.sshtunnel.ui.ConfigRepository
-import app.sshtunnel.ui.ViewIds
 import app.login.signup.RegisterCallback
 import app.login.signup.RegisterNewUserFailureListener
 import app.login.signup.RegisterPresenter
@@ -116,32 +115,32 @@ class RegisterFragment : Fragment(), RegisterCallback {
         awesomeValidation = AwesomeValidation(ValidationStyle.BASIC)
 
         // The regex needs at least one non-whitespace character: "   " fails and " a" passes.
-        awesomeValidation.addValidation(requireView().findViewById<EditText>(ViewIds.txtName),
+        awesomeValidation.addValidation(requireView().findViewById<EditText>(R.id.txtName),
             "^(?!\\s*\$).+", "this field is required");
 
         // Because of the *, an empty username passes this rule; the 3-character length rule below
         // is what rejects it.
-        awesomeValidation.addValidation(requireView().findViewById<EditText>(ViewIds.txtUsername),
+        awesomeValidation.addValidation(requireView().findViewById<EditText>(R.id.txtUsername),
             "^[a-zA-Z0-9_.]*$", "Please use only alphanumeric, underscore, and dot.")
 
-        awesomeValidation.addValidation(requireView().findViewById<EditText>(ViewIds.txtUsername),
+        awesomeValidation.addValidation(requireView().findViewById<EditText>(R.id.txtUsername),
             LengthValidator.usernameValidator, "min. 3 characters length")
 
-        awesomeValidation.addValidation(requireView().findViewById<EditText>(ViewIds.txtEmail),
+        awesomeValidation.addValidation(requireView().findViewById<EditText>(R.id.txtEmail),
             Patterns.EMAIL_ADDRESS, "Please enter valid email address.")
 
-        awesomeValidation.addValidation(requireView().findViewById<EditText>(ViewIds.txtPassword),
+        awesomeValidation.addValidation(requireView().findViewById<EditText>(R.id.txtPassword),
             LengthValidator.passwordValidator, "min. 6 characters length")
 
-        awesomeValidation.addValidation(requireView().findViewById<EditText>(ViewIds.txtConfirmPassword),
+        awesomeValidation.addValidation(requireView().findViewById<EditText>(R.id.txtConfirmPassword),
             LengthValidator.confirmPasswordValidator, "min. 6 characters length")
 
         // The match check passes when either field is empty, so an empty field is reported only by
         // the length rules and not also as a mismatch.
-        awesomeValidation.addValidation(requireView().findViewById<EditText>(ViewIds.txtConfirmPassword),
+        awesomeValidation.addValidation(requireView().findViewById<EditText>(R.id.txtConfirmPassword),
             object : SimpleCustomValidation {
                 override fun compare(input: String): Boolean {
-                    val password: String = requireView().findViewById<EditText>(ViewIds.txtPassword).text.toString()
+                    val password: String = requireView().findViewById<EditText>(R.id.txtPassword).text.toString()
                     val confirmPassword: String = input
 
                     return if (confirmPassword == "" || password == "") {
@@ -155,12 +154,12 @@ class RegisterFragment : Fragment(), RegisterCallback {
         )
 
         // username to lowercase
-        val txtUsername = requireView().findViewById<EditText>(ViewIds.txtUsername)
+        val txtUsername = requireView().findViewById<EditText>(R.id.txtUsername)
         // Assigning replaces any filters already on the field rather than adding to them.
         txtUsername.filters = arrayOf(LowerCaseInputFilter())
 
         // register button
-        requireView().findViewById<Button>(ViewIds.btnRegister).setOnClickListener(registerClickListener)
+        requireView().findViewById<Button>(R.id.btnRegister).setOnClickListener(registerClickListener)
     }
 
     /**
@@ -170,23 +169,23 @@ class RegisterFragment : Fragment(), RegisterCallback {
     val loadingObserver = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable, propertyId: Int) {
             if (((sender as ObservableBoolean).get())) {
-                requireView().findViewById<Button>(ViewIds.btnRegister).isEnabled = false
-                requireView().findViewById<Button>(ViewIds.btnRegister).visibility = View.GONE
-                requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+                requireView().findViewById<Button>(R.id.btnRegister).isEnabled = false
+                requireView().findViewById<Button>(R.id.btnRegister).visibility = View.GONE
+                requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             } else {
-                requireView().findViewById<Button>(ViewIds.btnRegister).isEnabled = true
-                requireView().findViewById<Button>(ViewIds.btnRegister).visibility = View.VISIBLE
-                requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+                requireView().findViewById<Button>(R.id.btnRegister).isEnabled = true
+                requireView().findViewById<Button>(R.id.btnRegister).visibility = View.VISIBLE
+                requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
         }
     }
 
     val registerClickListener = object: View.OnClickListener {
         override fun onClick(v: View?) {
-            val name = requireView().findViewById<EditText>(ViewIds.txtName).text.toString()
-            val username = requireView().findViewById<EditText>(ViewIds.txtUsername).text.toString()
-            val email = requireView().findViewById<EditText>(ViewIds.txtEmail).text.toString()
-            val password = requireView().findViewById<EditText>(ViewIds.txtPassword).text.toString()
+            val name = requireView().findViewById<EditText>(R.id.txtName).text.toString()
+            val username = requireView().findViewById<EditText>(R.id.txtUsername).text.toString()
+            val email = requireView().findViewById<EditText>(R.id.txtEmail).text.toString()
+            val password = requireView().findViewById<EditText>(R.id.txtPassword).text.toString()
             // Validation shows errors on every failing field; the username query starts only when
             // all rules pass.
             if (awesomeValidation.validate()) {

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.sshtunnel.ui.ViewIds;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -40,17 +39,17 @@ public final class ResetPasswordActivity extends AppCompatActivity {
     public static final void updateSendState(ResetPasswordActivity activity, int state) {
         if (state != 1) {
             if (state == 2) {
-                Button button = (Button) activity.findCachedViewById(ViewIds.btnSend);
+                Button button = (Button) activity.findCachedViewById(R.id.btnSend);
                 button.setVisibility(View.GONE);
-                ProgressBar progressBar = (ProgressBar) activity.findCachedViewById(ViewIds.progressBar);
+                ProgressBar progressBar = (ProgressBar) activity.findCachedViewById(R.id.progressBar);
                 progressBar.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
-        Button button = (Button) activity.findCachedViewById(ViewIds.btnSend);
+        Button button = (Button) activity.findCachedViewById(R.id.btnSend);
         button.setVisibility(View.VISIBLE);
-        ProgressBar progressBar = (ProgressBar) activity.findCachedViewById(ViewIds.progressBar);
+        ProgressBar progressBar = (ProgressBar) activity.findCachedViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -68,7 +67,7 @@ public final class ResetPasswordActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ((Button) findCachedViewById(ViewIds.btnSend)).setOnClickListener(this.sendClickListener);
+        ((Button) findCachedViewById(R.id.btnSend)).setOnClickListener(this.sendClickListener);
     }
 
     @Override
@@ -104,24 +103,24 @@ public final class ResetPasswordActivity extends AppCompatActivity {
         this.sendClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                String email = ((EditText) ResetPasswordActivity.this.findCachedViewById(ViewIds.txtEmail)).getText().toString();
+                String email = ((EditText) ResetPasswordActivity.this.findCachedViewById(R.id.txtEmail)).getText().toString();
                 boolean valid = true;
                 if (email.length() == 0) {
-                    TextInputLayout layout = (TextInputLayout) ResetPasswordActivity.this.findCachedViewById(ViewIds.txtInLayoutEmail);
+                    TextInputLayout layout = (TextInputLayout) ResetPasswordActivity.this.findCachedViewById(R.id.txtInLayoutEmail);
                     layout.setError("Email cannot be blank!");
                     valid = false;
                 } else if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    TextInputLayout layout = (TextInputLayout) ResetPasswordActivity.this.findCachedViewById(ViewIds.txtInLayoutEmail);
+                    TextInputLayout layout = (TextInputLayout) ResetPasswordActivity.this.findCachedViewById(R.id.txtInLayoutEmail);
                     layout.setErrorEnabled(false);
                 } else {
-                    TextInputLayout layout = (TextInputLayout) ResetPasswordActivity.this.findCachedViewById(ViewIds.txtInLayoutEmail);
+                    TextInputLayout layout = (TextInputLayout) ResetPasswordActivity.this.findCachedViewById(R.id.txtInLayoutEmail);
                     layout.setError("Email is invalid!");
                     valid = false;
                 }
                 if (valid) {
                     // The button is disabled and hidden before the request so no second request
                     // starts while one runs. Only the failure path restores it.
-                    Button button = (Button) ResetPasswordActivity.this.findCachedViewById(ViewIds.btnSend);
+                    Button button = (Button) ResetPasswordActivity.this.findCachedViewById(R.id.btnSend);
                     button.setEnabled(false);
                     updateSendState(ResetPasswordActivity.this, 2);
                     // Sends the password reset e-mail through the Firebase auth API
@@ -148,7 +147,7 @@ public final class ResetPasswordActivity extends AppCompatActivity {
                             // Every failure shows the same message, whatever the exception. The
                             // button is re-enabled and state 1 restored so the user can retry.
                             Toast.makeText(view.getContext(), "E-mail is invalid!", Toast.LENGTH_SHORT).show();
-                            Button sendButton = (Button) ResetPasswordActivity.this.findCachedViewById(ViewIds.btnSend);
+                            Button sendButton = (Button) ResetPasswordActivity.this.findCachedViewById(R.id.btnSend);
                             sendButton.setEnabled(true);
                             updateSendState(ResetPasswordActivity.this, 1);
                         }

@@ -14,7 +14,6 @@ import com.basgeekball.awesomevalidation.utility.custom.SimpleCustomValidation;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import app.sshtunnel.ui.ViewIds;
 import app.ui.changepassword.listeners.BackClickListener;
 import app.ui.changepassword.listeners.SaveMenuListener;
 
@@ -35,12 +34,12 @@ public final class ChangePasswordActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        ((Toolbar) findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.ic_baseline_close_24);
-        ((Toolbar) findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new BackClickListener(this));
-        ((Toolbar) findCachedViewById(ViewIds.toolbar)).inflateMenu(R.menu.menu_editx);
+        ((Toolbar) findCachedViewById(R.id.toolbar)).setNavigationIcon(R.drawable.ic_baseline_close_24);
+        ((Toolbar) findCachedViewById(R.id.toolbar)).setNavigationOnClickListener(new BackClickListener(this));
+        ((Toolbar) findCachedViewById(R.id.toolbar)).inflateMenu(R.menu.menu_editx);
         // The menu must be inflated first, or findItem has no save item to return.
-        saveMenuItem = ((Toolbar) findCachedViewById(ViewIds.toolbar)).getMenu().findItem(R.id.action_save);
-        ((Toolbar) findCachedViewById(ViewIds.toolbar)).setOnMenuItemClickListener(new SaveMenuListener(this));
+        saveMenuItem = ((Toolbar) findCachedViewById(R.id.toolbar)).getMenu().findItem(R.id.action_save);
+        ((Toolbar) findCachedViewById(R.id.toolbar)).setOnMenuItemClickListener(new SaveMenuListener(this));
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // The screen needs a signed-in user; without one onCreate throws and the activity does not
         // open.
@@ -49,18 +48,18 @@ public final class ChangePasswordActivity extends AppCompatActivity {
         }
         currentUser = user;
         (awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC))
-                .addValidation((EditText) findCachedViewById(ViewIds.txtCurrentPassword),
+                .addValidation((EditText) findCachedViewById(R.id.txtCurrentPassword),
                         PasswordLengthValidation.CURRENT_PASSWORD, "min. 6 characters length");
         // All three password fields share the same 6-character minimum.
-        awesomeValidation.addValidation((EditText) findCachedViewById(ViewIds.txtNewPassword),
+        awesomeValidation.addValidation((EditText) findCachedViewById(R.id.txtNewPassword),
                 PasswordLengthValidation.NEW_PASSWORD, "min. 6 characters length");
-        awesomeValidation.addValidation((EditText) findCachedViewById(ViewIds.txtConfirmNewPassword),
+        awesomeValidation.addValidation((EditText) findCachedViewById(R.id.txtConfirmNewPassword),
                 PasswordLengthValidation.CONFIRM_PASSWORD, "min. 6 characters length");
         // Only compared once both fields are filled in
-        awesomeValidation.addValidation((EditText) findCachedViewById(ViewIds.txtConfirmNewPassword), new SimpleCustomValidation() {
+        awesomeValidation.addValidation((EditText) findCachedViewById(R.id.txtConfirmNewPassword), new SimpleCustomValidation() {
             @Override
             public final boolean compare(String s) {
-                String newPassword = ((EditText) findCachedViewById(ViewIds.txtNewPassword)).getText().toString();
+                String newPassword = ((EditText) findCachedViewById(R.id.txtNewPassword)).getText().toString();
                 // If either field is empty this check passes. An empty confirmation then shows
                 // only the length message, not a mismatch.
                 if (!s.equals("") && !newPassword.equals("")) {

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.firestore.ListenerRegistration;
 
-import app.sshtunnel.ui.ViewIds;
 import app.ui.myconfs.list.MyConfsAdapter;
 import app.ui.myconfs.list.MyConfsObserver;
 import app.ui.myconfs.list.MyConfsViewModel;
@@ -77,9 +76,9 @@ public final class MyConfsFragment extends Fragment {
         viewModel = new ViewModelProvider(this).get(MyConfsViewModel.class);
         adapter = new MyConfsAdapter(myConfs);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        ((RecyclerView) findCachedViewById(ViewIds.listMyConfs)).setLayoutManager(manager);
-        ((RecyclerView) findCachedViewById(ViewIds.listMyConfs)).setItemAnimator(new DefaultItemAnimator());
-        ((RecyclerView) findCachedViewById(ViewIds.listMyConfs)).setAdapter(adapter);
+        ((RecyclerView) findCachedViewById(R.id.listMyConfs)).setLayoutManager(manager);
+        ((RecyclerView) findCachedViewById(R.id.listMyConfs)).setItemAnimator(new DefaultItemAnimator());
+        ((RecyclerView) findCachedViewById(R.id.listMyConfs)).setAdapter(adapter);
         MyConfsViewModel model = viewModel;
         // Query snapshots and errors go to the view model's onEvent; results reach the list
         // through confsLiveData.
@@ -87,7 +86,7 @@ public final class MyConfsFragment extends Fragment {
         // The view lifecycle owner stops delivery after onDestroyView, so the observer never runs
         // against a destroyed list.
         model.confsLiveData.observe(getViewLifecycleOwner(), new MyConfsObserver<>(this));
-        ((FloatingActionButton) findCachedViewById(ViewIds.fabAdd)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton) findCachedViewById(R.id.fabAdd)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent intent = new Intent(MyConfsFragment.this.getContext(), GarsaNexActivity.class);

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.sshtunnel.ui.ViewIds;
 
 import app.drawer.account.MyAccountAdapter;
 import app.drawer.account.MyAccountSnapshotListener;
@@ -53,13 +52,13 @@ public final class MyAccountFragment extends Fragment {
         // Scoped to this fragment, so the same view model comes back after the view or
         // configuration is recreated.
         this.viewModel = new ViewModelProvider(this).get(MyAccountViewModel.class);
-        RecyclerView rvMyAccount = (RecyclerView) findCachedView(ViewIds.rvMyAccount);
+        RecyclerView rvMyAccount = (RecyclerView) findCachedView(R.id.rvMyAccount);
         // throws if the fragment is not attached to an activity
         requireActivity();
         // vertical, not reversed
         rvMyAccount.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
-        ((RecyclerView) findCachedView(ViewIds.rvMyAccount)).setItemAnimator(new DefaultItemAnimator());
-        ((RecyclerView) findCachedView(ViewIds.rvMyAccount)).setAdapter(this.adapter);
+        ((RecyclerView) findCachedView(R.id.rvMyAccount)).setItemAnimator(new DefaultItemAnimator());
+        ((RecyclerView) findCachedView(R.id.rvMyAccount)).setAdapter(this.adapter);
         this.viewModel.store.queryOwnedByMe().addSnapshotListener(new MyAccountSnapshotListener(this.viewModel));
         // Bound to the view's lifecycle rather than the fragment's, so observation ends with each
         // view and a recreated view gets one fresh observer.
@@ -72,7 +71,7 @@ public final class MyAccountFragment extends Fragment {
                 MyAccountFragment.this.adapter.notifyDataSetChanged();
             }
         });
-        ((FloatingActionButton) findCachedView(ViewIds.fabAdd)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton) findCachedView(R.id.fabAdd)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent intent = new Intent(MyAccountFragment.this.requireContext(), GarsaNexActivity.class);

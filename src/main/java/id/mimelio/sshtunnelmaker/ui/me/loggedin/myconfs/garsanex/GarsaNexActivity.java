@@ -16,7 +16,6 @@ import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.JsonObject;
 
 import app.sshtunnel.ui.ConfigRepository;
-import app.sshtunnel.ui.ViewIds;
 import app.garsanex.callbacks.CloseActivityClickListener;
 import app.garsanex.callbacks.SaveConfMenuListener;
 import app.garsanex.callbacks.GarsaNexLoader;
@@ -63,21 +62,21 @@ public final class GarsaNexActivity extends AppCompatActivity {
         String title = Intrinsics.areEqual(action, "EDIT") ? "Edit Tunnel Configuration" : "New Tunnel Configuration";
 
 
-        Toolbar toolbar = (Toolbar) findViewCached(ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewCached(R.id.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         toolbar.setTitle(title);
 
-        ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationIcon(R.drawable.ic_baseline_close_24);
-        ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationOnClickListener(new CloseActivityClickListener(this));
+        ((Toolbar) findViewCached(R.id.toolbar)).setNavigationIcon(R.drawable.ic_baseline_close_24);
+        ((Toolbar) findViewCached(R.id.toolbar)).setNavigationOnClickListener(new CloseActivityClickListener(this));
 
-        ((Toolbar) findViewCached(ViewIds.toolbar)).inflateMenu(R.menu.menu_editx);
-        Toolbar menuToolbar = (Toolbar) findViewCached(ViewIds.toolbar);
+        ((Toolbar) findViewCached(R.id.toolbar)).inflateMenu(R.menu.menu_editx);
+        Toolbar menuToolbar = (Toolbar) findViewCached(R.id.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(menuToolbar, "toolbar");
 
         this.saveMenuItem = menuToolbar.getMenu().findItem(R.id.action_save);
 
 
-        ((Toolbar) findViewCached(ViewIds.toolbar)).setOnMenuItemClickListener(new SaveConfMenuListener(this));
+        ((Toolbar) findViewCached(R.id.toolbar)).setOnMenuItemClickListener(new SaveConfMenuListener(this));
 
         // Starts empty in every mode.
         this.settings = new HashMap();
@@ -94,11 +93,11 @@ public final class GarsaNexActivity extends AppCompatActivity {
         awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
         // Rejects empty or whitespace-only text: "   " fails while " a" passes. Name, host and
         // username share this rule.
-        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtName), "^(?!\\s*$).+", "this field is required");
-        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtHost), "^(?!\\s*$).+", "this field is required");
+        awesomeValidation.addValidation((EditText) findViewCached(R.id.txtName), "^(?!\\s*$).+", "this field is required");
+        awesomeValidation.addValidation((EditText) findViewCached(R.id.txtHost), "^(?!\\s*$).+", "this field is required");
         // Inclusive bounds, so 1 and 65535 pass while 0 and 65536 are rejected.
-        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtPort), Range.closed(1, 65535), "invalid port number (1-65535)");
-        awesomeValidation.addValidation((EditText) findViewCached(ViewIds.txtUsername), "^(?!\\s*$).+", "this field is required");
+        awesomeValidation.addValidation((EditText) findViewCached(R.id.txtPort), Range.closed(1, 65535), "invalid port number (1-65535)");
+        awesomeValidation.addValidation((EditText) findViewCached(R.id.txtUsername), "^(?!\\s*$).+", "this field is required");
     }
 
     @Override
@@ -134,13 +133,13 @@ public final class GarsaNexActivity extends AppCompatActivity {
 
         config.addProperty("version", 1);
 
-        config.addProperty("host_text", ((EditText) findViewCached(ViewIds.txtHost)).getText().toString());
+        config.addProperty("host_text", ((EditText) findViewCached(R.id.txtHost)).getText().toString());
 
-        config.addProperty("port_text", ((EditText) findViewCached(ViewIds.txtPort)).getText().toString());
+        config.addProperty("port_text", ((EditText) findViewCached(R.id.txtPort)).getText().toString());
 
-        config.addProperty("username_text", ((EditText) findViewCached(ViewIds.txtUsername)).getText().toString());
+        config.addProperty("username_text", ((EditText) findViewCached(R.id.txtUsername)).getText().toString());
 
-        config.addProperty("password_text", Crypton.sshPassProcessor(1, ((EditText) findViewCached(ViewIds.txtPassword)).getText().toString()));
+        config.addProperty("password_text", Crypton.sshPassProcessor(1, ((EditText) findViewCached(R.id.txtPassword)).getText().toString()));
 
         config.addProperty("compression_switch", false);
         return config;
