@@ -22,6 +22,7 @@ import com.google.firebase.firestore.DocumentReference;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import javax.crypto.Cipher;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -99,7 +100,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                         String json = confActivity.buildConfig().toString();
                         stream.write(json.getBytes(Charsets.UTF_8));
                         stream.close();
-                        Crypton.sshConfigProcessor(1, tmpFile, processedFile);
+                        Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, tmpFile, processedFile);
                         // The plain JSON file is deleted as soon as it has been processed. The
                         // processed file is deleted too, once its encoded bytes are in the map.
                         confActivity.getBaseContext().deleteFile(tmpName);
@@ -137,7 +138,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      String json = confActivity.buildConfig().toString();
                      stream.write(json.getBytes(Charsets.UTF_8));
                      stream.close();
-                     Crypton.sshConfigProcessor(1, tmpFile, processedFile);
+                     Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, tmpFile, processedFile);
                      confActivity.getBaseContext().deleteFile(tmpName);
                      byte[] fileByte = Base64.encode(Files.toByteArray(processedFile), Base64.DEFAULT);
                      HashMap map = new HashMap();

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import javax.crypto.Cipher;
 
 /**
  * Creates or edits one tunnel configuration stored as a document in the Firestore collection
@@ -180,9 +181,9 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
                     outputStream.write(configToJson().toString().getBytes());
                     outputStream.close();
 
-                    // Mode 1 turns the plain JSON file into the ".x" file. Only the ".x" output is
+                    // Encrypt mode turns the plain JSON file into the ".x" file. Only the ".x" output is
                     // uploaded, and both temporary files are deleted before the upload starts.
-                    Crypton.sshConfigProcessor(1, confRFile, confXFile);
+                    Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, confRFile, confXFile);
                     getBaseContext().deleteFile(confRID);
 
 
@@ -220,7 +221,7 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
                     outputStream.write(configToJson().toString().getBytes());
                     outputStream.close();
 
-                    Crypton.sshConfigProcessor(1, confRFile, confXFile);
+                    Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, confRFile, confXFile);
                     getBaseContext().deleteFile(confRID);
 
 
@@ -256,7 +257,7 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
 
     /**
      * Version 1 layout of the configuration. The password goes through Crypton.sshPassProcessor
-     * with mode 1 before it is stored.
+     * in encrypt mode before it is stored.
      */
     private JsonObject configToJson(){
         JsonObject jsonObject = new JsonObject();
@@ -264,7 +265,7 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
         jsonObject.addProperty("host_text", txtHost.getText().toString());
         jsonObject.addProperty("port_text", txtPort.getText().toString());
         jsonObject.addProperty("username_text", txtUsername.getText().toString());
-        jsonObject.addProperty("password_text", Crypton.sshPassProcessor(1, txtPassword.getText().toString()));
+        jsonObject.addProperty("password_text", Crypton.sshPassProcessor(Cipher.ENCRYPT_MODE, txtPassword.getText().toString()));
         jsonObject.addProperty("compression_switch", compression);
 
         return jsonObject;

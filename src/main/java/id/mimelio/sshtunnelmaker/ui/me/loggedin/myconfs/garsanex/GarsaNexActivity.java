@@ -22,6 +22,7 @@ import app.garsanex.callbacks.GarsaNexLoader;
 
 import java.util.HashMap;
 import java.util.Map;
+import javax.crypto.Cipher;
 
 import id.mimelio.sshtunnelmaker.R;
 import id.mimelio.sshtunnelmaker.utils.Crypton;
@@ -139,7 +140,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
 
         config.addProperty("username_text", ((EditText) findViewCached(R.id.txtUsername)).getText().toString());
 
-        config.addProperty("password_text", Crypton.sshPassProcessor(1, ((EditText) findViewCached(R.id.txtPassword)).getText().toString()));
+        config.addProperty("password_text", Crypton.sshPassProcessor(Cipher.ENCRYPT_MODE, ((EditText) findViewCached(R.id.txtPassword)).getText().toString()));
 
         config.addProperty("compression_switch", false);
         return config;

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import javax.crypto.Cipher;
 
 /**
  * Creates or edits a tunnel configuration in stm_confs. The form becomes JSON, goes through
@@ -177,7 +178,7 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
                     fos.write(configToJson().toString().getBytes());
                     fos.close();
 
-                    Crypton.sshConfigProcessor(1, tmpFile, encryptedFile);
+                    Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, tmpFile, encryptedFile);
                     // The plain JSON file is deleted right after Crypton writes the processed
                     // copy.
                     getBaseContext().deleteFile(tmpFileName);
@@ -219,7 +220,7 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
                     fos.write(configToJson().toString().getBytes());
                     fos.close();
 
-                    Crypton.sshConfigProcessor(1, tmpFile, encryptedFile);
+                    Crypton.sshConfigProcessor(Cipher.ENCRYPT_MODE, tmpFile, encryptedFile);
                     getBaseContext().deleteFile(tmpFileName);
 
                     byte[] encodedFile = android.util.Base64.encode(Files.toByteArray(encryptedFile), android.util.Base64.DEFAULT);
@@ -262,7 +263,7 @@ public class GarsaNexActivity extends AppCompatActivity implements SSHTMConstant
         jsonObject.addProperty("username_text", txtUsername.getText().toString());
         // The password goes through Crypton.sshPassProcessor on its own, before the whole JSON is
         // processed again in saveConf.
-        jsonObject.addProperty("password_text", Crypton.sshPassProcessor(1, txtPassword.getText().toString()));
+        jsonObject.addProperty("password_text", Crypton.sshPassProcessor(Cipher.ENCRYPT_MODE, txtPassword.getText().toString()));
         jsonObject.addProperty("compression_switch", compression);
         return jsonObject;
     }
