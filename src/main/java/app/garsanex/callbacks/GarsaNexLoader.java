@@ -20,7 +20,7 @@ import kotlin.jvm.internal.TypeIntrinsics;
  * Fills the edit form from one configuration document. The name comes from the document itself;
  * the host, port, username and password come from the settings derived from its "file" value.
  */
-public final class GarsaNexLoader<T> implements EventListener<DocumentSnapshot> {
+public final class GarsaNexLoader implements EventListener<DocumentSnapshot> {
    public final GarsaNexActivity activity;
 
    public GarsaNexLoader(GarsaNexActivity activity) {

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Same behaviour as SaveSuccessListener, but attached to the EDIT update task. The toast is shown
  * before finish().
  */
-public final class SaveCompleteListener<TResult> implements OnSuccessListener {
+public final class SaveCompleteListener implements OnSuccessListener {
    public final GarsaNexActivity activity;
 
    @Override

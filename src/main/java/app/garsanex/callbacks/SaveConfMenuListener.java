@@ -117,7 +117,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                         String confId = confActivity.confId;
                         if (confId != null) {
                            Task<Void> task = repository.updateConfig(confId, map);
-                           SaveCompleteListener completeListener = new SaveCompleteListener<>(confActivity);
+                           SaveCompleteListener completeListener = new SaveCompleteListener(confActivity);
                            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, completeListener);
                            SaveFailureListener failureListener = new SaveFailureListener(1, confActivity);
                            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
@@ -148,7 +148,7 @@ public final class SaveConfMenuListener implements Toolbar.OnMenuItemClickListen
                      map.put("file", new String(fileByte, Charsets.UTF_8));
                      confActivity.getBaseContext().deleteFile(processedName);
                      Task<DocumentReference> task = confActivity.repository.addConfig(map);
-                     SaveSuccessListener successListener = new SaveSuccessListener<>(confActivity);
+                     SaveSuccessListener successListener = new SaveSuccessListener(confActivity);
                      task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
                      SaveFailureListener failureListener = new SaveFailureListener(0, confActivity);
                      task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);

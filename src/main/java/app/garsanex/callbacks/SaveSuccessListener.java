@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 /**
  * Runs when an added configuration is stored. It shows a long toast and closes the editor.
  */
-public final class SaveSuccessListener<TResult> implements OnSuccessListener {
+public final class SaveSuccessListener implements OnSuccessListener {
    public final GarsaNexActivity activity;
 
    @Override

@@ -87,7 +87,7 @@ public final class GarsaNexActivity extends AppCompatActivity {
         if (Intrinsics.areEqual(this.action, "EDIT")) {
             String confId = this.confId;
             if (confId != null) {
-                confRegistration = repository.getConfigDocument(confId).addSnapshotListener(new GarsaNexLoader<>(this));
+                confRegistration = repository.getConfigDocument(confId).addSnapshotListener(new GarsaNexLoader(this));
             }
         }
 
