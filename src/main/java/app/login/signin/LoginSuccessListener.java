@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Runs after the user document write succeeds: it stops loading before notifying the model, then
  * logs a login event.
  */
-public final class LoginSuccessListener<TResult> implements OnSuccessListener<Void> {
+public final class LoginSuccessListener implements OnSuccessListener<Void> {
     public final LoginUserSaver handler;
 
     @Override

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Runs after sign-in and merges the instance id as app_uuid into the current user's stm_users
  * document. The listeners below report the outcome.
  */
-public final class LoginUserSaver<TResult> implements OnSuccessListener<AuthResult> {
+public final class LoginUserSaver implements OnSuccessListener<AuthResult> {
     public final LoginPresenter presenter;
 
     @Override
@@ -35,7 +35,7 @@ public final class LoginUserSaver<TResult> implements OnSuccessListener<AuthResu
             // The document id is the current user's id. With no user,
             // String.valueOf receives null instead.
             Task<Void> task = collection.document(String.valueOf(firebaseUser != null ? firebaseUser.getUid() : null)).set(hashMap, SetOptions.merge());
-            OnSuccessListener<Void> successListener = new LoginSuccessListener<>(this);
+            OnSuccessListener<Void> successListener = new LoginSuccessListener(this);
             // Both listeners run on the main thread, and either one clears the loading state.
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
             LoginFailureListener loginFailureListener = new LoginFailureListener(this);

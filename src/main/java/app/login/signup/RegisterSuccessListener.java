@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * After the profile write succeeds, this clears loading and reports onRegistered, then logs
  * sign_up with the same method value as login.
  */
-public final class RegisterSuccessListener<TResult> implements OnSuccessListener<Void> {
+public final class RegisterSuccessListener implements OnSuccessListener<Void> {
     public final RegisterUserSaver handler;
 
     @Override

@@ -40,7 +40,7 @@ public final class RegisterUserSaver implements OnSuccessListener<AuthResult> {
                     // The id is read from ConfigRepository.firebaseAuth, not from the presenter's
                     // auth checked above.
                     Task<Void> task = collection.document(currentUser.getUid()).set(hashMap, SetOptions.merge());
-                    OnSuccessListener<Void> successListener = new RegisterSuccessListener<>(this);
+                    OnSuccessListener<Void> successListener = new RegisterSuccessListener(this);
                     task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
                     RegisterFailureListener registerFailureListener = new RegisterFailureListener(this);
                     task.addOnFailureListener(TaskExecutors.MAIN_THREAD, registerFailureListener);

@@ -7,7 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import kotlin.text.StringsKt;
 
-public final class AppUuidListener<T> implements EventListener<DocumentSnapshot> {
+public final class AppUuidListener implements EventListener<DocumentSnapshot> {
     public final AuthViewModel viewModel;
 
     public AppUuidListener(AuthViewModel authViewModel) {

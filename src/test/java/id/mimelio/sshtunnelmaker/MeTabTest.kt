@@ -74,7 +74,7 @@ class MeTabTest {
         main = openMe()
         assertEquals("ann (Ann)", main.toolbar().title)
         // a failed read of the user's document (e.g. offline) signs no one out
-        AppUuidListener<Any>(AuthViewModel()).onEvent(null, FirebaseFirestoreException("offline", FirebaseFirestoreException.Code.NOT_FOUND))
+        AppUuidListener(AuthViewModel()).onEvent(null, FirebaseFirestoreException("offline", FirebaseFirestoreException.Code.NOT_FOUND))
         assertNotNull(auth.currentUser)
 
         // leave and reopen the Me tab twice: only the shown screen follows the user's document

@@ -42,7 +42,7 @@ public final class MeFragment extends Fragment implements AuthListener {
         } else {
             // The reload listener is attached only when a user exists, and before the screen is
             // chosen.
-            appUuidRegistration = authViewModel.session.getCurrentUserReference().addSnapshotListener(new AppUuidListener<>(authViewModel));
+            appUuidRegistration = authViewModel.session.getCurrentUserReference().addSnapshotListener(new AppUuidListener(authViewModel));
             if (currentUser.isEmailVerified()) {
                 authViewModel.getModel().onSignedIn();
             } else {

@@ -77,7 +77,7 @@ public final class LoginFragment extends Fragment implements LoginCallback {
             viewModel.setLoading(true);
             // Signs in with e-mail and password through the Firebase auth API
             Task<AuthResult> task = viewModel.auth.signInWithEmailAndPassword(email, pass);
-            LoginUserSaver userSaver = new LoginUserSaver<>(viewModel);
+            LoginUserSaver userSaver = new LoginUserSaver(viewModel);
             // Success and failure each hand the view model to their own listener.
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, userSaver);
             LoginErrorListener errorListener = new LoginErrorListener(viewModel);
